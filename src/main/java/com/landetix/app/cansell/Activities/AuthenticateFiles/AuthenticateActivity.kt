@@ -1,0 +1,143 @@
+package com.landetix.app.cansell.Activities.AuthenticateFiles
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.landetix.app.cansell.Activities.ProfileActivities.ProfileActivity
+import com.landetix.app.cansell.Activities.RulesActivity
+import com.landetix.app.cansell.Base.AppSettings
+import com.landetix.app.cansell.Base.BaseActivity
+import com.landetix.app.cansell.Base.UBase
+import com.landetix.app.cansell.Helper.AppHelpers
+import com.landetix.app.cansell.Helper.Network.ApiEndpoints
+import com.landetix.app.cansell.Helper.SessionManager
+import com.landetix.app.cansell.ResourceIdHolder.ViewIds
+import com.landetix.app.cansell.SliderFragment
+import com.landetix.dev.cansell.R
+import com.google.firebase.iid.FirebaseInstanceId
+
+class AuthenticateActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+
+        UBase.setCurrentActivity(this)
+        BaseActivity.ActivityBuilder(this)
+            .setStyles(intArrayOf())
+            .setLayout(R.layout.activity_authentication)
+            .build()
+        // Logged-in users go straight to ProfileActivity, and setupViews is skipped.
+        if (SessionManager().isLoggedIn()) {
+            //logged in
+            startActivity(Intent(UBase.getContext(), ProfileActivity::class.java))
+            // The !! throws if UBase.getContext() returns null.
+            UBase.getContext()!!.finish()
+        } else {
+            setupViews()
+        }
+
+        // A stored token shorter than 10 characters, including an empty one, counts as missing.
+        // This check runs whether or not the user is logged in.
+        if (SessionManager().getToken().length < 10) {
+            // Only a non-null result is saved.
+            FirebaseInstanceId.getInstance().d()?.let {
+                SessionManager().saveToken(it)
+            }
+        }
+    }
+
+    private fun setupViews() {
+        //load authentication fragment
+        val fragment = AuthenticateFragment()
+        // An IllegalArgumentException here is ignored, leaving the frame without the
+        // authentication fragment and with no error shown.
+        try {
+            supportFragmentManager.beginTransaction()
+                .a(R.id.frameLayout, fragment)
+                .d()
+        } catch (e: IllegalArgumentException) {
+        }
+
+        try {
+            val width = AppHelpers.getScreenDimension(this).toInt()
+            // Height keeps a 3.666 ratio to the width, e.g. 1080 gives 294 after truncation.
+            val height = (AppHelpers.getScreenDimension(this).toInt().toDouble() / 3.666).toInt()
+            try {
+                findViewById<ImageView>(ViewIds.footer_pattern).layoutParams =
+                    ConstraintLayout.LayoutParams(width, height)
+                findViewById<ImageView>(ViewIds.footer_pattern).requestLayout()
+            } catch (e: NullPointerException) {
+            } catch (e: IllegalStateException) {
+            } catch (e: ClassCastException) {
+            }
+        } catch (e: NullPointerException) {
+        } catch (e: IllegalStateException) {
+        } catch (e: ClassCastException) {
+        }
+
+        findViewById<ImageView>(ViewIds.backBTN).setOnClickListener {
+            onBackPressed()
+        }
+
+        findViewById<TextView>(ViewIds.ruleTXT).text =
+            if (Build.VERSION.SDK_INT >= 24)
+                Html.fromHtml(
+                    "با وارد شدن به اپلیکیشن شما <u>" +
+                            "<strong>شرایط و قوانین</strong>" +
+                            "</u>" +
+                            " را پذیرفته اید",
+                    Html.FROM_HTML_MODE_LEGACY
+                )
+            else
+                Html.fromHtml(
+                    "با وارد شدن به اپلیکیشن شما <u>" +
+                            "<strong>شرایط و قوانین</strong>" +
+                            "</u>" +
+                            " را پذیرفته اید"
+                )
+
+        findViewById<TextView>(ViewIds.ruleTXT).setOnClickListener {
+            this.startActivity(
+                Intent(UBase.getContext(), RulesActivity::class.java)
+                .putExtra("TITLE", getString(R.string.rules))
+                .putExtra("URL", ApiEndpoints.ApiEndpointHolder.getRulesUrl()))
+        }
+
+        val w = SliderFragment.newInstance(
+            AppSettings.getActivityType(),
+            true,
+            true,
+            3000L,
+            500L,
+            1.0f
+        )
+
+        supportFragmentManager.beginTransaction()
+            .a(R.id.sliderFrame, w)
+            .c()
+    }
+
+    /**
+     * Every finish, including the one after login, resets AppHelpers and applies the slide
+     * animation.
+     */
+    override fun finish() {
+        super.finish()
+        AppHelpers.resetHelpers()
+        overridePendingTransition(R.anim.x_slide_enter_in, R.anim.x_slide_enter_out)
+
+
+    }
+
+    override fun onBackPressed() {
+        // Back pops fragments while the back stack has entries; otherwise it uses the default
+        // behaviour.
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.b() else super.onBackPressed()
+    }
+
+
+}

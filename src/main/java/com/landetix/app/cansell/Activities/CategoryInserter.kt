@@ -1,0 +1,16 @@
+package com.landetix.app.cansell.Activities
+
+import com.landetix.app.cansell.Helper.Database.AppDao
+import com.landetix.app.cansell.Helper.Model.categoryModel
+
+/**
+ * Inserts one category from the flat list, setting hasChild from rows already stored.
+ */
+internal class CategoryInserter(private val category: categoryModel) : io.reactivex.d.d<AppDao> {
+
+    override fun a(t: AppDao) {
+        // Only children stored before this insert are counted.
+        category.setHasChild(!t.getChildrenOf(category.getItemID()).isEmpty())
+        t.insertCategory(category)
+    }
+}

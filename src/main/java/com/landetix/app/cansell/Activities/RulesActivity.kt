@@ -1,0 +1,109 @@
+package com.landetix.app.cansell.Activities
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import com.landetix.app.cansell.Base.BaseActivity
+import com.landetix.app.cansell.Base.UBase
+import com.landetix.app.cansell.Helper.AppHelpers
+import com.landetix.app.cansell.Helper.Network.ApiCallback
+import com.landetix.app.cansell.Helper.Network.ApiClient
+import com.landetix.app.cansell.Helper.Network.ApiClientFactory
+import com.landetix.app.cansell.ResourceIdHolder.ViewIds
+import com.landetix.dev.cansell.R
+import com.google.gson.Gson
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Response
+
+class RulesActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        UBase.setCurrentActivity(this)
+        ActivityBuilder(this)
+                .setHiddenMenus()
+                .setLayout(R.layout.activity_content)
+                .enableTransition()
+                .setEnterAnim(R.anim.fade_in)
+                .setExitAnim(R.anim.fade_out)
+                .build()
+        ToolbarSetup(
+                this,
+                intent.getStringExtra("TITLE"),
+                ContextCompat.getDrawable(UBase.getContext(), R.drawable.ic_save),
+                true,
+                false
+        )
+        val url = intent.getStringExtra("URL")
+        findViewById<WebView>(ViewIds.webView).settings.javaScriptEnabled = true
+        findViewById<WebView>(ViewIds.webView).settings.allowFileAccess = false
+        findViewById<WebView>(ViewIds.webView).settings.allowFileAccessFromFileURLs = false
+        findViewById<WebView>(ViewIds.webView).settings.allowUniversalAccessFromFileURLs = false
+        findViewById<WebView>(ViewIds.webView).settings.domStorageEnabled = true
+        findViewById<WebView>(ViewIds.webView).settings.pluginState = WebSettings.PluginState.ON
+
+
+        val layout = findViewById<RelativeLayout>(ViewIds.loading);
+        ApiClient.enqueue(layout, ApiClientFactory().create().getAny(url),
+                object : ApiCallback<Any> {
+                    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                        // The body is typed Any, so it is re-serialised with Gson and parsed as
+                        // JSON. It must hold data.content, or a JSONException is thrown.
+                        val responseStr = Gson().toJson(response.body())
+                        val data = JSONObject(responseStr).getJSONObject("data")
+                        // The asset base URL lets relative references in the built HTML resolve to
+                        // the app's bundled assets.
+                        findViewById<WebView>(ViewIds.webView).loadDataWithBaseURL("file:///android_asset/",
+                                AppHelpers.buildHtml(applicationContext, data.getString("content"), R.color.colorGrey1, R.color.colorGrey9),
+                                "text/html", "UTF-8", "")
+                        findViewById<WebView>(ViewIds.webView).webViewClient = object : WebViewClient() {
+
+                            // Links open outside the app
+                            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
+                                // Before Lollipop the link is swallowed. Returning true keeps the
+                                // page and opens nothing.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(request.url.toString()))
+                                    UBase.getInstance()!!.startActivity(intent)
+                                    return true
+                                } else {
+                                    return true
+                                }
+                            }
+
+
+                            override fun onPageFinished(view: WebView?, url: String?) {
+                                super.onPageFinished(view, url)
+                                // The loading overlay is hidden only once the page has rendered.
+                                findViewById<RelativeLayout>(ViewIds.loading).visibility = View.GONE
+                            }
+                        }
+
+                    }
+
+                    override fun onFailure(call: Call<Any>, t: Throwable?) {
+                        super.onFailure(call, t)
+                    }
+
+                })
+
+
+
+
+    }
+
+    override fun finish() {
+        super.finish()
+        // Called after finish() so the fade applies to this activity's exit.
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+    }
+}

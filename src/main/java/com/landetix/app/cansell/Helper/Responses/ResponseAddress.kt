@@ -1,0 +1,15 @@
+package com.landetix.app.cansell.Helper.Responses
+
+import com.landetix.app.cansell.Helper.Model.AddressItem
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+class ResponseAddress : Serializable {
+    @SerializedName("result")
+    var result =false
+    /**
+     * Stays an empty list when the response has no "data" key.
+     */
+    @SerializedName("data")
+    val data:List<AddressItem> = ArrayList()
+}

@@ -1,0 +1,70 @@
+package com.landetix.dev.cansell.Activities.Adding
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
+
+import com.landetix.dev.cansell.AppIds
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+
+import com.landetix.dev.cansell.R
+
+/**
+ * Start of the adding flow. Sell leads to AddActivityStep2, buy leads to AddRequestBookActivity.
+ */
+class AddActivityStep1 : UAppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        ActivityBuilder(
+            activity =  this
+        ). apply {
+            flags()
+            resID(
+                resID = R.layout.activity_add_one
+            )
+            defaults()
+            enterAnim(
+                R.anim.x_slide_exit_in
+            )
+            exitAnim(
+                R.anim.x_slide_exit_out
+            )
+        }.build()
+        // Overwritten on every onCreate, so only the newest instance can be finished from outside.
+        currentActivity = this@AddActivityStep1
+
+        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+            onBackPressed()
+        }
+        findViewById<TextView>(AppIds.titleHeader).text = getString(R.string.add_book)
+
+        findViewById<CardView>(AppIds.sellBook).setOnClickListener {
+            startActivity(Intent(this, AddActivityStep2::class.java))
+        }
+
+        // Both options keep this screen on the back stack.
+        findViewById<CardView>(AppIds.buyBook).setOnClickListener {
+            startActivity(Intent(this, AddRequestBookActivity::class.java))
+        }
+
+    }
+
+    companion object {
+        // Last created instance, so later steps can close it
+        private var currentActivity: UAppCompatActivity? = null
+        /**
+         * Does nothing if no instance has been created yet.
+         */
+        fun finishCurrentActivity(){
+            getActivity()?.finish()
+        }
+
+        fun getActivity(): UAppCompatActivity? {
+            return currentActivity
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.landetix.dev.cansell.Activities.Adding
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
+
+import b.d.b.a.e.d
+import com.landetix.dev.cansell.AppIds
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+
+import com.landetix.dev.cansell.R
+
+class AddActivityStep2 : UAppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        ActivityBuilder(
+            activity =  this
+        ). apply {
+            flags()
+            resID(
+                resID = R.layout.activity_add_two
+            )
+            defaults()
+            enterAnim(
+                R.anim.x_slide_exit_in
+            )
+            exitAnim(
+                R.anim.x_slide_exit_out
+            )
+        }.build()
+        currentActivity = this@AddActivityStep2
+
+
+        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+            onBackPressed()
+        }
+        findViewById<TextView>(AppIds.titleHeader).text = getString(R.string.add_book)
+
+        // The manual path keeps this screen on the back stack, unlike the scan path.
+        findViewById<CardView>(AppIds.manualBook).setOnClickListener {
+            startActivity(Intent(this, AddActivityStep3::class.java))
+        }
+
+        findViewById<CardView>(AppIds.scanBook).setOnClickListener {
+            // The "ISBN" extra from the callback's result is passed on unchanged. If the result or
+            // its extras are missing, step 3 gets a null extra.
+            d.a(
+                this,
+                Intent(this, BarcodeScanner::class.java)
+            ) { result ->
+                startActivity(
+                    Intent(
+                        this@AddActivityStep2,
+                        AddActivityStep3::class.java
+                    ).putExtra(
+                        "ISBN",
+                        result.a()?.extras?.getString(
+                            "ISBN"
+                        )
+                    )
+                )
+
+                // Closed after handing over, so going back from step 3 skips this screen.
+                finish()
+            }
+        }
+
+    }
+
+    companion object {
+        // Last created instance, so later steps can close it
+        private var currentActivity: UAppCompatActivity? = null
+        /**
+         * Does nothing if no instance has been created yet.
+         */
+        fun finishCurrentActivity(){
+            getActivity()?.finish()
+        }
+
+        fun getActivity(): UAppCompatActivity? {
+            return currentActivity
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.landetix.dev.cansell.Activities.ChoosingItem
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.landetix.dev.cansell.Adapters.UniversityAdapter
+import com.landetix.dev.cansell.R
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.interfaces.ItemListener
+import com.landetix.dev.cansell.models.UniversityModel
+import com.landetix.dev.utils.KeyboardHelper
+
+import kotlinx.android.synthetic.main.activity_select_filter_university.*
+
+class SelectUniversityActivity : UAppCompatActivity() {
+
+    private lateinit var mAdapter : UniversityAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ActivityBuilder(this).apply {
+            setIgnoredIds()
+            setLayout(R.layout.activity_select_filter_university)
+            setToolbar()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
+            build()
+        }
+
+        titleHeader.text = "انتخاب دانشگاه"
+
+        drawerBTN.setOnClickListener {
+            onBackPressed()
+        }
+
+
+        // Starts empty; rows come only from loadData once a search returns.
+        mAdapter = UniversityAdapter(ArrayList(), object : ItemListener {
+            override fun <T> onItemClick(data: T, pos: Int, viewHolder: View?, view: View?) {
+                super.onItemClick(data as UniversityModel, pos, viewHolder, view)
+
+                // The tapped university is returned to the caller under the "UNIVERSITY" key.
+                val intent = Intent()
+                intent.putExtra("UNIVERSITY",data)
+                setResult(Activity.RESULT_OK,intent)
+                finish()
+            }
+
+        }, R.layout.row_university_child)
+        recyclerView.adapter = mAdapter
+        // A span count of 1 with vertical orientation (1) and no reversal lays rows out as a
+        // single-column list.
+        val layoutManager = GridLayoutManager(this, 1, 1, false)
+        recyclerView.layoutManager = layoutManager
+        recyclerView.isNestedScrollingEnabled = false
+        // Shown before the first query so the list isn't blank with no feedback while it loads.
+        loadingBottom.visibility = View.VISIBLE
+
+        watchTextChanges(searchQuery) {
+            loadData(it)
+        }
+
+        // An empty query becomes "%%", which matches every row, so the full list shows first.
+        loadData("")
+
+        remove.setOnClickListener {
+            KeyboardHelper.hideKeyboard(this)
+            searchQuery.text.clear()
+        }
+
+    }
+
+    override fun onPause() {
+        super.onPause()
+        loadingBottom.f()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadingBottom.g()
+    }
+
+    private fun loadData(query: String) {
+        loadingBottom.visibility = View.VISIBLE
+        // The query is wrapped in wildcards for a LIKE match
+        getViewModel(this).search("%$query%").observe(this, Observer {
+            // A null result keeps the current items, but the spinner is still hidden.
+            if (it != null) {
+                mAdapter.setItems(it)
+            }
+            loadingBottom.visibility = View.GONE
+        })
+    }
+
+
+}

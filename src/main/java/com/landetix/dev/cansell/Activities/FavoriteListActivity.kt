@@ -1,0 +1,80 @@
+package com.landetix.dev.cansell.Activities
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
+import com.landetix.dev.cansell.AppIds
+import com.landetix.dev.cansell.R
+import com.landetix.dev.cansell.adapters.BookAdapter
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.applicationFiles.core.UBase
+import com.landetix.dev.cansell.models.Book
+
+class FavoriteListActivity : UAppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+
+        //************** activity startup ************//
+        val activityBuilder = UAppCompatActivity.ActivityBuilder(this)
+        activityBuilder.setTheme()
+        // The header and list lookups below run after build() and expect these ids in this layout.
+        activityBuilder.setLayout(R.layout.activity_favorite)
+        activityBuilder.setDefaultExitAnimation()
+        activityBuilder.setInAnimation(R.anim.x_slide_exit_in)
+        activityBuilder.setOutAnimation(R.anim.x_slide_exit_out)
+        activityBuilder.build()
+
+
+        //************** header *******************************//
+        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+            onBackPressed()
+        }
+
+        findViewById<TextView>(AppIds.titleHeader).text = getString(R.string.favorite)
+
+
+        //************** data *****************************//
+        findViewById<LottieAnimationView>(AppIds.loadingBottom).visibility = View.VISIBLE
+
+        // Each emission builds a new adapter and layout manager, so the list is replaced by the
+        // latest favorites rather than appended to.
+        getRepository(this).getFavoriteBooks()?.observe(this, Observer { it: List<Book> ->
+
+            val gridLayoutManager: RecyclerView.LayoutManager?
+            val bookAdapter: BookAdapter?
+            gridLayoutManager = GridLayoutManager(UBase.getAppContext(), 1, RecyclerView.VERTICAL, false)
+            bookAdapter = BookAdapter(mutableListOf(), R.layout.row_book, false, null)
+
+            findViewById<RecyclerView>(AppIds.recyclerView).adapter = bookAdapter
+            findViewById<RecyclerView>(AppIds.recyclerView).layoutManager = gridLayoutManager
+            findViewById<RecyclerView>(AppIds.recyclerView).isNestedScrollingEnabled = false
+
+            val notFoundBox = findViewById<ConstraintLayout>(AppIds.not_found)
+            // Adds the whole emitted list from position 0 with a count of it.size, and hands the
+            // adapter the not-found box for an empty list.
+            bookAdapter.addItems(it, 0, it.size, notFoundBox = notFoundBox)
+
+
+            findViewById<LottieAnimationView>(AppIds.loadingBottom).visibility = View.GONE
+        })
+
+
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<LottieAnimationView>(AppIds.loadingBottom).f()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<LottieAnimationView>(AppIds.loadingBottom).g()
+    }
+}

@@ -1,0 +1,290 @@
+package com.landetix.dev.cansell.Activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import b.d.b.a.e.d_2
+import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
+import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCityActivity
+import com.landetix.dev.cansell.Activities.ChoosingItem.SelectSearchMethodActivity
+import com.landetix.dev.cansell.Activities.ChoosingItem.SelectUniversityActivity
+import com.landetix.dev.cansell.AppIds
+import com.landetix.dev.cansell.R
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.models.CategoryModel
+import com.landetix.dev.cansell.models.CityModel
+import com.landetix.dev.cansell.models.SearchModel
+import com.landetix.dev.cansell.models.UniversityModel
+import com.landetix.dev.cansell.utils.DebugLog
+import com.google.gson.Gson
+
+class FilterActivity : UAppCompatActivity(), View.OnClickListener {
+    private var searchModel: SearchModel? = SearchModel()
+    private var categoryModel: CategoryModel? = null
+    private var cityModel: CityModel? = null
+    private var universityModel: UniversityModel? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+
+        //************** activity startup ************//
+        val activityBuilder = UAppCompatActivity.ActivityBuilder(this)
+        activityBuilder.setTheme()
+        activityBuilder.setLayout(R.layout.activity_filters)
+        activityBuilder.setDefaultExitAnimation()
+        activityBuilder.setInAnimation(R.anim.x_slide_exit_in)
+        activityBuilder.setOutAnimation(R.anim.x_slide_exit_out)
+        activityBuilder.build()
+
+
+        //************** header ***********************//
+        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+            onBackPressed()
+        }
+
+        findViewById<TextView>(AppIds.titleHeader).text = "فیلترگذاری"
+
+        findViewById<TextView>(AppIds.submitBTN_TXT).text = "اعمال فیلتر "
+
+        // The launching intent must carry a SearchModel under "ITEM". The `!!` throws if it is
+        // missing, and the default SearchModel above is replaced.
+        searchModel = intent?.extras?.getParcelable<SearchModel>("ITEM")!!
+
+
+        findViewById<ConstraintLayout>(AppIds.submitBTN).setOnClickListener(this)
+        findViewById<CardView>(AppIds.categoryBTN).setOnClickListener(this)
+        findViewById<CardView>(AppIds.universityBTN).setOnClickListener(this)
+        findViewById<CardView>(AppIds.cityBTN).setOnClickListener(this)
+        findViewById<CardView>(AppIds.searchMethodBTN).setOnClickListener(this)
+        findViewById<CardView>(AppIds.searchMethodBOX).setOnClickListener(this)
+
+
+        findViewById<CardView>(AppIds.categoryBOX).setOnClickListener(this)
+        findViewById<CardView>(AppIds.cityBOX).setOnClickListener(this)
+        findViewById<CardView>(AppIds.universityBOX).setOnClickListener(this)
+
+
+
+        // Runs once at startup so filters already set on the incoming model are shown and
+        // highlighted.
+        checkFilters()
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.submitBTN -> {
+                val intent = Intent()
+                // This is the same reference as searchModel, not a copy, so the setters below
+                // change searchModel itself.
+                val book = searchModel
+
+
+                // These selections were already written to searchModel in the pick callbacks.
+                // Writing them again here is harmless because the values are the same.
+                categoryModel?.let { its ->
+
+                    book?.setCategoryId(its.getId().toString())
+                    book?.setCategoryName(its.getName().toString())
+
+                }
+
+
+                // The province id is written only here on submit. The city callback sets just the
+                // city name and id.
+                cityModel?.let { its ->
+                    book?.setCityId(its.getId().toString())
+                    book?.setCityName(its.getName().toString())
+                    book?.setProvinceId(its.getProvinceId().toString())
+                }
+
+                universityModel?.let { its ->
+                    book?.setUniversityName(its.getName().toString())
+                    book?.setUniversityId(its.getId().toString())
+                }
+
+
+
+
+
+                // The edited model goes back under the same "ITEM" key it arrived with.
+                intent.putExtra("ITEM", book)
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            }
+            R.id.cityBTN, R.id.cityBOX -> {
+                d_2.a(
+                    this@FilterActivity,
+                    Intent(this@FilterActivity, SelectCityActivity::class.java)
+                ) {
+                    // If the result has no "CITY" extra, cityModel becomes null and is skipped on
+                    // submit. The city fields already on searchModel stay as they were.
+                    cityModel = it.a()?.extras?.getParcelable("CITY")
+
+                    cityModel?.let {
+                        findViewById<TextView>(AppIds.cityTXT).text = it.getName()
+                        searchModel?.setCityName(it.getName())
+                        searchModel?.setCityId(it.getId().toString())
+
+                    }
+                    checkFilters()
+                }
+
+            }
+            R.id.categoryBTN, R.id.categoryBOX -> {
+                d_2.a(
+                    this@FilterActivity,
+                    Intent(this@FilterActivity, SelectCategoryActivity::class.java)
+                ) {
+                    // Same rule as the city result: a missing "CATEGORY" extra clears
+                    // categoryModel but leaves searchModel's category fields.
+                    categoryModel = it.a()?.extras?.getParcelable("CATEGORY")
+
+                    categoryModel?.let {
+                        findViewById<TextView>(AppIds.categoryTXT).text = it.getName()
+
+                        searchModel?.setCategoryName(it.getName())
+                        searchModel?.setCategoryId(it.getId().toString())
+                    }
+
+
+                    checkFilters()
+                }
+
+            }
+            R.id.searchMethodBTN, R.id.searchMethodBOX -> {
+                d_2.a(
+                    this@FilterActivity,
+                    Intent(this@FilterActivity, SelectSearchMethodActivity::class.java)
+                ) {
+
+
+                    // The picker returns its choice inside a SearchModel, and only the method id
+                    // and name are copied over.
+                    val searchMethod =
+                        it.a()?.extras?.getParcelable<SearchModel>("SEARCH_METHOD")
+                    DebugLog.log(Gson().toJson(searchMethod))
+
+                    searchMethod?.let { its ->
+                        searchModel?.setSearchMethodId(its.getSearchMethodId())
+                        searchModel?.setSearchMethodName(its.getSearchMethodName())
+                        findViewById<TextView>(AppIds.searchMethodTXT).text = its.getSearchMethodName()
+
+                    }
+
+                    checkFilters()
+
+                }
+            }
+            R.id.universityBTN, R.id.universityBOX -> {
+                d_2.a(
+                    this@FilterActivity,
+                    Intent(this@FilterActivity, SelectUniversityActivity::class.java)
+                ) {
+                    // A missing "UNIVERSITY" extra clears universityModel but keeps the university
+                    // fields already on searchModel.
+                    universityModel =
+                        it.a()?.extras?.getParcelable("UNIVERSITY")
+
+                    universityModel?.let {
+                        findViewById<TextView>(AppIds.universityTXT).text = it.getName()
+
+
+                        searchModel?.setUniversityName(it.getName())
+                        searchModel?.setUniversityId(it.getId().toString())
+                    }
+
+                    checkFilters()
+
+                }
+            }
+        }
+
+    }
+
+    /**
+     * This only sets text and highlight colors when a field is non-null. It never resets a card or
+     * label, so clearing a field leaves the last display in place.
+     */
+    fun checkFilters() {
+
+        if (searchModel != null && searchModel?.getCategoryId() != null) {
+
+            findViewById<TextView>(AppIds.categoryTXT).text = searchModel?.getCategoryName()
+
+            findViewById<CardView>(AppIds.categoryBTN).setCardBackgroundColor(
+                ContextCompat.getColor(
+                    applicationContext,
+                    R.color.warning
+                )
+            )
+
+        }
+
+
+        if (searchModel != null && searchModel?.getCityId() != null) {
+            findViewById<TextView>(AppIds.cityTXT).text = searchModel?.getCityName()
+
+            findViewById<CardView>(AppIds.cityBTN).setCardBackgroundColor(
+                ContextCompat.getColor(
+                    applicationContext,
+                    R.color.warning
+                )
+            )
+        }
+
+        if (searchModel != null && searchModel?.getUniversityId() != null) {
+
+            findViewById<TextView>(AppIds.universityTXT).text = searchModel?.getUniversityName()
+
+            findViewById<CardView>(AppIds.universityBTN).setCardBackgroundColor(
+                ContextCompat.getColor(
+                    applicationContext,
+                    R.color.warning
+                )
+            )
+        }
+
+        if (searchModel != null && searchModel?.getSearchMethodId() != null) {
+            // The id picks a localized name that overrides the name returned by the picker. An id
+            // other than "1", "2" or "3" keeps its stored name.
+            when (searchModel?.getSearchMethodId()) {
+                "1" -> {
+
+                    // Id "1" gets a name but no highlight, so its card keeps its default color.
+                    searchModel?.setSearchMethodName(getString(R.string.book_name))
+                }
+                "2" -> {
+                    searchModel?.setSearchMethodName(getString(R.string.book_writer))
+
+                    findViewById<CardView>(AppIds.searchMethodBTN).setCardBackgroundColor(
+                        ContextCompat.getColor(
+                            applicationContext,
+                            R.color.warning
+                        )
+                    )
+                }
+                "3" -> {
+                    searchModel?.setSearchMethodName(getString(R.string.book_publisher))
+
+                    findViewById<CardView>(AppIds.searchMethodBTN).setCardBackgroundColor(
+                        ContextCompat.getColor(
+                            applicationContext,
+                            R.color.warning
+                        )
+                    )
+                }
+            }
+            // Runs for any non-null id, including ids that match no case above.
+            findViewById<TextView>(AppIds.searchMethodTXT).text = searchModel?.getSearchMethodName()
+
+        }
+    }
+
+}

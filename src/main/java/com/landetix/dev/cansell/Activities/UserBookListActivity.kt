@@ -1,0 +1,164 @@
+package com.landetix.dev.cansell.Activities
+
+import activityresult.extensions.openActivityForResultWithAnimation
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.landetix.dev.cansell.Adapters.BookAdapter
+import com.landetix.dev.cansell.R
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.applicationFiles.core.UBase
+import com.landetix.dev.cansell.interfaces.OnItemClickListener
+import com.landetix.dev.cansell.models.Book
+import com.landetix.dev.cansell.models.BookPage
+import com.landetix.dev.cansell.viewModels.BookViewModel
+import kotlinx.android.synthetic.main.activity_favorite.*
+
+class UserBookListActivity : UAppCompatActivity() {
+
+    private lateinit var mLayoutManager: GridLayoutManager
+    private lateinit var itemAdapter: BookAdapter
+    private var page = 1
+    private var pastVisibleItems: Int = 0
+    private var visibleItemCount: Int = 0
+    private var totalItemCount: Int = 0
+    private var totalPost = 0
+    private var perPage = 0
+    private var loadMore = true
+    private var filters = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        UAppCompatActivity.ActivityBuilder(this).apply {
+            flags()
+            layout(R.layout.activity_favorite)
+            animated()
+            animationIn(R.anim.x_slide_exit_in)
+            animationOut(R.anim.x_slide_exit_out)
+            build()
+        }
+        drawerBTN.setOnClickListener {
+            onBackPressed()
+        }
+
+        mLayoutManager = GridLayoutManager(UBase.appContext(), 1, GridLayoutManager.VERTICAL, false)
+        itemAdapter = BookAdapter(arrayListOf(), R.layout.row_book, true, object : OnItemClickListener {
+            override fun onItemClick(item: Any?, position: Int, itemView: View?, moreView: View?) {
+                val book = (item as Book)
+                super.onItemClick(item, position, itemView, moreView)
+                // Books whose status type is 3 open ShopBookActivity; every other type opens
+                // BookActivity.
+                if (book.status.type != 3) {
+                    val intent: Intent = Intent(applicationContext, BookActivity::class.java).putExtra("ID", book.id)
+                    this@UserBookListActivity.openActivityForResultWithAnimation(intent) {
+                        // After the opened screen returns, the list is rebuilt from page 1 with an
+                        // empty adapter, so paging and totals start over.
+                        page = 1
+                        itemAdapter.clear()
+                        loadBooks(filters)
+                    }
+                } else {
+                    val intent: Intent = Intent(applicationContext, ShopBookActivity::class.java).putExtra("ID", book.id)
+                    this@UserBookListActivity.openActivityForResultWithAnimation(intent) {
+                        page = 1
+                        itemAdapter.clear()
+                        loadBooks(filters)
+                    }
+                }
+
+            }
+        })
+        recyclerView.adapter = itemAdapter
+        recyclerView.layoutManager = mLayoutManager
+        recyclerView.isNestedScrollingEnabled = false
+
+        val bundle = intent
+        if (bundle != null) {
+            val bundles = bundle.extras
+            if (bundles != null) {
+                val title = bundles.getString("TITLE")
+                if (title != null) {
+                    titleHeader.text = title
+                }
+                val filter = bundles.getString("FILTERS")
+                if (filter != null) {
+                    filters = filter
+                }
+                // Books load only when the intent carries extras; filters stays empty when no
+                // FILTERS extra is given.
+                loadBooks(filters)
+            }
+        }
+
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                if (dy > 0) //check for scroll down
+                {
+                    visibleItemCount = mLayoutManager.f()
+                    totalItemCount = mLayoutManager.k()
+                    pastVisibleItems = mLayoutManager.F()
+                    // loadMore starts true, so scrolling cannot start a request until the first
+                    // page has arrived, and it is set true before each request so repeated scroll
+                    // events start only one.
+                    if (!loadMore) {
+                        // More pages are requested only while totalItemCount is below totalPost,
+                        // the total taken from the first page's response.
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount && totalItemCount < totalPost) {
+                            loadMore = true
+                            loadBooks(filters)
+                        }
+                    }
+                }
+            }
+        })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        loadingBottom.f()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadingBottom.g()
+    }
+
+    private fun loadBooks(filters: String) {
+        // The full-screen loader is only used for the first page of an empty list
+        val view = if (page == 1)  {
+            if (itemAdapter.a() == 0) {
+                loading
+            } else {
+                loadingBottom
+            }
+        } else {
+            loadingBottom
+
+        }
+        loadingBottom.g()
+        ViewModelProviders.of(this).get(BookViewModel::class.java).fetchBooks(filters, page, view)?.observe(this, object : Observer<BookPage> {
+            override fun onChanged(t: BookPage?) {
+                // perPage and totalPost are read only from the first page, and later pages reuse
+                // them.
+                if (page == 1) {
+                    // A null page result throws here rather than being skipped.
+                    perPage = t!!.perPage
+                    totalPost = t!!.totalPost
+                }
+                loadingBottom.a()
+                t!!.pages?.let {
+                    itemAdapter.addItems(it, itemAdapter.a(), perPage, not_found)
+                }
+                // Clearing loadMore lets the scroll listener ask for the next page, and page now
+                // points at it.
+                loadMore = false
+                page++
+            }
+        })
+    }
+}
