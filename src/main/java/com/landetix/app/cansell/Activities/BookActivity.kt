@@ -17,15 +17,15 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.landetix.app.cansell.Activities.AddSteps.AddActivity
-import com.landetix.app.cansell.Activities.Adapters.BookAdapter
+import com.landetix.app.cansell.Activities.a.BookAdapter
 import com.landetix.app.cansell.Activities.AuthenticateFiles.AuthenticateActivity
 import com.landetix.app.cansell.Activities.BookStore.ShopActivity
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.Base.UBase
-import com.landetix.app.cansell.Fragments.ImageSlider
+import com.landetix.app.cansell.SliderFragment
 import com.landetix.app.cansell.Helper.AppHelpers
 import com.landetix.app.cansell.Helper.BookMappers
 import com.landetix.app.cansell.Helper.HintHelper
@@ -50,7 +50,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.m
+import io.reactivex.Observable
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.activity_book.*
 import org.json.JSONException
@@ -145,7 +145,7 @@ class BookActivity : BaseActivity() {
                     bookId = id[1].toInt()
                 } catch (e: Exception) {
                     if (AppSettings.isDebugMode)
-                        f.a(e.localizedMessage)
+                        Logger.d(e.localizedMessage)
                 }
             }
         }
@@ -276,7 +276,7 @@ class BookActivity : BaseActivity() {
                         } catch (e: JSONException) {
 
                             if (AppSettings.isDebugMode)
-                                f.a(e.localizedMessage)
+                                Logger.d(e.localizedMessage)
 
                             bindAddress()
                         }
@@ -352,10 +352,10 @@ class BookActivity : BaseActivity() {
             }
         } catch (e: IndexOutOfBoundsException) {
             if (AppSettings.isDebugMode)
-                f.a(e.localizedMessage)
+                Logger.d(e.localizedMessage)
         } catch (e: NullPointerException) {
             if (AppSettings.isDebugMode)
-                f.a(e.localizedMessage)
+                Logger.d(e.localizedMessage)
         }
     }
 
@@ -419,10 +419,10 @@ class BookActivity : BaseActivity() {
             }
         } catch (e: IndexOutOfBoundsException) {
             if (AppSettings.isDebugMode)
-                f.a(e.localizedMessage)
+                Logger.d(e.localizedMessage)
         } catch (e: NullPointerException) {
             if (AppSettings.isDebugMode)
-                f.a(e.localizedMessage)
+                Logger.d(e.localizedMessage)
         }
     }
 
@@ -464,25 +464,25 @@ class BookActivity : BaseActivity() {
                 else
                     json.getJSONArray("data")
 
-                disposables.add(m.a(getDao()).b(io.reactivex.h.a.c()).a(AndroidSchedulers.mainThread())
+                disposables.add(Observable.just(getDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                     .a(
                         { _ ->
                             try {
                                 (0 until array.length()).map { array.getJSONObject(it) }.forEach {
                                     // Items parsed before a malformed entry stay in the list, and
                                     // the rest are skipped.
-                                    books.add(BookMappers.toListItem(it))
+                                    books.add(BookMappers.toItem(it))
                                 }
                             } catch (e: JSONException) {
                                 if (AppSettings.isDebugMode)
-                                    f.a(e.localizedMessage)
+                                    Logger.d(e.localizedMessage)
                             }
                         },
                         {
                             if (AppSettings.isDebugMode)
-                                it.message?.let { message -> f.b(message) }
+                                it.message?.let { message -> Logger.e(message) }
                             if (AppSettings.isDebugMode)
-                                it.localizedMessage?.let { message -> f.b(message) }
+                                it.localizedMessage?.let { message -> Logger.e(message) }
 
                             showError((it.message + " - " + it.localizedMessage), bookItem.itemID)
                         },
@@ -528,7 +528,7 @@ class BookActivity : BaseActivity() {
             imageList.add(img)
         }
 
-        val sliderFragment = ImageSlider.newInstance(
+        val sliderFragment = SliderFragment.newInstance(
             imageList,
             true,
             true,
@@ -551,7 +551,7 @@ class BookActivity : BaseActivity() {
         findViewById<View>(R.id.shopContact).setOnClickListener {
             when {
                 bottomSheetBehavior!!.b() == 4 -> when {
-                    SessionManager().userAuthorized -> bottomSheetBehavior!!.b(3)
+                    SessionManager().isLoggedIn -> bottomSheetBehavior!!.b(3)
                     else -> startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
                 }
                 else -> bottomSheetBehavior!!.b(4)
@@ -600,7 +600,7 @@ class BookActivity : BaseActivity() {
 
         findViewById<View>(R.id.shopContact).setOnClickListener {
 
-            if (SessionManager().userAuthorized) {
+            if (SessionManager().isLoggedIn) {
                 startActivity(
                     Intent(UBase.currentActivity!!, PersonActivity::class.java)
                         .putExtra("ID", bookItem.sellerID)
@@ -620,7 +620,7 @@ class BookActivity : BaseActivity() {
             when {
                 bottomSheetBehavior!!.b() == 4 ->
                     when {
-                        SessionManager().userAuthorized ->
+                        SessionManager().isLoggedIn ->
                             bottomSheetBehavior!!.b(3)
                         else -> startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
                     }
@@ -825,7 +825,7 @@ class BookActivity : BaseActivity() {
      */
     private fun loadFromDatabase() {
 
-        disposables.add(m.a(getDao()).b(io.reactivex.h.a.c()).a(AndroidSchedulers.mainThread())
+        disposables.add(Observable.just(getDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
             .a(
                 { dao ->
                     bookUniversity = dao.getUniversity(bookItem.university)
@@ -836,7 +836,7 @@ class BookActivity : BaseActivity() {
                 },
                 {
                     if (AppSettings.isDebugMode)
-                        it.localizedMessage?.let { message -> f.b(message) }
+                        it.localizedMessage?.let { message -> Logger.e(message) }
                     showError((it.message + " - " + it.localizedMessage), bookItem.itemID)
                 },
                 {
@@ -962,7 +962,7 @@ class BookActivity : BaseActivity() {
                 formattedDescription += detail + "<br>"
         } catch (e: NullPointerException) {
             if (AppSettings.isDebugMode)
-                f.a(e.localizedMessage)
+                Logger.d(e.localizedMessage)
         }
 
         val content: Spanned = when {
@@ -1034,7 +1034,7 @@ class BookActivity : BaseActivity() {
 
             saleBox!!.visibility = View.VISIBLE
 
-            ActivityHeader(
+            ToolbarSetup(
                 this,
                 getString(R.string.book_detail),
                 ContextCompat.getDrawable(UBase.instance, R.drawable.ic_edit_white),
@@ -1051,7 +1051,7 @@ class BookActivity : BaseActivity() {
                 )
             }
 
-            if (SessionManager().userAuthorized)
+            if (SessionManager().isLoggedIn)
                 showEditHints()
             else
                 headerIcon!!.visibility = View.GONE
@@ -1069,7 +1069,7 @@ class BookActivity : BaseActivity() {
             try {
 
                 showBookmarkHints()
-                ActivityHeader(
+                ToolbarSetup(
                     this,
                     getString(R.string.book_detail),
                     ContextCompat.getDrawable(UBase.instance, R.drawable.ic_no_bookmark),
@@ -1078,12 +1078,12 @@ class BookActivity : BaseActivity() {
                 )
             } catch (e: IllegalStateException) {
                 if (AppSettings.isDebugMode)
-                    f.a(e.localizedMessage)
+                    Logger.d(e.localizedMessage)
             }
 
             headerIcon.setOnClickListener {
 
-                if (SessionManager().userAuthorized) {
+                if (SessionManager().isLoggedIn) {
                     toggleBookmark()
                 } else {
                     startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
@@ -1126,7 +1126,7 @@ class BookActivity : BaseActivity() {
         bookmarked = !bookmarked
         updateBookmarkIcon()
 
-        disposables.add(m.a(getDao()).b(io.reactivex.h.a.c()).a(AndroidSchedulers.mainThread())
+        disposables.add(Observable.just(getDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
             .a(
                 {
                     when {
@@ -1158,9 +1158,9 @@ class BookActivity : BaseActivity() {
                 },
                 {
                     if (AppSettings.isDebugMode)
-                        it.message?.let { message -> f.b(message) }
+                        it.message?.let { message -> Logger.e(message) }
                     if (AppSettings.isDebugMode)
-                        it.localizedMessage?.let { message -> f.b(message) }
+                        it.localizedMessage?.let { message -> Logger.e(message) }
 
                     showError((it.message + " - " + it.localizedMessage), bookItem.itemID)
                 },
@@ -1231,7 +1231,7 @@ class BookActivity : BaseActivity() {
      * is not treated as the owner.
      */
     private fun isOwner(sellerId: Int, userId: Int): Boolean =
-        SessionManager().userAuthorized && sellerId == userId
+        SessionManager().isLoggedIn && sellerId == userId
 
     /**
      * The switch is hidden while the request runs. On success the switch, the labels and isSold
@@ -1297,7 +1297,7 @@ class BookActivity : BaseActivity() {
                 super.onBackPressed()
         } catch (e: KotlinNullPointerException) {
             if (AppSettings.isDebugMode)
-                f.a("" + e.localizedMessage)
+                Logger.d("" + e.localizedMessage)
             super.onBackPressed()
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.landetix.app.cansell.Activities.adapter.BookAdapter
+import com.landetix.app.cansell.Activities.a.BookAdapter
 import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.Helper.AppHelpers
@@ -21,9 +21,9 @@ import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.SessionManager
 import com.landetix.dev.cansell.R
-import com.landetix.dev.nitrolibrary.FaFormatter
+import com.landetix.dev.nitrolibrary.NitroUtils
 import com.google.gson.Gson
-import io.reactivex.m
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.book_list.*
 import org.jetbrains.anko.doAsync
 import org.json.JSONArray
@@ -40,7 +40,7 @@ class BookList : BaseActivity() {
     /**
      * Built while catId is still 0; onCreate replaces it before the first request.
      */
-    private var bookListUrl: String = ApiEndpoints.ApiEndpointHolder.categoryBooksUrl(catId)
+    private var bookListUrl: String = ApiEndpoints.categoryBooksUrl(catId)
     private var totalBooks: Int = 0
     private var perPage: Int = 0
     lateinit var manager: LinearLayoutManager
@@ -67,9 +67,9 @@ class BookList : BaseActivity() {
         catId = intent?.extras?.getInt("CAT_ID") ?: 0
 
         bookListUrl = if (catId < 0) {
-            ApiEndpoints.ApiEndpointHolder.defaultBooksUrl()
+            ApiEndpoints.defaultBooksUrl()
         } else {
-            ApiEndpoints.ApiEndpointHolder.categoryBooksUrl(catId)
+            ApiEndpoints.categoryBooksUrl(catId)
         }
         catBooks = ArrayList<Item>()
         page = 1
@@ -77,11 +77,11 @@ class BookList : BaseActivity() {
         // The city notice appears only for a logged-in user with a positive city id; the lookup
         // runs on a background scheduler.
         if (SessionManager().isLoggedIn && SessionManager().cityId > 0) {
-            m.a(appDao()).b(io.reactivex.h.a.b())
-                .a(io.reactivex.d.d<AppDao> {
+            Observable.just(appDao()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.functions.Consumer<AppDao> {
                     val cityName = it.getCity(SessionManager().cityId)?.name
                     doAsync {
-                        AppHelpers.showMessage("فقط کتاب های شهر $cityName نمایش داده می\u200cشود")
+                        AppHelpers.showToast("فقط کتاب های شهر $cityName نمایش داده می\u200cشود")
                     }
                 })
         }
@@ -127,8 +127,8 @@ class BookList : BaseActivity() {
         loadingBottom.visibility = View.INVISIBLE
         (if (page > 1) loadingBottom else loading).visibility = View.VISIBLE
 
-        searchService = ApiClientFactory().client().getBookList(bookListUrl, page)
-        ApiClient.execute(
+        searchService = ApiClientFactory().create().getBookList(bookListUrl, page)
+        ApiClient.enqueue(
             (if (page > 1) loadingBottom else loading), searchService,
             object : ApiCallback<Any> {
 
@@ -148,17 +148,17 @@ class BookList : BaseActivity() {
 
     private fun addBooks(jsonArray: JSONArray) {
         bookCount.visibility = View.GONE
-        bookCount.setText(FaFormatter.fa("تعداد: " + totalBooks))
+        bookCount.setText(NitroUtils.format("تعداد: " + totalBooks))
         try {
             // Parsing and appending run off the main thread; only the page counter, the loading
             // flag and the views are touched on the UI thread.
-            m.a(appDao()).b(io.reactivex.h.a.b())
-                .a(io.reactivex.d.d<AppDao> {
+            Observable.just(appDao()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.functions.Consumer<AppDao> {
                     (0 until jsonArray.length())
                         .map {
                             jsonArray.getJSONObject(it)
                         }.forEach {
-                            catBooks.add(BookMappers.map(it))
+                            catBooks.add(BookMappers.toItem(it))
                         }
                     runOnUiThread {
                         // page advances only after a response is added, so a failed request

@@ -6,9 +6,9 @@ import com.landetix.app.cansell.Helper.Model.categoryModel
 /**
  * Inserts one category from the flat list, setting hasChild from rows already stored.
  */
-internal class CategoryInserter(private val category: categoryModel) : io.reactivex.d.d<AppDao> {
+internal class CategoryInserter(private val category: categoryModel) : io.reactivex.functions.Consumer<AppDao> {
 
-    override fun a(t: AppDao) {
+    override fun accept(t: AppDao) {
         // Only children stored before this insert are counted.
         category.setHasChild(!t.getChildrenOf(category.getItemID()).isEmpty())
         t.insertCategory(category)

@@ -56,7 +56,7 @@ class ContentActivity : BaseActivity() {
         webView.getSettings().domStorageEnabled = true
         webView.getSettings().pluginState = WebSettings.PluginState.ON
 
-        ApiClient.execute(
+        ApiClient.enqueue(
             loading,
             ApiClientFactory().create().getAny(url),
             object : ApiCallback<Any> {
@@ -73,7 +73,7 @@ class ContentActivity : BaseActivity() {
                     // bundled assets. The empty history URL keeps nothing usable for back
                     // navigation.
                     webView.loadDataWithBaseURL("file:///android_asset/",
-                        AppHelpers.wrapHtml(applicationContext,content.getJSONObject("news").getString("content"), R.color.colorGrey1,
+                        AppHelpers.buildHtml(applicationContext,content.getJSONObject("news").getString("content"), R.color.colorGrey1,
                             R.color.colorGrey9),
                         "text/html", "UTF-8",
                        ""
@@ -88,7 +88,7 @@ class ContentActivity : BaseActivity() {
                             // navigating. Below API 21 the tap is swallowed and nothing opens.
                             if (Build.VERSION.SDK_INT >= 21) {
                                val browserIntent =  Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()))
-                                UBase.getContext()!!.startActivity(browserIntent)
+                                UBase.getCurrentActivity()!!.startActivity(browserIntent)
                                 return true
                             }
                             return true

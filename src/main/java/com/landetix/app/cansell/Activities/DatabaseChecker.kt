@@ -7,10 +7,10 @@ import com.landetix.app.cansell.Helper.SessionManager
  * Resets a stored data version to "0" when its local table is empty or smaller than the given
  * threshold.
  */
-internal object DatabaseChecker : io.reactivex.d.d<AppDao> {
-    override fun a(t: AppDao) {
+internal object DatabaseChecker : io.reactivex.functions.Consumer<AppDao> {
+    override fun accept(t: AppDao) {
         if (t.getAppearances().isEmpty() || t.getAppearances().size < 200) {
-            SessionManager().setCategoryVersion("0")
+            SessionManager().setAppearanceVersion("0")
         }
 
         if (t.getCities().isEmpty() || t.getCities().size < 200) {
@@ -18,7 +18,7 @@ internal object DatabaseChecker : io.reactivex.d.d<AppDao> {
         }
 
         if (t.getCategories().isEmpty()) {
-            SessionManager().setAppearanceVersion("0")
+            SessionManager().setCategoryVersion("0")
         }
 
         if (t.getUniversities().isEmpty()) {

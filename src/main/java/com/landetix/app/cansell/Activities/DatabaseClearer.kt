@@ -5,8 +5,8 @@ import com.landetix.app.cansell.Helper.Database.AppDao
 /**
  * Empties the category table before a fresh category download.
  */
-internal object DatabaseClearer : io.reactivex.d.d<AppDao> {
-    override fun a(t: AppDao) {
+internal object DatabaseClearer : io.reactivex.functions.Consumer<AppDao> {
+    override fun accept(t: AppDao) {
         t.clearCategories()
     }
 }

@@ -9,7 +9,7 @@ import android.view.View
 import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.dev.cansell.R
-import com.landetix.dev.nitrolibrary.TextFormatter
+import com.landetix.dev.nitrolibrary.NitroUtils
 import kotlinx.android.synthetic.main.develop_mode.*
 
 class DevelopModeActivity : BaseActivity() {
@@ -41,7 +41,7 @@ class DevelopModeActivity : BaseActivity() {
 
         // Flags 0 fetch only basic package info, enough for versionName.
         var pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
-        version.text = TextFormatter.addZero("نسخه " + pInfo.versionName)
+        version.text = NitroUtils.format("نسخه " + pInfo.versionName)
 
         contact.setOnClickListener {
             // startActivity throws ActivityNotFoundException if no app handles ACTION_VIEW for

@@ -3,6 +3,6 @@ package com.landetix.app.cansell.Activities
 /**
  * a() has no body, so one stateless instance serves every caller.
  */
-object EmptyAction : io.reactivex.d.a {
-    override fun a() {}
+object EmptyAction : io.reactivex.functions.Action {
+    override fun run() {}
 }

@@ -29,7 +29,7 @@ import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.dev.cansell.R
 import com.google.gson.Gson
 
-import io.reactivex.m
+import io.reactivex.Observable
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -99,7 +99,7 @@ class FilterActivity : BaseActivity() {
             this,
             "فیلترگذاری",
             ContextCompat.getDrawable(
-                UBase.context,
+                UBase.currentActivity,
                 R.drawable.category_white
             ),
             true,
@@ -137,9 +137,9 @@ class FilterActivity : BaseActivity() {
 
             m
                 .a(getAppDao())
-                .b(io.reactivex.h.a_2.b())
-                .a(object : io.reactivex.d.d<AppDao> {
-                    override fun a(appDao_: AppDao) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(object : io.reactivex.functions.Consumer<AppDao> {
+                    override fun accept(appDao_: AppDao) {
                         val categoryModel_ = appDao_.getCategory(categoryId)
                         val categoryName_ = categoryModel_?.name
                         // The label is written through runOnUiThread so the view is only touched
@@ -164,9 +164,9 @@ class FilterActivity : BaseActivity() {
 
             m
                 .a(getAppDao())
-                .b(io.reactivex.h.a_2.b())
-                .a(object : io.reactivex.d.d<AppDao> {
-                    override fun a(appDao_: AppDao) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(object : io.reactivex.functions.Consumer<AppDao> {
+                    override fun accept(appDao_: AppDao) {
                         (findView(
                             R.id.locationTXT
                         ) as TextView).text = this@FilterActivity.getString(
@@ -187,9 +187,9 @@ class FilterActivity : BaseActivity() {
 
             m
                 .a(getAppDao())
-                .b(io.reactivex.h.a_2.b())
-                .a(object : io.reactivex.d.d<AppDao> {
-                    override fun a(appDao_: AppDao) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(object : io.reactivex.functions.Consumer<AppDao> {
+                    override fun accept(appDao_: AppDao) {
                         (findView(
                             R.id.universityTXT
                         ) as TextView).text = this@FilterActivity.getString(
@@ -242,7 +242,7 @@ class FilterActivity : BaseActivity() {
             // ignored.
             startActivityForResult(
                 Intent(
-                    UBase.context,
+                    UBase.currentActivity,
                     CategoryActivity::class.java
                 ).putExtra("isAdding", true).putExtra("PARENT_NAME", ""), 100
             )
@@ -304,7 +304,7 @@ class FilterActivity : BaseActivity() {
 
 
         val adapter = SearchTypeAdapter(
-            UBase.context,
+            UBase.currentActivity,
             searchTypes
         )
 

@@ -62,7 +62,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
 
         mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
 
-        findViewById<animatedConstraintLayout>(ResourceIdHolder.id.addressBox).visibility = View.GONE
+        findViewById<animatedConstraintLayout>(ResourceIdHolder.ViewIds.addressBox).visibility = View.GONE
 
         // Check & Request Permission
         if (!hasLocationPermission())
@@ -95,11 +95,11 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 R.drawable.ic_location_user
 
         if (readOnly) {
-            val choosBTN: TextView = findViewById(ResourceIdHolder.id.choose_location)
+            val choosBTN: TextView = findViewById(ResourceIdHolder.ViewIds.choose_location)
             choosBTN.text = AppHelpers.toStyledText(initialAddress)
         }
 
-        val submitBTN: AppCompatImageView = findViewById(ResourceIdHolder.id.submitBTN)
+        val submitBTN: AppCompatImageView = findViewById(ResourceIdHolder.ViewIds.submitBTN)
         submitBTN.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {
@@ -246,7 +246,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
             permissionRequestCode -> {
                 // Checks the real grant state again instead of reading grantResults.
                 if (!hasLocationPermission())
-                    AppHelpers.showMessage("عدم دسترسی به مجوزهای مورد نیاز !")
+                    AppHelpers.showToast("عدم دسترسی به مجوزهای مورد نیاز !")
 
                 else
                     mapFragment!!.getMapAsync(this)
@@ -285,7 +285,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                     addressText += ", "
                 addressText += state
             } catch (e: IllegalStateException) {
-                if (AppSettings.isDebug())
+                if (AppSettings.isDebugMode)
                     e.localizedMessage?.let { Logger.error(it) }
             }
 
@@ -295,7 +295,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                     addressText += ", "
                 addressText += city
             } catch (e: IllegalStateException) {
-                if (AppSettings.isDebug())
+                if (AppSettings.isDebugMode)
                     e.localizedMessage?.let { Logger.error(it) }
             }
 
@@ -305,26 +305,26 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                     addressText += ", "
                 addressText += featureName
             } catch (e: IllegalStateException) {
-                if (AppSettings.isDebug())
+                if (AppSettings.isDebugMode)
                     e.localizedMessage?.let { Logger.error(it) }
             }
 
             // selectedLocation changes only when this point is reached. After an exception the
             // submit button still returns the previous pick.
             this.addressText = addressText
-            val tv: TextView = findViewById(ResourceIdHolder.id.addressTXT)
+            val tv: TextView = findViewById(ResourceIdHolder.ViewIds.addressTXT)
             tv.text = addressText
-            val addressBox: animatedConstraintLayout = findViewById(ResourceIdHolder.id.addressBox)
+            val addressBox: animatedConstraintLayout = findViewById(ResourceIdHolder.ViewIds.addressBox)
             addressBox.show()
             selectedLocation = latLng
         } catch (e: IOException) {
-            if (AppSettings.isDebug())
+            if (AppSettings.isDebugMode)
                 e.localizedMessage?.let { Logger.error(it) }
         } catch (e: IndexOutOfBoundsException) {
-            if (AppSettings.isDebug())
+            if (AppSettings.isDebugMode)
                 e.localizedMessage?.let { Logger.error(it) }
         } catch (e: IllegalStateException) {
-            if (AppSettings.isDebug())
+            if (AppSettings.isDebugMode)
                 e.localizedMessage?.let { Logger.error(it) }
         }
 

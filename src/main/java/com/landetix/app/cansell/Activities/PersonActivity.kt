@@ -60,11 +60,11 @@ class PersonActivity : BaseActivity() {
 
     private fun showProfile() {
 
-        findViewById<fadeRelativeLayout>(ResourceIdHolder.id.loading).show()
+        findViewById<fadeRelativeLayout>(ResourceIdHolder.ViewIds.loading).show()
         // The "USER" extra is required: the !! below throws if it is absent. A null name part
         // shows as the text "null".
         val item = intent.getParcelableExtra<Item>("USER")
-        val headerTitle: TextView = findViewById(ResourceIdHolder.id.headerTitle)
+        val headerTitle: TextView = findViewById(ResourceIdHolder.ViewIds.headerTitle)
         headerTitle.text = "کتاب\u200cهای " + item!!.bookAddress?.firstname + " " + item.bookAddress?.lastname
         val i = Bundle()
         // The person id reaches the fragment under the key "ITEM_ID".

@@ -40,7 +40,7 @@ class PreferencesActivity : BaseActivity() {
             startActivity(intent)
             // Splash is started with CLEAR_TOP before the UBase instance is finished, so the app
             // comes back up from the splash screen with the new settings.
-            UBase.getInstance()!!.finish()
+            UBase.getCurrentActivity()!!.finish()
 
         } else {
             super.onBackPressed()
@@ -73,7 +73,7 @@ class PreferencesActivity : BaseActivity() {
         ToolbarSetup(
                 this,
                 getString(R.string.setting),
-                ContextCompat.getDrawable(UBase.getContext(), R.drawable.ic_edit_white),
+                ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_edit_white),
                 true,
                 false
         )
@@ -189,9 +189,9 @@ class PreferencesActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun updateLocationText() {
         // Look up the selected city's name off the main thread, then show it
-        io.reactivex.m.a(appDao)
-            .b(io.reactivex.h.a_2.b())
-            .a(io.reactivex.d.d<AppDao> { dao ->
+        io.reactivex.Observable.just(appDao)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .a(io.reactivex.functions.Consumer<AppDao> { dao ->
                 val name: String
                 // A cityId of 0 or below means no city is chosen, so a placeholder is shown.
                 if (cityId > 0) {

@@ -39,7 +39,7 @@ class RulesActivity : BaseActivity() {
         ToolbarSetup(
                 this,
                 intent.getStringExtra("TITLE"),
-                ContextCompat.getDrawable(UBase.getContext(), R.drawable.ic_save),
+                ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_save),
                 true,
                 false
         )

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.landetix.app.cansell.Activities.adapters.BookAdapter
+import com.landetix.app.cansell.Activities.a.BookAdapter
 import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.Helper.AppHelpers
@@ -32,7 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.m
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.UninitializedPropertyAccessException
@@ -110,7 +110,7 @@ class SearchActivity : BaseActivity() {
                 .exitAnimation(R.anim.fade_out)
                 .build()
 
-        val drawable = ContextCompat.getDrawable(UBase.getContext(), R.drawable.ic_clear)
+        val drawable = ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_clear)
         ToolbarSetup(this, "", drawable, true, true)
         // Load The Query Filters Into Params And Update Views
         loadQueryFromIntent()
@@ -122,7 +122,7 @@ class SearchActivity : BaseActivity() {
         /**
          * Init Grid Layout
          */
-        val manager = GridLayoutManager(UBase.getContext(), 1, RecyclerView.VERTICAL, false)
+        val manager = GridLayoutManager(UBase.getCurrentActivity(), 1, RecyclerView.VERTICAL, false)
         adapter = BookAdapter(catBooks, R.layout.row_search_book, 0)
         recyclerView.layoutManager = manager
         recyclerView.adapter = adapter
@@ -322,7 +322,7 @@ class SearchActivity : BaseActivity() {
         if (filtersApplied) {
             searchFilter.text = ""
             searchFilterBox.visibility = View.VISIBLE
-            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getContext(), R.drawable.ic_filter))
+            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_filter))
             var index = 0
             val size = filterLabels.size
             // Each label becomes its own line, with no newline after the last. Three labels give
@@ -336,7 +336,7 @@ class SearchActivity : BaseActivity() {
 
         } else {
             searchFilterBox.visibility = View.GONE
-            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getContext(), R.drawable.ic_no_filter))
+            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_no_filter))
 
         }
     }
@@ -430,14 +430,14 @@ class SearchActivity : BaseActivity() {
             adapter.c()
         }
         try {
-            val it = m.a(getAppDao()).b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+            val it = Observable.just(getAppDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { appDao: AppDao ->
                                 (0 until books.length())
                                         .map { books.getJSONObject(it) }
 
                                         .forEach {
-                                            catBooks.add(BookMappers.parseBook(it))
+                                            catBooks.add(BookMappers.toItem(it))
 
                                         }
                             },

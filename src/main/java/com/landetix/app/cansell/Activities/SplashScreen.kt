@@ -27,7 +27,7 @@ import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.Network.ApiHandler
-import com.landetix.app.cansell.Helper.Network.unreachable
+import com.landetix.app.cansell.Helper.Network.ApiErrorHandler
 import com.landetix.app.cansell.Helper.Responses.ResponseAppearance
 import com.landetix.app.cansell.Helper.Responses.ResponseCity
 import com.landetix.app.cansell.Helper.Responses.ResponseData
@@ -36,7 +36,10 @@ import com.landetix.app.cansell.Helper.SessionManager
 import com.landetix.app.cansell.ResourceIdHolder
 import com.landetix.dev.cansell.R
 import com.google.gson.Gson
-import io.reactivex.m
+import com.orhanobut.logger.Logger
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -81,11 +84,11 @@ class SplashScreen : BaseActivity() {
 
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-                .withIds(intArrayOf())
-                .withLayout(R.layout.activity_splash_screen)
-                .withDefaults()
-                .withEnterAnimation(R.anim.x_slide_enter_in)
-                .withExitAnimation(R.anim.x_slide_enter_out)
+                .setFlags(*intArrayOf())
+                .setLayout(R.layout.activity_splash_screen)
+                .enableAnimations()
+                .setEnterAnim(R.anim.x_slide_enter_in)
+                .setExitAnim(R.anim.x_slide_enter_out)
                 .build()
 
         // A builder with no detections enabled, so this replaces any earlier VM policy with one
@@ -99,9 +102,9 @@ class SplashScreen : BaseActivity() {
         // Any server version above 0 then shows the update box.
         try {
             val packageInfo: PackageInfo = this.packageManager.getPackageInfo(this.packageName, 0)
-            findViewById<TextView>(ResourceIdHolder.ViewIds.version).setText(AppHelpers.formatPersian("نسخه " + packageInfo.versionName))
-            findViewById<TextView>(ResourceIdHolder.ViewIds.version2).setText(AppHelpers.formatPersian("نسخه " + packageInfo.versionName))
-            findViewById<TextView>(ResourceIdHolder.ViewIds.version3).setText(AppHelpers.formatPersian("نسخه " + packageInfo.versionName))
+            findViewById<TextView>(ResourceIdHolder.ViewIds.version).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
+            findViewById<TextView>(ResourceIdHolder.ViewIds.version2).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
+            findViewById<TextView>(ResourceIdHolder.ViewIds.version3).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
             versionName = packageInfo.versionName
             // longVersionCode.toInt() keeps only the low 32 bits, which equal the old versionCode.
             // The versionCode field is deprecated from API 28.
@@ -118,7 +121,7 @@ class SplashScreen : BaseActivity() {
 
         // Runs before the sync request. The sync response repeats a similar check with its own
         // count thresholds.
-        m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(DatabaseChecker)
+        Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(DatabaseChecker)
         // Hidden until the sync response decides whether an update is offered.
         findViewById<ConstraintLayout>(ResourceIdHolder.ViewIds.updateBox).visibility = View.GONE
 
@@ -196,7 +199,7 @@ class SplashScreen : BaseActivity() {
      * box or continue startup.
      */
     private fun loadSync() {
-        com.b.a.f.a("getSync")
+        Logger.d("getSync")
         ApiClient.enqueue(null, apiHandler.getSync(ApiEndpoints.getSync()), object : ApiCallback<ResponseData> {
 
             override fun onFailure(call: Call<ResponseData>, t: Throwable?) {
@@ -210,12 +213,12 @@ class SplashScreen : BaseActivity() {
                 // A response without a body or without data throws here, and startup stops.
                 val body = response.body()!!
                 val obj = body.data!!
-                m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(object : io.reactivex.d.d<AppDao> {
-                    override fun a(t: AppDao) {
+                Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(object : Consumer<AppDao> {
+                    override fun accept(t: AppDao) {
                         // Local tables with too few rows get their stored version reset to "0"
                         // before the server's versions are saved below.
                         if (t.getAppearanceCount() < 255) {
-                            SessionManager().setCategoryVersion("0")
+                            SessionManager().setAppearanceVersion("0")
                         }
 
                         if (t.getUniversityCount() < 300) {
@@ -223,7 +226,7 @@ class SplashScreen : BaseActivity() {
                         }
 
                         if (t.getCategoryCount() <= 0) {
-                            SessionManager().setAppearanceVersion("0")
+                            SessionManager().setCategoryVersion("0")
                         }
 
                         if (t.getCityCount() <= 1000) {
@@ -256,7 +259,7 @@ class SplashScreen : BaseActivity() {
                                 }
 
                                 if (obj.develop == 1) {
-                                    val handler = UBase.getCurrentActivity() as unreachable
+                                    val handler: ApiErrorHandler = UBase.getInstance()
                                     handler.showDevelopModeError("", "")
                                 } else {
 
@@ -304,7 +307,7 @@ class SplashScreen : BaseActivity() {
      * marks appearances as downloaded.
      */
     private fun loadAppearances() {
-        com.b.a.f.a("getAppearance")
+        Logger.d("getAppearance")
         ApiClient.enqueue(null, apiHandler.getAppearances(ApiEndpoints.getAppearances()), object : ApiCallback<ResponseAppearance> {
 
             override fun onFailure(call: Call<ResponseAppearance>, t: Throwable?) {
@@ -316,8 +319,8 @@ class SplashScreen : BaseActivity() {
 
                 val body = response.body()
 
-                m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(object : io.reactivex.d.d<AppDao> {
-                    override fun a(t: AppDao) {
+                Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(object : Consumer<AppDao> {
+                    override fun accept(t: AppDao) {
                         t.clearAppearances()
                         body?.data?.let { t.insertAppearances(it) }
                         appearanceDownloaded = true
@@ -334,7 +337,7 @@ class SplashScreen : BaseActivity() {
      * leaving it empty and the flag false.
      */
     private fun loadUniversities() {
-        com.b.a.f.a("getUniversity")
+        Logger.d("getUniversity")
         ApiClient.enqueue(null, apiHandler.getUniversities(ApiEndpoints.getUniversities()),
                 object : ApiCallback<ResponseUniversity> {
 
@@ -347,8 +350,8 @@ class SplashScreen : BaseActivity() {
 
                         val body = response.body()
 
-                        m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(object : io.reactivex.d.d<AppDao> {
-                            override fun a(t: AppDao) {
+                        Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(object : Consumer<AppDao> {
+                            override fun accept(t: AppDao) {
                                 t.clearUniversities()
 
                                 t.insertUniversities(body!!.data)
@@ -366,7 +369,7 @@ class SplashScreen : BaseActivity() {
      * successful reload.
      */
     private fun loadCities() {
-        com.b.a.f.a("getCities")
+        Logger.d("getCities")
         ApiClient.enqueue(null, apiHandler.getCities(ApiEndpoints.getCities()), object : ApiCallback<ResponseCity> {
 
             override fun onFailure(call: Call<ResponseCity>, t: Throwable?) {
@@ -378,8 +381,8 @@ class SplashScreen : BaseActivity() {
 
                 val body = response.body()
 
-                m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(object : io.reactivex.d.d<AppDao> {
-                    override fun a(t: AppDao) {
+                Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(object : Consumer<AppDao> {
+                    override fun accept(t: AppDao) {
                         t.clearCities()
 
 
@@ -409,7 +412,7 @@ class SplashScreen : BaseActivity() {
      * Fetches the home payload that is passed to MainActivity.
      */
     private fun initiateMain() {
-        com.b.a.f.a("initiateMain")
+        Logger.d("initiateMain")
         ApiClient.enqueue(null, apiHandler.getAny(ApiEndpoints.getInitiate()), object : ApiCallback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable?) {
                 super.onFailure(call, t)
@@ -444,8 +447,8 @@ class SplashScreen : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun loadCategories() {
-        com.b.a.f.a("getCategories")
-        m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(DatabaseClearer)
+        Logger.d("getCategories")
+        Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(DatabaseClearer)
 
         ApiClient.enqueue(null, apiHandler.getAny(ApiEndpoints.getCategories()), object : ApiCallback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable?) {
@@ -497,7 +500,7 @@ class SplashScreen : BaseActivity() {
 
                     // CategoryInserter sets hasChild from the children already stored for this ID
                     // before inserting.
-                    m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(CategoryInserter(cat))
+                    Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(CategoryInserter(cat))
 
                 }
 
@@ -545,8 +548,8 @@ class SplashScreen : BaseActivity() {
                 flatNode.setUpdateAt(item.optString("updated_at"))
                 flatNode.setPosition(item.optInt("position"))
 
-                m.a(getDatabase()).b(io.reactivex.h.a_2.b()).a(object : io.reactivex.d.d<AppDao> {
-                    override fun a(t: AppDao) {
+                Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(object : Consumer<AppDao> {
+                    override fun accept(t: AppDao) {
                         t.insertCategory(flatNode)
                         // The child level is parsed by passing the item itself, whose nodes array
                         // is read on the next call. A JSONException stops only the level it occurs
@@ -575,7 +578,7 @@ class SplashScreen : BaseActivity() {
     private fun navigateToMain() {
         val loading = Thread()
 
-        com.b.a.f.a("citiesDownloaded -> " + citiesDownloaded +
+        Logger.d("citiesDownloaded -> " + citiesDownloaded +
                 "\nhomeDownloaded -> " + homeDownloaded +
                 "\nappearanceDownloaded -> " + appearanceDownloaded +
                 "\nuniversitiesDownloaded -> " + universitiesDownloaded +
@@ -588,13 +591,13 @@ class SplashScreen : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra("MAIN_DATA", mainData.toString())
             startActivity(intent)
-            val activity = UBase.getActivity()!!
+            val activity = UBase.getCurrentActivity()!!
             activity.finish()
         }
     }
 
     override fun onDestroy() {
-        findViewById<LottieAnimationView>(ResourceIdHolder.ViewIds.animation_view).d()
+        findViewById<LottieAnimationView>(ResourceIdHolder.ViewIds.animation_view).cancelAnimation()
         super.onDestroy()
     }
 

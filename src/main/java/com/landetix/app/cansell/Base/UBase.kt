@@ -36,21 +36,24 @@ class UBase : MultiDexApplication(), SessionListener, ApiErrorHandler {
          * UninitializedPropertyAccessException.
          */
         @SuppressLint("StaticFieldLeak")
-        private lateinit var instance: UBase
+        lateinit var instance: UBase
         /**
          * Holds the activity strongly until it is replaced; passing null releases it.
          */
         @SuppressLint("StaticFieldLeak")
-        private var currentActivity: AppCompatActivity? = null
+        var currentActivity: AppCompatActivity? = null
 
+        @JvmName("application")
         fun getInstance(): UBase {
             return instance
         }
 
+        @JvmName("trackActivity")
         fun setCurrentActivity(currentActivity: AppCompatActivity?) {
             this.currentActivity = currentActivity
         }
 
+        @JvmName("trackedActivity")
         fun getCurrentActivity(): AppCompatActivity? {
             return currentActivity
         }

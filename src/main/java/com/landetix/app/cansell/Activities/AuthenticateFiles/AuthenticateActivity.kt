@@ -33,9 +33,9 @@ class AuthenticateActivity : BaseActivity() {
         // Logged-in users go straight to ProfileActivity, and setupViews is skipped.
         if (SessionManager().isLoggedIn()) {
             //logged in
-            startActivity(Intent(UBase.getContext(), ProfileActivity::class.java))
-            // The !! throws if UBase.getContext() returns null.
-            UBase.getContext()!!.finish()
+            startActivity(Intent(UBase.getCurrentActivity(), ProfileActivity::class.java))
+            // The !! throws if UBase.getCurrentActivity() returns null.
+            UBase.getCurrentActivity()!!.finish()
         } else {
             setupViews()
         }
@@ -63,9 +63,9 @@ class AuthenticateActivity : BaseActivity() {
         }
 
         try {
-            val width = AppHelpers.getScreenDimension(this).toInt()
+            val width = AppHelpers.getScreenWidth(this).toInt()
             // Height keeps a 3.666 ratio to the width, e.g. 1080 gives 294 after truncation.
-            val height = (AppHelpers.getScreenDimension(this).toInt().toDouble() / 3.666).toInt()
+            val height = (AppHelpers.getScreenWidth(this).toInt().toDouble() / 3.666).toInt()
             try {
                 findViewById<ImageView>(ViewIds.footer_pattern).layoutParams =
                     ConstraintLayout.LayoutParams(width, height)
@@ -102,9 +102,9 @@ class AuthenticateActivity : BaseActivity() {
 
         findViewById<TextView>(ViewIds.ruleTXT).setOnClickListener {
             this.startActivity(
-                Intent(UBase.getContext(), RulesActivity::class.java)
+                Intent(UBase.getCurrentActivity(), RulesActivity::class.java)
                 .putExtra("TITLE", getString(R.string.rules))
-                .putExtra("URL", ApiEndpoints.ApiEndpointHolder.getRulesUrl()))
+                .putExtra("URL", ApiEndpoints.getRulesUrl()))
         }
 
         val w = SliderFragment.newInstance(

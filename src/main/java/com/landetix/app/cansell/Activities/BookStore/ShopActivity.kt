@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.landetix.app.cansell.Activities.ProfileActivities.BookListFragment
 import com.landetix.app.cansell.Activities.ToolbarSetup
 import com.landetix.app.cansell.Base.AppSettings
@@ -146,8 +146,8 @@ class ShopActivity : BaseActivity() {
     private fun loadShopData() {
         // The shop id is appended directly to the endpoint path, e.g. id 12 gives shopEndpoint() +
         // "12".
-        shopCall = ApiClientFactory().createClient().getAny(ApiEndpoints.shopEndpoint() + shopId)
-        ApiClient.execute(loading, shopCall, object : ApiCallback<Any> {
+        shopCall = ApiClientFactory().create().getAny(ApiEndpoints.shopEndpoint() + shopId)
+        ApiClient.enqueue(loading, shopCall, object : ApiCallback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 loading.hide()
                 val shopResponse = response.body()
@@ -217,8 +217,8 @@ class ShopActivity : BaseActivity() {
                             addresses.add(address)
                         }
                     } catch (ex: JSONException) {
-                        if (AppSettings.isDebugMode())
-                            ex.localizedMessage?.let { f.b(it) }
+                        if (AppSettings.isDebugMode)
+                            ex.localizedMessage?.let { Logger.e(it) }
                     }
 
                     // Tabs are built only after the addresses loop, because both fragments receive
@@ -227,8 +227,8 @@ class ShopActivity : BaseActivity() {
                     setupTabs()
 
                 } catch (ex: JSONException) {
-                    if (AppSettings.isDebugMode())
-                        ex.localizedMessage?.let { f.b(it) }
+                    if (AppSettings.isDebugMode)
+                        ex.localizedMessage?.let { Logger.e(it) }
                 }
             }
         })

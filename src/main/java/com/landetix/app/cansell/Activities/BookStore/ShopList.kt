@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.landetix.app.cansell.Activities.ToolbarSetup
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.app.cansell.Base.BaseActivity
@@ -131,7 +131,7 @@ class ShopList : BaseActivity() {
      * @param p current book page number
      */
     private fun fetchBooks(p: Int) {
-        shopCall = ApiClientFactory().build().getBookList(ApiEndpoints.bookListUrl, p)
+        shopCall = ApiClientFactory().create().getBookList(ApiEndpoints.bookListUrl, p)
         ApiClient.enqueue(loading, shopCall, object : ApiCallback<Any> {
 
             override fun onFailure(call: Call<Any>, throwable: Throwable?) {
@@ -162,11 +162,11 @@ class ShopList : BaseActivity() {
         try {
             (0 until array.length())
                     .map { array.getJSONObject(it) }
-                    .forEach { shopItems.add(BookMappers.shopFromJson(it)) }
+                    .forEach { shopItems.add(BookMappers.toShop(it)) }
         } catch (e: JSONException) {
-            if (AppSettings.isDebug) {
+            if (AppSettings.isDebugMode) {
                 val msg = e.localizedMessage
-                if (msg != null) f.b(msg)
+                if (msg != null) Logger.e(msg)
             }
         }
 

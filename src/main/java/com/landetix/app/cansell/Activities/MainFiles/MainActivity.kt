@@ -30,7 +30,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.landetix.app.cansell.Activities.AddSteps.AddActivity
 import com.landetix.app.cansell.Activities.AuthenticateFiles.AuthenticateActivity
 import com.landetix.app.cansell.Activities.BookList
@@ -64,13 +64,13 @@ import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.R.id as ViewIds
 import com.landetix.dev.cansell.R
-import com.landetix.dev.nitrolibrary.SnackbarFactory
+import com.landetix.dev.nitrolibrary.NitroUtils
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.m
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONException
@@ -97,13 +97,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UBase.setCurrent(this)
+        UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-            .flags(*intArrayOf())
-            .layout(R.layout.activity_main)
-            .withAnimation()
-            .enterAnimation(R.anim.fade_in)
-            .exitAnimation(R.anim.fade_out)
+            .setFlags(*intArrayOf())
+            .setLayout(R.layout.activity_main)
+            .enableAnimations()
+            .setEnterAnim(R.anim.fade_in)
+            .setExitAnim(R.anim.fade_out)
             .build()
 
 
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 R.anim.y_slide_out
             )
         )
-        StartupTracker().start()
+        StartupTracker().track()
         findViewById<AppCompatImageView>(ViewIds.ProfileBTN).setOnClickListener(this@MainActivity)
         findViewById<ImageView>(ViewIds.SettingBTN).setOnClickListener(this@MainActivity)
         findViewById<CardView>(ViewIds.StoreBTN).setOnClickListener(this@MainActivity)
@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 AppHelpers.hideKeyboard()
                 startActivity(
-                    Intent(UBase.context, SearchActivity::class.java).putExtra(
+                    Intent(UBase.currentActivity, SearchActivity::class.java).putExtra(
                         "Query",
                         findViewById<TextInputEditText>(ViewIds.search_query).text.toString().trim()
                     )
@@ -208,18 +208,18 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         AppHelpers.hideKeyboard()
         when (v.id) {
             R.id.searchBTN -> startActivity(
-                Intent(UBase.context, SearchActivity::class.java).putExtra(
+                Intent(UBase.currentActivity, SearchActivity::class.java).putExtra(
                     "Query",
                     findViewById<TextInputEditText>(ViewIds.search_query).text.toString().trim()
                 ).putExtra("cityId", cityId).putExtra("stateId", stateId)
                     .putExtra("universityId", universityId)
             )
             R.id.RequestedBox -> {
-                val intent = Intent(UBase.context, BookList::class.java)
+                val intent = Intent(UBase.currentActivity, BookList::class.java)
                 intent.putExtra("CAT_ID", -10)
                 intent.putExtra("CAT_NAME", "کتاب\u200cهای درخواستی")
-                UBase.context?.startActivity(intent)
-                UBase.context!!.overridePendingTransition(
+                UBase.currentActivity?.startActivity(intent)
+                UBase.currentActivity!!.overridePendingTransition(
                     R.anim.x_slide_exit_in,
                     R.anim.x_slide_exit_out
                 )
@@ -229,17 +229,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             R.id.FloatActionButton -> {
                 // start a new book from a clean cache and draft
                 applicationContext.cacheDir.deleteRecursively()
-                SessionManager().token = ""
-                SessionManager().username = ""
                 if (SessionManager().isLoggedIn) {
                     startActivity(Intent(UBase.instance, AddActivity::class.java))
                 } else {
-                    startActivity(Intent(UBase.context, AuthenticateActivity::class.java))
+                    startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
                 }
 
             }
-            R.id.ProfileBTN -> startActivity(Intent(UBase.context, AuthenticateActivity::class.java))
-            R.id.SettingBTN, R.id.userLocation -> startActivity(Intent(UBase.context, PreferencesActivity::class.java))
+            R.id.ProfileBTN -> startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
+            R.id.SettingBTN, R.id.userLocation -> startActivity(Intent(UBase.currentActivity, PreferencesActivity::class.java))
             R.id.StoreBTN -> startActivity(
                 Intent(UBase.instance, ShopList::class.java).putExtra(
                     "isAdding",
@@ -278,15 +276,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // Filled by the first callback and read by the last one. The adapter is built only there,
         // so a failure leaves the list without an adapter.
         var categories: List<Item> = ArrayList()
-        val disposable = m.a(database())
-            .b(Schedulers.c()).a(AndroidSchedulers.mainThread())
-            .a(
+        val disposable = Observable.just(getDatabase())
+            .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { appSetting ->
                     categories = appSetting.getSetting(1)
                 },
                 { throwable ->
-                    if (AppSettings.isLogEnabled()) {
-                        f.a(throwable.message)
+                    if (AppSettings.isDebugMode) {
+                        Logger.d(throwable.message)
                     }
                 },
                 {
@@ -340,7 +338,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         val mainBox = outer.findViewById<CardView>(R.id.MainBox)
                         // Each card is half the screen width on both sides, e.g. 1080 px wide
                         // gives 540 x 540, with a 10 px margin all round.
-                        val dimens = AppHelpers.getScreenWidth(UBase.context!!) / 2
+                        val dimens = AppHelpers.getScreenWidth(UBase.currentActivity!!) / 2
                         val cardParams = LinearLayout.LayoutParams(dimens, dimens, .5f)
                         mainBox.maxCardElevation = 10f
                         cardParams.setMargins(10, 10, 10, 10)
@@ -376,13 +374,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             ImageView.ScaleType.CENTER_CROP,
                             false
                         )
-                        title.text = AppHelpers.formatText(item.itemName)
+                        title.text = AppHelpers.formatNumber(item.itemName)
 
                         mainBox.setOnClickListener {
-                            val intent = Intent(UBase.context, BookList::class.java)
+                            val intent = Intent(UBase.currentActivity, BookList::class.java)
                             intent.putExtra("CAT_ID", item.itemID)
                             intent.putExtra("CAT_NAME", item.itemName)
-                            UBase.context?.startActivity(intent)
+                            UBase.currentActivity?.startActivity(intent)
                         }
                         innerLayout.addView(outer)
                     } catch (e: IndexOutOfBoundsException) {
@@ -448,12 +446,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).hide()
             ApiClient.enqueue(
                 findViewById<fadeRelativeLayout>(ViewIds.loading),
-                ApiClientFactory().create().getAny(ApiEndpoints.endpoint()),
+                ApiClientFactory().create().getAny(ApiEndpoints.getInitiate()),
                 object : ApiCallback<Any> {
                     override fun onResponse(call: Call<Any>, response: Response<Any>) {
                         try {
                             val json = JSONObject(
-                                com.google.gson.e().a(
+                                com.google.gson.Gson().toJson(
                                     response.body()
                                 )
                             )
@@ -503,10 +501,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     jsonCategoryOne.getJSONArray("books").getJSONObject(it)
                 }.mapTo(
                     categoryOneBooks
-                ) { BookMappers.mapper.toItem(it) }
+                ) { BookMappers.toItem(it) }
             } catch (e: JSONException) {
-                if (AppSettings.isLogEnabled()) {
-                    e.localizedMessage?.let { f.b(it) }
+                if (AppSettings.isDebugMode) {
+                    e.localizedMessage?.let { Logger.e(it) }
                 }
             }
             try {
@@ -514,10 +512,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     jsonCategoryTwo.getJSONArray("books").getJSONObject(it)
                 }.mapTo(
                     categoryTwoBooks
-                ) { BookMappers.mapper.toItem(it) }
+                ) { BookMappers.toItem(it) }
             } catch (e: JSONException) {
-                if (AppSettings.isLogEnabled()) {
-                    e.localizedMessage?.let { f.b(it) }
+                if (AppSettings.isDebugMode) {
+                    e.localizedMessage?.let { Logger.e(it) }
                 }
             }
             addSpecialCategories(specialCategoryList, jsonCategoryOne, jsonCategoryTwo)
@@ -552,22 +550,22 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 findViewById<FrameLayout>(ViewIds.bookSliderFrame).layoutParams.height =
                     ((
                             AppHelpers.getScreenWidth(
-                                UBase.context!!
+                                UBase.currentActivity!!
                             )
                                     / 2.25).toInt())
                 findViewById<FrameLayout>(ViewIds.bookSliderFrame).requestLayout()
-                val startViewPager = SliderFragment.Builder.create(
-                    this@MainActivity,
+                val startViewPager = SliderFragment.newInstance(
                     sliders,
                     true,
-                    7000,
-                    3000,
+                    true,
+                    7000L,
+                    3000L,
                     1f
                 )
-                UBase.context!!.supportFragmentManager.a().a(R.id.bookSliderFrame, startViewPager).d()
+                UBase.currentActivity!!.supportFragmentManager.beginTransaction().add(R.id.bookSliderFrame, startViewPager).commit()
             } catch (e: IllegalArgumentException) {
-                if (AppSettings.isLogEnabled()) {
-                    e.localizedMessage?.let { f.b(it) }
+                if (AppSettings.isDebugMode) {
+                    e.localizedMessage?.let { Logger.e(it) }
                 }
             }
         } catch (e1: JSONException) {
@@ -595,7 +593,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val title = row.findViewById<TextView>(R.id.categoryTitle)
         val bookList = row.findViewById<RecyclerView>(R.id.bookList)
         val moreItems = row.findViewById<TextView>(R.id.moreItems)
-        title.text = AppHelpers.formatText("دسته بندی $categoryName")
+        title.text = AppHelpers.formatNumber("دسته بندی $categoryName")
         bookList.layoutManager = layoutManager
         bookList.isNestedScrollingEnabled = false
         val adapter = BookAdapter(
@@ -604,10 +602,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         )
         bookList.adapter = adapter
         moreItems.setOnClickListener {
-            val intent = Intent(UBase.context, BookList::class.java)
+            val intent = Intent(UBase.currentActivity, BookList::class.java)
             intent.putExtra("CAT_ID", categoryId)
             intent.putExtra("CAT_NAME", categoryName)
-            UBase.context?.startActivity(intent)
+            UBase.currentActivity?.startActivity(intent)
         }
         row.tag = categoryId
         if (categoryList.size > 0) {
@@ -619,7 +617,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * The retry action always goes back to the network, never to the intent payload.
      */
     fun showError(msg: String) {
-        SnackbarFactory.make(UBase.context!!, msg, ContextCompat.getColor(UBase.instance, R.color.colorAccent), ContextCompat.getColor(
+        NitroUtils.showSnackbar(UBase.currentActivity!!, msg, ContextCompat.getColor(UBase.instance, R.color.colorAccent), ContextCompat.getColor(
             UBase.instance, R.color.colorGrey1), ContextCompat.getColor(UBase.instance, R.color.colorGrey1), Snackbar.LENGTH_INDEFINITE
         )
             ?.setAction("تلاش مجدد", View.OnClickListener {
@@ -649,7 +647,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             setting.icon = R.drawable.ic_more_white
             setting.view= findViewById<ImageView>(ViewIds.SettingBTN)
             content.add(setting)
-            HintHelper.HintHolder.showHints(content,false)
+            HintHelper.showHints(content,false)
         }
 
     }
@@ -662,16 +660,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         var cityName = ""
         AppHelpers.hideKeyboard()
-        if (SessionManager().hasSavedCity() && SessionManager().savedCityId > 0) {
+        if (SessionManager().hasSavedCity() && SessionManager().cityId > 0) {
             findViewById<TextView>(ViewIds.userLocation).visibility = View.VISIBLE
-            val disposable = m.a(database()).b(
-                Schedulers.c()
+            val disposable = Observable.just(getDatabase()).subscribeOn(
+                Schedulers.computation()
             )
-                .a(AndroidSchedulers.mainThread()).a({ appSetting ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ appSetting ->
                     cityName = String.format(
                         getString(
                             R.string.user_location,
-                            "<b><u>" + (appSetting.getCity(SessionManager().savedCityId)?.name ?: 0) + "</u></b>"
+                            "<b><u>" + (appSetting.getCity(SessionManager().cityId)?.name ?: 0) + "</u></b>"
                         )
                     )
                 }, {
@@ -704,7 +702,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
          * Read once, when the fragment is constructed. It is an empty string if no current context
          * exists then.
          */
-        private val packageName: String = UBase.context?.packageName ?: ""
+        private val packageName: String = UBase.currentActivity?.packageName ?: ""
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setStyle(DialogFragment.STYLE_NO_TITLE, 0)
@@ -767,23 +765,23 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             never.setOnClickListener {
                 SessionManager().setRateChoice(2)
                 dialog?.dismiss()
-                UBase.context!!.finish()
+                UBase.currentActivity!!.finish()
             }
             rate.setOnClickListener {
                 SessionManager().setRateChoice(1)
                 dialog?.dismiss()
-                // Opens the store named by AppSettings.storeName. If no branch matches, nothing is
+                // Opens the store named by AppSettings.getCurrentStore(). If no branch matches, nothing is
                 // opened.
                 try {
-                    val store = AppSettings.storeName()
+                    val store = AppSettings.getCurrentStore()
                     when (store) {
-                        AppSettings.bazaarStore() -> {
+                        AppSettings.getBazaarStore() -> {
                             val intent = Intent(Intent.ACTION_EDIT)
                             intent.data = Uri.parse("bazaar://details?id=$packageName")
                             intent.setPackage("com.farsitel.bazaar")
                             startActivity(intent)
                         }
-                        AppSettings.iranAppsStore() -> {
+                        AppSettings.getIranAppsStore() -> {
                             val intent =
                                 Intent(Intent.ACTION_VIEW)
                             intent.data =
@@ -793,12 +791,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 intent
                             )
                         }
-                        AppSettings.myketStore() -> {
+                        AppSettings.getMyketStore() -> {
                             val intent =
                                 Intent(Intent.ACTION_VIEW, Uri.parse("myket://comment?id=$packageName"))
                             startActivity(intent)
                         }
-                        AppSettings.playStore() -> {
+                        AppSettings.getGooglePlayStore() -> {
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                             startActivity(intent)
@@ -814,7 +812,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             later.setOnClickListener {
                 SessionManager().setRateChoice(0)
                 dialog?.dismiss()
-                UBase.context!!.finish()
+                UBase.currentActivity!!.finish()
             }
 
             return view

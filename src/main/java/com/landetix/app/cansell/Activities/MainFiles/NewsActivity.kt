@@ -61,7 +61,7 @@ class NewsActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(request.url.toString()))
-                UBase.getContext()!!.startActivity(intent)
+                UBase.getCurrentActivity()!!.startActivity(intent)
                 return true
             }
             return true

@@ -9,7 +9,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.landetix.app.cansell.Activities.BookActivity
 import com.landetix.app.cansell.Activities.ContentActivity
 import com.landetix.app.cansell.Activities.SplashScreen
@@ -27,8 +27,8 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
 
-        if (AppSettings.isDebug())
-            f.c("Refreshed token: ${token!!}")
+        if (AppSettings.isDebugMode)
+            Logger.i("Refreshed token: ${token!!}")
 
         // Only a non-null token is stored.
         if (token != null) {

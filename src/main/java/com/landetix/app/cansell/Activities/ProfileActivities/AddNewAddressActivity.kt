@@ -26,7 +26,7 @@ import com.landetix.app.cansell.Helper.Database.AppDao
 import com.landetix.app.cansell.Helper.Model.AddressItem
 import com.landetix.app.cansell.Helper.Model.hintItem
 import com.landetix.app.cansell.Helper.Network.ApiCallback
-import com.landetix.app.cansell.Helper.Network.ApiCallbackFactory
+import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.dev.cansell.R
@@ -159,9 +159,9 @@ class AddNewAddressActivity : BaseActivity() {
                 // The TYPE extra decides between creating a new address and updating the one
                 // passed in.
                 val url = if (status == AppSettings.newItemType()) {
-                    ApiEndpoints.endpointHolder.newAddressEndpoint()
+                    ApiEndpoints.newAddressEndpoint()
                 } else {
-                    ApiEndpoints.endpointHolder.editAddressEndpoint(currentItem.address_Id)
+                    ApiEndpoints.editAddressEndpoint(currentItem.address_Id)
                 }
 
                 postAddress(
@@ -384,9 +384,9 @@ class AddNewAddressActivity : BaseActivity() {
 
             }
 
-        ApiClient.execute(
+        ApiClient.enqueue(
             loadView,
-            ApiCallbackFactory().create().postAny(url, formParams),
+            ApiClientFactory().create().postAny(url, formParams),
             callback
         )
     }

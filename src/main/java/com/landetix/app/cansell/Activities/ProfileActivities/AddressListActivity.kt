@@ -59,7 +59,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
             // Request code 100 must match the check in onActivityResult. An empty AddressItem is
             // passed together with the add type.
             startActivityForResult(
-                Intent(UBase.getContext()!!, AddNewAddressActivity::class.java)
+                Intent(UBase.getCurrentActivity()!!, AddNewAddressActivity::class.java)
                     .putExtra("ITEM", AddressItem())
                     .putExtra("TYPE", AppSettings.ActivityType.getAddType()), 100
             )
@@ -131,7 +131,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(ViewIds.not_found).visibility = View.GONE
         ApiClient.enqueue(
             findViewById<RelativeLayout>(ViewIds.loading),
-            ApiClientFactory().create().getAddress(ApiEndpoints.ApiEndpointHolder.getUserId()),
+            ApiClientFactory().create().getAddress(ApiEndpoints.getUserId()),
             object :
                 ApiCallback<ResponseAddress> {
                 override fun onFailure(call: Call<ResponseAddress>, t: Throwable?) {
@@ -152,7 +152,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                         // A non-empty result builds the list from the database on the UI thread.
                         // An empty one only shows the not-found view.
                         if (b!!.data!!.size > 0) {
-                            UBase.getContext()!!.runOnUiThread { setupAddressList() }
+                            UBase.getCurrentActivity()!!.runOnUiThread { setupAddressList() }
                         } else {
                             // views may only be changed on the main thread
                             runOnUiThread {

@@ -22,9 +22,9 @@ import com.landetix.app.cansell.Helper.SessionManager
 import com.landetix.dev.cansell.R
 import com.google.gson.Gson
 
-import io.reactivex.d.d
+import io.reactivex.functions.Consumer
 import io.reactivex.exceptions.OnErrorNotImplementedException
-import io.reactivex.m
+import io.reactivex.Observable
 
 import kotlinx.android.synthetic.main.activity_profile_edit.*
 
@@ -79,9 +79,9 @@ class EditProfile : BaseActivity() {
         emailAddress.setText(intent.getStringExtra("Email"))
         loading.setVisibility(View.GONE)
         try {
-            m.a(appDao())
-                .b(io.reactivex.h.a.b())
-                .a(d<AppDao> { dao ->
+            Observable.just(appDao())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(Consumer<AppDao> { dao ->
                     val city = dao.getCityById(cityId)
                     val cityName = city?.name
 
@@ -122,9 +122,9 @@ class EditProfile : BaseActivity() {
         }
         headerIcon.setOnClickListener {
 
-            m.a(appDao())
-                .b(io.reactivex.h.a.b())
-                .a(d<AppDao> { dao ->
+            Observable.just(appDao())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(Consumer<AppDao> { dao ->
                     val city = dao.getCityById(cityId)
                     // A missing city or a city without a state gives stateId 0. This must be set
                     // before validateAndSave, which stores STATE_ID in preferences.
@@ -219,9 +219,9 @@ class EditProfile : BaseActivity() {
         return true
     }
     private fun postProfile(view:View, map:HashMap<String,String>){
-        ApiClient.send(
+        ApiClient.enqueue(
             view,
-            ApiClientFactory().create().postAny(ApiEndpoints.endpoints.editProfile(), map),
+            ApiClientFactory().create().postAny(ApiEndpoints.editProfile(), map),
             object : ApiCallback<Any> {
                 override fun onResponse(
                     call: Call<Any>,
@@ -239,10 +239,10 @@ class EditProfile : BaseActivity() {
                         // screen closes.
                         if (isRegister){
                         val mainIntent =
-                            Intent(UBase.getContext(), MainActivity::class.java)
+                            Intent(UBase.getCurrentActivity(), MainActivity::class.java)
                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(mainIntent)
-                        UBase.getContext()!!.finish()
+                        UBase.getCurrentActivity()!!.finish()
                         }else{
                             val returnIntent = Intent()
                             setResult(Activity.RESULT_OK, returnIntent)

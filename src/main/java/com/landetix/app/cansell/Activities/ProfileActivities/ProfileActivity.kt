@@ -72,7 +72,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         if (view.id == R.id.editProfile) {
             // Sends the values from the last loaded profile. Before the first response they are ""
             // and cityId is 0.
-            startActivityForResult(Intent(UBase.getContext()!!, EditProfile::class.java)
+            startActivityForResult(Intent(UBase.getCurrentActivity()!!, EditProfile::class.java)
                     .putExtra("firstname", firstname)
                     .putExtra("lastname", lastname)
                     .putExtra("CityId", cityId)
@@ -116,7 +116,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                     // Uses request code 100, the same value as editProfileRequestCode, so an OK
                     // result from this screen also reloads the profile.
                     startActivityForResult(
-                            Intent(UBase.getContext()!!, AddNewAddressActivity::class.java)
+                            Intent(UBase.getCurrentActivity()!!, AddNewAddressActivity::class.java)
                                     .putExtra("ITEM", AddressItem())
                                     .putExtra("TYPE", AppSettings.getNewAddressType())
                             , 100)
@@ -126,9 +126,9 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
 
         // Logout: clear the stored addresses in the background, then the session
         findViewById<AppCompatImageView>(ResourceIdHolder.ViewIds.logoutBTN).setOnClickListener {
-            io.reactivex.m.a(getDatabase())
-                    .b(io.reactivex.h.a.b())
-                    .a(io.reactivex.d.d<AppDatabase> {
+            io.reactivex.Observable.just(getDatabase())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.functions.Consumer<AppDatabase> {
                         it.deleteAllAddress()
                     })
             SessionManager().clearSession()
@@ -195,7 +195,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
             // root's layout params are not applied.
             val tv = LayoutInflater.from(UBase.getInstance()).inflate(R.layout.tab_custom_two, null) as TextView
             tv.text = tab.getTabAt(i)!!.text
-            tv.typeface = UBase.getTypeface(UBase.getInstance())
+            tv.typeface = UBase.getAppFont(UBase.getInstance())
             tab.getTabAt(i)!!.customView = tv
         }
     }
@@ -218,7 +218,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadProfile() {
         // Each call replaces userService, so onDestroy cancels only the most recent request.
-        userService = ApiClientFactory().getApiService()
+        userService = ApiClientFactory().create()
                 .getAny(ApiEndpoints.getUserProfile())
 
         ApiClient.enqueue(findViewById<fadeRelativeLayout>(ResourceIdHolder.ViewIds.loading), userService, object : ApiCallback<Any> {
@@ -330,13 +330,13 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                         // result it stays hidden from onCreate.
                         bottom_nav.setVisibility(View.VISIBLE)
                     } catch (exception: JSONException) {
-                        if (AppSettings.isDebug())
+                        if (AppSettings.isDebugMode)
                             // Parse errors are logged only in debug builds. Otherwise they are
                             // ignored and the screen keeps its previous values.
-                            exception.localizedMessage?.let { com.b.a.f.b(it) }
+                            exception.localizedMessage?.let { Logger.e(it) }
                     }
                 } else {
-                    AppHelpers.FormValidator.showError(getString(R.string.error_occur))
+                    AppHelpers.validator.showError(getString(R.string.error_occur))
                 }
             }
         })

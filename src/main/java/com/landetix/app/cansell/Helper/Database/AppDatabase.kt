@@ -5,11 +5,20 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.landetix.app.cansell.Helper.Model.AddressItem
+import com.landetix.app.cansell.Helper.Model.DataConverter
+import com.landetix.app.cansell.Helper.Model.Item
+import com.landetix.app.cansell.Helper.Model.appearanceModel
+import com.landetix.app.cansell.Helper.Model.categoryModel
+import com.landetix.app.cansell.Helper.Model.cityModel
+import com.landetix.app.cansell.Helper.Model.universityModel
 
 /**
- * Changing the BasketItem schema requires raising version.
+ * Changing an entity's schema requires raising version.
  */
-@Database(entities = [BasketItem::class], version = 1)
+@Database(entities = [categoryModel::class, Item::class, AddressItem::class, cityModel::class, universityModel::class, appearanceModel::class], version = 5, exportSchema = false)
+@TypeConverters(DataConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     companion object {
@@ -27,9 +36,9 @@ abstract class AppDatabase : RoomDatabase() {
                         AppDatabase::class.java!!,
                         "cansell_db"
                     )
-                        .b()
-                        .a()
-                        .c()
+                        .allowMainThreadQueries()
+                        .fallbackToDestructiveMigration()
+                        .build()
             return instance as AppDatabase
         }
     }

@@ -2,6 +2,8 @@ package com.landetix.app.cansell.Helper.Model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
@@ -9,6 +11,7 @@ import com.google.gson.annotations.SerializedName
  * Filled by Gson from JSON and passed between components as a Parcelable. Gson builds it through
  * the no-arg constructor, so keys missing from the JSON keep the defaults below.
  */
+@Entity
 open class AddressItem() : Parcelable {
     constructor(parcel: Parcel) : this() {
         // This parcel order differs from Address, so the two are not interchangeable. Keep it
@@ -49,6 +52,7 @@ open class AddressItem() : Parcelable {
     var mobileN: String = ""
     @SerializedName("telegram")
     var telegramN: String = ""
+    @PrimaryKey
     @SerializedName("id")
     var address_Id = 0
     @SerializedName("city_id")

@@ -1,5 +1,6 @@
 package com.landetix.app.cansell.Helper.Model
 
+import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -8,6 +9,7 @@ class DataConverter {
     /**
      * A null list gives null, and toOptionValuesList maps null back.
      */
+    @TypeConverter
     fun fromOptionValuesList(optionValues: List<Address?>?): String? {
         if (optionValues == null) {
             return null
@@ -19,6 +21,7 @@ class DataConverter {
         return gson.toJson(optionValues, type)
     }
 
+    @TypeConverter
     fun toOptionValuesList(optionValuesString: String?): List<Address?>? {
         if (optionValuesString == null) {
             return null

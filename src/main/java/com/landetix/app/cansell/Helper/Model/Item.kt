@@ -2,10 +2,14 @@ package com.landetix.app.cansell.Helper.Model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Every field has a default, so the no-arg constructor yields a usable empty item.
  */
+@Entity
 class Item() : Parcelable {
 
     var code: String = ""
@@ -30,6 +34,7 @@ class Item() : Parcelable {
     var appearanceTXT: String = ""
     var categoryTXT: String = ""
 
+    @PrimaryKey
     var itemID: Int = 0
     var offPrice: Long = 0
     var price: Long = 0
@@ -46,7 +51,9 @@ class Item() : Parcelable {
     var status: Boolean = false
     var university: Int = 0
 
+    @Embedded
     var bookAddress: addressModel? = null
+    @Embedded
     var shopModel: Shop? = null
 
     var cityID: Int = 0
