@@ -53,7 +53,7 @@ class BookList : BaseActivity() {
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BaseActivity.ActivityBuilder(this).setFlags().setLayout(R.layout.book_list).build().setEnterAnimation(R.anim.x_slide_exit_in).setExitAnimation(R.anim.x_slide_exit_out).show()
+        BaseActivity.ActivityBuilder(this).setFlags().setLayout(R.layout.book_list).enableAnimations().setEnterAnim(R.anim.x_slide_exit_in).setExitAnim(R.anim.x_slide_exit_out).build()
         UBase.currentActivity = this
         ToolbarSetup(
             this,
@@ -77,8 +77,8 @@ class BookList : BaseActivity() {
         // The city notice appears only for a logged-in user with a positive city id; the lookup
         // runs on a background scheduler.
         if (SessionManager().isLoggedIn && SessionManager().cityId > 0) {
-            Observable.just(appDao()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.functions.Consumer<AppDao> {
+            Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.functions.Consumer<AppDao> {
                     val cityName = it.getCity(SessionManager().cityId)?.name
                     doAsync {
                         AppHelpers.showToast("فقط کتاب های شهر $cityName نمایش داده می\u200cشود")
@@ -102,9 +102,9 @@ class BookList : BaseActivity() {
                 if (dy <= 0) {
                     return
                 }
-                firstVisibleItem = manager.w()
-                totalItemCount = manager.C()
-                visibleItemCount = manager.m()
+                firstVisibleItem = manager.findFirstVisibleItemPosition()
+                totalItemCount = manager.itemCount
+                visibleItemCount = manager.childCount
                 // Load the next page once the end of the list is visible and more books remain
                 if (isLoading || firstVisibleItem + visibleItemCount < totalItemCount || totalItemCount >= totalBooks) return
                 isLoading = true
@@ -152,8 +152,8 @@ class BookList : BaseActivity() {
         try {
             // Parsing and appending run off the main thread; only the page counter, the loading
             // flag and the views are touched on the UI thread.
-            Observable.just(appDao()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.functions.Consumer<AppDao> {
+            Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.functions.Consumer<AppDao> {
                     (0 until jsonArray.length())
                         .map {
                             jsonArray.getJSONObject(it)
@@ -165,7 +165,7 @@ class BookList : BaseActivity() {
                         // retries the same page on the next scroll.
                         page++
                         isLoading = false
-                        adapter.a(adapter.itemCount, perPage)
+                        adapter.notifyItemRangeInserted(adapter.itemCount, perPage)
                         // An empty list shows not_found; an IllegalStateException from that view
                         // is ignored.
                         if (adapter.itemCount == 0) {

@@ -22,7 +22,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener {
         BaseActivity.ActivityBuilder(this)
             .setFlags()
             .setLayout(R.layout.activity_category)
-            .show()
+            .build()
         fragmentManager = supportFragmentManager
         val intent = intent
         // Without extras, categoryId stays 0, parentName stays empty and adding stays false.
@@ -52,7 +52,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener {
                     R.anim.y_slide_exit_in,
                     R.anim.y_slide_exit_out
                 )
-                .a(R.id.frameLayout, fragment).c()
+                .add(R.id.frameLayout, fragment).commit()
         } catch (ignore: IllegalArgumentException) {
         }
     }

@@ -32,13 +32,13 @@ class ContentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         ActivityBuilder(this)
-            .withFlags()
+            .setFlags()
             .setLayout(R.layout.activity_content)
-            .build()
+            .enableAnimations()
             .setEnterAnim(R.anim.fade_in)
             .setExitAnim(R.anim.fade_out)
 
-            .start()
+            .build()
 
         val title = intent.getStringExtra("TITLE")
         val drawable=

@@ -19,12 +19,12 @@ class DevelopModeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         ActivityBuilder(this)
-            .withFlags()
+            .setFlags()
             .setLayout(R.layout.develop_mode)
-            .build()
+            .enableAnimations()
             .setEnterAnim(R.anim.x_slide_enter_in)
             .setExitAnim(R.anim.x_slide_enter_out)
-            .start()
+            .build()
 
 
         developBox.visibility = View.VISIBLE

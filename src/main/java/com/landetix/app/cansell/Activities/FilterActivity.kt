@@ -86,12 +86,12 @@ class FilterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         BaseActivity.ActivityBuilder(this)
-            .flags(
+            .setFlags(
                 *IntArray(0)
-            ).layout(
+            ).setLayout(
                 R.layout.activity_filter
             )
-            .animated().enterAnimation(R.anim.x_slide_enter_in).exitAnimation(R.anim.x_slide_enter_out).build()
+            .enableAnimations().setEnterAnim(R.anim.x_slide_enter_in).setExitAnim(R.anim.x_slide_enter_out).build()
 
 
         UBase.currentActivity = this
@@ -99,7 +99,7 @@ class FilterActivity : BaseActivity() {
             this,
             "فیلترگذاری",
             ContextCompat.getDrawable(
-                UBase.currentActivity,
+                UBase.currentActivity!!,
                 R.drawable.category_white
             ),
             true,
@@ -135,10 +135,10 @@ class FilterActivity : BaseActivity() {
         ) {
             categoryId = intent?.extras!!.getInt("categoryId")
 
-            m
-                .a(getAppDao())
+            Observable
+                .just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(object : io.reactivex.functions.Consumer<AppDao> {
+                .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
                     override fun accept(appDao_: AppDao) {
                         val categoryModel_ = appDao_.getCategory(categoryId)
                         val categoryName_ = categoryModel_?.name
@@ -162,10 +162,10 @@ class FilterActivity : BaseActivity() {
         if (intent?.extras?.getInt("cityId", 0) != 0) {
             cityId = intent?.extras!!.getInt("cityId")
 
-            m
-                .a(getAppDao())
+            Observable
+                .just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(object : io.reactivex.functions.Consumer<AppDao> {
+                .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
                     override fun accept(appDao_: AppDao) {
                         (findView(
                             R.id.locationTXT
@@ -182,13 +182,13 @@ class FilterActivity : BaseActivity() {
         }
 
 
-        if (intent.extras == null || intent.extras!!.getInt("universityId", 0) != 0) {
+        if (intent.extras != null && intent.extras!!.getInt("universityId", 0) != 0) {
             universityId = intent.extras!!.getInt("universityId")
 
-            m
-                .a(getAppDao())
+            Observable
+                .just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(object : io.reactivex.functions.Consumer<AppDao> {
+                .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
                     override fun accept(appDao_: AppDao) {
                         (findView(
                             R.id.universityTXT

@@ -67,13 +67,13 @@ class PreferencesActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         ActivityBuilder(this)
-                .setHiddenMenus()
+                .setFlags()
                 .setLayout(R.layout.activity_preferences)
                 .build()
         ToolbarSetup(
                 this,
                 getString(R.string.setting),
-                ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_edit_white),
+                ContextCompat.getDrawable(UBase.getCurrentActivity()!!, R.drawable.ic_edit_white),
                 true,
                 false
         )
@@ -84,7 +84,7 @@ class PreferencesActivity : BaseActivity() {
         // Start each visit with no pending change.
         AppSettings.setSettingsChanged(false)
         // Must be loaded before updateLocationText(), which reads cityId.
-        cityId = prefs.loadCityId()
+        cityId = prefs.cityId
         if (findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked) {
             findViewById<TextView>(ViewIds.locationTXT).visibility = View.VISIBLE
         } else {
@@ -120,22 +120,22 @@ class PreferencesActivity : BaseActivity() {
             // ActivityNotFoundException (for example, the chosen store app is missing) falls back
             // to the Play Store web page. A store value matching no branch does nothing.
             try {
-                val market: String = AppSettings.currentStore()
-                if (market == AppSettings.bazaarStore()) {
+                val market: String = AppSettings.getCurrentStore()
+                if (market == AppSettings.getBazaarStore()) {
                     // Bazaar's page is opened with ACTION_EDIT, pinned to its package.
                     val intent = Intent(Intent.ACTION_EDIT)
                     intent.data = Uri.parse("bazaar://details?id=$packageName")
                     intent.setPackage("com.farsitel.bazaar")
                     startActivity(intent)
-                } else if (market == AppSettings.iranAppsStore()) {
+                } else if (market == AppSettings.getIranAppsStore()) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("iranapps://app/$packageName?a=comment&r=5")
                     intent.setPackage("ir.tgbs.android.iranapp")
                     startActivity(intent)
-                } else if (market == AppSettings.myketStore()) {
+                } else if (market == AppSettings.getMyketStore()) {
                     // No package is set here, so any app handling the myket scheme can take it.
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("myket://comment?id=$packageName")))
-                } else if (market == AppSettings.googlePlayStore()) {
+                } else if (market == AppSettings.getGooglePlayStore()) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                     startActivity(intent)
@@ -189,13 +189,13 @@ class PreferencesActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun updateLocationText() {
         // Look up the selected city's name off the main thread, then show it
-        io.reactivex.Observable.just(appDao)
+        io.reactivex.Observable.just(getDatabase())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .a(io.reactivex.functions.Consumer<AppDao> { dao ->
+            .subscribe(io.reactivex.functions.Consumer<AppDao> { dao ->
                 val name: String
                 // A cityId of 0 or below means no city is chosen, so a placeholder is shown.
                 if (cityId > 0) {
-                    val model = dao.getCityById(cityId)
+                    val model = dao.getCity(cityId)
                     name = model?.name.toString()
                 } else {
                     name = "انتخاب کنید"

@@ -30,16 +30,16 @@ class RulesActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         ActivityBuilder(this)
-                .setHiddenMenus()
+                .setFlags()
                 .setLayout(R.layout.activity_content)
-                .enableTransition()
+                .enableAnimations()
                 .setEnterAnim(R.anim.fade_in)
                 .setExitAnim(R.anim.fade_out)
                 .build()
         ToolbarSetup(
                 this,
                 intent.getStringExtra("TITLE"),
-                ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_save),
+                ContextCompat.getDrawable(UBase.getCurrentActivity()!!, R.drawable.ic_save),
                 true,
                 false
         )

@@ -103,14 +103,14 @@ class SearchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         ActivityBuilder(this@SearchActivity)
-                .flags()
-                .layout(R.layout.activity_search)
-                .defaults()
-                .enterAnimation(R.anim.fade_in)
-                .exitAnimation(R.anim.fade_out)
+                .setFlags()
+                .setLayout(R.layout.activity_search)
+                .enableAnimations()
+                .setEnterAnim(R.anim.fade_in)
+                .setExitAnim(R.anim.fade_out)
                 .build()
 
-        val drawable = ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_clear)
+        val drawable = ContextCompat.getDrawable(UBase.getCurrentActivity()!!, R.drawable.ic_clear)
         ToolbarSetup(this, "", drawable, true, true)
         // Load The Query Filters Into Params And Update Views
         loadQueryFromIntent()
@@ -128,13 +128,13 @@ class SearchActivity : BaseActivity() {
         recyclerView.adapter = adapter
         this.manager = manager
         recyclerView.setNestedScrollingEnabled(false)
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
                 if (dy > 0) {
-                    firstVisibleItem = manager.w()
-                    totalItemCount = manager.C()
-                    visibleItemCount = manager.m()
+                    firstVisibleItem = manager.findFirstVisibleItemPosition()
+                    totalItemCount = manager.itemCount
+                    visibleItemCount = manager.childCount
 
                     // Load the next page once the end of the list is reached
                     if (!SearchActivity.loading && firstVisibleItem + visibleItemCount >= totalItemCount) {
@@ -238,7 +238,7 @@ class SearchActivity : BaseActivity() {
                 icon = R.drawable.ic_filter
                 view = filterBTN
             }
-            HintHelper.setDefualtHintItem(item, true)
+            HintHelper.showHints(arrayListOf(item), true)
         }
     }
 
@@ -322,7 +322,7 @@ class SearchActivity : BaseActivity() {
         if (filtersApplied) {
             searchFilter.text = ""
             searchFilterBox.visibility = View.VISIBLE
-            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_filter))
+            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getCurrentActivity()!!, R.drawable.ic_filter))
             var index = 0
             val size = filterLabels.size
             // Each label becomes its own line, with no newline after the last. Three labels give
@@ -336,7 +336,7 @@ class SearchActivity : BaseActivity() {
 
         } else {
             searchFilterBox.visibility = View.GONE
-            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getCurrentActivity(), R.drawable.ic_no_filter))
+            filterBTN.setImageDrawable(ContextCompat.getDrawable(UBase.getCurrentActivity()!!, R.drawable.ic_no_filter))
 
         }
     }
@@ -368,7 +368,7 @@ class SearchActivity : BaseActivity() {
         // Each old subscription is ended so a late result from an earlier search can't append to
         // the new list. Disposed items stay in the list.
         disposables.forEach {
-            it.a()
+            it.dispose()
         }
         not_found.visibility = View.GONE
         if (query.isEmpty()) {
@@ -427,10 +427,10 @@ class SearchActivity : BaseActivity() {
         // before a fresh search to replace the list instead of appending.
         if (page == 1) {
             catBooks.clear()
-            adapter.c()
+            adapter.notifyDataSetChanged()
         }
         try {
-            val it = Observable.just(getAppDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            val it = Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { appDao: AppDao ->
                                 (0 until books.length())
@@ -444,9 +444,9 @@ class SearchActivity : BaseActivity() {
                             Consumer<Throwable> { },
                             Action {
                                 if (page == 1)
-                                    adapter.c()
+                                    adapter.notifyDataSetChanged()
                                 else
-                                    adapter.a(adapter.a(), perPage)
+                                    adapter.notifyItemRangeInserted(adapter.itemCount, perPage)
 
                                 SearchActivity.loading = false
 
@@ -454,7 +454,7 @@ class SearchActivity : BaseActivity() {
                                 // asks for the following page. Mapping errors are swallowed and
                                 // leave page unchanged.
                                 page++
-                                if (adapter.a() == 0) not_found.visibility = View.VISIBLE else not_found.visibility = View.GONE
+                                if (adapter.itemCount == 0) not_found.visibility = View.VISIBLE else not_found.visibility = View.GONE
 
                             }
                     )

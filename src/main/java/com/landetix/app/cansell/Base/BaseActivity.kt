@@ -13,7 +13,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun getDatabase(): AppDao = AppDatabase.getDatabase(this).getAppDao()
 
-    open fun findView(id: Int): View = findViewById(id)
+    open fun findView(id: Int): View? = findViewById(id)
 
     fun applyExitTransition() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)

@@ -56,8 +56,8 @@ class ShopActivity : BaseActivity() {
         UBase.setCurrentActivity(this)
 
         ActivityBuilder(this)
-                .menus()
-                .layout(R.layout.activity_profile_shop)
+                .setFlags()
+                .setLayout(R.layout.activity_profile_shop)
                 .build()
 
         fragmentManager = supportFragmentManager
@@ -165,13 +165,13 @@ class ShopActivity : BaseActivity() {
                     // A city id of 0 or less shows " - " without a lookup. Otherwise the city is
                     // looked up on the io scheduler, and " - " is shown if no row is found.
                     if (shopCityId > 0)
-                        Single.just(appDao())
+                        Single.just(getDatabase())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe { appDao ->
-                                    if (appDao.findCityById(shopCityId) == null)
+                                    if (appDao.getCity(shopCityId) == null)
                                         location.text = String.format("شهر : %s", " - ")
                                     else {
-                                        location.text = String.format("شهر : %s", appDao.findCityById(shopCityId)!!.name)
+                                        location.text = String.format("شهر : %s", appDao.getCity(shopCityId)!!.name)
                                     }
                                 }
                     else
@@ -197,6 +197,7 @@ class ShopActivity : BaseActivity() {
                         send_method.text = shops.paymentMethod
 
                     val addressesJsonArray = dataObject.getJSONArray("addresses")
+                    addresses.clear()
                     try {
                         (0 until addressesJsonArray.length()).map { addressesJsonArray.getJSONObject(it) }.forEach {
                             val address = Address()

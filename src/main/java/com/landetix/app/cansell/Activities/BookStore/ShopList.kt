@@ -51,11 +51,11 @@ class ShopList : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         ActivityBuilder(this)
-                .features()
-                .layout(R.layout.shop_list)
-                .animate()
-                .enterAnim(R.anim.x_slide_exit_in)
-                .exitAnim(R.anim.x_slide_exit_out)
+                .setFlags()
+                .setLayout(R.layout.shop_list)
+                .enableAnimations()
+                .setEnterAnim(R.anim.x_slide_exit_in)
+                .setExitAnim(R.anim.x_slide_exit_out)
                 .build()
 
         join_us.visibility = View.GONE // removing Join us sticky
@@ -174,7 +174,7 @@ class ShopList : BaseActivity() {
         // page.
         page++
         isLoading = false
-        adapter.a(adapter.itemCount, perPage)
+        adapter.notifyItemRangeInserted(adapter.itemCount, perPage)
         if (adapter.itemCount == 0) {
             // An IllegalStateException here is ignored, and the empty-state text is left unset.
             try {

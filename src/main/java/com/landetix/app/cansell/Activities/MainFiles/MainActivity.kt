@@ -63,6 +63,7 @@ import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.R.id as ViewIds
+import com.landetix.app.cansell.SliderFragment
 import com.landetix.dev.cansell.R
 import com.landetix.dev.nitrolibrary.NitroUtils
 import com.google.android.material.snackbar.Snackbar

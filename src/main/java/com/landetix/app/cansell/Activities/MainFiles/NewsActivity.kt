@@ -26,11 +26,11 @@ class NewsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-            .flags(*intArrayOf() )
-            .layout(R.layout.activity_news)
-            .enableAnimation()
-            .enterAnimation(R.anim.fade_in)
-            .exitAnimation(R.anim.fade_out)
+            .setFlags(*intArrayOf() )
+            .setLayout(R.layout.activity_news)
+            .enableAnimations()
+            .setEnterAnim(R.anim.fade_in)
+            .setExitAnim(R.anim.fade_out)
             .build()
 
         ToolbarSetup(this, intent.getStringExtra("TITLE"), ContextCompat.getDrawable(UBase.getInstance(),

@@ -24,7 +24,7 @@ import java.util.Random
  * Stores push tokens and turns data messages into notifications.
  */
 class MyFirebaseInstanceIDService : FirebaseMessagingService() {
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         super.onNewToken(token)
 
         if (AppSettings.isDebugMode)
@@ -42,7 +42,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
      * URL. A missing or other type shows nothing.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        if (SessionManager().isNotificationEnabled()){
+        if (SessionManager().isNotifyEnabled()){
             var title =""
             try{
                 val type = remoteMessage.data["type"]?.toInt()

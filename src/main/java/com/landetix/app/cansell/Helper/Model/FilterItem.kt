@@ -1,0 +1,6 @@
+package com.landetix.app.cansell.Helper.Model
+
+/**
+ * A filter the search screen applies.
+ */
+class FilterItem

@@ -1,0 +1,80 @@
+package com.landetix
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.landetix.app.cansell.Base.AppSettings
+import com.landetix.app.cansell.Helper.Database.AppDatabase
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/**
+ * Runs the app in Robolectric against a fresh stand-in server for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+        AppSettings.baseUrl = server.baseUrl
+        AppSettings.setAuthToken("")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        // the database singleton outlives the test's application: close and forget it
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
+            (it.get(null) as AppDatabase?)?.close()
+            it.set(null, null)
+        }
+    }
+
+    /** Runs the main looper and waits until [done] holds (the app's calls run on other threads). */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The activity the app asked to start last, or null. */
+    fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+
+    fun waitForStart(type: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor("${type.simpleName} to start") {
+            val next = nextStarted()
+            if (next?.component?.className == type.name) intent = next
+            intent != null
+        }
+        return intent!!
+    }
+
+    fun requested(path: String): Boolean = server.requests.any { it.substringAfter(' ').startsWith(path) }
+}
+
+/** The texts of a view tree's visible TextViews, in order. */
+fun visibleTexts(view: View): List<String> {
+    if (view.visibility != View.VISIBLE) return emptyList()
+    if (view is TextView) return listOf(view.text.toString()).filter { it.isNotBlank() }
+    if (view is ViewGroup) return (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    return emptyList()
+}
