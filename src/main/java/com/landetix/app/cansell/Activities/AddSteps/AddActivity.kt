@@ -65,7 +65,7 @@ class AddActivity : BaseActivity(), ItemHolder {
         return item
     }
 
-    companion object
+    companion object {}
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt("position", findViewById<StepperLayout>(ViewIds.stepperLayout).currentStepPosition)
@@ -76,7 +76,7 @@ class AddActivity : BaseActivity(), ItemHolder {
     override fun onBackPressed() {
         // Back finishes the activity only on the first step (position 0).
         if ((this.findViewById(ViewIds.stepperLayout) as StepperLayout).currentStepPosition > 0)
-            findViewById<StepperLayout>(ViewIds.stepperLayout).a()
+            findViewById<StepperLayout>(ViewIds.stepperLayout).onBackClicked()
         else
             finish()
     }

@@ -41,4 +41,7 @@ object ApiEndpoints {
 
     fun rulesUrl() = "api/pages/rules"
     fun aboutUrl() = "api/pages/about"
+
+    fun newBookUrl() = "api/books/new"
+    fun editBookUrl(bookId: Int) = "api/books/$bookId/edit"
 }
