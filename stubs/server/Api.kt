@@ -90,6 +90,31 @@ class Api(private val s: Store) {
             ok(address(a))
         },
 
+        Route("GET", "api/profile/books", true) { r ->
+            val mine = s.books.filter { it.userId == r.user!!.id }
+            val list = when (r.str("type")) {
+                "pending" -> mine.filter { it.verify == 0 }
+                "archive" -> mine.filter { it.verify == 1 && it.sellStatus == 1 }
+                else -> mine.filter { it.verify == 1 && it.sellStatus == 0 }
+            }
+            ok(paged("books", list.sortedByDescending { it.id }, r.page) { book(it) })
+        },
+        Route("POST", "api/books/new", true) { r ->
+            bookError(r)?.let { return@Route invalid(it) }
+            val u = r.user!!
+            val b = Book(id = s.nextBookId(), userId = u.id, cityId = u.cityId, type = if (r.int("buy") == 1) REQUESTED else SALE,
+                addressId = s.addressesOf(u.id).firstOrNull()?.id ?: 0, createdAt = now())
+            fillBook(b, r)
+            s.books.add(b)
+            ok(book(b))
+        },
+        Route("POST", "api/books/{id}/edit", true) { r ->
+            val b = s.book(r.id)?.takeIf { it.userId == r.user!!.id } ?: return@Route fail(404, "کتاب یافت نشد")
+            bookError(r)?.let { return@Route invalid(it) }
+            fillBook(b, r)
+            ok(book(b))
+        },
+
         Route("GET", "api/pages/{name}", false) { r ->
             s.pages[r.args[0]]?.let { ok(linkedMapOf("name" to r.args[0], "content" to it)) } ?: fail(404, "صفحه یافت نشد")
         },
@@ -155,6 +180,22 @@ class Api(private val s: Store) {
         if (r.double("google_lat") > 0) s.addressesOf(u.id).firstOrNull()?.let { it.googleLat = r.double("google_lat"); it.googleLng = r.double("google_lng") }
         u.updatedAt = now()
         return ok(profile(u))
+    }
+
+    private fun bookError(r: Req): String? = when {
+        r.str("name").isEmpty() -> "نام کتاب را وارد کنید"
+        s.category(r.int("category_id")) == null -> "دسته بندی را انتخاب کنید"
+        r.long("price") < 0 || r.long("off_price") < 0 -> "قیمت معتبر نیست"
+        r.int("appearance_id") != 0 && s.appearance(r.int("appearance_id")) == null -> "وضعیت ظاهری معتبر نیست"
+        else -> null
+    }
+
+    private fun fillBook(b: Book, r: Req) {
+        b.name = r.str("name"); b.author = r.str("author"); b.publisher = r.str("publisher"); b.translator = r.str("translator")
+        b.edition = r.str("edition"); b.publishDate = r.int("publish_date"); b.description = r.str("description")
+        b.price = r.long("price"); b.offPrice = r.long("off_price")
+        b.categoryId = r.int("category_id"); b.appearanceId = r.int("appearance_id")
+        b.updatedAt = now()
     }
 
     private fun addressError(r: Req): String? = when {

@@ -69,6 +69,23 @@ abstract class AppTest {
     }
 
     fun requested(path: String): Boolean = server.requests.any { it.substringAfter(' ').startsWith(path) }
+
+    /** The app's start: the splash loads the reference data, then the home screen shows its feed. */
+    fun home(): com.landetix.app.cansell.Activities.MainFiles.MainActivity {
+        launch(com.landetix.app.cansell.Activities.SplashScreen::class.java)
+        val intent = waitForStart(com.landetix.app.cansell.Activities.MainFiles.MainActivity::class.java)
+        val main = launch(com.landetix.app.cansell.Activities.MainFiles.MainActivity::class.java, intent)
+        waitFor("the home feed") { main.findViewById<View>(com.landetix.dev.cansell.R.id.loading).visibility == View.GONE }
+        while (nextStarted() != null) Unit
+        return main
+    }
+
+    /** Taps row [position] of the dialog showing now (an AppCompat list dialog). */
+    fun chooseInDialog(position: Int) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(null, position, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
 
 /** The texts of a view tree's visible TextViews, in order. */

@@ -143,7 +143,7 @@ class SearchActivity : BaseActivity() {
                         // total is loaded the flag stays true and scrolling stops requesting.
                         SearchActivity.loading = true
                         if (totalItemCount < total) {
-                            fetchBooks(params, page, query)
+                            fetchBooks(params, page, headerTitle.text.toString().trim())
 
                         }
                     }
@@ -223,7 +223,7 @@ class SearchActivity : BaseActivity() {
             universityId = 0
             updateFilterBar()
             // Start The New Search For New Filters
-            fetchBooks(params, page, query)
+            fetchBooks(params, page, headerTitle.text.toString().trim())
         }
 
 

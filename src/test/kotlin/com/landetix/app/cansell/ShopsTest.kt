@@ -1,0 +1,71 @@
+package com.landetix.app.cansell
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.landetix.AppTest
+import com.landetix.app.cansell.Activities.BookActivity
+import com.landetix.app.cansell.Activities.BookStore.ShopActivity
+import com.landetix.app.cansell.Activities.BookStore.ShopList
+import com.landetix.app.cansell.Helper.Model.Address
+import stubs.server.SHOP_ROLE
+import com.landetix.dev.cansell.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 5: the shop list and a shop's page. */
+class ShopsTest : AppTest() {
+    private fun rows(list: RecyclerView): Int {
+        list.measure(0, 0); list.layout(0, 0, 1000, 100000)
+        return list.childCount
+    }
+
+    @Test
+    fun storeButtonOpensShopsWhichOpenTheirPage() {
+        val main = home()
+        main.findViewById<View>(R.id.StoreBTN).performClick()
+        val shops = launch(ShopList::class.java, nextStarted())
+        val list = shops.findViewById<RecyclerView>(R.id.recyclerView)
+        val count = server.data.users.count { it.roleId == SHOP_ROLE }
+        waitFor("the shops") { rows(list) == count }
+        shops.findViewById<View>(R.id.join_us).performClick()
+        assertTrue(nextStarted()!!.dataString!!.startsWith("https://telegram.me/"))
+        list.getChildAt(0).performClick()
+        val open = nextStarted()!!
+        assertEquals(ShopActivity::class.java.name, open.component!!.className)
+        assertTrue(open.getIntExtra("ID", 0) > 0)
+    }
+
+    @Test
+    fun noShopsShowsTheEmptyText() {
+        server.data.users.removeIf { it.roleId == SHOP_ROLE }
+        val shops = launch(ShopList::class.java, Intent().putExtra("TITLE", "shops"))
+        waitFor("the empty text") { shops.findViewById<TextView>(R.id.noBooks).text == shops.getString(R.string.no_found) }
+    }
+
+    @Test
+    fun shopPageShowsInfoAndBooksAndReloadKeepsAddresses() {
+        val shop = server.data.users.first { it.roleId == SHOP_ROLE }
+        val page = launch(ShopActivity::class.java, Intent().putExtra("ID", shop.id))
+        waitFor("the shop") { page.findViewById<TextView>(R.id.username).text == shop.displayName }
+        val pager = page.findViewById<ViewPager>(R.id.viewPager)
+        val addresses = server.data.addressesOf(shop.id).size
+        fun shownAddresses() = (pager.adapter!!.instantiateItem(pager, 0) as androidx.fragment.app.Fragment)
+            .requireArguments().getParcelableArrayList<Address>("addressItems")!!.size
+        assertEquals(addresses, shownAddresses())
+
+        val books = (pager.adapter!!.instantiateItem(pager, 1) as androidx.fragment.app.Fragment).requireView()
+            .findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the shop's books") { rows(books) == server.data.books.count { it.userId == shop.id && it.type == 0 && it.verify == 1 } }
+        books.getChildAt(0).performClick()
+        assertEquals(BookActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        shadowOf(page).callOnActivityResult(100, android.app.Activity.RESULT_OK, null)
+        waitFor("the reload") { server.requests.count { it.startsWith("GET api/shops/${shop.id}") } == 2 }
+        waitFor("the tabs again") { shownAddresses() == addresses }
+    }
+}
