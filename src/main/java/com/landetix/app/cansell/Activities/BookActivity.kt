@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.logger.Logger
 import com.landetix.app.cansell.Activities.AddSteps.AddActivity
 import com.landetix.app.cansell.Activities.a.BookAdapter
+import com.landetix.app.cansell.Activities.f.ImageLoader
 import com.landetix.app.cansell.Activities.AuthenticateFiles.AuthenticateActivity
 import com.landetix.app.cansell.Activities.BookStore.ShopActivity
 import com.landetix.app.cansell.Base.AppSettings
@@ -114,7 +115,7 @@ class BookActivity : BaseActivity() {
         UBase.currentActivity = this
 
         BaseActivity.ActivityBuilder(this)
-            .withFlags()
+            .setFlags()
             .enableAnimations()
             .setEnterAnim(R.anim.fade_in)
             .setExitAnim(R.anim.fade_out)
@@ -212,6 +213,8 @@ class BookActivity : BaseActivity() {
         ApiClient.enqueue(null, call, object : ApiCallback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 val data = response.body()
+                // An id the server does not know answers 404 with no body: the error box shows.
+                if (data == null) return showError(response.code().toString(), bookId)
                 // The Gson round-trip turns the untyped Retrofit body into JSON text so org.json
                 // can read the "data" object.
                 val json = JSONObject(Gson().toJson(data)).getJSONObject("data")
@@ -432,7 +435,7 @@ class BookActivity : BaseActivity() {
      */
     private val tagClickListener = View.OnClickListener {
         val txt = it as TextView
-        bottomSheetBehavior!!.b(4)
+        bottomSheetBehavior!!.setState(4)
 
         showToast(txt.text.toString())
     }
@@ -446,7 +449,7 @@ class BookActivity : BaseActivity() {
         val call: Call<Any> = if (bookItem.role_id == 3) {
             val shopId = bookItem.shopModel!!.shopID
             ApiClientFactory().create().getUserBook(
-                ApiEndpoints.shopBooksUrl(), shopId, 1, AppSettings.userId
+                ApiEndpoints.shopBooksUrl(), shopId, 1, 0
             )
         } else {
             ApiClientFactory().create().getAny(ApiEndpoints.relatedBooksUrl(bookIdValue))
@@ -456,6 +459,7 @@ class BookActivity : BaseActivity() {
         ApiClient.enqueue(loadingRelated, call, object : ApiCallback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 val data = response.body()
+                loadingRelated.visibility = View.GONE
                 val json = JSONObject(Gson().toJson(data))
                 // Shop responses nest the list under data.books, while related-book responses put
                 // the array directly in data.
@@ -464,8 +468,8 @@ class BookActivity : BaseActivity() {
                 else
                     json.getJSONArray("data")
 
-                disposables.add(Observable.just(getDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-                    .a(
+                disposables.add(Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { _ ->
                             try {
                                 (0 until array.length()).map { array.getJSONObject(it) }.forEach {
@@ -536,7 +540,7 @@ class BookActivity : BaseActivity() {
             500L,
             1f
         )
-        supportFragmentManager.beginTransaction().a(R.id.slider, sliderFragment).d()
+        supportFragmentManager.beginTransaction().replace(R.id.slider, sliderFragment).commit()
     }
 
     /**
@@ -550,11 +554,11 @@ class BookActivity : BaseActivity() {
 
         findViewById<View>(R.id.shopContact).setOnClickListener {
             when {
-                bottomSheetBehavior!!.b() == 4 -> when {
-                    SessionManager().isLoggedIn -> bottomSheetBehavior!!.b(3)
+                bottomSheetBehavior!!.state == 4 -> when {
+                    SessionManager().isLoggedIn -> bottomSheetBehavior!!.setState(3)
                     else -> startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
                 }
-                else -> bottomSheetBehavior!!.b(4)
+                else -> bottomSheetBehavior!!.setState(4)
             }
         }
         locationBox!!.setOnClickListener {
@@ -618,13 +622,13 @@ class BookActivity : BaseActivity() {
 
         contact!!.setOnClickListener {
             when {
-                bottomSheetBehavior!!.b() == 4 ->
+                bottomSheetBehavior!!.state == 4 ->
                     when {
                         SessionManager().isLoggedIn ->
-                            bottomSheetBehavior!!.b(3)
+                            bottomSheetBehavior!!.setState(3)
                         else -> startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
                     }
-                else -> bottomSheetBehavior!!.b(4)
+                else -> bottomSheetBehavior!!.setState(4)
             }
         }
     }
@@ -719,7 +723,7 @@ class BookActivity : BaseActivity() {
         }
 
         headerHolder.setOnClickListener {
-            bottomSheetBehavior!!.b(4)
+            bottomSheetBehavior!!.setState(4)
         }
 
         try {
@@ -807,8 +811,8 @@ class BookActivity : BaseActivity() {
         // CoordinatorLayout child with a bottom-sheet behavior, and both layouts must satisfy
         // that.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!! as View)
-        bottomSheetBehavior!!.a(0)
-        bottomSheetBehavior!!.b(1)
+        bottomSheetBehavior!!.setPeekHeight(0)
+        bottomSheetBehavior!!.setState(1)
         bottomSheetDialog = BottomSheetDialog(UBase.instance)
 
         // This must run after bottomSheetBehavior is assigned, because the contact listeners set
@@ -825,8 +829,8 @@ class BookActivity : BaseActivity() {
      */
     private fun loadFromDatabase() {
 
-        disposables.add(Observable.just(getDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-            .a(
+        disposables.add(Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { dao ->
                     bookUniversity = dao.getUniversity(bookItem.university)
                     city = dao.getCity(bookItem.cityID)
@@ -978,7 +982,7 @@ class BookActivity : BaseActivity() {
         if (bookItem.buy == 1) {
             val drawable = ContextCompat.getDrawable(UBase.instance, R.drawable.req)
             if (drawable != null)
-                focus.loadImage(drawable, findViewById<ImageView>(R.id.imageViewP), ImageView.ScaleType.CENTER_INSIDE)
+                ImageLoader.loadImage(drawable, findViewById<ImageView>(R.id.imageViewP), ImageView.ScaleType.CENTER_INSIDE)
 
             offPrice!!.text = "کتاب درخواستی"
 
@@ -1126,8 +1130,8 @@ class BookActivity : BaseActivity() {
         bookmarked = !bookmarked
         updateBookmarkIcon()
 
-        disposables.add(Observable.just(getDao()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-            .a(
+        disposables.add(Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     when {
                         bookmarked -> {
@@ -1173,7 +1177,7 @@ class BookActivity : BaseActivity() {
      * layout.
      */
     private fun showEditHints() {
-        if (!SessionManager().isAddToBookmarkHintShowed) {
+        if (!SessionManager().isOwnerHintShowed) {
             val hintEdit = hintItem().apply {
                 title = getString(R.string.edit_book_title)
                 description = getString(R.string.edit_book_desc)
@@ -1196,7 +1200,7 @@ class BookActivity : BaseActivity() {
     }
 
     private fun showBookmarkHints() {
-        if (!SessionManager().isOwnerHintShowed) {
+        if (!SessionManager().isAddToBookmarkHintShowed) {
 
             val hintBookMark = hintItem().apply {
                 title = getString(R.string.add_to_bookmark_title)
@@ -1248,6 +1252,7 @@ class BookActivity : BaseActivity() {
             object : ApiCallback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     changeStates!!.visibility = View.VISIBLE
+                    saleBox.visibility = View.VISIBLE
                     changeStates!!.isChecked = !sold
                     updateSaleState(!sold)
                     isSold = !sold
@@ -1255,6 +1260,7 @@ class BookActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<Any>, e: Throwable) {
                     changeStates!!.visibility = View.VISIBLE
+                    saleBox.visibility = View.VISIBLE
 
                     NitroUtils.showSnackbar(
                         UBase.currentActivity!!,
@@ -1291,11 +1297,11 @@ class BookActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         try {
-            if (bottomSheetBehavior!!.b() == 3)
-                bottomSheetBehavior!!.b(4)
+            if (bottomSheetBehavior!!.state == 3)
+                bottomSheetBehavior!!.setState(4)
             else
                 super.onBackPressed()
-        } catch (e: KotlinNullPointerException) {
+        } catch (e: NullPointerException) {
             if (AppSettings.isDebugMode)
                 Logger.d("" + e.localizedMessage)
             super.onBackPressed()

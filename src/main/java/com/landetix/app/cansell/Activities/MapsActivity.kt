@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.logging.util.Logger
+import com.orhanobut.logger.Logger
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.CustomViews.animatedConstraintLayout
@@ -56,7 +56,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
         super.onCreate(savedInstanceState)
 
         BaseActivity.ActivityBuilder(this)
-            .addFlags()
+            .setFlags()
             .setLayout(R.layout.activity_maps)
             .build()
 
@@ -286,7 +286,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 addressText += state
             } catch (e: IllegalStateException) {
                 if (AppSettings.isDebugMode)
-                    e.localizedMessage?.let { Logger.error(it) }
+                    e.localizedMessage?.let { Logger.e(it) }
             }
 
             try {
@@ -296,7 +296,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 addressText += city
             } catch (e: IllegalStateException) {
                 if (AppSettings.isDebugMode)
-                    e.localizedMessage?.let { Logger.error(it) }
+                    e.localizedMessage?.let { Logger.e(it) }
             }
 
             try {
@@ -306,7 +306,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 addressText += featureName
             } catch (e: IllegalStateException) {
                 if (AppSettings.isDebugMode)
-                    e.localizedMessage?.let { Logger.error(it) }
+                    e.localizedMessage?.let { Logger.e(it) }
             }
 
             // selectedLocation changes only when this point is reached. After an exception the
@@ -319,13 +319,13 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
             selectedLocation = latLng
         } catch (e: IOException) {
             if (AppSettings.isDebugMode)
-                e.localizedMessage?.let { Logger.error(it) }
+                e.localizedMessage?.let { Logger.e(it) }
         } catch (e: IndexOutOfBoundsException) {
             if (AppSettings.isDebugMode)
-                e.localizedMessage?.let { Logger.error(it) }
+                e.localizedMessage?.let { Logger.e(it) }
         } catch (e: IllegalStateException) {
             if (AppSettings.isDebugMode)
-                e.localizedMessage?.let { Logger.error(it) }
+                e.localizedMessage?.let { Logger.e(it) }
         }
 
     }

@@ -27,7 +27,7 @@ class PersonActivity : BaseActivity() {
         UBase.setCurrentActivity(this)
 
         BaseActivity.ActivityBuilder(this)
-            .addFlags()
+            .setFlags()
             .setLayout(R.layout.activity_profile_person)
             .build()
 

@@ -2,6 +2,8 @@ package com.landetix.app.cansell.Helper
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Build
@@ -13,6 +15,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.dev.nitrolibrary.NitroUtils
 import java.text.SimpleDateFormat
@@ -117,5 +121,16 @@ object AppHelpers {
         fun normalize(text: String): String = normalizeNumber(text).replace(" ", "").replace("-", "")
 
         fun formatPhone(phone: String): String = normalize(phone)
+    }
+
+    /** A map marker's icon drawn from a drawable resource at its own size. */
+    fun bitmapDescriptorFromResource(context: Context, resId: Int): BitmapDescriptor {
+        val drawable = ContextCompat.getDrawable(context, resId)!!
+        val width = maxOf(drawable.intrinsicWidth, 1)
+        val height = maxOf(drawable.intrinsicHeight, 1)
+        drawable.setBounds(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        drawable.draw(Canvas(bitmap))
+        return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 }

@@ -1,5 +1,6 @@
 package com.landetix.app.cansell.Activities.f
 
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -15,5 +16,11 @@ object ImageLoader {
         var options = RequestOptions().signature(ObjectKey(updatedAt))
         if (circle) options = options.circleCrop()
         Glide.with(view).load(url).apply(options).into(view)
+    }
+
+    /** Shows a picture the app already holds. */
+    fun loadImage(drawable: Drawable, view: ImageView, scaleType: ImageView.ScaleType) {
+        view.scaleType = scaleType
+        view.setImageDrawable(drawable)
     }
 }

@@ -41,4 +41,7 @@ object ApiEndpoints {
 
     fun rulesUrl() = "api/pages/rules"
     fun aboutUrl() = "api/pages/about"
+
+    /** A user's report on a book (its values go in the query). */
+    fun sendReportUrl() = "api/books/report"
 }
