@@ -44,4 +44,6 @@ object ApiEndpoints {
 
     fun newBookUrl() = "api/books/new"
     fun editBookUrl(bookId: Int) = "api/books/$bookId/edit"
+    /** A user's report on a book (its values go in the query). */
+    fun sendReportUrl() = "api/books/report"
 }
