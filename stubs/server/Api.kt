@@ -62,6 +62,12 @@ class Api(private val s: Store) {
             b.updatedAt = now()
             ok(book(b))
         },
+        Route("POST", "api/books/report", false) { r ->
+            val b = s.book(r.int("book_id")) ?: return@Route fail(404, "کتاب یافت نشد")
+            if (r.str("comment").isEmpty()) return@Route invalid("متن گزارش را وارد کنید")
+            s.reports.add(Report(b.id, r.int("user_id"), r.str("comment"), r.str("model"), r.str("version")))
+            ok(linkedMapOf("book_id" to b.id))
+        },
         Route("GET", "api/users/address/{id}", false) { r ->
             s.user(r.id)?.let { ok(contact(it)) } ?: fail(404, "کاربر یافت نشد")
         },

@@ -69,6 +69,9 @@ class Address(
     var googleLat: Double = 0.0, var googleLng: Double = 0.0
 )
 
+/** A user's report on a book; kept only in memory. */
+class Report(val bookId: Int, val userId: Int, val comment: String, val model: String, val version: String)
+
 class News(var id: Int = 0, var title: String = "", var content: String = "", var createdAt: String = "")
 
 class Slider(
@@ -99,6 +102,10 @@ class Store(
     var pages: MutableMap<String, String> = mutableMapOf(),
     var home: Home = Home()
 ) {
+    /** Reports on books, as received. Not part of the seed. */
+    @Transient
+    val reports: MutableList<Report> = java.util.concurrent.CopyOnWriteArrayList()
+
     /** Signed-in sessions: token -> user id. Not part of the seed. */
     @Transient
     val sessions: MutableMap<String, Int> = ConcurrentHashMap()
