@@ -1,6 +1,8 @@
 package com.landetix.app.cansell.Base
 
+import com.landetix.app.cansell.Helper.Model.SliderItem
 import com.landetix.app.cansell.Helper.Model.searchModel
+import com.landetix.dev.cansell.R
 
 /**
  * App-wide settings: the server's address, the store the app was published to, the debug flags,
@@ -67,4 +69,21 @@ object AppSettings {
         true,
         arrayListOf(searchModel("ریاضی"), searchModel("فیزیک"), searchModel("ادبیات"), searchModel("زبان انگلیسی"))
     )
+
+    /** The TYPE extra that opens an address screen to edit the address passed in. */
+    fun editItemType(): Int = 2
+
+    /** The slides the sign-in screen shows: the app's own pictures of what it offers. */
+    fun getActivityType(): ArrayList<SliderItem> {
+        val pictures = intArrayOf(R.drawable.ic_add_book, R.drawable.ic_book_req, R.drawable.ic_shop_accent)
+        val titles = arrayOf("کتاب دست دومت را بفروش", "کتابی را که می‌خواهی درخواست کن", "از کتاب‌فروشی‌ها بخر")
+        val slides = ArrayList<SliderItem>()
+        for (i in pictures.indices) slides.add(SliderItem().apply {
+            id = i + 1
+            position = i
+            itemName = titles[i]
+            picLink = "android.resource://${UBase.getAppContext().packageName}/${pictures[i]}"
+        })
+        return slides
+    }
 }

@@ -27,7 +27,7 @@ class AuthenticateActivity : BaseActivity() {
 
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-            .setStyles(intArrayOf())
+            .setFlags(*intArrayOf())
             .setLayout(R.layout.activity_authentication)
             .build()
         // Logged-in users go straight to ProfileActivity, and setupViews is skipped.
@@ -44,7 +44,7 @@ class AuthenticateActivity : BaseActivity() {
         // This check runs whether or not the user is logged in.
         if (SessionManager().getToken().length < 10) {
             // Only a non-null result is saved.
-            FirebaseInstanceId.getInstance().d()?.let {
+            FirebaseInstanceId.getInstance().getToken()?.let {
                 SessionManager().saveToken(it)
             }
         }
@@ -57,8 +57,8 @@ class AuthenticateActivity : BaseActivity() {
         // authentication fragment and with no error shown.
         try {
             supportFragmentManager.beginTransaction()
-                .a(R.id.frameLayout, fragment)
-                .d()
+                .replace(R.id.frameLayout, fragment)
+                .commit()
         } catch (e: IllegalArgumentException) {
         }
 
@@ -104,7 +104,7 @@ class AuthenticateActivity : BaseActivity() {
             this.startActivity(
                 Intent(UBase.getCurrentActivity(), RulesActivity::class.java)
                 .putExtra("TITLE", getString(R.string.rules))
-                .putExtra("URL", ApiEndpoints.getRulesUrl()))
+                .putExtra("URL", ApiEndpoints.rulesUrl()))
         }
 
         val w = SliderFragment.newInstance(
@@ -117,8 +117,8 @@ class AuthenticateActivity : BaseActivity() {
         )
 
         supportFragmentManager.beginTransaction()
-            .a(R.id.sliderFrame, w)
-            .c()
+            .replace(R.id.sliderFrame, w)
+            .commit()
     }
 
     /**
@@ -136,7 +136,7 @@ class AuthenticateActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back pops fragments while the back stack has entries; otherwise it uses the default
         // behaviour.
-        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.b() else super.onBackPressed()
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else super.onBackPressed()
     }
 
 

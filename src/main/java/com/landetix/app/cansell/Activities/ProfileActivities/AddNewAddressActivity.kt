@@ -78,7 +78,7 @@ class AddNewAddressActivity : BaseActivity() {
                     // City lookups run against roomDao on the io scheduler, so the label update is
                     // posted back with runOnUiThread. An unmatched or missing city name leaves
                     // cityId and stateId at 0, which validateForm then rejects.
-                    Observable.just(roomDao).subscribeOn(Schedulers.io())
+                    Observable.just(getDatabase()).subscribeOn(Schedulers.io())
                         .subscribe { selectedItem ->
                             val cityName = intent.getStringExtra("city")
                             if(cityName != null && cityName.isNotBlank()) {
@@ -115,17 +115,17 @@ class AddNewAddressActivity : BaseActivity() {
 
         // Creating App Activity using builder
         ActivityBuilder(this
-            ).build(
+            ).setFlags(*
                 intArrayOf(
                 )
-            ).setCreateView(
+            ).setLayout(
                 R.layout.activity_new_address
-            ).applyDefaults(
-            ).animateInFromStart(
+            ).enableAnimations(
+            ).setEnterAnim(
                 R.anim.x_slide_exit_in
-            ).animateInFromEnd(
+            ).setExitAnim(
                 R.anim.x_slide_exit_out
-            ).create()
+            ).build()
 
         context = applicationContext
         loading.visibility = View.GONE
@@ -223,9 +223,9 @@ class AddNewAddressActivity : BaseActivity() {
         // io scheduler.
         if(item.city_id > 0) {
             cityId = item.city_id
-            Observable.just(roomDao).subscribeOn(Schedulers.io())
+            Observable.just(getDatabase()).subscribeOn(Schedulers.io())
                 .subscribe { selectedItem ->
-                    locationTXT.text = "${getString(R.string.city_txt)} ${selectedItem.findCityById(cityId)?.name}"
+                    runOnUiThread { locationTXT.text = "${getString(R.string.city_txt)} ${selectedItem.getCity(cityId)?.name}" }
                 }
         }
 
@@ -242,9 +242,9 @@ class AddNewAddressActivity : BaseActivity() {
         // A university id of 0 means none is selected. In that case validateForm sends "0".
         if(item.university_id != 0) {
             universityId = item.university_id
-            Observable.just(roomDao).subscribeOn(Schedulers.io())
+            Observable.just(getDatabase()).subscribeOn(Schedulers.io())
                 .subscribe { selectedItem ->
-                    universityTXT.text = "${getString(R.string.university_txt)} ${selectedItem.findUniversityById(universityId)?.name}"
+                    runOnUiThread { universityTXT.text = "${getString(R.string.university_txt)} ${selectedItem.getUniversity(universityId)?.name}" }
                 }
         }
 
@@ -356,6 +356,8 @@ class AddNewAddressActivity : BaseActivity() {
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
+                    super.onResponse(call, response)
+                    if (response.code() == 401) return
                     // The untyped body is re-serialized with Gson so it can be read as a
                     // JSONObject. A boolean "result" decides success or failure.
                     val obj = JSONObject(Gson().toJson(response.body()))
@@ -363,7 +365,7 @@ class AddNewAddressActivity : BaseActivity() {
 
                         // The local database is refreshed in the background before the screen
                         // closes. The caller gets RESULT_OK so it can reload its list.
-                        Observable.just(roomDao).subscribeOn(Schedulers.io())
+                        Observable.just(getDatabase()).subscribeOn(Schedulers.io())
                             .subscribe(DatabaseRefresher)
 
                         val data = Intent()
@@ -416,6 +418,6 @@ class AddNewAddressActivity : BaseActivity() {
         item.description = getString(R.string.add_address_desc)
         item.icon = R.drawable.ic_save
         item.view = headerIcon
-        HintHelper.holder.show(item, scrollToView = false)
+        HintHelper.showHints(arrayListOf(item), scrollToView = false)
     }
 }

@@ -61,7 +61,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
             startActivityForResult(
                 Intent(UBase.getCurrentActivity()!!, AddNewAddressActivity::class.java)
                     .putExtra("ITEM", AddressItem())
-                    .putExtra("TYPE", AppSettings.ActivityType.getAddType()), 100
+                    .putExtra("TYPE", AppSettings.newItemType()), 100
             )
         }
         fetchAddresses()
@@ -131,7 +131,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(ViewIds.not_found).visibility = View.GONE
         ApiClient.enqueue(
             findViewById<RelativeLayout>(ViewIds.loading),
-            ApiClientFactory().create().getAddress(ApiEndpoints.getUserId()),
+            ApiClientFactory().create().getAddress(ApiEndpoints.addressListUrl()),
             object :
                 ApiCallback<ResponseAddress> {
                 override fun onFailure(call: Call<ResponseAddress>, t: Throwable?) {
@@ -142,6 +142,8 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                     call: Call<ResponseAddress>,
                     response: Response<ResponseAddress>
                 ) {
+                    super.onResponse(call, response)
+                    if (response.code() == 401) return
                     val b = response.body()
                     doAsync {
                         // Clearing before inserting makes the local table hold exactly the

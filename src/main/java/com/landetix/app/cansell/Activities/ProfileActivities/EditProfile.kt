@@ -60,7 +60,7 @@ class EditProfile : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-            .withFlags()
+            .setFlags()
             .setLayout(R.layout.activity_profile_edit)
             .build()
 
@@ -79,13 +79,13 @@ class EditProfile : BaseActivity() {
         emailAddress.setText(intent.getStringExtra("Email"))
         loading.setVisibility(View.GONE)
         try {
-            Observable.just(appDao())
+            Observable.just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(Consumer<AppDao> { dao ->
-                    val city = dao.getCityById(cityId)
+                .subscribe(Consumer<AppDao> { dao ->
+                    val city = dao.getCity(cityId)
                     val cityName = city?.name
 
-                    doAsync {
+                    runOnUiThread {
                         // cityId 0 means no city was passed in, so the prompt to choose one is
                         // shown instead of a city name.
                         if (cityId>0){
@@ -122,10 +122,10 @@ class EditProfile : BaseActivity() {
         }
         headerIcon.setOnClickListener {
 
-            Observable.just(appDao())
+            Observable.just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(Consumer<AppDao> { dao ->
-                    val city = dao.getCityById(cityId)
+                .subscribe(Consumer<AppDao> { dao ->
+                    val city = dao.getCity(cityId)
                     // A missing city or a city without a state gives stateId 0. This must be set
                     // before validateAndSave, which stores STATE_ID in preferences.
                     stateId = city?.state?.stateID ?: 0
@@ -227,6 +227,8 @@ class EditProfile : BaseActivity() {
                     call: Call<Any>,
                     response: Response<Any>
                 ) {
+                    super.onResponse(call, response)
+                    if (response.code() == 401) return
                     val profile = response.body()
                     // The body is serialized back to JSON so it can be read as a JSONObject. It
                     // must carry a boolean "result"; on false, the first entry of the "data" array

@@ -20,8 +20,10 @@ import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.CustomViews.LockableViewPager
 import com.landetix.app.cansell.CustomViews.fadeRelativeLayout
 import com.landetix.app.cansell.Helper.AppHelpers
+import com.landetix.app.cansell.Helper.Database.AppDao
 import com.landetix.app.cansell.Helper.Database.AppDatabase
 import com.landetix.app.cansell.Helper.Model.AddressItem
+import com.landetix.app.cansell.Helper.Model.*
 import com.landetix.app.cansell.Helper.Network.ApiCallback
 import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiClientFactory
@@ -32,6 +34,7 @@ import com.landetix.dev.cansell.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
@@ -118,7 +121,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                     startActivityForResult(
                             Intent(UBase.getCurrentActivity()!!, AddNewAddressActivity::class.java)
                                     .putExtra("ITEM", AddressItem())
-                                    .putExtra("TYPE", AppSettings.getNewAddressType())
+                                    .putExtra("TYPE", AppSettings.newItemType())
                             , 100)
 
                 }
@@ -128,8 +131,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         findViewById<AppCompatImageView>(ResourceIdHolder.ViewIds.logoutBTN).setOnClickListener {
             io.reactivex.Observable.just(getDatabase())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.functions.Consumer<AppDatabase> {
-                        it.deleteAllAddress()
+                    .subscribe(io.reactivex.functions.Consumer<AppDao> {
+                        it.clearAddresses()
                     })
             SessionManager().clearSession()
             finish()
@@ -229,6 +232,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
 
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                super.onResponse(call, response)
+                if (response.code() == 401) return
                 // The tabs are rebuilt on every response, before the result flag or the JSON is
                 // checked, so they appear even when parsing fails or "result" is false. Each
                 // reload replaces the adapter.
@@ -242,7 +247,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                     try {
 
                         findViewById<TextView>(ResourceIdHolder.ViewIds.username).text = String.format("%s %s", dataObj.optString("firstname"), dataObj.optString("lastname"))
-                        val sessionManager = SessionManager().getEditor()
+                        val sessionManager = SessionManager().editor()
 
                         firstname = dataObj.optString("firstname")
                         lastname = dataObj.optString("lastname")
@@ -256,7 +261,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                         cityId = dataObj.optInt("city_id")
                         // The id is stored in both the session and AppSettings, as 0 when absent.
                         SessionManager().setUserId(dataObj.optInt("id"))
-                        AppSettings.setUserId(dataObj.optInt("id"))
+                        AppSettings.userId = dataObj.optInt("id")
 
                         // Only non-empty values are written, so a field returned empty keeps
                         // whatever was stored under that key before.

@@ -7,6 +7,8 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.landetix.app.cansell.Helper.Model.AddressItem
+import com.landetix.app.cansell.Helper.Network.ApiClientFactory
+import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.Model.Item
 import com.landetix.app.cansell.Helper.Model.appearanceModel
 import com.landetix.app.cansell.Helper.Model.categoryModel
@@ -121,4 +123,23 @@ interface AppDao {
 
     @Query("DELETE FROM AddressItem")
     fun clearAddresses()
+
+    @Query("SELECT * FROM cityModel WHERE name = :name LIMIT 1")
+    fun findCityByName(name: String): cityModel?
+
+    /**
+     * Reloads the signed-in user's addresses from the server into the AddressItem table; runs off
+     * the main thread. An unreachable server or a refused call leaves the table as it is.
+     */
+    fun refresh() {
+        val response = try {
+            ApiClientFactory().create().getAddress(ApiEndpoints.addressListUrl()).execute()
+        } catch (e: java.io.IOException) {
+            return
+        }
+        val body = response.body() ?: return
+        if (!body.result) return
+        clearAddresses()
+        insertAddresses(body.data)
+    }
 }

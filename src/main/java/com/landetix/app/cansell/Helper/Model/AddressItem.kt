@@ -107,3 +107,19 @@ open class AddressItem() : Parcelable {
 
 
 }
+
+// Java-style accessors, in the form ProfileActivity fills an address from the profile.
+fun AddressItem.getRoleId(): Int = roleId
+fun AddressItem.setRoleId(value: Int) { roleId = value }
+fun AddressItem.setAddress_name(value: String) { address_name = value }
+fun AddressItem.setFirstname(value: String) { firstname = value }
+fun AddressItem.setLastname(value: String) { lastname = value }
+fun AddressItem.setUser_id(value: Int) { user_id = value }
+fun AddressItem.setTelegramN(value: String) { telegramN = value }
+fun AddressItem.setPhoneN(value: String) { phoneN = value }
+fun AddressItem.setMobileN(value: String) { mobileN = value }
+fun AddressItem.setCity_id(value: Int) { city_id = value }
+fun AddressItem.setState_id(value: Int) { state_id = value }
+fun AddressItem.setAddressContent(value: String) { addressContent = value }
+fun AddressItem.setGoogle_lng(value: Double) { google_lng = value }
+fun AddressItem.setGoogle_lat(value: Double) { google_lat = value }

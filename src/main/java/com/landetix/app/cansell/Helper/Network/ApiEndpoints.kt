@@ -41,4 +41,9 @@ object ApiEndpoints {
 
     fun rulesUrl() = "api/pages/rules"
     fun aboutUrl() = "api/pages/about"
+
+    /** Sign-in: sends an SMS code to the mobile number. */
+    fun sendCodeUrl() = "api/auth/send-code"
+    /** Sign-in: checks the code (and registers a new user); answers with the token. */
+    fun verifyCodeUrl() = "api/auth/verify"
 }
