@@ -44,8 +44,12 @@ class AuthenticateActivity : BaseActivity() {
         // This check runs whether or not the user is logged in.
         if (SessionManager().getToken().length < 10) {
             // Only a non-null result is saved.
+            // Without an initialised FirebaseApp there is no token either, and nothing is saved.
+            try {
             FirebaseInstanceId.getInstance().getToken()?.let {
                 SessionManager().saveToken(it)
+            }
+            } catch (e: IllegalStateException) {
             }
         }
     }
