@@ -46,4 +46,8 @@ object ApiEndpoints {
     fun editBookUrl(bookId: Int) = "api/books/$bookId/edit"
     /** A user's report on a book (its values go in the query). */
     fun sendReportUrl() = "api/books/report"
+    /** Sign-in: sends an SMS code to the mobile number. */
+    fun sendCodeUrl() = "api/auth/send-code"
+    /** Sign-in: checks the code (and registers a new user); answers with the token. */
+    fun verifyCodeUrl() = "api/auth/verify"
 }
