@@ -3,5 +3,5 @@ package com.landetix.app.cansell.Activities;
 import com.bumptech.glide.annotation.GlideModule;
 
 @GlideModule
-public final class MyAppGlideModule extends com.bumptech.glide.d.a_2 {
+public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

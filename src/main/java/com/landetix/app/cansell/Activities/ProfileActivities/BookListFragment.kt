@@ -59,7 +59,8 @@ open class BookListFragment : Fragment() {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 super.onResponse(call, response)
                 view.findViewById<View>(R.id.loading).visibility = View.GONE
-                val data = JSONObject(Gson().toJson(response.body())).optJSONObject("data") ?: return
+                val body = response.body() ?: return
+                val data = JSONObject(Gson().toJson(body)).optJSONObject("data") ?: return
                 val array = data.optJSONArray("books") ?: return
                 total = data.optInt("total", total)
                 val start = books.size
