@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.app.cansell.Helper.Database.AppDatabase
 import org.junit.After
@@ -56,7 +56,7 @@ abstract class AppTest {
         Robolectric.buildActivity(type, intent).setup().get()
 
     /** The activity the app asked to start last, or null. */
-    fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     fun waitForStart(type: Class<*>): Intent {
         var intent: Intent? = null
@@ -82,6 +82,7 @@ abstract class AppTest {
 
     /** Taps row [position] of the dialog showing now (an AppCompat list dialog). */
     fun chooseInDialog(position: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.listView.performItemClick(null, position, 0)
         shadowOf(Looper.getMainLooper()).idle()

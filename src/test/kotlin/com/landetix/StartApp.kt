@@ -2,7 +2,7 @@ package com.landetix
 
 import android.app.Activity
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.landetix.app.cansell.Activities.MainFiles.MainActivity
 import com.landetix.dev.cansell.R
 import org.junit.Test
@@ -21,7 +21,7 @@ class StartApp : AppTest() {
     @Test
     fun start() {
         println("stand-in server on ${server.baseUrl}")
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val context = RuntimeEnvironment.getApplication()
         println("application: ${context.javaClass.name}")
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -87,7 +87,7 @@ class BrowseTest : AppTest() {
         val all = server.data.listedBooks().size
         waitFor("the first page") { books(list).size == 10 }
         assertTrue(list.findViewById<TextView>(R.id.bookCount).text.contains(com.landetix.dev.nitrolibrary.NitroUtils.format("$all")))
-        list.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 100000)
+        list.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1000, 400); scrollBy(0, 100000) }
         waitFor("the second page") { books(list).size == all }
         list.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         assertEquals(BookActivity::class.java.name, nextStarted()!!.component!!.className)

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.landetix.AppTest
 import com.landetix.app.cansell.Activities.BookActivity
@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Issue 8: settings, articles, develop mode and notifications. */
 class SettingsTest : AppTest() {
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun loaded(activity: android.app.Activity) =
         shadowOf(activity.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadDataWithBaseURL?.data ?: ""

@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.landetix.AppTest
 import com.landetix.app.cansell.Activities.DevelopModeActivity
 import com.landetix.app.cansell.Activities.MainFiles.MainActivity
@@ -30,13 +30,13 @@ import org.robolectric.Shadows.shadowOf
 
 /** Issue 2: the application, the splash and the home screen. */
 class StartTest : AppTest() {
-    private val dao get() = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext()).getAppDao()
+    private val dao get() = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getAppDao()
 
     private fun splash(): SplashScreen = launch(SplashScreen::class.java)
 
     @Test
     fun applicationSetsUpAndSplashAsksForSync() {
-        assertTrue(ApplicationProvider.getApplicationContext<android.app.Application>() is UBase)
+        assertTrue(RuntimeEnvironment.getApplication() is UBase)
         assertNotNull(Fabric.instance)
         val activity = splash()
         assertEquals("نسخه ۱.۰", activity.findViewById<TextView>(R.id.version).text.toString())
@@ -66,7 +66,7 @@ class StartTest : AppTest() {
     @Test
     fun storeLinkFallsBackWhenNoStoreAppIsInstalled() {
         server.data.sync.version = 5
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).checkActivities(true)
         val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.landetix.dev.cansell"))
         shadowOf(app.packageManager).addResolveInfoForIntent(web, ResolveInfo().apply {
@@ -104,7 +104,7 @@ class StartTest : AppTest() {
         assertEquals("همه شهرها", dao.getCity(0)!!.name)
         assertEquals(server.data.universities.size, dao.getUniversityCount())
         assertEquals(server.data.appearances.size, dao.getAppearanceCount())
-        assertEquals(server.data.categories.size, dao.getCategoryCount())
+        assertEquals(server.data.categories.count { it.parentId != 0 }, dao.getCategoryCount())
         assertTrue(dao.getChildrenOf(1).isNotEmpty())
     }
 

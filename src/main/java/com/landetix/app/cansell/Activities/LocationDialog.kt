@@ -20,22 +20,22 @@ import com.landetix.dev.cansell.R
 class LocationDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dao = (requireActivity() as BaseActivity).getDatabase()
+        val host = requireActivity()
+        val dao = (host as BaseActivity).getDatabase()
         val states = dao.getStates()
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.select_state)
             .setItems(states.map { it.stateName }.toTypedArray()) { _, which ->
                 val cities = dao.getCitiesOfState(states[which].stateID)
-                AlertDialog.Builder(requireActivity())
+                AlertDialog.Builder(host)
                     .setTitle(R.string.select_city)
-                    .setItems(cities.map { it.name }.toTypedArray()) { _, index -> choose(cities[index]) }
+                    .setItems(cities.map { it.name }.toTypedArray()) { _, index -> choose(host, cities[index]) }
                     .show()
             }
             .create()
     }
 
-    private fun choose(city: cityModel) {
-        val host = activity ?: return
+    private fun choose(host: android.app.Activity, city: cityModel) {
         host.findViewById<TextView>(R.id.locationTXT)?.text = city.name
         when (host) {
             is MainActivity -> {
