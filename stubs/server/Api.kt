@@ -31,6 +31,29 @@ class Api(private val s: Store) {
     val routes: MutableList<Route> = mutableListOf(
         Route("GET", "api/sync", false) { ok(s.sync) },
         Route("GET", "api/initiate", false) { ok(home()) },
+        Route("GET", "api/config", false) {
+            val y = s.sync
+            ok(linkedMapOf("develop_mode" to (y.develop == 1), "develop_message" to y.developMessage,
+                "develop_description" to y.developDescription, "min_version_code" to y.version, "later_hidden" to y.forceUpdateAndroid,
+                "cities_key" to y.updatedCity, "states_key" to y.updatedCity, "appearances_key" to y.updatedAppearance,
+                "categories_key" to y.updatedCategory, "universities_key" to y.updatedUniversity))
+        },
+        Route("GET", "api/states", false) { ok(s.states) },
+
+        Route("POST", "api/auth/send-code", false) { r ->
+            val mobile = r.str("mobile")
+            if (!Regex("09\\d{9}").matches(mobile)) return@Route invalid("شماره موبایل معتبر نیست")
+            val code = (1000 + random.nextInt(9000)).toString()
+            s.codes[mobile] = code
+            println("SMS to $mobile: کد ورود شما $code")
+            val known = s.users.any { it.mobile == mobile }
+            ok(linkedMapOf("registered" to known, "existing_user" to known, "code_sent" to true))
+        },
+        Route("POST", "api/auth/check-code", false) { r ->
+            if (s.codes[r.str("mobile")] != r.str("code") || r.str("code").isEmpty()) invalid("کد وارد شده صحیح نیست") else ok(linkedMapOf<String, Any>())
+        },
+        Route("POST", "api/auth/verify", false) { r -> signIn(r, register = r.str("firstname").isNotEmpty()) },
+        Route("POST", "api/auth/register", false) { r -> signIn(r, register = true) },
         Route("GET", "api/categories/tree", false) { ok(s.categories.filter { it.parentId == 0 }.map { node(it) }) },
         Route("GET", "api/categories", false) { ok(s.categories.filter { it.parentId != 0 }.sortedBy { it.id }.map { flatCategory(it) }) },
         Route("GET", "api/cities", false) { ok(s.cities.map { city(it) }) },
@@ -170,11 +193,12 @@ class Api(private val s: Store) {
         when {
             r.str("firstname").isEmpty() -> return invalid("نام نمی تواند خالی باشد")
             r.str("lastname").isEmpty() -> return invalid("نام خانوادگی نمی تواند خالی باشد")
-            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) -> return invalid("ایمیل معتبر نیست")
+            r.params.containsKey("email") && !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) -> return invalid("ایمیل معتبر نیست")
             s.users.any { it.id != u.id && it.email.equals(email, ignoreCase = true) } -> return invalid("این ایمیل قبلا ثبت شده است")
             r.int("city_id") != 0 && s.city(r.int("city_id")) == null -> return invalid("شهر معتبر نیست")
         }
-        u.firstname = r.str("firstname"); u.lastname = r.str("lastname"); u.email = email
+        u.firstname = r.str("firstname"); u.lastname = r.str("lastname")
+        if (r.params.containsKey("email")) u.email = email
         s.city(r.int("city_id"))?.let { u.cityId = it.id; u.stateId = it.stateId }
         val text = mapOf<String, (String) -> Unit>(
             "telegram" to { v -> u.telegram = v }, "instagram" to { v -> u.instagram = v }, "whatsapp" to { v -> u.whatsapp = v },
@@ -186,6 +210,22 @@ class Api(private val s: Store) {
         if (r.double("google_lat") > 0) s.addressesOf(u.id).firstOrNull()?.let { it.googleLat = r.double("google_lat"); it.googleLng = r.double("google_lng") }
         u.updatedAt = now()
         return ok(profile(u))
+    }
+
+    /** Checks the code sent to the mobile; a known user gets a session, a new one too once named. */
+    private fun signIn(r: Req, register: Boolean): Reply {
+        val mobile = r.str("mobile")
+        if (r.str("code").isEmpty() || s.codes[mobile] != r.str("code")) return invalid("کد وارد شده صحیح نیست")
+        var u = s.users.find { it.mobile == mobile }
+        if (u == null) {
+            if (!register) return invalid("ابتدا ثبت نام کنید")
+            if (r.str("firstname").isEmpty() || r.str("lastname").isEmpty()) return invalid("نام و نام خانوادگی را وارد کنید")
+            u = User(id = s.nextUserId(), firstname = r.str("firstname"), lastname = r.str("lastname"), mobile = mobile, updatedAt = now())
+            s.users.add(u)
+        }
+        s.codes.remove(mobile)
+        val user = profile(u).apply { put("addresses", s.addressesOf(u.id).map { address(it) }) }
+        return ok(linkedMapOf("token" to s.signIn(u.id), "user" to user))
     }
 
     private fun bookError(r: Req): String? = when {
@@ -286,7 +326,8 @@ class Api(private val s: Store) {
         "id" to a.id, "user_id" to a.userId, "address_name" to a.addressName, "firstname" to a.firstname, "lastname" to a.lastname,
         "city_id" to a.cityId, "state_id" to a.stateId, "university_id" to a.universityId, "phone" to a.phone, "mobile" to a.mobile,
         "telegram" to a.telegram, "address" to a.address, "google_lat" to a.googleLat, "google_lng" to a.googleLng,
-        "roleId" to (s.user(a.userId)?.roleId ?: 0),
+        "roleId" to (s.user(a.userId)?.roleId ?: 0), "city_txt" to (s.city(a.cityId)?.name ?: ""),
+        "university_txt" to s.university(a.universityId)?.name, "updated_at" to now(),
     )
 
     /** Keys as BookMappers.toShop reads them; "color" only when set (the app has its own default). */
@@ -319,6 +360,7 @@ class Api(private val s: Store) {
     }
 
     companion object {
+        private val random = java.security.SecureRandom()
         private val stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
         fun now(): String = LocalDateTime.now().format(stamp)
 

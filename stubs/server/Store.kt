@@ -22,7 +22,8 @@ const val PER_PAGE = 10
 class Sync(
     var updatedUniversity: String = "1", var updatedCity: String = "1",
     var updatedAppearance: String = "1", var updatedCategory: String = "1",
-    var develop: Int = 0, var version: Int = 1, var forceUpdateAndroid: Boolean = false
+    var develop: Int = 0, var version: Int = 1, var forceUpdateAndroid: Boolean = false,
+    var developMessage: String = "", var developDescription: String = ""
 )
 
 class State(var id: Int = 0, var name: String = "")
@@ -102,6 +103,10 @@ class Store(
     var pages: MutableMap<String, String> = mutableMapOf(),
     var home: Home = Home()
 ) {
+    /** The last sign-in code sent to each mobile number (what the SMS gateway delivered). */
+    @Transient
+    val codes: MutableMap<String, String> = ConcurrentHashMap()
+
     /** Reports on books, as received. Not part of the seed. */
     @Transient
     val reports: MutableList<Report> = java.util.concurrent.CopyOnWriteArrayList()
@@ -149,6 +154,7 @@ class Store(
     fun listedBooks(type: Int = SALE) = books.filter { it.type == type && it.verify == 1 }.sortedByDescending { it.id }
 
     fun nextAddressId() = (addresses.maxOfOrNull { it.id } ?: 0) + 1
+    fun nextUserId() = (users.maxOfOrNull { it.id } ?: 0) + 1
     fun nextBookId() = (books.maxOfOrNull { it.id } ?: 0) + 1
 
     companion object {

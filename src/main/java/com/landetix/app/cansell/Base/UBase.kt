@@ -28,7 +28,7 @@ import io.fabric.sdk.android.Fabric
  * Application singleton that also receives session-expiry and develop-mode callbacks and opens
  * full-screen activities for them.
  */
-class UBase : MultiDexApplication(), SessionListener, ApiErrorHandler {
+class UBase : com.landetix.dev.cansell.applicationFiles.core.UBase(), SessionListener, ApiErrorHandler {
 
     companion object {
         /**
@@ -77,8 +77,6 @@ class UBase : MultiDexApplication(), SessionListener, ApiErrorHandler {
 
 
     }
-
-    lateinit var context: Context
 
     /**
      * Precondition: a current activity must be set, or the !! throws. The session is cleared

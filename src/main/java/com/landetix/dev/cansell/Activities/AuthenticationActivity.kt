@@ -10,12 +10,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
-import base.app.core.main.common.LoginState
-import base.app.core.main.common.TextItem
-import base.app.core.main.common.activity.UAppCompatActivity
-import base.app.core.main.dialog.DialogHelper
-import base.app.core.main.viewmodel.AuthViewModel
-import base.app.core.utils.FormatUtils
+import com.landetix.dev.utils.KeyboardUtils
+import com.landetix.dev.cansell.applicationFiles.TwoPairString as TextItem
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.helpers.DialogHelper
+import com.landetix.dev.cansell.viewModels.AuthViewModel
+import com.landetix.dev.utils.Utils as FormatUtils
+import com.landetix.dev.utils.Validation
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.WriterAnimatedText
 import com.landetix.dev.cansell.applicationFiles.core.UBase
@@ -54,7 +55,7 @@ class AuthenticationActivity : UAppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val builder = UAppCompatActivity.ActivityBuilder(this)
-        builder.ignoredIds()
+        builder.setFlags()
         builder.setLayout(R.layout.activity_authentication)
         builder.build()
 
@@ -63,12 +64,12 @@ class AuthenticationActivity : UAppCompatActivity() {
         // resend() has ever run; reading the lateinit property unset would throw.
         timer = IdleCountDownTimer(0,0)
 
-        session.getStoredDeviceToken()?.let { deviceToken = it }
+        prefs().getStoredDeviceToken()?.let { deviceToken = it }
         timer.cancel()
 
         // An existing session closes this screen at once, so none of the views below get
         // listeners.
-        if (session.getIsLoggedIn()) {
+        if (prefs().getIsLoggedIn()) {
             finish()
         } else {
             findViewById<WriterAnimatedText>(R.id.info).setLayerType(View.LAYER_TYPE_HARDWARE, null)
@@ -81,13 +82,13 @@ class AuthenticationActivity : UAppCompatActivity() {
             findViewById<WriterAnimatedText>(R.id.info).animateArray(typingList, true, TypingCompleteListener())
 
             // A non-null value here replaces the token restored from the session above.
-            FirebaseInstanceId.getInstance().b()?.let { deviceToken = it }
+            runCatching { FirebaseInstanceId.getInstance().getToken() }.getOrNull()?.let { deviceToken = it }
 
             findViewById<AppCompatImageView>(R.id.backBTN).setOnClickListener { onBackPressed() }
 
             // Four characters is the full pin; the verify button accepts the same minimum, more
             // than 3.
-            findViewById<EditText>(R.id.pinCode).addPinListener { if(it.length == 4) FormatUtils.hideKeyboard(UBase.context!!) }
+            findViewById<EditText>(R.id.pinCode).afterTextChanged { if(it.length == 4) KeyboardUtils.hideKeyboard(this) }
 
             findViewById<animatedConstraintLayout>(R.id.verifyCodeBox).visibility = View.GONE
             findViewById<animatedConstraintLayout>(R.id.verifyCodeBox).setInAnimation(AnimationUtils.loadAnimation(this, R.anim.y_slide_exit_in))
@@ -155,7 +156,7 @@ class AuthenticationActivity : UAppCompatActivity() {
         // Stops the cooldown so its callbacks no longer touch views after finish().
         timer.cancel()
 
-        LoginState.setLoggedIn(true)
+        prefs().setIsLoggedIn(true)
         finish()
     }
 
@@ -175,10 +176,10 @@ class AuthenticationActivity : UAppCompatActivity() {
 
             GlobalScope.launch {
                 authResponse.getToken()?.let { token ->
-                    session.saveToken("Bearer $token")
+                    prefs().saveSession("Bearer $token")
                     authResponse.run { user.setToken("Bearer $token") }
                 }
-                userStore(applicationContext).save(authResponse.getUser())
+                getRepository(applicationContext).saveUser(authResponse.getUser())
             }
 
             completeLogin()
@@ -201,10 +202,10 @@ class AuthenticationActivity : UAppCompatActivity() {
 
             GlobalScope.launch {
                 authResponse.getToken()?.let { token ->
-                    session.saveToken("Bearer $token")
+                    prefs().saveSession("Bearer $token")
                     authResponse.run { user.setToken("Bearer $token") }
                 }
-                userStore(applicationContext).save(authResponse.getUser())
+                getRepository(applicationContext).saveUser(authResponse.getUser())
 
             }
 
@@ -215,7 +216,7 @@ class AuthenticationActivity : UAppCompatActivity() {
 
     private fun checkField(phone:String) {
 
-        FormatUtils.hideKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
 
         // Placeholder token when none could be obtained
         if (deviceToken.isNullOrEmpty())
@@ -224,10 +225,10 @@ class AuthenticationActivity : UAppCompatActivity() {
         // The token in effect is persisted before the phone number is checked, even if validation
         // then fails.
         deviceToken?.let{
-            session.saveDeviceToken(it)
+            prefs().saveDeviceToken(it)
         }
 
-        if (FormatUtils.isValidMobile(phone)) {
+        if (Validation.isValidMobile(phone)) {
 
             sendCodeLogin(phone, findViewById(R.id.loading))
 
@@ -269,7 +270,7 @@ class AuthenticationActivity : UAppCompatActivity() {
         // Listeners are re-bound on every call, capturing the latest phone and isLogin.
         findViewById<TextView>(R.id.verifyCodeBTN).setOnClickListener {
 
-            FormatUtils.hideKeyboard(this)
+            KeyboardUtils.hideKeyboard(this)
 
             if(findViewById<EditText>(R.id.pinCode).text.toString().length > 3){
 
@@ -297,7 +298,7 @@ class AuthenticationActivity : UAppCompatActivity() {
 
         findViewById<TextView>(R.id.registerBTN).setOnClickListener { view->
 
-            FormatUtils.hideKeyboard(this)
+            KeyboardUtils.hideKeyboard(this)
 
             val tmpFirstName = findViewById<EditText>(R.id.firstName).text.toString()
 

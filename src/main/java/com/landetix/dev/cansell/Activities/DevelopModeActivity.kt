@@ -9,9 +9,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UBase
-import shop.client.core.app.base.ui.UAppCompatActivity
-import shop.client.core.app.helpers.ContentHelper
-import shop.client.core.util.VersionFormatter
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.nitrolibrary.Tracker as ContentHelper
+import com.landetix.dev.common.VersionText
 
 class DevelopModeActivity : UAppCompatActivity() {
     private var message = ""
@@ -30,12 +30,12 @@ class DevelopModeActivity : UAppCompatActivity() {
         // screen is open.
         UBase.currentActivity = this
         ActivityBuilder(this).apply {
-            setIgnoredIds(intArrayOf())
+            setFlags()
             setLayout(R.layout.activity_develop)
-            setup()
-            setEnterAnimation(R.anim.x_slide_enter_in)
-            setExitAnimation(R.anim.x_slide_enter_out)
-            create()
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_enter_in)
+            setExitAnim(R.anim.x_slide_enter_out)
+            build()
         }
 
         // When MSG is missing or empty, message stays "" and the layout's own text is kept.
@@ -53,7 +53,7 @@ class DevelopModeActivity : UAppCompatActivity() {
         // Version name.
         // -----
         val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
-        findViewById<TextView>(R.id.version).text = VersionFormatter.instance.format(pInfo.versionName)
+        findViewById<TextView>(R.id.version).text = VersionText.formatter.format(pInfo.versionName)
 
         // Compared as a string, so only an exact "404" extra swaps the image.
         if (message == "404") {

@@ -11,14 +11,14 @@ import android.view.ViewTreeObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import b.d.b.a.e.d_2
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCityActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectUniversityActivity
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.helpers.InputValidator
-import com.landetix.dev.cansell.helpers.MessageHelper
+import com.landetix.dev.cansell.helpers.DialogHelper
 import com.landetix.dev.cansell.models.AddressModel
 import com.landetix.dev.cansell.models.AddressResponse
 import com.landetix.dev.cansell.models.CityModel
@@ -100,13 +100,12 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.cityBTN -> {
-                d_2.a(
-                    this,
+                startForResult(
                     Intent(this, SelectCityActivity::class.java).putExtra("SHOW_ALL", false)
                 ) {
                     // With no result or no "CITY" extra the earlier choice and model ids are kept.
                     // The province id is always updated together with the city id.
-                    cityModel = it.a()?.extras?.getParcelable<CityModel>("CITY")
+                    cityModel = it.data?.extras?.getParcelable<CityModel>("CITY")
                     cityModel?.apply {
                         cityTXT.text = this.name
                         addressModel.cityId = this.id
@@ -115,12 +114,12 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.universityBTN -> {
-                d_2.a(this, Intent(
+                startForResult(Intent(
                     this,
                     SelectUniversityActivity::class.java
                 )) {
                     // With no "UNIVERSITY" extra the earlier choice is kept.
-                    universityModel = it.a()?.extras?.getParcelable<UniversityModel>("UNIVERSITY")
+                    universityModel = it.data?.extras?.getParcelable<UniversityModel>("UNIVERSITY")
                     universityModel?.apply {
                         universityTXT.text = this.name
                         addressModel.universityId = this.id
@@ -130,11 +129,10 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
             }
             // Tapping the box does the same as cityBTN.
             R.id.cityBOX -> {
-                d_2.a(
-                    this,
+                startForResult(
                     Intent(this, SelectCityActivity::class.java).putExtra("SHOW_ALL", false)
                 ) {
-                    cityModel = it.a()?.extras?.getParcelable<CityModel>("CITY")
+                    cityModel = it.data?.extras?.getParcelable<CityModel>("CITY")
                     cityModel?.apply {
                         cityTXT.text = this.name
                         addressModel.cityId = this.id
@@ -144,11 +142,11 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
             }
             // Tapping the box does the same as universityBTN.
             R.id.universityBOX -> {
-                d_2.a(this, Intent(
+                startForResult(Intent(
                     this,
                     SelectUniversityActivity::class.java
                 )) {
-                    universityModel = it.a()?.extras?.getParcelable<UniversityModel>("UNIVERSITY")
+                    universityModel = it.data?.extras?.getParcelable<UniversityModel>("UNIVERSITY")
                     universityModel?.apply {
                         universityTXT.text = this.name
                         addressModel.universityId = this.id
@@ -168,11 +166,11 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UAppCompatActivity.ActivityBuilder(this).apply {
-            views()
-            layout(R.layout.activity_edit_address)
-            fullscreen()
-            enterAnim(R.anim.x_slide_exit_in)
-            exitAnim(R.anim.x_slide_exit_out)
+            setFlags()
+            setLayout(R.layout.activity_edit_address)
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
             build()
         }
 
@@ -214,7 +212,7 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
         }
         // The one-time hint appears only when adding, not when editing an existing address.
         if (!addressExist) {
-            MessageHelper.showMessage(
+            DialogHelper.showMessage(
                 "آدرس رو تنها یک بار وارد می\u200Cکنین و برای بقیه کتاب\u200Cها از همین آدرس استفاده می\u200Cشه\nمی\u200Cتونین از پروفایل، مشخصات آدرس رو ویرایش کنین",
                 this,
                 this,
@@ -232,22 +230,22 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
 
         // The watchers are attached after the setText calls above, so the initial values do not
         // pass through them. That is why the model fields were copied directly.
-        this.firstName.onTextChange {
+        this.firstName.afterTextChanged {
             addressModel.firstName = it
         }
-        this.lastName.onTextChange {
+        this.lastName.afterTextChanged {
             addressModel.lastName = it
         }
-        this.mobile.onTextChange {
+        this.mobile.afterTextChanged {
             addressModel.mobile = it
         }
-        this.phone.onTextChange {
+        this.phone.afterTextChanged {
             addressModel.phone = it
         }
-        this.telegram.onTextChange {
+        this.telegram.afterTextChanged {
             addressModel.telegram = it
         }
-        this.address.onTextChange {
+        this.address.afterTextChanged {
             // Only the address is trimmed; the other fields are stored exactly as typed.
             addressModel.address = it.trim().toString()
         }
@@ -304,7 +302,7 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
     private fun backToProfile() {
         // The address is saved to roomDB before the result is set and the activity finishes.
         GlobalScope.launch {
-            applicationContext.roomDB.saveAddress(addressModel)
+            applicationContext.database().saveAddress(addressModel)
             val intent = Intent()
             intent.putExtra("ADDRESS", addressModel)
             setResult(Activity.RESULT_OK, intent)
@@ -315,7 +313,7 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
     // At least one contact is needed: a valid mobile, a valid phone or a Telegram id longer than 3 characters.
     private fun checkContactNumber(): Boolean {
         val validationRules = Validation
-        val messageHelper = MessageHelper
+        val messageHelper = DialogHelper
         val inputValidator = InputValidator
         // An error appears only when none of the three contacts passes. For example, an empty
         // mobile and phone with a Telegram id of "abc" fails, because it needs more than 3

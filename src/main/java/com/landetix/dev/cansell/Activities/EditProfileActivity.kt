@@ -63,11 +63,11 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityBuilder(this)
-            .setViewIds()
+            .setFlags()
             .setLayout(R.layout.activity_edit_profile)
-            .bindViews()
-            .setEnterAnimation(R.anim.x_slide_exit_in)
-            .setExitAnimation(R.anim.x_slide_exit_out)
+            .enableAnimations()
+            .setEnterAnim(R.anim.x_slide_exit_in)
+            .setExitAnim(R.anim.x_slide_exit_out)
             .build()
 
         titleHeader.text = getString(R.string.edit_profile)
@@ -94,10 +94,10 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
 
         // Writes go to whatever userModel holds now, which is the loaded user once the repository
         // has emitted.
-        firstName.onTextChanged {
+        firstName.afterTextChanged {
             userModel.firstName = it
         }
-        lastName.onTextChanged {
+        lastName.afterTextChanged {
             userModel.lastName = it
         }
 

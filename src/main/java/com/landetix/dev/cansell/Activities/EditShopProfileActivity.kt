@@ -42,7 +42,7 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
           }
         }
         R.id.submitBTN -> {
-              userViewModel.submit(userModel, submitLoading, submitBTN)
+              userViewModel.updateUser(userModel, submitLoading, submitBTN)
                 ?.observe(this, Observer {
                 GlobalScope.launch {
                   // The user is saved locally and the screen is closed only after the submit
@@ -58,11 +58,11 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     UAppCompatActivity.ActivityBuilder(this).apply {
-      setPermissions()
+      setFlags()
       setLayout(R.layout.activity_edit_shop_profile)
-      setupViews()
-      setExitInAnimation(R.anim.x_slide_exit_in)
-      setExitOutAnimation(R.anim.x_slide_exit_out)
+      enableAnimations()
+      setEnterAnim(R.anim.x_slide_exit_in)
+      setExitAnim(R.anim.x_slide_exit_out)
       build()
     }
     titleHeader.text = getString(R.string.edit_profile)
@@ -71,7 +71,7 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
     drawerBTN.setOnClickListener(this)
     submitBTN.setOnClickListener(this)
     userViewModel = ViewModelProviders.of(this).get(UserViewModel::class.java)
-    getRepository(this).userLiveData()?.observe(this, Observer {
+    getRepository(this).loadUser()?.observe(this, Observer {
       it?.let{
         // The text listeners below write into whichever instance was emitted last, so edits go to
         // the current model.
@@ -130,8 +130,8 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
       addressHint.visibility = View.GONE
       addressTitle.text = getString(R.string.your_address)
     }
-    userModel.address?.cityId?.let{ getRepository(this).cityLiveData(it)?.observe(this, Observer { city -> city?.let { userModel.address?.cityId = it.id } }) }
-    userModel.address?.universityId?.let{ getRepository(this).universityLiveData(it)?.observe(this, Observer { university -> university?.let { userModel.address?.universityId = it.id } }) }
+    userModel.address?.cityId?.let{ getRepository(this).loadCity(it)?.observe(this, Observer { city -> city?.let { userModel.address?.cityId = it.id } }) }
+    userModel.address?.universityId?.let{ getRepository(this).loadUniversity(it)?.observe(this, Observer { university -> university?.let { userModel.address?.universityId = it.id } }) }
   }
   private fun onKeyboardVisibilityChanged(opened : Boolean) {
     if (opened) {

@@ -21,7 +21,7 @@ import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.Session
 import com.landetix.dev.cansell.models.StateModel
 import com.landetix.dev.cansell.models.UniversityModel
-import com.landetix.dev.cansell.utils.DebugLog
+import com.landetix.dev.cansell.utils.DebugLogger
 import com.landetix.dev.cansell.viewModels.AppViewModel
 import com.landetix.dev.cansell.viewModels.AppearanceViewModel
 import com.landetix.dev.cansell.viewModels.CategoriesViewModel
@@ -261,11 +261,11 @@ class SplashActivity : UAppCompatActivity() {
                         .isAppearancesLoaded(config.appearancesKey) && appCon.database().appearanceCount() > 0
 
                     downloadUniversities = prefs()
-                        .isCategoriesLoaded(config.categoriesKey) && appCon.database()
+                        .isUniversitiesLoaded(config.universitiesKey) && appCon.database()
                         .universityCount() > 0
 
                     downloadCategories = prefs()
-                        .isUniversitiesLoaded(config.universitiesKey) && appCon.database().categoryCount() > 0
+                        .isCategoriesLoaded(config.categoriesKey) && appCon.database().categoryCount() > 0
 
                     runOnUiThread {
                         if (config.developMode) {
@@ -304,12 +304,12 @@ class SplashActivity : UAppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        splash_anim.g()
+        splash_anim.playAnimation()
     }
 
     override fun onStop() {
         super.onStop()
-        splash_anim.a()
+        splash_anim.cancelAnimation()
     }
 
     private fun startMainActivity(){
@@ -326,7 +326,7 @@ class SplashActivity : UAppCompatActivity() {
                         if(session != null){
                             // A session without a token leaves the saved session unchanged.
                             session.token?.let { prefs().saveSession(it) }
-                            DebugLog.sink.log(session.token)
+                            DebugLogger.log(session.token)
                         }
                     }
                 })

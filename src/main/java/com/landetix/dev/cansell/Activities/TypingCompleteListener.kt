@@ -1,6 +1,6 @@
 package com.landetix.dev.cansell.Activities
 
-import base.app.core.main.listener.OnTypingComplete
+import com.landetix.dev.cansell.interfaces.OnComplete as OnTypingComplete
 
 /**
  * Only delegates to the interface's default onComplete for the typing animation.

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
@@ -18,6 +19,7 @@ import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.interfaces.OnItemClickListener
 import com.landetix.dev.cansell.models.CityModel
+import com.landetix.dev.cansell.viewModels.CityViewModel
 import com.landetix.dev.utils.KeyboardUtils
 
 /**
@@ -30,10 +32,10 @@ class SelectCityActivity : UAppCompatActivity() {
         super.onCreate(savedInstanceState)
         val builder = UAppCompatActivity.ActivityBuilder(this)
         builder.setFlags()
-        builder.setContentView(R.layout.activity_select_filter_city)
-        builder.fitSystemWindow()
-        builder.setEnterTransitionAnimation(R.anim.x_slide_exit_in)
-        builder.setExitTransitionAnimation(R.anim.x_slide_exit_out)
+        builder.setLayout(R.layout.activity_select_filter_city)
+        builder.enableAnimations()
+        builder.setEnterAnim(R.anim.x_slide_exit_in)
+        builder.setExitAnim(R.anim.x_slide_exit_out)
         builder.build()
         findViewById<TextView>(R.id.titleHeader).text = "انتخاب شهر"
         findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
@@ -91,19 +93,19 @@ class SelectCityActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).f()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).g()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
     }
 
     private fun loadData(query : String){
         findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.VISIBLE
         // The query is wrapped in % wildcards for a substring match, e.g. "ab" becomes "%ab%".
         // Each emission replaces all rows in the adapter.
-        this.getMyViewModel(this).findCities("%$query%").observe(this, object : Observer<List<CityModel>?> {
+        ViewModelProviders.of(this).get(CityViewModel::class.java).findCities("%$query%").observe(this, object : Observer<List<CityModel>?> {
             override fun onChanged(t: List<CityModel>?) {
                 t?.let {
                     mAdapter.setNewData(it)

@@ -6,14 +6,16 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.landetix.dev.cansell.Adapters.UniversityAdapter
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
-import com.landetix.dev.cansell.interfaces.ItemListener
+import com.landetix.dev.cansell.interfaces.OnItemClickListener
 import com.landetix.dev.cansell.models.UniversityModel
-import com.landetix.dev.utils.KeyboardHelper
+import com.landetix.dev.cansell.viewModels.UniversityViewModel
+import com.landetix.dev.utils.KeyboardUtils
 
 import kotlinx.android.synthetic.main.activity_select_filter_university.*
 
@@ -24,9 +26,9 @@ class SelectUniversityActivity : UAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityBuilder(this).apply {
-            setIgnoredIds()
+            setFlags()
             setLayout(R.layout.activity_select_filter_university)
-            setToolbar()
+            enableAnimations()
             setEnterAnim(R.anim.x_slide_exit_in)
             setExitAnim(R.anim.x_slide_exit_out)
             build()
@@ -40,8 +42,8 @@ class SelectUniversityActivity : UAppCompatActivity() {
 
 
         // Starts empty; rows come only from loadData once a search returns.
-        mAdapter = UniversityAdapter(ArrayList(), object : ItemListener {
-            override fun <T> onItemClick(data: T, pos: Int, viewHolder: View?, view: View?) {
+        mAdapter = UniversityAdapter(ArrayList(), object : OnItemClickListener {
+            override fun onItemClick(data: Any?, pos: Int, viewHolder: View?, view: View?) {
                 super.onItemClick(data as UniversityModel, pos, viewHolder, view)
 
                 // The tapped university is returned to the caller under the "UNIVERSITY" key.
@@ -61,7 +63,7 @@ class SelectUniversityActivity : UAppCompatActivity() {
         // Shown before the first query so the list isn't blank with no feedback while it loads.
         loadingBottom.visibility = View.VISIBLE
 
-        watchTextChanges(searchQuery) {
+        searchQuery.afterTextChanged {
             loadData(it)
         }
 
@@ -69,7 +71,7 @@ class SelectUniversityActivity : UAppCompatActivity() {
         loadData("")
 
         remove.setOnClickListener {
-            KeyboardHelper.hideKeyboard(this)
+            KeyboardUtils.hideKeyboard(this)
             searchQuery.text.clear()
         }
 
@@ -77,21 +79,21 @@ class SelectUniversityActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        loadingBottom.f()
+        loadingBottom.pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        loadingBottom.g()
+        loadingBottom.playAnimation()
     }
 
     private fun loadData(query: String) {
         loadingBottom.visibility = View.VISIBLE
         // The query is wrapped in wildcards for a LIKE match
-        getViewModel(this).search("%$query%").observe(this, Observer {
+        ViewModelProviders.of(this).get(UniversityViewModel::class.java).search("%$query%").observe(this, Observer {
             // A null result keeps the current items, but the spinner is still hidden.
             if (it != null) {
-                mAdapter.setItems(it)
+                mAdapter.setNewData(it)
             }
             loadingBottom.visibility = View.GONE
         })

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
-import b.h.a.a_2
-import b.h.a.f_2
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 import com.crashlytics.android.Crashlytics
 import com.landetix.dev.cansell.Activities.AuthenticationActivity
 import com.landetix.dev.cansell.Activities.DevelopModeActivity
@@ -26,12 +26,12 @@ import io.fabric.sdk.android.Fabric
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInterface {
+open class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInterface {
     lateinit var context: Context
 
     override fun onNotFound() {
         val intent = Intent(currentActivity, DevelopModeActivity::class.java)
-            .putExtra("MSG", "۴۰۴")
+            .putExtra("MSG", "404")
             .putExtra("DESC", "صفحه مورد نظر یافت نشد !")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // With no tracked activity the call is skipped and no screen appears.
@@ -40,7 +40,7 @@ class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInterfac
 
     override fun onCreate() {
         super.onCreate()
-        FirebaseApp.a(this)
+        FirebaseApp.initializeApp(this)
         context = applicationContext
         // Assigned before any other work so getContext() can use it; reading ubase before onCreate
         // throws UninitializedPropertyAccessException.
@@ -50,7 +50,7 @@ class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInterfac
         MultiDex.install(this)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
-        f_2.a(a_2())
+        Logger.addLogAdapter(AndroidLogAdapter())
 
         // Allow file:// URIs to be passed to other apps without a FileUriExposedException
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

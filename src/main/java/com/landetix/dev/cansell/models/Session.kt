@@ -1,0 +1,4 @@
+package com.landetix.dev.cansell.models
+
+/** The stored session: the signed-in user's Authorization token. */
+class Session(var token: String? = null)

@@ -1,0 +1,23 @@
+package com.landetix.dev.cansell.repositories
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.landetix.dev.cansell.database.DaoAccess
+import com.landetix.dev.cansell.database.DatabaseHelper
+import com.landetix.dev.cansell.models.CityModel
+import com.landetix.dev.cansell.models.UniversityModel
+import com.landetix.dev.cansell.models.UserModel
+
+/** The signed-in user and the cities and universities kept on the device. */
+class AppRepository(context: Context) {
+    private val dao: DaoAccess = DatabaseHelper.getDatabase(context).daoAccess()
+
+    /** Keeps [user] as the signed-in user. */
+    fun saveUser(user: UserModel) = dao.saveUser(user)
+
+    fun loadUser(): LiveData<UserModel> = dao.loadUser()
+
+    fun loadCity(id: Int): LiveData<CityModel> = dao.loadCity(id)
+
+    fun loadUniversity(id: Int): LiveData<UniversityModel> = dao.loadUniversity(id)
+}

@@ -1,0 +1,14 @@
+package com.landetix.dev.nitrolibrary
+
+import android.util.Log
+
+/** Records the app's usage events in the log; nothing is sent anywhere. */
+class Tracker private constructor() {
+    fun track(event: String) {
+        Log.i("Tracker", event)
+    }
+
+    companion object {
+        val instance = Tracker()
+    }
+}
