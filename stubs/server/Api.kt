@@ -327,7 +327,7 @@ class Api(private val s: Store) {
         "city_id" to a.cityId, "state_id" to a.stateId, "university_id" to a.universityId, "phone" to a.phone, "mobile" to a.mobile,
         "telegram" to a.telegram, "address" to a.address, "google_lat" to a.googleLat, "google_lng" to a.googleLng,
         "roleId" to (s.user(a.userId)?.roleId ?: 0), "city_txt" to (s.city(a.cityId)?.name ?: ""),
-        "university_txt" to s.university(a.universityId)?.name, "updated_at" to now(),
+        "university_txt" to (s.university(a.universityId)?.name ?: ""), "updated_at" to now(),
     )
 
     /** Keys as BookMappers.toShop reads them; "color" only when set (the app has its own default). */
