@@ -62,9 +62,9 @@ class Api(private val s: Store) {
 
         Route("GET", "api/categories/{id}/books", false) { r ->
             if (s.category(r.id) == null) fail(404, "دسته یافت نشد")
-            else s.descendants(r.id).let { ids -> ok(paged("books", s.listedBooks().filter { it.categoryId in ids }, r.page) { book(it) }) }
+            else s.descendants(r.id).let { ids -> ok(paged("books", s.listedBooks().filter { it.categoryId in ids && inCity(r, it) }, r.page) { book(it) }) }
         },
-        Route("GET", "api/books/requested", false) { r -> ok(paged("books", s.listedBooks(REQUESTED), r.page) { book(it) }) },
+        Route("GET", "api/books/requested", false) { r -> ok(paged("books", s.listedBooks(REQUESTED).filter { inCity(r, it) }, r.page) { book(it) }) },
         Route("POST", "api/books/search", false) { r -> ok(paged("books", search(r), r.page) { book(it) }) },
         Route("GET", "api/books/price-range", false) {
             ok(linkedMapOf("max" to (s.books.maxOfOrNull { it.price } ?: 0L), "min" to (s.books.minOfOrNull { it.price } ?: 0L)))
@@ -153,6 +153,9 @@ class Api(private val s: Store) {
     )
 
     // ---- queries ----
+
+    /** True when no city_id is asked for, or [b] is in that city. */
+    private fun inCity(r: Req, b: Book) = r.int("city_id") == 0 || b.cityId == r.int("city_id")
 
     private fun search(r: Req): List<Book> {
         val q = norm(r.str("name"))

@@ -8,6 +8,9 @@ class Tracker private constructor() {
         Log.i("Tracker", event)
     }
 
+    /** Records that [screen] was used. */
+    fun register(screen: Any) = track(screen.javaClass.simpleName)
+
     companion object {
         val instance = Tracker()
     }

@@ -9,18 +9,19 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.d.b.a.e.d_2
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCityActivity
 import com.landetix.dev.cansell.Adapters.BookAdapter
 import com.landetix.dev.cansell.R
-import com.landetix.dev.cansell.Utils.InputValidator
-import com.landetix.dev.cansell.ViewModels.BookViewModel
+import com.landetix.dev.cansell.helpers.InputValidator
+import com.landetix.dev.cansell.viewModels.BookViewModel
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.applicationFiles.core.UBase
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.FilterModel
-import com.landetix.dev.utils.KeyboardUtil
+import com.landetix.dev.cansell.utils.HtmlUtil
+import com.landetix.dev.utils.KeyboardUtils
 import kotlinx.android.synthetic.main.activity_book_list.*
 
 class BookListActivity : UAppCompatActivity() {
@@ -42,28 +43,28 @@ class BookListActivity : UAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UAppCompatActivity.ActivityBuilder(this).apply {
-            flagsToAdd()
-            layout(R.layout.activity_book_list)
-            fullscreen()
-            inAnimation(R.anim.x_slide_exit_in)
-            outAnimation(R.anim.x_slide_exit_out)
-            create()
+            setFlags()
+            setLayout(R.layout.activity_book_list)
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
+            build()
         }
         drawerBTN.setOnClickListener {
             onBackPressed()
         }
 
         //IF USER SET CITY FOR SEARCH, SHOW USER SELECTED CITY IN USER INTERFACE
-        if (settings.cityId > 0) {
-            settings.cityName?.let { cityName ->
+        if (cityStore().cityId() > 0) {
+            cityStore().cityName()?.let { cityName ->
                 yourLocationBoxResult.visibility = View.VISIBLE
-                InputValidator.showHtml("فقط کتاب‌های شهر <b>$cityName</b> نمایش داده میشه.", yourLocationTxtResult)
+                HtmlUtil.setHtml("فقط کتاب‌های شهر <b>$cityName</b> نمایش داده میشه.", yourLocationTxtResult)
             }
             // Clearing the city resets paging and recreates the screen, so the list reloads from
             // the first page without the city filter.
             removeCityBTN.setOnClickListener {
-                settings.cityId = 0
-                settings.cityName = getString(R.string.all_cities)
+                cityStore().setCityId(0)
+                cityStore().setCityName(getString(R.string.all_cities))
                 page = 1
                 recreate()
             }
@@ -77,7 +78,7 @@ class BookListActivity : UAppCompatActivity() {
             false
         }
 
-        mLayoutManager = GridLayoutManager(UBase.context, 1, 1, false)
+        mLayoutManager = GridLayoutManager(UBase.getContext(), 1, 1, false)
         val adapter = BookAdapter(ArrayList(), R.layout.row_book, false, null)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = mLayoutManager
@@ -88,9 +89,9 @@ class BookListActivity : UAppCompatActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    visibleItemCount = mLayoutManager.f()
-                    totalItemCount = mLayoutManager.k()
-                    pastVisibleItems = mLayoutManager.F()
+                    visibleItemCount = mLayoutManager.childCount
+                    totalItemCount = mLayoutManager.itemCount
+                    pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition()
                     // While a request is in flight loadMore stays true, so repeated scroll events
                     // do not send duplicate requests.
                     if (!loadMore) {
@@ -114,7 +115,7 @@ class BookListActivity : UAppCompatActivity() {
                 data.pathSegments?.let { list ->
                     categoryModel.id = list[1].toInt()
 
-                    categoryRepository(this).getCategory(categoryModel.id)
+                    getRepository(this).getCategory(categoryModel.id)
                         ?.observe(this, Observer { model ->
                             loadBooks(adapter, model)
                         })
@@ -140,14 +141,13 @@ class BookListActivity : UAppCompatActivity() {
         // Picking a city stores it in settings and recreates from page 1, so the list reloads with
         // the new filter.
         yourLocationBTN.setOnClickListener {
-            d_2.a(
-                this,
+            startForResult(
                 Intent(this, SelectCityActivity::class.java)
             ) { result ->
-                (result.a()?.extras?.getParcelable("CITY") as CityModel?)?.let { cityModel ->
+                (result.data?.extras?.getParcelable("CITY") as CityModel?)?.let { cityModel ->
                     yourLocationTXT.text = cityModel.name
-                    settings.cityId = cityModel.id
-                    settings.cityName = cityModel.name
+                    cityStore().setCityId(cityModel.id)
+                    cityStore().setCityName(cityModel.name)
                     page = 1
                     recreate()
                 }
@@ -157,30 +157,30 @@ class BookListActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        loadingBottom.f()
+        loadingBottom.pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        loadingBottom.g()
-        settings.cityName?.let { cityName ->
+        loadingBottom.playAnimation()
+        cityStore().cityName()?.let { cityName ->
             yourLocationTXT.text = cityName
         }
     }
 
     private fun searchBook() {
-        if (InputValidator.validate(this, this, searchQuery, getString(R.string.insert_search_query))) {
-            KeyboardUtil.hide(this)
+        if (InputValidator.checkField(this, this, searchQuery, getString(R.string.insert_search_query))) {
+            KeyboardUtils.hideKeyboard(this)
             // The city goes into the filter only when both an id and a name are set. Otherwise the
             // query and category are sent alone.
-            if (settings.cityId > 0) {
-                settings.cityName?.let { cityName ->
+            if (cityStore().cityId() > 0) {
+                cityStore().cityName()?.let { cityName ->
                     startActivity(
                         Intent(this, SearchActivity::class.java)
                             .putExtra(
                                 "ITEM", FilterModel(
                                     searchQuery.text.toString(), categoryModel,
-                                    settings.cityId, cityName
+                                    cityStore().cityId(), cityName
                                 )
                             )
                     )
@@ -199,9 +199,9 @@ class BookListActivity : UAppCompatActivity() {
         // The full-screen indicator is used only for the first, still-empty page. Later pages use
         // the bottom indicator.
         val loadingView: View =
-            if (page == 1 && adapter.a() == 0) loading else loadingBottom
+            if (page == 1 && adapter.itemCount == 0) loading else loadingBottom
         titleHeader.text = getString(R.string.books_of) + model.name
-        loadingBottom.g()
+        loadingBottom.playAnimation()
         ViewModelProviders.of(this).get(BookViewModel::class.java)
             .getBooks(model.id, page, loadingView)
             ?.observe(this, Observer {
@@ -209,11 +209,11 @@ class BookListActivity : UAppCompatActivity() {
                     perPage = it.perPage
                     totalPost = it.total
                 }
-                loadingBottom.a()
+                loadingBottom.cancelAnimation()
                 it.books?.let { list ->
                     adapter.addItems(
                         list,
-                        adapter.a(),
+                        adapter.itemCount,
                         perPage,
                         not_found
                     )

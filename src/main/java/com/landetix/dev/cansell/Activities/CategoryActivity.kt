@@ -24,12 +24,12 @@ class CategoryActivity : UAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UAppCompatActivity.ActivityBuilder(this).apply {
-            flagsToAdd()
-            layout(R.layout.activity_category_list)
-            fullscreen()
-            inAnimation(R.anim.x_slide_exit_in)
-            outAnimation(R.anim.x_slide_exit_out)
-            create()
+            setFlags()
+            setLayout(R.layout.activity_category_list)
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
+            build()
         }
         titleHeader.text = getString(R.string.categories_title)
         drawerBTN.setOnClickListener {
@@ -45,8 +45,8 @@ class CategoryActivity : UAppCompatActivity() {
                     // Animations are set before the transaction's other calls so they apply to
                     // this fragment change.
                     transaction.setCustomAnimations(R.anim.x_slide_exit_in, R.anim.x_slide_exit_out, R.anim.x_slide_enter_in, R.anim.x_slide_enter_out)
-                    transaction.a(R.id.frameLayout, fragment)
-                    transaction.b()
+                    transaction.add(R.id.frameLayout, fragment)
+                    transaction.commit()
                 }
             }
         }

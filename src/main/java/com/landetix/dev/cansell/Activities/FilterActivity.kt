@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import b.d.b.a.e.d_2
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCityActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectSearchMethodActivity
@@ -21,7 +21,7 @@ import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.SearchModel
 import com.landetix.dev.cansell.models.UniversityModel
-import com.landetix.dev.cansell.utils.DebugLog
+import com.landetix.dev.cansell.utils.DebugLogger
 import com.google.gson.Gson
 
 class FilterActivity : UAppCompatActivity(), View.OnClickListener {
@@ -36,11 +36,11 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
         //************** activity startup ************//
         val activityBuilder = UAppCompatActivity.ActivityBuilder(this)
-        activityBuilder.setTheme()
+        activityBuilder.setFlags()
         activityBuilder.setLayout(R.layout.activity_filters)
-        activityBuilder.setDefaultExitAnimation()
-        activityBuilder.setInAnimation(R.anim.x_slide_exit_in)
-        activityBuilder.setOutAnimation(R.anim.x_slide_exit_out)
+        activityBuilder.enableAnimations()
+        activityBuilder.setEnterAnim(R.anim.x_slide_exit_in)
+        activityBuilder.setExitAnim(R.anim.x_slide_exit_out)
         activityBuilder.build()
 
 
@@ -90,8 +90,8 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 // Writing them again here is harmless because the values are the same.
                 categoryModel?.let { its ->
 
-                    book?.setCategoryId(its.getId().toString())
-                    book?.setCategoryName(its.getName().toString())
+                    book?.category = its.id.toString()
+                    book?.setCategoryName(its.name.toString())
 
                 }
 
@@ -99,14 +99,14 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 // The province id is written only here on submit. The city callback sets just the
                 // city name and id.
                 cityModel?.let { its ->
-                    book?.setCityId(its.getId().toString())
-                    book?.setCityName(its.getName().toString())
-                    book?.setProvinceId(its.getProvinceId().toString())
+                    book?.city = its.id.toString()
+                    book?.setCityName(its.name.toString())
+                    book?.setProvinceId(its.provinceId.toString())
                 }
 
                 universityModel?.let { its ->
-                    book?.setUniversityName(its.getName().toString())
-                    book?.setUniversityId(its.getId().toString())
+                    book?.setUniversityName(its.name.toString())
+                    book?.university = its.id.toString()
                 }
 
 
@@ -119,18 +119,17 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 finish()
             }
             R.id.cityBTN, R.id.cityBOX -> {
-                d_2.a(
-                    this@FilterActivity,
+                startForResult(
                     Intent(this@FilterActivity, SelectCityActivity::class.java)
                 ) {
                     // If the result has no "CITY" extra, cityModel becomes null and is skipped on
                     // submit. The city fields already on searchModel stay as they were.
-                    cityModel = it.a()?.extras?.getParcelable("CITY")
+                    cityModel = it.data?.extras?.getParcelable("CITY")
 
                     cityModel?.let {
-                        findViewById<TextView>(AppIds.cityTXT).text = it.getName()
-                        searchModel?.setCityName(it.getName())
-                        searchModel?.setCityId(it.getId().toString())
+                        findViewById<TextView>(AppIds.cityTXT).text = it.name
+                        searchModel?.setCityName(it.name)
+                        searchModel?.city = it.id.toString()
 
                     }
                     checkFilters()
@@ -138,19 +137,18 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
             }
             R.id.categoryBTN, R.id.categoryBOX -> {
-                d_2.a(
-                    this@FilterActivity,
+                startForResult(
                     Intent(this@FilterActivity, SelectCategoryActivity::class.java)
                 ) {
                     // Same rule as the city result: a missing "CATEGORY" extra clears
                     // categoryModel but leaves searchModel's category fields.
-                    categoryModel = it.a()?.extras?.getParcelable("CATEGORY")
+                    categoryModel = it.data?.extras?.getParcelable("CATEGORY")
 
                     categoryModel?.let {
-                        findViewById<TextView>(AppIds.categoryTXT).text = it.getName()
+                        findViewById<TextView>(AppIds.categoryTXT).text = it.name
 
-                        searchModel?.setCategoryName(it.getName())
-                        searchModel?.setCategoryId(it.getId().toString())
+                        searchModel?.setCategoryName(it.name)
+                        searchModel?.category = it.id.toString()
                     }
 
 
@@ -159,8 +157,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
             }
             R.id.searchMethodBTN, R.id.searchMethodBOX -> {
-                d_2.a(
-                    this@FilterActivity,
+                startForResult(
                     Intent(this@FilterActivity, SelectSearchMethodActivity::class.java)
                 ) {
 
@@ -168,11 +165,11 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                     // The picker returns its choice inside a SearchModel, and only the method id
                     // and name are copied over.
                     val searchMethod =
-                        it.a()?.extras?.getParcelable<SearchModel>("SEARCH_METHOD")
-                    DebugLog.log(Gson().toJson(searchMethod))
+                        it.data?.extras?.getParcelable<SearchModel>("SEARCH_METHOD")
+                    DebugLogger.log(Gson().toJson(searchMethod))
 
                     searchMethod?.let { its ->
-                        searchModel?.setSearchMethodId(its.getSearchMethodId())
+                        searchModel?.column = its.column
                         searchModel?.setSearchMethodName(its.getSearchMethodName())
                         findViewById<TextView>(AppIds.searchMethodTXT).text = its.getSearchMethodName()
 
@@ -183,21 +180,20 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.universityBTN, R.id.universityBOX -> {
-                d_2.a(
-                    this@FilterActivity,
+                startForResult(
                     Intent(this@FilterActivity, SelectUniversityActivity::class.java)
                 ) {
                     // A missing "UNIVERSITY" extra clears universityModel but keeps the university
                     // fields already on searchModel.
                     universityModel =
-                        it.a()?.extras?.getParcelable("UNIVERSITY")
+                        it.data?.extras?.getParcelable("UNIVERSITY")
 
                     universityModel?.let {
-                        findViewById<TextView>(AppIds.universityTXT).text = it.getName()
+                        findViewById<TextView>(AppIds.universityTXT).text = it.name
 
 
-                        searchModel?.setUniversityName(it.getName())
-                        searchModel?.setUniversityId(it.getId().toString())
+                        searchModel?.setUniversityName(it.name)
+                        searchModel?.university = it.id.toString()
                     }
 
                     checkFilters()
@@ -214,7 +210,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
      */
     fun checkFilters() {
 
-        if (searchModel != null && searchModel?.getCategoryId() != null) {
+        if (searchModel != null && searchModel?.category != null) {
 
             findViewById<TextView>(AppIds.categoryTXT).text = searchModel?.getCategoryName()
 
@@ -228,7 +224,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
         }
 
 
-        if (searchModel != null && searchModel?.getCityId() != null) {
+        if (searchModel != null && searchModel?.city != null) {
             findViewById<TextView>(AppIds.cityTXT).text = searchModel?.getCityName()
 
             findViewById<CardView>(AppIds.cityBTN).setCardBackgroundColor(
@@ -239,7 +235,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
             )
         }
 
-        if (searchModel != null && searchModel?.getUniversityId() != null) {
+        if (searchModel != null && searchModel?.university != null) {
 
             findViewById<TextView>(AppIds.universityTXT).text = searchModel?.getUniversityName()
 
@@ -251,10 +247,10 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
             )
         }
 
-        if (searchModel != null && searchModel?.getSearchMethodId() != null) {
+        if (searchModel != null && searchModel?.column != null) {
             // The id picks a localized name that overrides the name returned by the picker. An id
             // other than "1", "2" or "3" keeps its stored name.
-            when (searchModel?.getSearchMethodId()) {
+            when (searchModel?.column) {
                 "1" -> {
 
                     // Id "1" gets a name but no highlight, so its card keeps its default color.

@@ -1,6 +1,6 @@
 package com.landetix.dev.cansell.Activities
 
-import activityresult.launcher.startForResult
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -38,11 +38,11 @@ class RequestedBookListActivity : UAppCompatActivity() {
 
         ActivityBuilder(this).apply {
 
-            setPermissions()
+            setFlags()
             setLayout(R.layout.activity_requested_book_list)
-            setup()
-            setEnterAnimation(R.anim.x_slide_exit_in)
-            setExitAnimation(R.anim.x_slide_exit_out)
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
             build()
 
         }
@@ -80,7 +80,7 @@ class RequestedBookListActivity : UAppCompatActivity() {
         titleHeader.text = getString(R.string.need_book)
 
         //layout manager
-        mLayoutManager = GridLayoutManager(UBase.appContext(), 1, GridLayoutManager.VERTICAL, false)
+        mLayoutManager = GridLayoutManager(UBase.getContext(), 1, GridLayoutManager.VERTICAL, false)
 
         //adapter
         val adapter = BookAdapter(ArrayList(), R.layout.row_book, false, null)
@@ -101,9 +101,9 @@ class RequestedBookListActivity : UAppCompatActivity() {
                     // is scroll down
                     if (dy > 0) {
 
-                        visibleItemCount = this@RequestedBookListActivity.mLayoutManager.f()
-                        totalItemCount = this@RequestedBookListActivity.mLayoutManager.k()
-                        pastVisibleItems = this@RequestedBookListActivity.mLayoutManager.F()
+                        visibleItemCount = this@RequestedBookListActivity.mLayoutManager.childCount
+                        totalItemCount = this@RequestedBookListActivity.mLayoutManager.itemCount
+                        pastVisibleItems = this@RequestedBookListActivity.mLayoutManager.findFirstVisibleItemPosition()
 
                         // A further page is requested only when no load is in flight, the last
                         // visible row has reached the end of the list, and fewer items are shown
@@ -135,7 +135,7 @@ class RequestedBookListActivity : UAppCompatActivity() {
         yourLocationBTN.setOnClickListener {
 
             //on result
-            startForResult(this, Intent(this, SelectCityActivity::class.java))
+            startForResult(Intent(this, SelectCityActivity::class.java))
             { result ->
 
                 result.data?.extras?.let {
@@ -165,7 +165,7 @@ class RequestedBookListActivity : UAppCompatActivity() {
         super.onResume()
 
         //resume loading animation
-        loadingBottom.g()
+        loadingBottom.playAnimation()
 
         //set cityTxt
         cityStore().cityName()?.let {
@@ -178,7 +178,7 @@ class RequestedBookListActivity : UAppCompatActivity() {
         super.onPause()
 
         //pause loading animation
-        loadingBottom.f()
+        loadingBottom.pauseAnimation()
     }
 
      private fun loadBooks(adapter: BookAdapter) {
@@ -197,7 +197,7 @@ class RequestedBookListActivity : UAppCompatActivity() {
         }
 
         // resume loading animation
-        loadingBottom.g()
+        loadingBottom.playAnimation()
 
         //view model
         val bookViewModel = ViewModelProviders.of(this).get(BookViewModel::class.java)
@@ -214,11 +214,11 @@ class RequestedBookListActivity : UAppCompatActivity() {
                 if (page == 1) {
 
                     perPage = t.perPage
-                    totalPost = t.totalPost
+                    totalPost = t.total
 
                 }
 
-                loadingBottom.a()
+                loadingBottom.cancelAnimation()
 
                 if (t.books != null) {
 
@@ -226,7 +226,7 @@ class RequestedBookListActivity : UAppCompatActivity() {
                     // new page starts.
                     val loadPage = adapter.itemCount
 
-                    adapter.addBooks(t.books, loadPage, perPage, not_found)
+                    adapter.addItems(t.books, loadPage, perPage, not_found)
 
                 }
 

@@ -12,8 +12,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.d.b.a.c_2
-import b.d.b.a.e.d_2
+import com.github.florent37.inlineactivityresult.Result
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 import com.landetix.dev.cansell.Adapters.BookAdapter
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.TwoPairString
@@ -23,7 +23,7 @@ import com.landetix.dev.cansell.models.BookResponse
 import com.landetix.dev.cansell.models.SearchModel
 import com.landetix.dev.cansell.utils.StringChecks
 import com.landetix.dev.cansell.viewModels.BookViewModel
-import com.landetix.dev.nitrolibrary.KeyboardUtils
+import com.landetix.dev.utils.KeyboardUtils
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_search.*
@@ -47,11 +47,11 @@ class SearchActivity : UAppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         UAppCompatActivity.ActivityBuilder(this).apply {
-            permissions(*intArrayOf())
-            layout(R.layout.activity_search)
-            viewIds()
-            animationIn(R.anim.x_slide_exit_in)
-            animationOut(R.anim.x_slide_exit_out)
+            setFlags(*intArrayOf())
+            setLayout(R.layout.activity_search)
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
             build()
         }
 
@@ -60,7 +60,7 @@ class SearchActivity : UAppCompatActivity() {
             onBackPressed()
         }
 
-        onTextChanged(searchQuery) {
+        searchQuery.afterTextChanged {
             searchModel?.query = it
         }
 
@@ -76,7 +76,7 @@ class SearchActivity : UAppCompatActivity() {
             false
         }
 
-        mLayoutManager = GridLayoutManager(UBase.context, 1, GridLayoutManager.VERTICAL, false)
+        mLayoutManager = GridLayoutManager(UBase.getContext(), 1, GridLayoutManager.VERTICAL, false)
         itemAdapter = BookAdapter(ArrayList(), R.layout.row_book, false, null)
         recyclerView.adapter = itemAdapter
         recyclerView.layoutManager = mLayoutManager
@@ -112,15 +112,15 @@ class SearchActivity : UAppCompatActivity() {
 
         filterBTN.setOnClickListener {
             val intent = Intent(this, FilterActivity::class.java).putExtra("ITEM", searchModel)
-            d_2.a(this, intent) { result: c_2 ->
-                val data = result.a()
+            startForResult(intent) { result: Result ->
+                val data = result.data
                 val extras = data?.extras
                 val value = if (data != null && extras != null) {
                     extras.getParcelable<SearchModel>("ITEM")
                 } else {
                     null
                 }
-                searchModel = value!!
+                searchModel = value ?: return@startForResult
                 searchModel?.let {
                     checkFilters(it)
                 }
@@ -131,12 +131,12 @@ class SearchActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        loadingBottom.f()
+        loadingBottom.pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        loadingBottom.g()
+        loadingBottom.playAnimation()
     }
 
     private fun searchBook() {
@@ -176,7 +176,7 @@ class SearchActivity : UAppCompatActivity() {
                 }
             }
 
-            // The model is rebuilt keeping only the query, university, city, category and state.
+            // The model is rebuilt from the query alone; every other filter comes back from its chip.
             // Column and price fields start empty and come back only from chips still in the list,
             // so a removed chip drops its filter.
             val query = searchQuery.text.toString().trim()
@@ -185,7 +185,7 @@ class SearchActivity : UAppCompatActivity() {
             val category = searchModel?.category
             val state = searchModel?.state
 
-            searchModel = SearchModel(query, university, city, category, state)
+            searchModel = SearchModel(query)
 
             searchModel?.query = searchQuery.text.toString().trim()
 
@@ -233,7 +233,7 @@ class SearchActivity : UAppCompatActivity() {
 
     private fun loadBooks(itemAdapter: BookAdapter, searchModel: SearchModel) {
         KeyboardUtils.hideKeyboard(this)
-        loadingBottom.g()
+        loadingBottom.playAnimation()
         searchModel.page = page.toString()
 
         // The full-screen loader is used only for a fresh first page. Follow-up pages use the
@@ -246,13 +246,13 @@ class SearchActivity : UAppCompatActivity() {
 
         ViewModelProviders.of(this)
             .get(BookViewModel::class.java)
-            .getAllBooks(searchModel, view)?.observe(
+            .search(searchModel, view)?.observe(
                 this, Observer { response: BookResponse ->
                     if (page == 1) {
                         perPage = response.perPage
                         totalPost = response.total
                     }
-                    loadingBottom.a()
+                    loadingBottom.cancelAnimation()
 
                     response.books?.let {
                         itemAdapter.addItems(it, itemAdapter.itemCount, perPage, not_found)

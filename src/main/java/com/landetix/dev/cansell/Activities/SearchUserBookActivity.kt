@@ -47,15 +47,15 @@ class SearchUserBookActivity : UAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UAppCompatActivity.Builder(this).setPermissions().setLayout(R.layout.activity_search_user_book)
-            .inflate().setEnterAnim(R.anim.x_slide_exit_in)
+        UAppCompatActivity.ActivityBuilder(this).setFlags().setLayout(R.layout.activity_search_user_book)
+            .enableAnimations().setEnterAnim(R.anim.x_slide_exit_in)
             .setExitAnim(R.anim.x_slide_exit_out).build()
 
         findViewById<CardView>(R.id.drawerBTN).setOnClickListener { onBackPressed() }
 
         // The query is kept in searchModel as it is typed, so both search triggers send the
         // current text.
-        findViewById<TextInputEditText>(R.id.searchQuery).onTextChange { text ->
+        findViewById<TextInputEditText>(R.id.searchQuery).afterTextChanged { text ->
             searchModel?.query = text
         }
 
@@ -85,9 +85,9 @@ class SearchUserBookActivity : UAppCompatActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    pastVisibleItems = mLayoutManager.f()
-                    totalItemCount = mLayoutManager.k()
-                    visibleItemCount = mLayoutManager.F()
+                    pastVisibleItems = mLayoutManager.childCount
+                    totalItemCount = mLayoutManager.itemCount
+                    visibleItemCount = mLayoutManager.findFirstVisibleItemPosition()
 
                     // Skips scroll events that arrive while a page request is still pending.
                     if (!loadMore) {
@@ -149,20 +149,20 @@ class SearchUserBookActivity : UAppCompatActivity() {
         }
 
         Tracker.instance.register(this)
-        findViewById<LottieAnimationView>(R.id.loadingBottom).g()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
         model.page = page.toString()
         ViewModelProviders.of(this).get(BookViewModel::class.java).search(model, v)?.observe(this,
             Observer<SearchResponse> {
                 // perPage and totalPost come only from the first page; later pages reuse them.
                 if (page == 1) {
-                    perPage = it.perPage()
-                    totalPost = it.totalPost()
+                    perPage = it.perPage
+                    totalPost = it.total
                 }
 
-                findViewById<LottieAnimationView>(R.id.loadingBottom).a()
+                findViewById<LottieAnimationView>(R.id.loadingBottom).cancelAnimation()
 
-                it.books()?.let { books ->
-                    adapter.addBooks(
+                it.books?.let { books ->
+                    adapter.addItems(
                         books,
                         adapter.itemCount,
                         perPage,
@@ -179,12 +179,12 @@ class SearchUserBookActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).f()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).g()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
     }
 
 }

@@ -146,4 +146,7 @@ abstract class DaoAccess {
         deleteBooks()
         deleteNotifications()
     }
+
+    @Query("SELECT * FROM CategoryModel")
+    abstract fun loadCategories(): LiveData<List<CategoryModel>>
 }

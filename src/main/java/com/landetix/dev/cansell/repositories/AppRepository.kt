@@ -2,8 +2,10 @@ package com.landetix.dev.cansell.repositories
 
 import android.content.Context
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import com.landetix.dev.cansell.database.DaoAccess
 import com.landetix.dev.cansell.database.DatabaseHelper
+import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.UniversityModel
 import com.landetix.dev.cansell.models.UserModel
@@ -20,4 +22,16 @@ class AppRepository(context: Context) {
     fun loadCity(id: Int): LiveData<CityModel> = dao.loadCity(id)
 
     fun loadUniversity(id: Int): LiveData<UniversityModel> = dao.loadUniversity(id)
+
+    /** Category [id] from the cache, with the categories below it in [CategoryModel.children]. */
+    fun getCategory(id: Int): LiveData<CategoryModel> {
+        val found = MediatorLiveData<CategoryModel>()
+        found.addSource(dao.loadCategories()) { all -> all.find { it.id == id }?.let { found.value = withChildren(it, all) } }
+        return found
+    }
+
+    private fun withChildren(category: CategoryModel, all: List<CategoryModel>): CategoryModel = category.apply {
+        children = all.filter { it.parent == category.id && it.id != category.id }.sortedBy { it.position }
+            .map { withChildren(it, all) }.takeIf { it.isNotEmpty() }?.let { ArrayList(it) }
+    }
 }

@@ -60,6 +60,19 @@ class SharedPreferencesHelper(context: Context) {
         AppSettings.setAuthToken("")
     }
 
+    /** The city the book lists are narrowed to; 0 for every city. */
+    fun cityId(): Int = preferences.getInt(CITY_ID, 0)
+
+    fun cityName(): String? = preferences.getString(CITY_NAME, null)
+
+    fun setCityId(id: Int) {
+        preferences.edit().putInt(CITY_ID, id).apply()
+    }
+
+    fun setCityName(name: String?) {
+        preferences.edit().putString(CITY_NAME, name).apply()
+    }
+
     private companion object {
         const val FILE = "cansell_dev_prefs"
         const val TOKEN = "TOKEN"
@@ -72,6 +85,8 @@ class SharedPreferencesHelper(context: Context) {
         const val APPEARANCES = "APPEARANCES"
         const val CATEGORIES = "CATEGORIES"
         const val UNIVERSITIES = "UNIVERSITIES"
+        const val CITY_ID = "CITY_ID"
+        const val CITY_NAME = "CITY_NAME"
         val SETS = listOf(CITIES, STATES, APPEARANCES, CATEGORIES, UNIVERSITIES)
     }
 }

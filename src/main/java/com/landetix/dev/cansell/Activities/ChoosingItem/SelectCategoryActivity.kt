@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.landetix.dev.cansell.Adapters.CategoryAdapter
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
-import com.landetix.dev.cansell.fragments.CategoryFragment
+import com.landetix.dev.cansell.Fragments.CategoryFragment
 import com.landetix.dev.cansell.interfaces.OnItemClickListener
 import com.landetix.dev.cansell.models.CategoryModel
 
@@ -29,10 +29,10 @@ class SelectCategoryActivity : UAppCompatActivity() {
         super.onCreate(savedInstanceState)
         val builder = UAppCompatActivity.ActivityBuilder(this)
         builder.setFlags()
-        builder.setContentView(R.layout.activity_select_filter)
-        builder.fitSystemWindow()
-        builder.setEnterTransitionAnimation(R.anim.x_slide_exit_in)
-        builder.setExitTransitionAnimation(R.anim.x_slide_exit_out)
+        builder.setLayout(R.layout.activity_select_filter)
+        builder.enableAnimations()
+        builder.setEnterAnim(R.anim.x_slide_exit_in)
+        builder.setExitAnim(R.anim.x_slide_exit_out)
         builder.build()
         findViewById<TextView>(R.id.titleHeader).text = "انتخاب دسته بندی"
         findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
@@ -65,11 +65,11 @@ class SelectCategoryActivity : UAppCompatActivity() {
                         R.anim.x_slide_exit_in, R.anim.x_slide_exit_out,
                         R.anim.x_slide_enter_in, R.anim.x_slide_enter_out
                     )
-                    transaction.a(R.id.frameLayout, fragment)
+                    transaction.add(R.id.frameLayout, fragment)
                     // Each nested level gets its own back stack entry, named after its category,
                     // so back steps out one level at a time.
                     transaction.addToBackStack(item.name)
-                    transaction.b()
+                    transaction.commit()
                 } else {
                     val intent = Intent()
                     intent.putExtra("CATEGORY", item as Parcelable)
@@ -87,7 +87,7 @@ class SelectCategoryActivity : UAppCompatActivity() {
         findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.VISIBLE
         // The top-level list is the children of the category loaded for 1. If getCategories
         // returns null, no observer is attached and the loading animation stays visible.
-        this.getMyViewModel(this).getCategories(1)?.observe(this, object : Observer<CategoryModel> {
+        this.getRepository(this).getCategory(1)?.observe(this, object : Observer<CategoryModel> {
             override fun onChanged(t: CategoryModel) {
                 // If children is null the adapter keeps its current rows, but the loader is still
                 // hidden.
@@ -107,7 +107,7 @@ class SelectCategoryActivity : UAppCompatActivity() {
      */
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount > 0) {
-            supportFragmentManager.e()
+            supportFragmentManager.popBackStack()
         }else{
             super.onBackPressed()
         }
@@ -115,11 +115,11 @@ class SelectCategoryActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).f()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).g()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
     }
 }

@@ -18,9 +18,9 @@ class SelectSearchMethodActivity : UAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityBuilder(this).apply {
-            setIgnoredIds()
+            setFlags()
             setLayout(R.layout.activity_search_method)
-            setToolbar()
+            enableAnimations()
             setEnterAnim(R.anim.x_slide_exit_in)
             setExitAnim(R.anim.x_slide_exit_out)
             build()
@@ -36,8 +36,8 @@ class SelectSearchMethodActivity : UAppCompatActivity() {
             val intent = Intent()
             // The method code and its matching title are set together so the returned model always
             // carries a consistent pair.
-            searchModel.setSearchMethod("3")
-            searchModel.setSearchTitle(getString(R.string.book_publisher))
+            searchModel.column = "3"
+            searchModel.setSearchMethodName(getString(R.string.book_publisher))
             intent.putExtra("SEARCH_METHOD",searchModel)
             // The result must be set before finish() so the caller receives RESULT_OK with the
             // "SEARCH_METHOD" extra.
@@ -47,8 +47,8 @@ class SelectSearchMethodActivity : UAppCompatActivity() {
 
         writerMethod.setOnClickListener {
             val intent = Intent()
-            searchModel.setSearchMethod("2")
-            searchModel.setSearchTitle(getString(R.string.book_writer))
+            searchModel.column = "2"
+            searchModel.setSearchMethodName(getString(R.string.book_writer))
             intent.putExtra("SEARCH_METHOD",searchModel)
             setResult(Activity.RESULT_OK,intent)
             finish()
@@ -56,8 +56,8 @@ class SelectSearchMethodActivity : UAppCompatActivity() {
 
         bookNameMethod.setOnClickListener {
             val intent = Intent()
-            searchModel.setSearchMethod("1")
-            searchModel.setSearchTitle(getString(R.string.book_name))
+            searchModel.column = "1"
+            searchModel.setSearchMethodName(getString(R.string.book_name))
             intent.putExtra("SEARCH_METHOD",searchModel)
             setResult(Activity.RESULT_OK,intent)
             finish()

@@ -6,6 +6,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import com.landetix.dev.cansell.applicationFiles.TwoPairString
 import com.landetix.dev.cansell.database.DaoAccess
 import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.repositories.AppRepository
@@ -89,4 +91,24 @@ open class UAppCompatActivity : AppCompatActivity() {
             if (animated) activity.overridePendingTransition(enterAnim, exitAnim)
         }
     }
+
+    /** The city that the book lists are narrowed to, kept with the other settings. */
+    fun cityStore(): SharedPreferencesHelper = prefs()
+
+    /** The filter list last posted; observers get it once the main thread is free. */
+    private var postedFilters: ArrayList<TwoPairString>? = null
+
+    /** Posts [items] as [filters]' list. */
+    fun postFilterItems(filters: MutableLiveData<ArrayList<TwoPairString>>, items: ArrayList<TwoPairString>) {
+        postedFilters = items
+        filters.postValue(items)
+    }
+
+    /** Posts [filters]' list with [item] added. */
+    fun postFilterItems(filters: MutableLiveData<ArrayList<TwoPairString>>, item: TwoPairString) =
+        postFilterItems(filters, ArrayList(postedFilters ?: filters.value.orEmpty()).apply { add(item) })
+
+    /** Posts [filters]' list without [item]. */
+    fun removeFilterItem(filters: MutableLiveData<ArrayList<TwoPairString>>, item: TwoPairString) =
+        postFilterItems(filters, ArrayList(postedFilters ?: filters.value.orEmpty()).apply { remove(item) })
 }
