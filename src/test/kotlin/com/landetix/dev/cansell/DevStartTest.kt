@@ -39,7 +39,9 @@ abstract class DevDataTest : AppTest() {
         }
     }
 
-    fun count(table: String) = DatabaseHelper.getDatabase(app).query("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
+    /** The rows of [from] (a table and its WHERE clause, whose values are [args]). */
+    fun count(from: String, vararg args: Any) =
+        DatabaseHelper.getDatabase(app).query("SELECT COUNT(*) FROM $from", args).use { it.moveToFirst(); it.getInt(0) }
 
     /** The paths asked for from request number [from] on. */
     fun pathsSince(from: Int) = server.requests.drop(from).map { it.substringAfter(' ').substringBefore('?') }
@@ -86,6 +88,7 @@ class DevStartTest : DevDataTest() {
         dao.saveUser(UserModel(id = 1, firstName = "مریم", token = "Bearer abc"))
         launch(SplashActivity::class.java)
         waitForStart(MainActivity::class.java)
+        assertEquals(1, pathsSince(0).count { it == "api/config" })
         assertEquals(server.data.cities.size, dao.cityCount())
         assertEquals(server.data.states.size, dao.stateCount())
         assertEquals(server.data.universities.size, dao.universityCount())
@@ -97,6 +100,7 @@ class DevStartTest : DevDataTest() {
         // a new categories key and an empty universities table: only those two are loaded again
         sync.updatedCategory = "9"
         dao.saveUniversities(emptyList())
+        while (nextStarted() != null) Unit
         val before = server.requests.size
         launch(SplashActivity::class.java)
         waitForStart(MainActivity::class.java)

@@ -141,14 +141,14 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
         userModel.address?.cityId?.let {
             getRepository(this).loadCity(it)?.observe(this, Observer {
                 it?.let { city ->
-                    userModel.address?.cityId = city.id
+                    userModel.address?.cityName = city.name
                 }
             })
         }
         userModel.address?.universityId?.let {
             getRepository(this).loadUniversity(it)?.observe(this, Observer {
                 it?.let { university ->
-                    userModel.address?.universityId = university.id
+                    userModel.address?.universityName = university.name
                 }
             })
         }

@@ -130,8 +130,8 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
       addressHint.visibility = View.GONE
       addressTitle.text = getString(R.string.your_address)
     }
-    userModel.address?.cityId?.let{ getRepository(this).loadCity(it)?.observe(this, Observer { city -> city?.let { userModel.address?.cityId = it.id } }) }
-    userModel.address?.universityId?.let{ getRepository(this).loadUniversity(it)?.observe(this, Observer { university -> university?.let { userModel.address?.universityId = it.id } }) }
+    userModel.address?.cityId?.let{ getRepository(this).loadCity(it)?.observe(this, Observer { city -> city?.let { userModel.address?.cityName = it.name } }) }
+    userModel.address?.universityId?.let{ getRepository(this).loadUniversity(it)?.observe(this, Observer { university -> university?.let { userModel.address?.universityName = it.name } }) }
   }
   private fun onKeyboardVisibilityChanged(opened : Boolean) {
     if (opened) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
+import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.models.AddressModel
 import com.landetix.dev.cansell.models.AddressResponse
 import com.landetix.dev.cansell.models.UserModel
@@ -34,7 +35,7 @@ class UserViewModel : ViewModel() {
 
     private fun saveAddress(path: String, address: AddressModel, loading: View, button: View): LiveData<AddressResponse> {
         val body = hashMapOf(
-            "address_name" to (address.addressName ?: ""),
+            "address_name" to (address.addressName ?: button.context.getString(R.string.your_address)),
             "firstname" to (address.firstName ?: ""),
             "lastname" to (address.lastName ?: ""),
             "city_id" to address.cityId.toString(),
