@@ -16,11 +16,12 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.landetix.dev.cansell.R
-import com.landetix.dev.cansell.adapters.BookAdapter
+import com.landetix.dev.cansell.Adapters.BookAdapter
 import com.landetix.dev.cansell.applicationFiles.AppConfig
 import com.landetix.dev.cansell.applicationFiles.DrawableLoader
 import com.landetix.dev.cansell.applicationFiles.SliderFragment
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.applicationFiles.core.Navigation
 import com.landetix.dev.cansell.applicationFiles.core.UBase
 import com.landetix.dev.cansell.helpers.DialogHelper
 import com.landetix.dev.cansell.helpers.Helper
@@ -49,9 +50,9 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UAppCompatActivity.ActivityBuilder(this@BookActivity).apply {
-            setBackgroundColorAttribs()
-            setContentView(R.layout.activity_book)
-            setNavigationBarColor()
+            setFlags()
+            setLayout(R.layout.activity_book)
+            enableAnimations()
             setEnterAnim(R.anim.x_slide_exit_in)
             setExitAnim(R.anim.x_slide_exit_out)
             build()
@@ -116,7 +117,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
             // button is disabled instead.
             contactBTN.setOnClickListener { _ ->
                 DialogHelper.showContact(bookModel.contact, bookModel.user, this, this, View.OnClickListener {
-                    navigator().handleContact()
+                    navigation().openLogin()
                 })
             }
 
@@ -131,19 +132,19 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                 shareBook(bookModel)
             }
             R.id.moreBookBTN -> {
-                navigator().openUserBooks(bookModel.user)
+                navigation().openUserBooks(bookModel.user)
             }
             R.id.favoriteBTN -> {
                 bookmarkBook(bookModel)
             }
             R.id.editBookBTN -> {
-                navigator().openEditBook(bookModel)
+                navigation().openEditBook(bookModel)
             }
             R.id.reportBOX -> {
                 DialogHelper.showReport(bookID, this, this)
             }
             R.id.category -> {
-                navigator().openCategory(bookModel.category)
+                navigation().openCategory(bookModel.category)
             }
 
             R.id.changeStatus -> {
@@ -174,7 +175,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
 
                         // The current activity, not this one, is the lifecycle owner for the
                         // delete observer.
-                        UBase.getCurrentActivity()?.let { activity ->
+                        UBase.currentActivity?.let { activity ->
                             bookViewModel.removeBook(bookModel.id, deleteBookLoading)
                                 ?.observe(activity, object : Observer<ApiResponse> {
                                     override fun onChanged(response: ApiResponse?) {
@@ -184,7 +185,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                                         // finishes.
                                         AppConfig.setNeedsRefresh(true)
                                         GlobalScope.launch {
-                                            getDatabase(applicationContext).deleteBookById(bookModel.id)
+                                            applicationContext.database().deleteBookById(bookModel.id)
                                         }
                                         val intent = Intent()
                                         setResult(Activity.RESULT_OK, intent)
@@ -260,7 +261,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
 
             purchasedPrice.visibility = View.GONE
         } else {
-            purchasedPrice.text = Utils.localizeDigits(Utils.separateDigits(book.purchasePrice))
+            purchasedPrice.text = Utils.toPersianDigits(Utils.separateDigits(book.purchasePrice))
             if (book.purchasePrice <= 0L) {
                 purchasedPrice.text = ""
                 purchasedPrice.visibility = View.GONE
@@ -354,7 +355,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
         title.append("\n")
         // Users of type 3 get a name line and a city line in the share text. Everyone else gets
         // the book's location.
-        if(book.user.type ==3){
+        if(book.user.roleId ==3){
             title.append("\u06a9\u062a\u0627\u0628\u0641\u0631\u0648\u0634\u06cc ")
             title.append(book.user.firstName+" "+book.user.lastName)
             title.append("\n")
@@ -409,16 +410,16 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
 
     private fun getRelatedBooks(book: Book) {
 
-        loadingAnimationRelated.g()
+        loadingAnimationRelated.playAnimation()
         // For the same owner and class, ViewModelProviders returns the same instance as
         // bookViewModel.
         val relatedViewModel = ViewModelProviders.of(this).get(BookViewModel::class.java)
         relatedViewModel.fetchRelatedBooks(book.id, loadingRelated)
             ?.observe(this, object : Observer<ApiResponse> {
                 override fun onChanged(response: ApiResponse) {
-                    loadingAnimationRelated.a()
+                    loadingAnimationRelated.cancelAnimation()
 
-                    val ctx = UBase.getAppContext()
+                    val ctx = UBase.getContext()
                     val gridLayoutManager =
                         GridLayoutManager(ctx, 1, RecyclerView.HORIZONTAL, true)
                     val bookAdapter =
@@ -477,24 +478,24 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
         book?.let {
             GlobalScope.launch {
                 try {
-                    val count = getDatabase(applicationContext).countBookmark(book.id)
+                    val count = applicationContext.database().countBookmark(book.id)
 
                     if (count > 0) {
-                        getDatabase(UBase.getAppContext()).deleteBookmark(book)
+                        UBase.getContext().database().deleteBookmark(book)
                         runOnUiThread {
                             setLiveValue(bookmarked, false)
                             DialogHelper.showMessage(
                                 getString(R.string.delete_fav),
-                                UBase.getAppContext(), UBase.getCurrentActivity()!!, null, null
+                                UBase.getContext(), UBase.currentActivity!!, null, null
                             )
                         }
                     } else {
-                        getDatabase(UBase.getAppContext()).insertBookmark(book)
+                        UBase.getContext().database().insertBookmark(book)
                         runOnUiThread {
                             setLiveValue(bookmarked, true)
                             DialogHelper.showMessage(
                                 getString(R.string.add_fav),
-                                UBase.getAppContext(), UBase.getCurrentActivity()!!, null, null
+                                UBase.getContext(), UBase.currentActivity!!, null, null
                             )
                         }
                     }
@@ -511,7 +512,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
      * button and bookmark state.
      */
     private fun checkUserBook(id: Int) {
-        if (!getSession().isLoggedIn()) {
+        if (!prefs().getIsLoggedIn()) {
             getRelatedBooks(bookModel)
             editBookBTN.visibility = View.GONE
             changeStatus.visibility = View.GONE
@@ -524,7 +525,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
             return
         }
 
-        getDatabase(this).getUser()?.observe(this, object : Observer<UserModel> {
+        database().loadUser().observe(this, object : Observer<UserModel> {
             override fun onChanged(user: UserModel?) {
                 user?.let {
                     // The owner of the book gets the edit controls instead of the bookmark
@@ -547,7 +548,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                         // The view count is added only on the owner's screen.
                         addDetail(
                             extraInformation,
-                            getString(R.string.viewer), Utils.localizeDigits(bookModel.viewCount.toString())
+                            getString(R.string.viewer), Utils.toPersianDigits(bookModel.viewCount.toString())
                         )
 
 
@@ -577,7 +578,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
 
 
             val count =
-                getDatabase(applicationContext).countBookmark(bookId)
+                applicationContext.database().countBookmark(bookId)
 
             runOnUiThread {
                 if (count > 0) {
@@ -597,7 +598,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
         if (author != null) {
             setDetailClickable(extraInformation, getString(R.string.author), author)
         }
-        val appearance = book.appearance.title
+        val appearance = book.appearance.name
         if (appearance != null) {
             addDetail(extraInformation, getString(R.string.appearance_type), appearance)
         }
@@ -609,7 +610,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
             addDetail(
                 extraInformation,
                 getString(R.string.publisher_date),
-                Utils.localizeDigits(year.toString())
+                Utils.toPersianDigits(year.toString())
             )
         }
         val version = book.version
@@ -701,12 +702,12 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                 val txt = StringBuilder()
                 txt.append("<span style='text-align:justify;'>")
                 txt.append("<font color=\"#616161\"><strong>")
-                txt.append("${Utils.localizeDigits(label)}: ")
+                txt.append("${Utils.toPersianDigits(label)}: ")
                 txt.append("</strong></font>")
 
                 // Line breaks in the value become HTML breaks here. setDetailClickable does not
                 // convert them.
-                txt.append(Utils.localizeDigits(input.replace("\n", "<br>")))
+                txt.append(Utils.toPersianDigits(input.replace("\n", "<br>")))
                 txt.append("</span>")
 
 
@@ -727,9 +728,9 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                         extraDescription.setOnClickListener {
 
                             this@BookActivity.startActivity(
-                                Intent(
+                                Intent().setClassName(
                                     this@BookActivity,
-                                    SearchActivity::class.java
+                                    Navigation.SEARCH
                                 ).putExtra(
                                     "ITEM", FilterModel(
                                         input, "2", getString(R.string.book_writer)
@@ -742,9 +743,9 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                         extraDescription.setOnClickListener {
 
                             this@BookActivity.startActivity(
-                                Intent(
+                                Intent().setClassName(
                                     this@BookActivity,
-                                    SearchActivity::class.java
+                                    Navigation.SEARCH
                                 )
                                     .putExtra(
                                         "ITEM", FilterModel(
@@ -806,10 +807,10 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                 val txt = StringBuilder()
                 txt.append("<span style='text-align:justify;'>")
                 txt.append("<font color=\"#616161\"><strong>")
-                txt.append("${Utils.localizeDigits(label)}: ")
+                txt.append("${Utils.toPersianDigits(label)}: ")
                 txt.append("</strong></font>")
                 txt.append("<font color=\"#019875\">")
-                txt.append(Utils.localizeDigits(input))
+                txt.append(Utils.toPersianDigits(input))
 
                 txt.append("</font>")
                 txt.append("</span>")
@@ -832,9 +833,9 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                         extraDescription.setOnClickListener {
 
                             this@BookActivity.startActivity(
-                                Intent(
+                                Intent().setClassName(
                                     this@BookActivity,
-                                    SearchActivity::class.java
+                                    Navigation.SEARCH
                                 ).putExtra(
                                     "ITEM", FilterModel(
                                         input,
@@ -849,9 +850,9 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                         extraDescription.setOnClickListener {
 
                             this@BookActivity.startActivity(
-                                Intent(
+                                Intent().setClassName(
                                     this@BookActivity,
-                                    SearchActivity::class.java
+                                    Navigation.SEARCH
                                 ).putExtra(
                                     "ITEM", FilterModel(
                                         input,

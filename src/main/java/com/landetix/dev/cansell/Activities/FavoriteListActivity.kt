@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.R
-import com.landetix.dev.cansell.adapters.BookAdapter
+import com.landetix.dev.cansell.Adapters.BookAdapter
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.applicationFiles.core.UBase
 import com.landetix.dev.cansell.models.Book
@@ -23,12 +23,12 @@ class FavoriteListActivity : UAppCompatActivity() {
 
         //************** activity startup ************//
         val activityBuilder = UAppCompatActivity.ActivityBuilder(this)
-        activityBuilder.setTheme()
+        activityBuilder.setFlags()
         // The header and list lookups below run after build() and expect these ids in this layout.
         activityBuilder.setLayout(R.layout.activity_favorite)
-        activityBuilder.setDefaultExitAnimation()
-        activityBuilder.setInAnimation(R.anim.x_slide_exit_in)
-        activityBuilder.setOutAnimation(R.anim.x_slide_exit_out)
+        activityBuilder.enableAnimations()
+        activityBuilder.setEnterAnim(R.anim.x_slide_exit_in)
+        activityBuilder.setExitAnim(R.anim.x_slide_exit_out)
         activityBuilder.build()
 
 
@@ -49,7 +49,7 @@ class FavoriteListActivity : UAppCompatActivity() {
 
             val gridLayoutManager: RecyclerView.LayoutManager?
             val bookAdapter: BookAdapter?
-            gridLayoutManager = GridLayoutManager(UBase.getAppContext(), 1, RecyclerView.VERTICAL, false)
+            gridLayoutManager = GridLayoutManager(UBase.getContext(), 1, RecyclerView.VERTICAL, false)
             bookAdapter = BookAdapter(mutableListOf(), R.layout.row_book, false, null)
 
             findViewById<RecyclerView>(AppIds.recyclerView).adapter = bookAdapter
@@ -70,11 +70,11 @@ class FavoriteListActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(AppIds.loadingBottom).f()
+        findViewById<LottieAnimationView>(AppIds.loadingBottom).pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(AppIds.loadingBottom).g()
+        findViewById<LottieAnimationView>(AppIds.loadingBottom).playAnimation()
     }
 }

@@ -17,18 +17,19 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.landetix.dev.cansell.R
-import com.landetix.dev.cansell.adapters.BookAdapter
-import com.landetix.dev.cansell.applicationFiles.AppSettings
+import com.landetix.dev.cansell.Adapters.BookAdapter
+import com.landetix.dev.cansell.applicationFiles.AppConfig as AppSettings
 import com.landetix.dev.cansell.applicationFiles.SliderFragment
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.applicationFiles.core.Navigation
 import com.landetix.dev.cansell.applicationFiles.core.UBase
-import com.landetix.dev.cansell.helpers.Dialogs
-import com.landetix.dev.cansell.helpers.TextUtils
+import com.landetix.dev.cansell.helpers.DialogHelper as Dialogs
+import com.landetix.dev.cansell.helpers.Helper as TextUtils
 import com.landetix.dev.cansell.models.BookModel
 import com.landetix.dev.cansell.models.FilterModel
-import com.landetix.dev.cansell.models.SliderItem
+import com.landetix.dev.cansell.models.SlideModel as SliderItem
 import com.landetix.dev.cansell.viewModels.BookViewModel
-import com.landetix.dev.common.Formatting
+import com.landetix.dev.utils.Utils as Formatting
 
 import kotlinx.android.synthetic.main.activity_shop_book.*
 import kotlinx.coroutines.GlobalScope
@@ -51,7 +52,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     private var filterType: Int = 0
 
     //Bookmarked status
-    private val bookmarked: MutableLiveData<Boolean> = bindBookmark(MutableLiveData(), false)
+    private val bookmarked: MutableLiveData<Boolean> = setLiveValue(MutableLiveData(), false)
 
 
     //required Data
@@ -61,11 +62,11 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
     //Private method for checking user privilege
     private fun checkUserBook(userId: Int) {
-        if (userSession().isLoggedIn()) {
+        if (prefs().getIsLoggedIn()) {
 
             // When no user row exists the observer receives null and none of the owner or visitor
             // controls change.
-            database(this).getUser()?.observe(this, Observer { userLD ->
+            database().loadUser().observe(this, Observer { userLD ->
                 if (userLD != null) {
                     // Only the owner sees edit and either delete (for requested books) or status
                     // change, plus the view count. Everyone else, logged in or not, gets the same
@@ -84,7 +85,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                         editBookBTN.isEnabled = true
                         favoriteBTN.isEnabled = false
 
-                        setDetail(extraInformation, getString(R.string.viewer), Formatting.localize(bookModel.viewCount.toString()))
+                        setDetail(extraInformation, getString(R.string.viewer), Formatting.toPersianDigits(bookModel.viewCount.toString()))
 
                     } else {
 
@@ -124,16 +125,16 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     //OnClick Handler
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.moreBookBTN -> router().openUser(bookModel.user)
-            R.id.shopBox -> router().openShop(bookModel.user.id)
+            R.id.moreBookBTN -> navigation().openUserBooks(bookModel.user)
+            R.id.shopBox -> navigation().openShop(bookModel.user.id)
             R.id.changeStatus -> {
-                bookViewModel.changeStatus(bookModel.id, changeStatusLoading)
+                bookViewModel.toggleStatus(bookModel.id, changeStatusLoading)
                 // The local status is flipped as soon as the request is made, so changeBookStatus
                 // redraws the contact button without waiting for a reply.
                 if (bookModel.status == 1) bookModel.status = 0 else bookModel.status = 1
                 changeBookStatus()
             }
-            R.id.deleteBook -> Dialogs.showConfirm(
+            R.id.deleteBook -> Dialogs.showConfirmation(
                 this.getString(R.string.delete_confirmation),
                 this.getString(R.string.yes_txt), this.getString(R.string.no_txt),
                 this,
@@ -141,15 +142,15 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                     // The delete request is observed on the current activity, and the result ends
                     // this screen only after the server reply.
                     UBase.currentActivity?.let { activity ->
-                        bookViewModel.deleteBook(bookModel.id, deleteBookLoading)?.observe(
+                        bookViewModel.removeBook(bookModel.id, deleteBookLoading)?.observe(
                             activity,
                             Observer {
                                 // On success the change flag is set, the local row is removed in
                                 // the background without waiting, and RESULT_OK goes back to the
                                 // caller.
-                                AppSettings.setChanged(true)
+                                AppSettings.setNeedsRefresh(true)
                                 GlobalScope.launch {
-                                    database(applicationContext).deleteBook(bookModel.id)
+                                    applicationContext.database().deleteBookById(bookModel.id)
 
                                 }
                                 val intent = Intent()
@@ -161,7 +162,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             )
 
             R.id.shareBTN -> shareBook(bookModel)
-            R.id.editBookBTN -> router().editBook(bookModel)
+            R.id.editBookBTN -> navigation().openEditBook(bookModel)
             R.id.reportBOX -> Dialogs.showReport(
                 bookID,
                 this,
@@ -170,7 +171,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             R.id.favoriteBTN -> bookmarkBook(bookModel)
             R.id.writer -> {
                 // The writer's name is sent as a search filter.
-                val intent = Intent(this, SearchActivity::class.java)
+                val intent = Intent().setClassName(this, Navigation.SEARCH)
                 val data = FilterModel(
                     writer.text.toString(),
                     "2", //Book writer code in Filter types
@@ -178,7 +179,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 )
                 startActivity(intent.putExtra("ITEM", data))
             }
-            R.id.category -> router().openCategory(bookModel.category)
+            R.id.category -> navigation().openCategory(bookModel.category)
         }
     }
 
@@ -187,12 +188,12 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // The builder applies the layout, so the synthetic views used below exist only after
         // build().
-        val builder = UAppCompatActivity.Builder(this)
+        val builder = UAppCompatActivity.ActivityBuilder(this)
         builder.setFlags()
         builder.setLayout(R.layout.activity_shop_book)
-        builder.applyStyle()
-        builder.setExitIn(R.anim.x_slide_exit_in)
-        builder.setExitOut(R.anim.x_slide_exit_out)
+        builder.enableAnimations()
+        builder.setEnterAnim(R.anim.x_slide_exit_in)
+        builder.setExitAnim(R.anim.x_slide_exit_out)
         builder.build()
         currentActivity = this
 
@@ -210,7 +211,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         // A positive offset moves the indicator towards typeFinal and a negative one towards
         // typeMidterm; only the sign differs between the two tabs.
         typeFinal.setOnClickListener {
-            TextUtils.switchTab(
+            TextUtils.animateTab(
                 this,
                 1 * filterType,
                 true,
@@ -222,7 +223,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             extraInformation.visibility = View.VISIBLE
         }
         typeMidterm.setOnClickListener {
-            TextUtils.switchTab(
+            TextUtils.animateTab(
                 this,
                 -1 * filterType,
                 false,
@@ -278,7 +279,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                         this,
                         this,
                         View.OnClickListener {
-                            router().openLogin()
+                            navigation().openLogin()
                         })
                 }
             }
@@ -305,7 +306,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
         loadBook(bookID, loading)
 
-        TextUtils.trackBook(this, bookID)
+        TextUtils.handleBookId(this, bookID)
     }
 
     //Fill information
@@ -336,7 +337,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             setDetail(
                 extraInformation,
                 this@ShopBookActivity.getString(R.string.publisher_date),
-                Formatting.localize(it.toString())
+                Formatting.toPersianDigits(it.toString())
             )
         }
         book.edition?.let {
@@ -369,7 +370,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 if (it.toInt() > 0)
                     setDetail(
                         extraInformation, this@ShopBookActivity.getString(R.string.book_page),
-                        Formatting.formatDigits(it) + this@ShopBookActivity.getString(R.string.page)
+                        Formatting.formatNumber(it) + this@ShopBookActivity.getString(R.string.page)
                     )
             } catch (e: NumberFormatException) {
             }
@@ -439,16 +440,16 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     //Get related books
     private fun getRelatedBooks(book: BookModel) {
         // Related books are requested for visitors only, never for the owner.
-        loadingAnimationRelated.g()
+        loadingAnimationRelated.playAnimation()
 
         ViewModelProviders.of(this).get(BookViewModel::class.java)
-            .relatedBooks(book.id, loadingRelated)
+            .fetchRelatedBooks(book.id, loadingRelated)
             ?.observe(this, Observer { result ->
 
-                loadingAnimationRelated.a()
+                loadingAnimationRelated.cancelAnimation()
 
                 val layoutManager = GridLayoutManager(
-                    UBase.context,
+                    UBase.getContext(),
                     1, GridLayoutManager.HORIZONTAL, true
                 )
 
@@ -496,6 +497,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 favoriteBTN.setOnClickListener(this)
                 editBookBTN.setOnClickListener(this)
                 changeStatus.setOnClickListener(this)
+                deleteBook.setOnClickListener(this)
 
                 // A zero price replaces the formatted price with a fixed label.
                 if (bookModelData.price == 0L)
@@ -506,7 +508,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 if (bookModelData.purchasedPrice == bookModelData.price)
                     purchasedPrice.visibility = View.GONE
                 else {
-                    purchasedPrice.text = Formatting.localize(Formatting.formatNumber(bookModelData.purchasedPrice))
+                    purchasedPrice.text = Formatting.toPersianDigits(Formatting.separateDigits(bookModelData.purchasedPrice))
                     Formatting.strikeThrough(purchasedPrice)
                 }
 
@@ -551,21 +553,21 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 try {
                     // A bookmark that already exists is removed, otherwise it is added. The
                     // database runs off the main thread and the state and message go back to it.
-                    if (database(applicationContext).countBookmarks(book.id) > 0) {
-                        database(UBase.context).removeBookmark(book)
+                    if (applicationContext.database().countBookmark(book.id) > 0) {
+                        UBase.getContext().database().deleteBookById(book.id)
                         runOnUiThread {
-                            bindBookmark(bookmarked, false)
+                            setLiveValue(bookmarked, false)
                             Dialogs.showMessage(
-                                getString(R.string.delete_fav), UBase.context,
+                                getString(R.string.delete_fav), UBase.getContext(),
                                 UBase.currentActivity!!, null, null
                             )
                         }
                     } else {
-                        database(UBase.context).addBookmark(book)
+                        UBase.getContext().database().insertBookmark(book)
                         runOnUiThread {
-                            bindBookmark(bookmarked, true)
+                            setLiveValue(bookmarked, true)
                             Dialogs.showMessage(
-                                getString(R.string.add_fav), UBase.context,
+                                getString(R.string.add_fav), UBase.getContext(),
                                 UBase.currentActivity!!, null, null
                             )
                         }
@@ -581,14 +583,14 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     //Check Bookmark
     private fun checkBookmark(bookId: Int) {
         GlobalScope.launch {
-            val bookmarked = database(applicationContext).countBookmarks(bookId)
+            val bookmarked = applicationContext.database().countBookmark(bookId)
             runOnUiThread {
                 // The count is read in the background; any count above zero shows the book as
                 // bookmarked.
                 if (bookmarked > 0) {
-                    bindBookmark(this@ShopBookActivity.bookmarked, true)
+                    setLiveValue(this@ShopBookActivity.bookmarked, true)
                 } else {
-                    bindBookmark(this@ShopBookActivity.bookmarked, false)
+                    setLiveValue(this@ShopBookActivity.bookmarked, false)
                 }
             }
         }
@@ -623,8 +625,8 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
         val fragment = SliderFragment.newInstance(slider, true, true)
         val fm = supportFragmentManager.beginTransaction()
-        fm.a(R.id.slider, fragment)
-        fm.b()
+        fm.add(R.id.slider, fragment)
+        fm.commit()
     }
 
 
@@ -651,10 +653,10 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 val sb = StringBuilder()
                 sb.append("<span style='text-align:justify;'>")
                 sb.append("<font color=\"#616161\"><strong>")
-                sb.append(Formatting.localize(bookName))
+                sb.append(Formatting.toPersianDigits(bookName))
                 sb.append(": ")
                 sb.append("</strong></font>")
-                sb.append(Formatting.localize(content.replace("\n", "<br>")))
+                sb.append(Formatting.toPersianDigits(content.replace("\n", "<br>")))
                 sb.append("</span>")
                 if (Build.VERSION.SDK_INT >= 24) {
                     // 63 is FROM_HTML_MODE_COMPACT; older platforms have only the flagless
@@ -668,7 +670,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 when (bookName) {
                     "ناشر" -> textView.setOnClickListener {
                         startActivity(
-                            Intent(this, SearchActivity::class.java).putExtra(
+                            Intent().setClassName(this, Navigation.SEARCH).putExtra(
                                 "ITEM",
                                 FilterModel(content, "3", getString(R.string.book_publisher))
                             )
@@ -697,7 +699,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
         // Users of type 3 are shared with their name and payment details; others only with their
         // city.
-        if (book.user.type == 3) {
+        if (book.user.roleId == 3) {
             sb.append("کتابفروشی ")
             sb.append(book.user.firstName + " " + book.user.lastName)
             sb.append("\n")
@@ -733,13 +735,13 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         // The word is prefixed only when the name does not already contain it, so it is never
         // doubled.
         if (book.name.contains("کتاب"))
-            Formatting.share(
+            Formatting.shareText(
                 this,
                 book.name + " را در اپلیکیشن نمونه ببین",
                 sb.toString()
             )
         else
-            Formatting.share(
+            Formatting.shareText(
                 this,
                 "کتاب " + book.name + " را در اپلیکیشن نمونه ببین", sb.toString()
             )

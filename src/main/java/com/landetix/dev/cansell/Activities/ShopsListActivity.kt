@@ -24,7 +24,7 @@ class ShopsListActivity : UAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UAppCompatActivity.Builder(this).setPermissions().setLayout(R.layout.activity_shop_list).inflate()
+        UAppCompatActivity.ActivityBuilder(this).setFlags().setLayout(R.layout.activity_shop_list).enableAnimations()
             .setEnterAnim(R.anim.x_slide_exit_in).setExitAnim(R.anim.x_slide_exit_out).build()
 
         findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener { onBackPressed() }
@@ -36,7 +36,7 @@ class ShopsListActivity : UAppCompatActivity() {
             .setLoadingView(findViewById<LottieAnimationView>(R.id.loadingBottom))
         // Each emission builds a new adapter, so an update replaces the list rather than appending
         // to it.
-        repository(this).shops().observe(this, Observer {
+        getRepository(this).shops().observe(this, Observer {
             val mLayoutManager = GridLayoutManager(UBase.getContext(), 1, GridLayoutManager.VERTICAL, false)
             val itemAdapter = ShopAdapter(ArrayList(), object : ShopClickListener {
                 override fun onItemClick(item: Any?, position: Int, p: View?, v: View?) {
@@ -44,7 +44,7 @@ class ShopsListActivity : UAppCompatActivity() {
                     // ClassCastException.
                     val data = item as ShopModel
                     super.onItemClick(data, position, p, v)
-                    navigator().openShop(data.id())
+                    navigation().openShop(data.id)
                 }
             })
 
@@ -78,12 +78,12 @@ class ShopsListActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).f()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).g()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
     }
 
 }

@@ -1,6 +1,6 @@
 package com.landetix.dev.cansell.Activities
 
-import activityresult.extensions.openActivityForResultWithAnimation
+import com.github.florent37.inlineactivityresult.kotlin.startForResult as openActivityForResultWithAnimation
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -34,25 +34,25 @@ class UserBookListActivity : UAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UAppCompatActivity.ActivityBuilder(this).apply {
-            flags()
-            layout(R.layout.activity_favorite)
-            animated()
-            animationIn(R.anim.x_slide_exit_in)
-            animationOut(R.anim.x_slide_exit_out)
+            setFlags()
+            setLayout(R.layout.activity_favorite)
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
             build()
         }
         drawerBTN.setOnClickListener {
             onBackPressed()
         }
 
-        mLayoutManager = GridLayoutManager(UBase.appContext(), 1, GridLayoutManager.VERTICAL, false)
+        mLayoutManager = GridLayoutManager(UBase.getContext(), 1, GridLayoutManager.VERTICAL, false)
         itemAdapter = BookAdapter(arrayListOf(), R.layout.row_book, true, object : OnItemClickListener {
             override fun onItemClick(item: Any?, position: Int, itemView: View?, moreView: View?) {
                 val book = (item as Book)
                 super.onItemClick(item, position, itemView, moreView)
-                // Books whose status type is 3 open ShopBookActivity; every other type opens
+                // Books whose seller's role is 3 (a shop) open ShopBookActivity; every other type opens
                 // BookActivity.
-                if (book.status.type != 3) {
+                if (book.user.roleId != 3) {
                     val intent: Intent = Intent(applicationContext, BookActivity::class.java).putExtra("ID", book.id)
                     this@UserBookListActivity.openActivityForResultWithAnimation(intent) {
                         // After the opened screen returns, the list is rebuilt from page 1 with an
@@ -99,9 +99,9 @@ class UserBookListActivity : UAppCompatActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) //check for scroll down
                 {
-                    visibleItemCount = mLayoutManager.f()
-                    totalItemCount = mLayoutManager.k()
-                    pastVisibleItems = mLayoutManager.F()
+                    visibleItemCount = mLayoutManager.childCount
+                    totalItemCount = mLayoutManager.itemCount
+                    pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition()
                     // loadMore starts true, so scrolling cannot start a request until the first
                     // page has arrived, and it is set true before each request so repeated scroll
                     // events start only one.
@@ -120,18 +120,18 @@ class UserBookListActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        loadingBottom.f()
+        loadingBottom.pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        loadingBottom.g()
+        loadingBottom.playAnimation()
     }
 
     private fun loadBooks(filters: String) {
         // The full-screen loader is only used for the first page of an empty list
         val view = if (page == 1)  {
-            if (itemAdapter.a() == 0) {
+            if (itemAdapter.itemCount == 0) {
                 loading
             } else {
                 loadingBottom
@@ -140,7 +140,7 @@ class UserBookListActivity : UAppCompatActivity() {
             loadingBottom
 
         }
-        loadingBottom.g()
+        loadingBottom.playAnimation()
         ViewModelProviders.of(this).get(BookViewModel::class.java).fetchBooks(filters, page, view)?.observe(this, object : Observer<BookPage> {
             override fun onChanged(t: BookPage?) {
                 // perPage and totalPost are read only from the first page, and later pages reuse
@@ -150,9 +150,9 @@ class UserBookListActivity : UAppCompatActivity() {
                     perPage = t!!.perPage
                     totalPost = t!!.totalPost
                 }
-                loadingBottom.a()
+                loadingBottom.cancelAnimation()
                 t!!.pages?.let {
-                    itemAdapter.addItems(it, itemAdapter.a(), perPage, not_found)
+                    itemAdapter.addItems(it, itemAdapter.itemCount, perPage, not_found)
                 }
                 // Clearing loadMore lets the scroll listener ask for the next page, and page now
                 // points at it.

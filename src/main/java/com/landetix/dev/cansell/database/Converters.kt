@@ -29,3 +29,12 @@ class Converters {
     fun toAddresses(json: String?): List<AddressModel>? =
         json?.let { gson.fromJson(it, object : TypeToken<List<AddressModel>>() {}.type) }
 }
+
+/** BookModel's price, a number kept in the TEXT column of the schema. */
+class PriceConverter {
+    @TypeConverter
+    fun toText(price: Long): String = price.toString()
+
+    @TypeConverter
+    fun toPrice(text: String): Long = text.toLongOrNull() ?: 0
+}

@@ -8,14 +8,17 @@ import androidx.room.Query
 import androidx.room.Transaction
 import com.landetix.dev.cansell.models.AddressModel
 import com.landetix.dev.cansell.models.AppearanceModel
+import com.landetix.dev.cansell.models.Book
+import com.landetix.dev.cansell.models.BookModel
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.Session
+import com.landetix.dev.cansell.models.ShopModel
 import com.landetix.dev.cansell.models.StateModel
 import com.landetix.dev.cansell.models.UniversityModel
 import com.landetix.dev.cansell.models.UserModel
 
-/** The queries of the local database: the cached data sets, the signed-in user and the user's address. */
+/** The queries of the local database: the cached data sets, the signed-in user, the user's address, the bookmarks and the shops. */
 @Dao
 abstract class DaoAccess {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -145,5 +148,38 @@ abstract class DaoAccess {
         deleteAddresses()
         deleteBooks()
         deleteNotifications()
+    }
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertBookmark(book: BookModel)
+
+    /** Bookmarks [book], kept as a BookModel row. */
+    open fun insertBookmark(book: Book) = insertBookmark(book.toModel())
+
+    @Query("SELECT COUNT(*) FROM BookModel WHERE id = :id")
+    abstract fun countBookmark(id: Int): Int
+
+    @Query("DELETE FROM BookModel WHERE id = :id")
+    abstract fun deleteBookById(id: Int)
+
+    open fun deleteBookmark(book: Book) = deleteBookById(book.id)
+
+    @Query("SELECT * FROM BookModel")
+    abstract fun bookmarks(): LiveData<List<BookModel>>
+
+    @Query("SELECT * FROM ShopModel")
+    abstract fun shops(): LiveData<List<ShopModel>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertShops(shops: List<ShopModel>)
+
+    @Query("DELETE FROM ShopModel")
+    abstract fun deleteShops()
+
+    /** Replaces the stored shops with [shops]. */
+    @Transaction
+    open fun saveShops(shops: List<ShopModel>) {
+        deleteShops()
+        insertShops(shops)
     }
 }

@@ -3,8 +3,10 @@ package com.landetix.dev.cansell.models
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -41,4 +43,10 @@ class UserModel(
     fun setToken(token: String?) {
         this.token = token
     }
+
+    /** A shop seller's fields, as a book names them; not kept on the device. */
+    @IgnoredOnParcel @Ignore var shopInfo: ShopInfo? = null
+
+    /** The seller's city, as a book names it; not kept on the device. */
+    @IgnoredOnParcel @Ignore var city: CityModel? = null
 }

@@ -2,13 +2,16 @@ package com.landetix.dev.cansell.repositories
 
 import android.content.Context
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
 import com.landetix.dev.cansell.database.DaoAccess
 import com.landetix.dev.cansell.database.DatabaseHelper
+import com.landetix.dev.cansell.models.Book
 import com.landetix.dev.cansell.models.CityModel
+import com.landetix.dev.cansell.models.ShopModel
 import com.landetix.dev.cansell.models.UniversityModel
 import com.landetix.dev.cansell.models.UserModel
 
-/** The signed-in user and the cities and universities kept on the device. */
+/** The signed-in user, the bookmarks, the shops and the cities and universities kept on the device. */
 class AppRepository(context: Context) {
     private val dao: DaoAccess = DatabaseHelper.getDatabase(context).daoAccess()
 
@@ -20,4 +23,10 @@ class AppRepository(context: Context) {
     fun loadCity(id: Int): LiveData<CityModel> = dao.loadCity(id)
 
     fun loadUniversity(id: Int): LiveData<UniversityModel> = dao.loadUniversity(id)
+
+    /** The bookmarked books. */
+    fun getFavoriteBooks(): LiveData<List<Book>> = Transformations.map(dao.bookmarks()) { books -> books.map { Book.of(it) } }
+
+    /** The shops last loaded from the server. */
+    fun shops(): LiveData<List<ShopModel>> = dao.shops()
 }

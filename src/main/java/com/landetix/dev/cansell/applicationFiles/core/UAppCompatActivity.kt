@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.appcompat.app.AppCompatActivity
 import com.landetix.dev.cansell.database.DaoAccess
 import com.landetix.dev.cansell.database.DatabaseHelper
@@ -33,6 +34,12 @@ open class UAppCompatActivity : AppCompatActivity() {
 
     /** Opens the other screens. */
     fun navigation(): Navigation = Navigation(this)
+
+    /** Sets [value] on [data] (on the main thread) and gives [data] back. */
+    fun <T> setLiveValue(data: MutableLiveData<T>, value: T): MutableLiveData<T> {
+        data.value = value
+        return data
+    }
 
     /** Calls [onChange] with the whole text after each change. */
     fun TextView.afterTextChanged(onChange: (String) -> Unit) {
