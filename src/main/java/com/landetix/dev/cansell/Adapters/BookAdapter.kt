@@ -16,11 +16,7 @@ import com.landetix.dev.cansell.interfaces.OnItemClickListener
 import com.landetix.dev.cansell.models.Book
 import com.landetix.dev.utils.Utils
 
-/**
- * Books (Books or BookModels) in rows of [layout]: picture, name, price and the city where the row
- * has one; with [showSold] a sold book says so in place of its price. A tapped row goes to
- * [listener], or without one opens the book's page (a shop's book on the shop's book page).
- */
+/** Books (or BookModels) in rows of [layout]; a tap goes to [listener], or without one opens the book's page. */
 class BookAdapter(items: List<Any>, private val layout: Int, private val showSold: Boolean, private val listener: OnItemClickListener?) :
     RecyclerView.Adapter<BookAdapter.Holder>() {
     private val books = ArrayList(items.map(Book::of))

@@ -5,7 +5,7 @@ import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.app.cansell.Helper.Model.SliderItem
 import com.landetix.dev.cansell.models.SlideModel
 
-/** A book's pictures paged one by one: each slide's "path#version" is loaded from the server. */
+/** A book's pictures paged one by one, each slide's "path#tag" loaded from the server. */
 object SliderFragment {
     fun newInstance(slides: ArrayList<SlideModel>, autoPlay: Boolean, loop: Boolean): Fragment {
         val items = ArrayList(slides.map { slide ->

@@ -4,11 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.landetix.app.cansell.Base.AppSettings
 
-/**
- * A book ad as the server sends it, for the book page and the book lists; its category, city,
- * university, appearance and seller are built from the flat keys, which are BookModel's too.
- * [price] is the asking price: the discounted one when there is one, else [purchasePrice].
- */
+/** A book ad as the server sends it (flat keys, BookModel's too), for the book page and the lists. */
 class Book(
     @SerializedName("id") var id: Int = 0,
     @SerializedName("name") var name: String = "",
@@ -47,6 +43,7 @@ class Book(
     /** The picture the lists show, when the page picked one. */
     var mainImage: String? = null
 ) {
+    /** The asking price: the discounted one when there is one, else the cover price. */
     val price: Long get() = if (offPrice > 0) offPrice else purchasePrice
 
     val category: CategoryModel get() = CategoryModel(id = categoryId, name = categoryName)

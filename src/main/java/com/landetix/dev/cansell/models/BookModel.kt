@@ -11,11 +11,7 @@ import com.landetix.dev.cansell.database.PriceConverter
 import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 
-/**
- * A book ad as the server sends it (flat keys) and as a bookmark kept on the device; the seller,
- * city and category are built from those keys. [price] is the asking price: the discounted one
- * ([offPrice]) when there is one, else [purchasedPrice], the cover price.
- */
+/** A book ad as the server sends it (flat keys, BookModel's too) and as a bookmark kept on the device. */
 @Parcelize
 @Entity
 class BookModel(
@@ -68,6 +64,7 @@ class BookModel(
     /** A shop seller's fields, as the server sends them; not kept on the device. */
     @IgnoredOnParcel @Ignore @SerializedName("shop") var shop: ShopInfo? = null
 
+    /** The asking price: the discounted one when there is one, else the cover price. */
     val price: Long get() = if (offPrice > 0) offPrice else purchasedPrice
 
     val category: CategoryModel get() = CategoryModel(id = categoryId, name = categoryName)

@@ -1,4 +1,4 @@
 package com.landetix.dev.cansell.models
 
-/** A slide: a picture's path on the server and its version, as "path#version". */
+/** A slide: "path#tag", a picture's path on the server and the tag its cached copy goes by. */
 class SlideModel(var image: String = "")
