@@ -5,12 +5,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import com.landetix.dev.cansell.database.DaoAccess
 import com.landetix.dev.cansell.database.DatabaseHelper
+import androidx.lifecycle.Transformations
+import com.landetix.dev.cansell.models.Book
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
+import com.landetix.dev.cansell.models.ShopModel
 import com.landetix.dev.cansell.models.UniversityModel
 import com.landetix.dev.cansell.models.UserModel
 
-/** The signed-in user and the cities and universities kept on the device. */
+/** The signed-in user, the bookmarks, the shops and the cities and universities kept on the device. */
 class AppRepository(context: Context) {
     private val dao: DaoAccess = DatabaseHelper.getDatabase(context).daoAccess()
 
@@ -34,4 +37,9 @@ class AppRepository(context: Context) {
         children = all.filter { it.parent == category.id && it.id != category.id }.sortedBy { it.position }
             .map { withChildren(it, all) }.takeIf { it.isNotEmpty() }?.let { ArrayList(it) }
     }
+    /** The bookmarked books. */
+    fun getFavoriteBooks(): LiveData<List<Book>> = Transformations.map(dao.bookmarks()) { books -> books.map { Book.of(it) } }
+
+    /** The shops last loaded from the server. */
+    fun shops(): LiveData<List<ShopModel>> = dao.shops()
 }
