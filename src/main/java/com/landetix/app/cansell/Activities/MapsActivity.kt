@@ -284,7 +284,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 if (addressText.isNotEmpty())
                     addressText += ", "
                 addressText += state
-            } catch (e: IllegalStateException) {
+            } catch (e: NullPointerException) {
                 if (AppSettings.isDebugMode)
                     e.localizedMessage?.let { Logger.e(it) }
             }
@@ -294,7 +294,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 if (addressText.isNotEmpty())
                     addressText += ", "
                 addressText += city
-            } catch (e: IllegalStateException) {
+            } catch (e: NullPointerException) {
                 if (AppSettings.isDebugMode)
                     e.localizedMessage?.let { Logger.e(it) }
             }
@@ -304,7 +304,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 if (addressText.isNotEmpty())
                     addressText += ", "
                 addressText += featureName
-            } catch (e: IllegalStateException) {
+            } catch (e: NullPointerException) {
                 if (AppSettings.isDebugMode)
                     e.localizedMessage?.let { Logger.e(it) }
             }
