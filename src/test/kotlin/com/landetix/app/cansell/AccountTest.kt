@@ -280,6 +280,9 @@ class AccountTest : AppTest() {
         home()
         signIn(2)
         val profile = profile("رضا توکلی")
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.addNewAddress).visibility)
+        tab(profile, 0)
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.addNewAddress).visibility)
         profile.findViewById<View>(R.id.addNewAddress).performClick()
         val form = launch(AddNewAddressActivity::class.java, shadowOf(profile).nextStartedActivityForResult.intent)
         form.findViewById<EditText>(R.id.addressName).setText("خوابگاه")
@@ -328,10 +331,12 @@ class AccountTest : AppTest() {
         val form = launch(AddNewAddressActivity::class.java, started(AddNewAddressActivity::class.java))
         assertEquals("خانه", form.findViewById<EditText>(R.id.addressName).text.toString())
         assertEquals("09120000001", form.findViewById<EditText>(R.id.mobile).text.toString())
+        val before = server.data.address(1)!!.let { listOf(it.cityId, it.phone, it.mobile, it.telegram, it.address, it.googleLat, it.googleLng) }
         form.findViewById<EditText>(R.id.addressName).setText("منزل")
         form.findViewById<View>(R.id.headerIcon).performClick()
         waitFor("the edited address") { server.data.address(1)!!.addressName == "منزل" }
-        assertEquals(server.data.addressesOf(1).size, 2)
+        assertEquals(before, server.data.address(1)!!.let { listOf(it.cityId, it.phone, it.mobile, it.telegram, it.address, it.googleLat, it.googleLng) })
+        assertEquals(2, server.data.addressesOf(1).size)
         waitFor("the stored addresses") { storedAddresses() == listOf("منزل", "خوابگاه") }
 
         val list = launch(AddressListActivity::class.java)

@@ -27,7 +27,6 @@ import com.landetix.dev.cansell.R
 import com.landetix.dev.nitrolibrary.NitroUtils
 import com.landetix.visibleTexts
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
