@@ -148,10 +148,10 @@ class UserBookListActivity : UAppCompatActivity() {
                 if (page == 1) {
                     // A null page result throws here rather than being skipped.
                     perPage = t!!.perPage
-                    totalPost = t!!.totalPost
+                    totalPost = t!!.total
                 }
                 loadingBottom.cancelAnimation()
-                t!!.pages?.let {
+                t!!.books?.let {
                     itemAdapter.addItems(it, itemAdapter.itemCount, perPage, not_found)
                 }
                 // Clearing loadMore lets the scroll listener ask for the next page, and page now

@@ -5,7 +5,6 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import com.landetix.dev.cansell.applicationFiles.TwoPairString
