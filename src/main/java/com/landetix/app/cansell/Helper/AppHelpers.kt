@@ -133,4 +133,7 @@ object AppHelpers {
         drawable.draw(Canvas(bitmap))
         return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
+
+    /** The helpers themselves, for callers that reach them through an instance. */
+    val instance: AppHelpers get() = this
 }

@@ -16,22 +16,22 @@ import androidx.lifecycle.ViewModelProviders
 import com.airbnb.lottie.LottieAnimationView
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UBase
-import shop.client.core.app.base.ContentItem
-import shop.client.core.app.base.ui.UAppCompatActivity
-import shop.client.core.app.helpers.ContentHelper
-import shop.client.core.app.models.ContentData
-import shop.client.core.app.viewmodels.ContentViewModel
+import com.landetix.dev.cansell.common.ItemModel as ContentItem
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.app.cansell.Helper.AppHelpers as ContentHelper
+import com.landetix.dev.cansell.models.ContentData
+import com.landetix.dev.cansell.viewModels.ContentViewModel
 
 class ContentActivity : UAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityBuilder(this).apply {
-            setIgnoredIds(intArrayOf())
+            setFlags()
             setLayout(R.layout.activity_content)
-            setup()
-            setEnterAnimation(R.anim.x_slide_exit_in)
-            setExitAnimation(R.anim.x_slide_exit_out)
-            create()
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
+            build()
         }
 
         findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener { this.onBackPressed() }

@@ -1,6 +1,6 @@
 package com.landetix.dev.cansell.Activities
 
-import a.p.r
+import androidx.lifecycle.Observer
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import shop.mobile.client.app.AppIds
-import shop.mobile.client.app.adapters.ItemAdapter
-import shop.mobile.client.app.application.core.UAppCompatActivity
-import shop.mobile.client.app.models.NotifyModel
+import com.landetix.dev.cansell.AppIds
+import com.landetix.dev.cansell.Adapters.ItemAdapter
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.cansell.models.NotifyModel
 import com.airbnb.lottie.LottieAnimationView
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UBase
@@ -26,9 +26,9 @@ class MessageListActivity : UAppCompatActivity() {
 
         // Views are looked up only after build(), which is given the layout here.
         UAppCompatActivity.ActivityBuilder(this).apply {
-            setIgnored()
+            setFlags()
             setLayout(R.layout.activity_list)
-            setup()
+            enableAnimations()
             setEnterAnim(R.anim.x_slide_exit_in)
             setExitAnim(R.anim.x_slide_exit_out)
             build()
@@ -44,7 +44,7 @@ class MessageListActivity : UAppCompatActivity() {
         titleHeader.text = getString(R.string.message_box)
 
 
-        val gridLayoutManager =  GridLayoutManager(UBase.context, 1, RecyclerView.VERTICAL, false)
+        val gridLayoutManager =  GridLayoutManager(UBase.getContext(), 1, RecyclerView.VERTICAL, false)
 
         // The adapter starts empty. Its contents come only from the items observer below.
         var adapter = ItemAdapter(ArrayList(), object : ItemAdapter.OnItemClickListener {
@@ -52,7 +52,7 @@ class MessageListActivity : UAppCompatActivity() {
                 // GlobalScope is not tied to this activity, so select can still run after the
                 // activity is destroyed.
                 GlobalScope.launch {
-                    getViewModel(applicationContext).select(item)
+                    getRepository(applicationContext).select(item)
 
                 }
             }
@@ -62,25 +62,25 @@ class MessageListActivity : UAppCompatActivity() {
                 // runs at once and does not wait for the removal.
                 GlobalScope.launch {
                     item.isRead = true
-                    getViewModel(applicationContext).remove(item)
+                    getRepository(applicationContext).remove(item)
                 }
                 // Types 1, 3, 4 and 5 pass title and body to onUnreachable. Type 6 opens the link.
                 // Type 2 passes link and code, but only when both are non-null. Types 7, 8 and any
                 // other type do nothing.
                 when (item.type) {
                     1, 3, 4, 5 ->{
-                        base.onUnreachable(item.title, item.body)
+                        base.onUnreachable(item.title ?: "", item.content ?: "")
                     }
                     7, 8 -> {
                         // nothing to do for these types
                     }
                     6 -> {
                         // ACTION_VIEW hands the link to whichever app can view that URI.
-                        val browse = Intent(Intent.ACTION_VIEW, Uri.parse(item.link))
+                        val browse = Intent(Intent.ACTION_VIEW, Uri.parse(item.website))
                         startActivity(browse)
                     }
                     2 -> {
-                        item.link?.let { l ->
+                        item.website?.let { l ->
                             item.code?.let { c ->
                                 base.onUnreachable(l, c)
                             }
@@ -102,8 +102,8 @@ class MessageListActivity : UAppCompatActivity() {
             }
         // Each list the items observable emits replaces the adapter contents. The not_found
         // placeholder is passed along with it.
-        getViewModel(this).items.a(this, object : r<List<NotifyModel>> {
-            override fun a(response: List<NotifyModel>) {
+        getRepository(this).items.observe(this, object : Observer<List<NotifyModel>> {
+            override fun onChanged(response: List<NotifyModel>) {
 
                 showList(response)
             }
@@ -117,12 +117,12 @@ class MessageListActivity : UAppCompatActivity() {
     override fun onPause() {
         super.onPause()
         val loadingBottom = findViewById<LottieAnimationView>(AppIds.loadingBottom)
-        loadingBottom.f()
+        loadingBottom.pauseAnimation()
     }
     override fun onResume() {
         super.onResume()
         val loadingBottom = findViewById<LottieAnimationView>(AppIds.loadingBottom)
-        loadingBottom.g()
+        loadingBottom.playAnimation()
     }
 
 }

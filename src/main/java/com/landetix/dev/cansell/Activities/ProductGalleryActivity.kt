@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import shop.mobile.client.app.AppIds
-import shop.mobile.client.app.adapters.GalleryPagerAdapter
-import shop.mobile.client.app.application.core.UAppCompatActivity
-import shop.mobile.client.util.TextFormatter
+import com.landetix.dev.cansell.AppIds
+import com.landetix.app.cansell.Activities.GallerySliderFiles.GalleryPagerAdapter
+import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
+import com.landetix.dev.nitrolibrary.NitroUtils as TextFormatter
 import com.landetix.dev.cansell.R
-import shop.mobile.client.app.models.Gallery
+import com.landetix.app.cansell.Helper.Model.Gallery
 import java.util.ArrayList
 
 /**

@@ -18,8 +18,8 @@ import com.landetix.dev.cansell.applicationFiles.core.UBase
 import com.landetix.dev.cansell.common.AppConfig
 import com.landetix.dev.cansell.common.ItemModel
 import com.landetix.dev.cansell.database.DatabaseHelper
-import com.landetix.dev.cansell.helper.Logger
-import com.landetix.dev.cansell.helper.SharedPreferencesHelper
+import com.landetix.dev.cansell.utils.DebugLogger as Logger
+import com.landetix.dev.cansell.utils.SharedPreferencesHelper
 import com.landetix.dev.cansell.models.NotifyModel
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -31,7 +31,7 @@ import java.util.Random
 
 class MyFirebaseInstanceIDService : FirebaseMessagingService() {
 
-    var sharedPreferences = SharedPreferencesHelper(UBase.getInstance())
+    var sharedPreferences = SharedPreferencesHelper(UBase.getContext())
     private lateinit var notificationBuilder: NotificationCompat.Builder
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -82,7 +82,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
     override fun onNewToken(refreshedToken: String) {
         super.onNewToken(refreshedToken)
         Logger.log("Refreshed token received")
-        SharedPreferencesHelper(applicationContext).saveToken(refreshedToken)
+        SharedPreferencesHelper(applicationContext).saveDeviceToken(refreshedToken)
     }
 
     /**
@@ -91,10 +91,10 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
      */
     private fun sendBookNotification(mNotification: NotifyModel) {
         val intent: Intent = if (mNotification.isShopBook) {
-            Intent(UBase.currentActivity!!, ShopBookActivity::class.java)
+            Intent(this, ShopBookActivity::class.java)
                 .putExtra("ID", mNotification.bookId)
         } else {
-            Intent(UBase.currentActivity!!, BookActivity::class.java)
+            Intent(this, BookActivity::class.java)
                 .putExtra("ID", mNotification.bookId)
         }
         // Random request code and notification id
@@ -181,7 +181,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
     private fun saveNotification(notification: NotifyModel) {
         // Set for every incoming message, before its type is checked.
         AppConfig.setHasNewNotification(true)
-        val notificationDao = DatabaseHelper.getDatabase(applicationContext).getDaoAccess()
+        val notificationDao = DatabaseHelper.getDatabase(applicationContext).daoAccess()
         when (notification.type) {
             // Book types 1, 3, 4 and 5 are neither stored nor shown while notifications are
             // disabled in preferences. All other handled types are always stored.
@@ -234,7 +234,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
     }
 
     fun sendNewsNotification(context: Context, model: NotifyModel) {
-        val intent: Intent = Intent(UBase.currentActivity!!, ContentActivity::class.java)
+        val intent: Intent = Intent(context, ContentActivity::class.java)
 
         // ItemModel is built only when both title and website are present, otherwise the "ITEM"
         // extra is null.

@@ -146,4 +146,17 @@ abstract class DaoAccess {
         deleteBooks()
         deleteNotifications()
     }
+
+    @Insert
+    abstract fun insertNotification(notification: com.landetix.dev.cansell.models.NotifyModel)
+
+    /** The inbox, newest first. */
+    @Query("SELECT * FROM NotifyModel ORDER BY id DESC")
+    abstract fun notifications(): LiveData<List<com.landetix.dev.cansell.models.NotifyModel>>
+
+    @androidx.room.Update
+    abstract fun updateNotification(notification: com.landetix.dev.cansell.models.NotifyModel)
+
+    @androidx.room.Delete
+    abstract fun deleteNotification(notification: com.landetix.dev.cansell.models.NotifyModel)
 }

@@ -20,4 +20,16 @@ class AppRepository(context: Context) {
     fun loadCity(id: Int): LiveData<CityModel> = dao.loadCity(id)
 
     fun loadUniversity(id: Int): LiveData<UniversityModel> = dao.loadUniversity(id)
+
+    /** The stored push messages, newest first. */
+    val items: LiveData<List<com.landetix.dev.cansell.models.NotifyModel>> get() = dao.notifications()
+
+    /** Marks [item] read. */
+    fun select(item: com.landetix.dev.cansell.models.NotifyModel) {
+        item.isRead = true
+        dao.updateNotification(item)
+    }
+
+    /** Deletes [item] from the inbox. */
+    fun remove(item: com.landetix.dev.cansell.models.NotifyModel) = dao.deleteNotification(item)
 }

@@ -60,6 +60,9 @@ class SharedPreferencesHelper(context: Context) {
         AppSettings.setAuthToken("")
     }
 
+    /** Whether push messages may be shown, as the settings screen sets it. */
+    fun isNotificationEnabled(): Boolean = com.landetix.app.cansell.Helper.SessionManager().isNotifyEnabled()
+
     private companion object {
         const val FILE = "cansell_dev_prefs"
         const val TOKEN = "TOKEN"

@@ -89,4 +89,10 @@ open class UAppCompatActivity : AppCompatActivity() {
             if (animated) activity.overridePendingTransition(enterAnim, exitAnim)
         }
     }
+
+    /** The application, which shows the develop-mode and error screens. */
+    val base: UBase get() = UBase.ubase
+
+    /** The transition a screen closes with. */
+    fun setupUIActivity() = overridePendingTransition(com.landetix.dev.cansell.R.anim.fade_in, com.landetix.dev.cansell.R.anim.fade_out)
 }

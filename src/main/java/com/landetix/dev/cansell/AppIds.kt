@@ -1,0 +1,4 @@
+package com.landetix.dev.cansell
+
+/** The view ids, under the name the DEV screens use for R.id. */
+typealias AppIds = R.id

@@ -1,0 +1,91 @@
+package com.landetix.dev.cansell
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.landetix.AppTest
+import com.landetix.app.cansell.Helper.Model.Gallery
+import com.landetix.dev.cansell.Activities.ContentActivity
+import com.landetix.dev.cansell.Activities.DevelopModeActivity
+import com.landetix.dev.cansell.Activities.MessageListActivity
+import com.landetix.dev.cansell.Activities.ProductGalleryActivity
+import com.landetix.dev.cansell.common.ItemModel
+import com.landetix.dev.cansell.database.DatabaseHelper
+import com.landetix.dev.cansell.models.NotifyModel
+import com.landetix.visibleTexts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 14 (DEV): articles, the inbox, the gallery and push messages. */
+class MessagesTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val db get() = DatabaseHelper.getDatabase(app)
+
+    @After
+    fun forgetDatabase() {
+        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
+            (it.get(null) as DatabaseHelper?)?.close()
+            it.set(null, null)
+        }
+    }
+
+    /** Column [column] of the stored messages, oldest first. */
+    private fun stored(column: String = "title") = db.query("SELECT $column FROM NotifyModel ORDER BY id", null).use { c ->
+        generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+    }
+
+    @Test
+    fun articleShowsWithItsTitleAndLinksOpenOutside() {
+        val news = server.data.news.first { it.id == 1 }
+        val screen = launch(ContentActivity::class.java, Intent().putExtra("ITEM", ItemModel("api/news/1", news.title)))
+        assertEquals(news.title, screen.findViewById<TextView>(R.id.titleHeader).text.toString())
+        val web = screen.findViewById<WebView>(R.id.webView)
+        waitFor("the article") { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains(news.content) == true }
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://example.org/a")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
+        assertEquals("https://example.org/a", nextStarted()!!.dataString)
+    }
+
+    @Test
+    fun inboxListsMarksReadOpensByTypeAndDeletes() {
+        db.daoAccess().insertNotification(NotifyModel(type = 6, title = "سایت", website = "https://example.org/"))
+        db.daoAccess().insertNotification(NotifyModel(type = 1, title = "کتاب تازه", content = "یک کتاب"))
+        val list = launch(MessageListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the messages") { list.childCount == 2 }
+        assertEquals(listOf("کتاب تازه", "یک کتاب", "مشاهده", "سایت", "مشاهده"), visibleTexts(list))
+
+        list.getChildAt(0).performClick()
+        waitFor("the message marked read") { stored("view") == listOf("0", "1") }
+        list.getChildAt(0).findViewById<View>(R.id.openBTN).performClick()
+        val develop = waitForStart(DevelopModeActivity::class.java)
+        assertEquals("کتاب تازه" to "یک کتاب", develop.getStringExtra("MSG") to develop.getStringExtra("DESC"))
+        waitFor("the message deleted") { stored() == listOf("سایت") && list.childCount == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.openBTN).performClick()
+        assertEquals("https://example.org/", nextStarted()!!.dataString)
+    }
+
+    @Test
+    fun galleryPagesTheImagesWithACounter() {
+        val images = ArrayList((1..3).map { Gallery().apply { picLink = "file:///android_asset/$it.png" } })
+        val screen = launch(ProductGalleryActivity::class.java, Intent().putParcelableArrayListExtra("galleries", images))
+        val counter = screen.findViewById<TextView>(R.id.txt_Counter_StoreActivity)
+        assertEquals("۱" to "۳", counter.text.toString() to screen.findViewById<TextView>(R.id.txt_Count_StoreActivity).text.toString())
+        screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
+        assertEquals("۳", counter.text.toString())
+    }
+}
