@@ -1,5 +1,8 @@
 package com.landetix.dev.cansell
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -8,19 +11,26 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.firebase.messaging.RemoteMessage
 import com.landetix.AppTest
 import com.landetix.app.cansell.Helper.Model.Gallery
+import com.landetix.app.cansell.Helper.SessionManager
+import com.landetix.dev.cansell.Activities.BookActivity
 import com.landetix.dev.cansell.Activities.ContentActivity
 import com.landetix.dev.cansell.Activities.DevelopModeActivity
 import com.landetix.dev.cansell.Activities.MessageListActivity
 import com.landetix.dev.cansell.Activities.ProductGalleryActivity
+import com.landetix.dev.cansell.Notification.MyFirebaseInstanceIDService
 import com.landetix.dev.cansell.common.ItemModel
 import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.models.NotifyModel
+import com.landetix.dev.cansell.utils.SharedPreferencesHelper
 import com.landetix.visibleTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -87,5 +97,31 @@ class MessagesTest : AppTest() {
         assertEquals("۱" to "۳", counter.text.toString() to screen.findViewById<TextView>(R.id.txt_Count_StoreActivity).text.toString())
         screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
         assertEquals("۳", counter.text.toString())
+    }
+
+    @Test
+    fun pushMessagesAreStoredAndOpenWhatTheirTypeSays() {
+        val service = Robolectric.setupService(MyFirebaseInstanceIDService::class.java)
+        service.onNewToken("device-token-1")
+        assertEquals("device-token-1", SharedPreferencesHelper(app).getStoredDeviceToken())
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun send(vararg data: Pair<String, String>): Intent? {
+            service.onMessageReceived(RemoteMessage.Builder("sender@gcm.googleapis.com").setData(mapOf(*data)).build())
+            return manager.allNotifications.lastOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE) == data.toMap()["title"] }
+                ?.let { shadowOf(it.contentIntent).savedIntent }
+        }
+
+        send("type" to "3", "id" to "5", "title" to "کتاب").let {
+            assertEquals(BookActivity::class.java.name to 5, it!!.component!!.className to it.getIntExtra("ID", 0))
+        }
+        send("type" to "2", "title" to "خبر", "website" to "api/news/1").let {
+            assertEquals(ContentActivity::class.java.name, it!!.component!!.className)
+            assertEquals("api/news/1" to "خبر", it.getParcelableExtra<ItemModel>("ITEM")!!.let { i -> i.imageUrl to i.title })
+        }
+        assertEquals("https://example.org/", send("type" to "6", "title" to "سایت", "website" to "https://example.org/")!!.dataString)
+        assertNull(send("type" to "7", "title" to "فقط پیام"))
+        SessionManager().setNotifyEnabled(false)
+        assertNull(send("type" to "1", "id" to "6", "title" to "خاموش"))
+        waitFor("the stored messages") { stored().sorted() == listOf("کتاب", "خبر", "سایت", "فقط پیام").sorted() }
     }
 }
