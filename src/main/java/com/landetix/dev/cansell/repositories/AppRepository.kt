@@ -37,6 +37,18 @@ class AppRepository(context: Context) {
         children = all.filter { it.parent == category.id && it.id != category.id }.sortedBy { it.position }
             .map { withChildren(it, all) }.takeIf { it.isNotEmpty() }?.let { ArrayList(it) }
     }
+    /** The stored push messages, newest first. */
+    val items: LiveData<List<com.landetix.dev.cansell.models.NotifyModel>> get() = dao.notifications()
+
+    /** Marks [item] read. */
+    fun select(item: com.landetix.dev.cansell.models.NotifyModel) {
+        item.isRead = true
+        dao.updateNotification(item)
+    }
+
+    /** Deletes [item] from the inbox. */
+    fun remove(item: com.landetix.dev.cansell.models.NotifyModel) = dao.deleteNotification(item)
+
     /** The bookmarked books. */
     fun getFavoriteBooks(): LiveData<List<Book>> = Transformations.map(dao.bookmarks()) { books -> books.map { Book.of(it) } }
 

@@ -72,6 +72,8 @@ class SharedPreferencesHelper(context: Context) {
     fun setCityName(name: String?) {
         preferences.edit().putString(CITY_NAME, name).apply()
     }
+    /** Whether push messages may be shown, as the settings screen sets it. */
+    fun isNotificationEnabled(): Boolean = com.landetix.app.cansell.Helper.SessionManager().isNotifyEnabled()
 
     private companion object {
         const val FILE = "cansell_dev_prefs"

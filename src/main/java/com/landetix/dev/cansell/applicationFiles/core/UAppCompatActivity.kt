@@ -117,4 +117,9 @@ open class UAppCompatActivity : AppCompatActivity() {
     /** Posts [filters]' list without [item]. */
     fun removeFilterItem(filters: MutableLiveData<ArrayList<TwoPairString>>, item: TwoPairString) =
         postFilterItems(filters, ArrayList(postedFilters ?: filters.value.orEmpty()).apply { remove(item) })
+    /** The application, which shows the develop-mode and error screens. */
+    val base: UBase get() = UBase.ubase
+
+    /** The transition a screen closes with. */
+    fun setupUIActivity() = overridePendingTransition(com.landetix.dev.cansell.R.anim.fade_in, com.landetix.dev.cansell.R.anim.fade_out)
 }
