@@ -19,6 +19,7 @@ import com.landetix.dev.cansell.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 3: the home screen's controls, book lists, search, filter and categories. */
@@ -152,6 +153,8 @@ class BrowseTest : AppTest() {
     @Test
     fun categoryTreeOpensChildrenAndReturnsLeaf() {
         home()
+        val dao = com.landetix.app.cansell.Helper.Database.AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getAppDao()
+        waitFor("the stored tree") { dao.getCategoryCount() == server.data.categories.size - 1 && dao.getCategory(2)!!.isHasChild }
         val categories = launch(CategoryActivity::class.java, Intent().putExtra("ID", 1).putExtra("PARENT_NAME", "").putExtra("isAdding", true))
         fun rows(): RecyclerView {
             shadowOf(android.os.Looper.getMainLooper()).idle()

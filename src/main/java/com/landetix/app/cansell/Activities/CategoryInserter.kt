@@ -9,8 +9,8 @@ import com.landetix.app.cansell.Helper.Model.categoryModel
 internal class CategoryInserter(private val category: categoryModel) : io.reactivex.functions.Consumer<AppDao> {
 
     override fun accept(t: AppDao) {
-        // Only children stored before this insert are counted.
-        category.setHasChild(!t.getChildrenOf(category.getItemID()).isEmpty())
+        // Children stored before this insert are counted; a parent the tree already marked stays one.
+        category.setHasChild(!t.getChildrenOf(category.getItemID()).isEmpty() || t.getCategory(category.getItemID())?.isHasChild == true)
         t.insertCategory(category)
     }
 }
