@@ -151,6 +151,7 @@ class Api(private val s: Store) {
             s.news.find { it.id == r.id }?.let { ok(mapOf("news" to it)) } ?: fail(404, "خبر یافت نشد")
         },
     )
+    init { routes += devBookRoutes(s, this) }
 
     // ---- queries ----
 

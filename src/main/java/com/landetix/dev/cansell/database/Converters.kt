@@ -4,6 +4,8 @@ import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.landetix.dev.cansell.models.AddressModel
+import com.landetix.dev.cansell.models.AppearanceModel
+import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.StateModel
 
 /** Keeps the nested models of an entity in its TEXT columns as JSON. */
@@ -28,4 +30,25 @@ class Converters {
     @TypeConverter
     fun toAddresses(json: String?): List<AddressModel>? =
         json?.let { gson.fromJson(it, object : TypeToken<List<AddressModel>>() {}.type) }
+
+    @TypeConverter
+    fun fromCategory(category: CategoryModel): String = gson.toJson(category)
+
+    @TypeConverter
+    fun toCategory(json: String): CategoryModel = gson.fromJson(json, CategoryModel::class.java)
+
+    @TypeConverter
+    fun fromAppearance(appearance: AppearanceModel): String = gson.toJson(appearance)
+
+    @TypeConverter
+    fun toAppearance(json: String): AppearanceModel = gson.fromJson(json, AppearanceModel::class.java)
+}
+
+/** A price kept in a TEXT column. */
+class PriceConverter {
+    @TypeConverter
+    fun fromPrice(price: Long): String = price.toString()
+
+    @TypeConverter
+    fun toPrice(text: String): Long = text.toLongOrNull() ?: 0
 }

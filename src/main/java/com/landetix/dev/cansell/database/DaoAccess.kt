@@ -8,6 +8,8 @@ import androidx.room.Query
 import androidx.room.Transaction
 import com.landetix.dev.cansell.models.AddressModel
 import com.landetix.dev.cansell.models.AppearanceModel
+import com.landetix.dev.cansell.models.BookDataModel
+import com.landetix.dev.cansell.models.BookEntity
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.Session
@@ -146,4 +148,19 @@ abstract class DaoAccess {
         deleteBooks()
         deleteNotifications()
     }
+
+    /** The cached appearance grades, in their order. */
+    @Query("SELECT * FROM AppearanceModel ORDER BY position")
+    abstract fun getAppearance(): LiveData<List<AppearanceModel>>
+
+    /** How many catalogue books (looked up by ISBN) are stored. */
+    @Query("SELECT COUNT(*) FROM BookDataModel")
+    abstract fun count(): Int
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insert(books: List<BookDataModel>)
+
+    /** The catalogue book of [isbn]; the LiveData holds null when there is none. */
+    @Query("SELECT isbn, name, writer, publisher, translator, editor, publicationYear, book_type, book_page, price FROM BookDataModel WHERE isbn = :isbn")
+    abstract fun findBookByIsbn(isbn: String): LiveData<BookEntity>
 }

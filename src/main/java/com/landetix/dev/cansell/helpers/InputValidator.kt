@@ -22,4 +22,7 @@ object InputValidator {
 
     /** True when [field] holds more than spaces. */
     fun isFilled(context: Context, field: EditText): Boolean = field.text.toString().isNotBlank()
+
+    /** True when [text] has no characters at all. */
+    fun isEmpty(text: String): Boolean = text.isEmpty()
 }

@@ -1,11 +1,14 @@
 package com.landetix.dev.cansell.models
 
+import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
 
 /** A book category; [parent] is the id of the category above it. */
+@Parcelize
 @Entity
 class CategoryModel(
     @PrimaryKey(autoGenerate = true) @SerializedName("id") var id: Int = 0,
@@ -15,4 +18,4 @@ class CategoryModel(
     @SerializedName("position") var position: Int = 0,
     @SerializedName("parent_id") var parent: Int = 0,
     @SerializedName("nodes") var nodes: String? = null
-)
+) : Parcelable

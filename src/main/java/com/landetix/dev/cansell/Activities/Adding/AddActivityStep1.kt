@@ -22,15 +22,15 @@ class AddActivityStep1 : UAppCompatActivity() {
         ActivityBuilder(
             activity =  this
         ). apply {
-            flags()
-            resID(
-                resID = R.layout.activity_add_one
+            setFlags()
+            setLayout(
+                R.layout.activity_add_one
             )
-            defaults()
-            enterAnim(
+            enableAnimations()
+            setEnterAnim(
                 R.anim.x_slide_exit_in
             )
-            exitAnim(
+            setExitAnim(
                 R.anim.x_slide_exit_out
             )
         }.build()

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 
-import b.d.b.a.e.d
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 
@@ -21,15 +21,15 @@ class AddActivityStep2 : UAppCompatActivity() {
         ActivityBuilder(
             activity =  this
         ). apply {
-            flags()
-            resID(
-                resID = R.layout.activity_add_two
+            setFlags()
+            setLayout(
+                R.layout.activity_add_two
             )
-            defaults()
-            enterAnim(
+            enableAnimations()
+            setEnterAnim(
                 R.anim.x_slide_exit_in
             )
-            exitAnim(
+            setExitAnim(
                 R.anim.x_slide_exit_out
             )
         }.build()
@@ -49,8 +49,7 @@ class AddActivityStep2 : UAppCompatActivity() {
         findViewById<CardView>(AppIds.scanBook).setOnClickListener {
             // The "ISBN" extra from the callback's result is passed on unchanged. If the result or
             // its extras are missing, step 3 gets a null extra.
-            d.a(
-                this,
+            startForResult(
                 Intent(this, BarcodeScanner::class.java)
             ) { result ->
                 startActivity(
@@ -59,7 +58,7 @@ class AddActivityStep2 : UAppCompatActivity() {
                         AddActivityStep3::class.java
                     ).putExtra(
                         "ISBN",
-                        result.a()?.extras?.getString(
+                        result.data?.extras?.getString(
                             "ISBN"
                         )
                     )

@@ -13,16 +13,17 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import b.d.b.a.e.d
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
-import com.landetix.dev.cansell.helpers.Alerts
-import com.landetix.dev.cansell.helpers.Validator
+import com.landetix.dev.cansell.helpers.DialogHelper
+import com.landetix.dev.cansell.helpers.InputValidator
 import com.landetix.dev.cansell.models.BookEntity
 import com.landetix.dev.cansell.models.BookModel
 import com.landetix.dev.cansell.models.CategoryModel
-import com.landetix.dev.nitrolibrary.Utils
+import com.landetix.dev.utils.Utils
+import com.landetix.dev.utils.KeyboardUtils
 import com.landetix.dev.nitrolibrary.Widgets.SquareImage
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
@@ -56,11 +57,11 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
             {
                 val intent = Intent(this, SelectCategoryActivity::class.java)
                 // Start for result
-                d.a(this, intent) {
+                startForResult(intent) {
 
                     // A cancelled pick or a missing "CATEGORY" extra leaves the current category
                     // unchanged.
-                    val data = it.a()?.extras?.getParcelable<CategoryModel>("CATEGORY")
+                    val data = it.data?.extras?.getParcelable<CategoryModel>("CATEGORY")
                     if (data != null)
                     {
                         // Set book category
@@ -77,8 +78,8 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
             {
                 val intent = Intent(this, BarcodeScanner::class.java)
                 // Start for result
-                d.a(this, intent) {
-                    val isbn = it.a()?.extras?.getString("ISBN")
+                startForResult(intent) {
+                    val isbn = it.data?.extras?.getString("ISBN")
                     // If the scanner returns no ISBN, this still resets the model and clears the
                     // category.
                     getBookDataFromDatabase(isbn)
@@ -90,19 +91,19 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
             R.id.submitBTN     ->
             {
                 // Check for empty data
-                if (Validator.validate(this, this,
+                if (InputValidator.checkField(this, this,
                                 findViewById<TextInputEditText>(R.id.bookName),
                                 getString(R.string.insert_book_name))
-                            && Validator.validate(this, this,
+                            && InputValidator.checkSelected(this, this,
                                 bookModel.categoryId,
                                 getString(R.string.insert_category))
-                            && Validator.validate(this, this,
+                            && InputValidator.checkField(this, this,
                                 findViewById<TextInputEditText>(R.id.bookAuthor),
                                 getString(R.string.book_writer))
-                            && Validator.validate(this, this,
+                            && InputValidator.checkField(this, this,
                                 findViewById<TextInputEditText>(R.id.bookPublisher),
                                 getString(R.string.insert_book_publisher))
-                            && Validator.validate(this, this,
+                            && InputValidator.checkField(this, this,
                                 findViewById<TextInputEditText>(R.id.bookPublicationDate),
                                 getString(R.string.insert_publication_year)))
                 {
@@ -121,11 +122,11 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
 
         // Sets up activity layout and transition animations
         UAppCompatActivity.ActivityBuilder(this).apply {
-                setIds()
+                setFlags()
                 setLayout(R.layout.activity_add_three)
-                enableTransition()
-                setEnterAnimation(R.anim.x_slide_exit_in)
-                setExitAnimation(R.anim.x_slide_exit_out)
+                enableAnimations()
+                setEnterAnim(R.anim.x_slide_exit_in)
+                setExitAnim(R.anim.x_slide_exit_out)
                 build()
         }
 
@@ -134,8 +135,8 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
         currentActivity = this
 
         // Finish other activities
-        AddActivityStep1.finishActivity()
-        AddActivityStep2.finishActivity()
+        AddActivityStep1.finishCurrentActivity()
+        AddActivityStep2.finishCurrentActivity()
 
         // Barcode button
         findViewById<AppCompatImageView>(R.id.secondBTN).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_barcode))
@@ -177,17 +178,17 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
         findViewById<CardView>(R.id.categoryBTN).setOnClickListener(this)
 
         // Edit text listeners, binding text data to bookModel
-        findViewById<TextInputEditText>(R.id.isbnBook)               .onTextChanged { bookModel.isbn = it }
-        findViewById<TextInputEditText>(R.id.bookName)               .onTextChanged { bookModel.name = it }
-        findViewById<TextInputEditText>(R.id.bookAuthor)             .onTextChanged { bookModel.author = it }
-        findViewById<TextInputEditText>(R.id.bookTranslator)         .onTextChanged { bookModel.translator = it }
-        findViewById<TextInputEditText>(R.id.bookPublisher)          .onTextChanged { bookModel.publisher = it }
+        findViewById<TextInputEditText>(R.id.isbnBook)               .afterTextChanged { bookModel.isbn = it }
+        findViewById<TextInputEditText>(R.id.bookName)               .afterTextChanged { bookModel.name = it }
+        findViewById<TextInputEditText>(R.id.bookAuthor)             .afterTextChanged { bookModel.author = it }
+        findViewById<TextInputEditText>(R.id.bookTranslator)         .afterTextChanged { bookModel.translator = it }
+        findViewById<TextInputEditText>(R.id.bookPublisher)          .afterTextChanged { bookModel.publisher = it }
         // Empty or non-numeric text, or a number too large for Int, sets the year to 0 instead of
         // keeping the previous value.
-        findViewById<TextInputEditText>(R.id.bookPublicationDate)    .onTextChanged { try { bookModel.publicationYear = it.toInt() }catch (e: NumberFormatException) { bookModel.publicationYear = 0 }}
-        findViewById<TextInputEditText>(R.id.bookEditor)             .onTextChanged { bookModel.editor = it }
-        findViewById<TextInputEditText>(R.id.bookType)               .onTextChanged { bookModel.bookType = it }
-        findViewById<TextInputEditText>(R.id.bookPageNumber)         .onTextChanged { bookModel.pageNumber = it }
+        findViewById<TextInputEditText>(R.id.bookPublicationDate)    .afterTextChanged { try { bookModel.publicationYear = it.toInt() }catch (e: NumberFormatException) { bookModel.publicationYear = 0 }}
+        findViewById<TextInputEditText>(R.id.bookEditor)             .afterTextChanged { bookModel.editor = it }
+        findViewById<TextInputEditText>(R.id.bookType)               .afterTextChanged { bookModel.bookType = it }
+        findViewById<TextInputEditText>(R.id.bookPageNumber)         .afterTextChanged { bookModel.pageNumber = it }
 
         // Load data of book
         intent?.extras?.getParcelable<BookModel>("BOOK").run {
@@ -244,11 +245,11 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
 
     private fun searchBook()
     {
-        Utils.hideKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
         val editText = findViewById<TextInputEditText>(R.id.isbnBook)
         when
         {
-            !Validator.isEmpty(editText.text.toString()) ->
+            !InputValidator.isEmpty(editText.text.toString()) ->
             {
                 // Accepts 10 to 13 characters inclusive, so both ISBN-10 and ISBN-13 lengths pass.
                 // Any separators count toward the length.
@@ -259,14 +260,14 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
                 else
                 {
                     val message = getString(R.string.isbn_validation)
-                    Alerts.showAlert(message, this, this, null, null)
+                    DialogHelper.showMessage(message, this, this, null, null)
                 }
             }
 
             else ->
             {
                 val message = getString(R.string.isbn_validation)
-                Alerts.showAlert(message, this, this, null, null)
+                DialogHelper.showMessage(message, this, this, null, null)
             }
         }
     }
@@ -325,14 +326,14 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
 
         // Load page number
         val pageNumber = bookModel.pageNumber
-        // The page number is shown through Utils.formatPageNumber rather than as raw text.
+        // The page number is shown in Persian digits rather than as raw text.
         if (pageNumber != null)
             findViewById<TextInputEditText>(R.id.bookPageNumber)
-                    .setText(Utils.formatPageNumber(pageNumber))
+                    .setText(Utils.toPersianDigits(pageNumber))
 
         // Load the first two detail values
         val weight = bookModel.details
-        if (weight != null && weight.isNotEmpty())
+        if (weight != null && weight.size > 1)
         {
             bookModel.firstDetail = weight[0]
             bookModel.secondDetail = weight[1]
@@ -368,32 +369,32 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
             // The observer runs on each emission for as long as this activity is alive, so each
             // emission replaces bookModel and refills the form. A null result from findBookByIsbn
             // means nothing is observed.
-            getDatabase(applicationContext).findBookByIsbn(item)?.observe(this, Observer<BookEntity> { entity ->
+            applicationContext.database().findBookByIsbn(item)?.observe(this, Observer<BookEntity> { entity ->
                     try {
                         // Take the two digits after a leading "13", else the first two
                         val isbn13 = entity.isbn
                         if (isbn13 != null)
                             // An ISBN of the form "13xy..." takes "xy" as its prefix. Any other
                             // ISBN takes its first two characters.
-                            if (Utils.converter(isbn13.substring(0, 2)) == "13")
-                                entity.prefix = Utils.converter(isbn13.substring(2, 4))
+                            if (Utils.toEnglishDigits(isbn13.substring(0, 2)) == "13")
+                                entity.prefix = Utils.toEnglishDigits(isbn13.substring(2, 4))
                             else
-                                entity.prefix = Utils.converter(isbn13.substring(0, 2))
+                                entity.prefix = Utils.toEnglishDigits(isbn13.substring(0, 2))
 
                         // The JSON round trip copies entity fields into a new BookModel, matching
                         // them by their serialized names.
                         bookModel = Gson().fromJson(Gson().toJson(entity), BookModel::class.java)
                         // For example, a stored amount of 1200 becomes 120 here.
                         bookModel.amount = bookModel.amount / 10
-                        bookModel.id = "0"
+                        bookModel.id = 0
                         bookModel.firstDetail = ""
                         bookModel.secondDetail = ""
                     } catch (e: NullPointerException) {
                         val message = getString(R.string.book_not_found)
-                        Alerts.showAlert(message, this@AddActivityStep3, this@AddActivityStep3, null, null)
+                        DialogHelper.showMessage(message, this@AddActivityStep3, this@AddActivityStep3, null, null)
                     } catch (e: IllegalStateException) {
                         val message = getString(R.string.book_not_found)
-                        Alerts.showAlert(message, this@AddActivityStep3, this@AddActivityStep3, null, null)
+                        DialogHelper.showMessage(message, this@AddActivityStep3, this@AddActivityStep3, null, null)
                     }
                     // This runs after success or either caught failure. After a failure the form
                     // shows the reset model, which holds only the ISBN.

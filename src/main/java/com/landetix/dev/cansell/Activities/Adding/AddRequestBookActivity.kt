@@ -20,8 +20,8 @@ import com.landetix.dev.cansell.models.AppearanceModel
 import com.landetix.dev.cansell.models.BookModel
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.UserModel
-import com.landetix.dev.cansell.utils.FieldValidator
-import com.landetix.dev.cansell.utils.PriceTextWatcher
+import com.landetix.dev.cansell.helpers.InputValidator
+import com.landetix.app.cansell.CustomViews.PriceTextWatcher
 import com.landetix.dev.cansell.viewModels.BookRequestViewModel
 import com.landetix.dev.common.PriceFormatter
 import com.github.florent37.inlineactivityresult.kotlin.startForResult
@@ -36,16 +36,16 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UAppCompatActivity.ActivityBuilder(this).apply {
-            setRequestedFeatures()
+            setFlags()
             setLayout(R.layout.activity_add_request_book)
-            hideStatusBar()
-            setEnterAnimation(R.anim.x_slide_exit_in)
-            setExitAnimation(R.anim.x_slide_exit_out)
+            enableAnimations()
+            setEnterAnim(R.anim.x_slide_exit_in)
+            setExitAnim(R.anim.x_slide_exit_out)
             build()
         }
 
-        AddActivityStep1.prepare()
-        AddActivityStep2.prepare()
+        AddActivityStep1.finishCurrentActivity()
+        AddActivityStep2.finishCurrentActivity()
 
         titleHeader.text = getString(R.string.add_book)
         submitBTN_TXT.text = "ثبت کتاب درخواستی"
@@ -58,23 +58,23 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
         // This is set before any book passed in the intent is read. That book replaces the whole
         // model, so this value only holds for a new book.
         bookModel.type = 1
-        bookName.addTextChangedCallback {
+        bookName.afterTextChanged {
             bookModel.name = it
         }
 
-        bookAuthor.addTextChangedCallback {
+        bookAuthor.afterTextChanged {
             bookModel.author = it
         }
 
-        bookTranslator.addTextChangedCallback {
+        bookTranslator.afterTextChanged {
             bookModel.translator = it
         }
 
-        bookPublisher.addTextChangedCallback {
+        bookPublisher.afterTextChanged {
             bookModel.publisher = it
         }
 
-        bookPublicationDate.addTextChangedCallback {
+        bookPublicationDate.afterTextChanged {
             // An empty or non-numeric year stores 0. setData treats 0 as no year and leaves the
             // field blank.
             try {
@@ -84,17 +84,17 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
             }
         }
 
-        bookEditor.addTextChangedCallback {
+        bookEditor.afterTextChanged {
             bookModel.editor = it
         }
 
         bookPrice.addTextChangedListener(PriceTextWatcher(bookPrice))
-        bookDesc.addTextChangedCallback {
+        bookDesc.afterTextChanged {
             bookModel.description = it
         }
         // The user's address id becomes the book's address id. With no address it keeps the
         // model's default, and submitting routes through address editing.
-        appRepository(this).userLiveData()?.observe(this@AddRequestBookActivity, Observer { user ->
+        getRepository(this).loadUser()?.observe(this@AddRequestBookActivity, Observer { user ->
             user?.let { model ->
                 userModel = model
                 model.address?.let { address ->
@@ -233,7 +233,7 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
                         GlobalScope.launch {
                             userModel.address = it.data?.extras?.getParcelable<AddressModel>("ADDRESS")
 
-                            appRepository(applicationContext).saveUser(userModel)
+                            getRepository(applicationContext).saveUser(userModel)
 
                             // If no address comes back, the id falls back to 0.
                             val addressId = userModel.address?.let { address -> address.id } ?: 0
@@ -258,16 +258,16 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
         }
         // The checks run in a fixed order: name, category, author, appearance. The first failure
         // stops submission, so only one message shows at a time.
-        if (!FieldValidator.isFieldFilled(this, this, bookName, getString(R.string.insert_book_name))) {
+        if (!InputValidator.checkField(this, this, bookName, getString(R.string.insert_book_name))) {
             return
         }
-        if (!FieldValidator.isItemSelected(this, this, bookModel.categoryId, getString(R.string.insert_category))) {
+        if (!InputValidator.checkSelected(this, this, bookModel.categoryId, getString(R.string.insert_category))) {
             return
         }
-        if (!FieldValidator.isFieldFilled(this, this, bookAuthor, getString(R.string.insert_writer))) {
+        if (!InputValidator.checkField(this, this, bookAuthor, getString(R.string.insert_writer))) {
             return
         }
-        if (!FieldValidator.isItemSelected(this, this, bookModel.appearanceId, getString(R.string.insert_appearance))) {
+        if (!InputValidator.checkSelected(this, this, bookModel.appearanceId, getString(R.string.insert_appearance))) {
             return
         }
 
@@ -277,12 +277,12 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
             val viewModel: BookRequestViewModel = ViewModelProviders.of(this).get(BookRequestViewModel::class.java)
             viewModel.updateBook(bookModel, loading)
                 ?.observe(this, Observer {
-                    appRepository(applicationContext).userLiveData()?.observe(this, Observer { user ->
+                    getRepository(applicationContext).loadUser()?.observe(this, Observer { user ->
                         bookLinker().linkBookToUser(bookModel.id, user.token)
                         // Any open BookActivity and ShopBookActivity are closed along with this
                         // screen once the book is linked.
-                        BookActivity.getCurrentActivity()?.finish()
-                        ShopBookActivity.getCurrentActivity()?.finish()
+                        BookActivity.getActivityInstance()?.finish()
+                        ShopBookActivity.getActivity()?.finish()
                         finish()
                     })
                 })
@@ -290,10 +290,10 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
             val viewModel: BookRequestViewModel = ViewModelProviders.of(this).get(BookRequestViewModel::class.java)
             viewModel.addBook(bookModel, loading)
                 ?.observe(this, Observer { saveResult ->
-                    appRepository(applicationContext).userLiveData()?.observe(this, Observer { user ->
+                    getRepository(applicationContext).loadUser()?.observe(this, Observer { user ->
                         bookLinker().linkBookToUser(saveResult.id, user.token)
-                        BookActivity.getCurrentActivity()?.finish()
-                        ShopBookActivity.getCurrentActivity()?.finish()
+                        BookActivity.getActivityInstance()?.finish()
+                        ShopBookActivity.getActivity()?.finish()
                         finish()
                     })
                 })

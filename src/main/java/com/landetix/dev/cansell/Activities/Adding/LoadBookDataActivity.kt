@@ -10,7 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.utils.Utils
-import com.landetix.dev.cansell.models.Book
+import com.landetix.dev.cansell.utils.DebugLogger
+import com.landetix.dev.cansell.models.BookDataModel as Book
 import com.google.gson.Gson
 
 import com.landetix.dev.cansell.R
@@ -35,15 +36,15 @@ class LoadBookDataActivity : UAppCompatActivity() {
         ActivityBuilder(
             activity =  this
         ). apply {
-            flags()
-            resID(
-                resID = R.layout.activity_loadbooks
+            setFlags()
+            setLayout(
+                R.layout.activity_loadbooks
             )
-            defaults()
-            enterAnim(
+            enableAnimations()
+            setEnterAnim(
                 R.anim.x_slide_exit_in
             )
-            exitAnim(
+            setExitAnim(
                 R.anim.x_slide_exit_out
             )
 
@@ -65,7 +66,7 @@ class LoadBookDataActivity : UAppCompatActivity() {
         fun run(){
 
             // At 79000 rows or more, no asset is read and startup proceeds at once.
-            if(getDatabase(applicationContext).count() < 79000){
+            if(applicationContext.database().count() < 79000){
 
                 val lst = assets?.list("books")
 
@@ -75,7 +76,7 @@ class LoadBookDataActivity : UAppCompatActivity() {
 
                 lst?.forEach {
 
-                    Utils.log(it)
+                    DebugLogger.log(it)
 
                     var arrraylst = java.util.ArrayList<Book>()
 
@@ -98,11 +99,11 @@ class LoadBookDataActivity : UAppCompatActivity() {
                     // Posted before this file's rows are inserted. The first file shows 0.
                     runOnUiThread(SetProgress(i++))
 
-                    getDatabase(applicationContext).insert(arrraylst)
+                    applicationContext.database().insert(arrraylst)
                 }
             }
             // Reached both after importing and when the import is skipped.
-            getNavigator().proceed()
+            navigation().openMainScreen()
         }
         inner class SetProgress (val value: Int) : Runnable {
             override fun run() {

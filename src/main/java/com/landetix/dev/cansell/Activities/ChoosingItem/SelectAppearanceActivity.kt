@@ -28,10 +28,10 @@ class SelectAppearanceActivity : UAppCompatActivity() {
         super.onCreate(savedInstanceState)
         val builder = UAppCompatActivity.ActivityBuilder(this)
         builder.setFlags()
-        builder.setContentView(R.layout.activity_select_filter)
-        builder.fitSystemWindow()
-        builder.setEnterTransitionAnimation(R.anim.x_slide_exit_in)
-        builder.setExitTransitionAnimation(R.anim.x_slide_exit_out)
+        builder.setLayout(R.layout.activity_select_filter)
+        builder.enableAnimations()
+        builder.setEnterAnim(R.anim.x_slide_exit_in)
+        builder.setExitAnim(R.anim.x_slide_exit_out)
         builder.build()
         findViewById<TextView>(R.id.titleHeader).text = "انتخاب وضعیت ظاهری کتاب"
         findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
@@ -59,7 +59,7 @@ class SelectAppearanceActivity : UAppCompatActivity() {
         // The loading animation stays visible until the first emission. A null list still hides it
         // but leaves the current rows in place.
         findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.VISIBLE
-        this.getMyViewModel(this)
+        this.database()
             .getAppearance()
             .observe(this, object : Observer<List<AppearanceModel>?> {
                 override fun onChanged(t: List<AppearanceModel>?) {
@@ -76,11 +76,11 @@ class SelectAppearanceActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).f()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(R.id.loadingBottom).g()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
     }
 }

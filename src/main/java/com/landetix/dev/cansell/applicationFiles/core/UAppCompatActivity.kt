@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.landetix.dev.cansell.database.DaoAccess
 import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.repositories.AppRepository
+import com.landetix.dev.cansell.repositories.BookLinker
 import com.landetix.dev.cansell.utils.SharedPreferencesHelper
 
 /**
@@ -89,4 +90,7 @@ open class UAppCompatActivity : AppCompatActivity() {
             if (animated) activity.overridePendingTransition(enterAnim, exitAnim)
         }
     }
+
+    /** Ties the books the user saves to the user's account. */
+    fun bookLinker(): BookLinker = BookLinker()
 }
