@@ -149,6 +149,9 @@ abstract class DaoAccess {
         deleteNotifications()
     }
 
+    @Query("SELECT * FROM CategoryModel")
+    abstract fun loadCategories(): LiveData<List<CategoryModel>>
+
     /** The cached appearance grades, in their order. */
     @Query("SELECT * FROM AppearanceModel ORDER BY position")
     abstract fun getAppearance(): LiveData<List<AppearanceModel>>
