@@ -2,9 +2,10 @@ package com.landetix.dev.cansell.models
 
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
+import com.google.gson.annotations.SerializedName
 
 /**
- * A catalogue book (BookDataModel) as the ISBN lookup gives it, under the names of BookModel;
+ * A catalogue book (BookDataModel) as the ISBN lookup gives it, under BookModel's serialized names;
  * [amount] is its catalogue price and [prefix] is worked out from the ISBN.
  */
 class BookEntity(
@@ -13,10 +14,10 @@ class BookEntity(
     @ColumnInfo(name = "writer") var author: String? = null,
     var publisher: String? = null,
     var translator: String? = null,
-    var editor: String? = null,
-    var publicationYear: String? = null,
+    @SerializedName("edition") var editor: String? = null,
+    @SerializedName("publish_date") var publicationYear: String? = null,
     @ColumnInfo(name = "book_type") var bookType: String? = null,
-    @ColumnInfo(name = "book_page") var pageNumber: String? = null,
+    @ColumnInfo(name = "book_page") var pages: String? = null,
     @ColumnInfo(name = "price") var amount: String? = null
 ) {
     @Ignore

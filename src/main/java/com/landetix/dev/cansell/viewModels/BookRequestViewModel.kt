@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.dev.cansell.models.BookModel
 
-/** Sends a book to the server (a wanted one when its type is 1); each emits the saved book only on success. */
+/** Sends a book to the server (a wanted one when it is requested); each emits the saved book only on success. */
 class BookRequestViewModel : ViewModel() {
     fun addBook(book: BookModel, loading: View): LiveData<BookModel> = save(ApiEndpoints.newBookUrl(), book, loading)
 
@@ -21,11 +21,12 @@ class BookRequestViewModel : ViewModel() {
             "translator" to (book.translator ?: ""),
             "edition" to (book.editor ?: ""),
             "publish_date" to (book.publicationYear ?: 0).toString(),
-            "price" to book.price.toString(),
+            "price" to book.purchasedPrice.toString(),
+            "off_price" to book.offPrice.toString(),
             "category_id" to book.categoryId.toString(),
             "appearance_id" to book.appearanceId.toString(),
             "description" to (book.description ?: ""),
-            "buy" to book.type.toString()
+            "buy" to book.requested.toString()
         )
         val saved = MutableLiveData<BookModel>()
         ServerCall.send(ServerCall.api().postAny(path, body), loading, null) { answer ->

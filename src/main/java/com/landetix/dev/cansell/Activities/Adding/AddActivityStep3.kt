@@ -188,7 +188,7 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
         findViewById<TextInputEditText>(R.id.bookPublicationDate)    .afterTextChanged { try { bookModel.publicationYear = it.toInt() }catch (e: NumberFormatException) { bookModel.publicationYear = 0 }}
         findViewById<TextInputEditText>(R.id.bookEditor)             .afterTextChanged { bookModel.editor = it }
         findViewById<TextInputEditText>(R.id.bookType)               .afterTextChanged { bookModel.bookType = it }
-        findViewById<TextInputEditText>(R.id.bookPageNumber)         .afterTextChanged { bookModel.pageNumber = it }
+        findViewById<TextInputEditText>(R.id.bookPageNumber)         .afterTextChanged { bookModel.pages = it }
 
         // Load data of book
         intent?.extras?.getParcelable<BookModel>("BOOK").run {
@@ -325,7 +325,7 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
                     .setText(editor)
 
         // Load page number
-        val pageNumber = bookModel.pageNumber
+        val pageNumber = bookModel.pages
         // The page number is shown in Persian digits rather than as raw text.
         if (pageNumber != null)
             findViewById<TextInputEditText>(R.id.bookPageNumber)

@@ -57,7 +57,7 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
         appearanceBox.setOnClickListener(this)
         // This is set before any book passed in the intent is read. That book replaces the whole
         // model, so this value only holds for a new book.
-        bookModel.type = 1
+        bookModel.requested = 1
         bookName.afterTextChanged {
             bookModel.name = it
         }

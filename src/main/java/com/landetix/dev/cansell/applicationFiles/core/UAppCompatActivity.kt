@@ -37,6 +37,12 @@ open class UAppCompatActivity : AppCompatActivity() {
     /** Opens the other screens. */
     fun navigation(): Navigation = Navigation(this)
 
+    /** Sets [value] on [data] (on the main thread) and gives [data] back. */
+    fun <T> setLiveValue(data: MutableLiveData<T>, value: T): MutableLiveData<T> {
+        data.value = value
+        return data
+    }
+
     /** Calls [onChange] with the whole text after each change. */
     fun TextView.afterTextChanged(onChange: (String) -> Unit) {
         addTextChangedListener(object : TextWatcher {
@@ -112,6 +118,11 @@ open class UAppCompatActivity : AppCompatActivity() {
     /** Posts [filters]' list without [item]. */
     fun removeFilterItem(filters: MutableLiveData<ArrayList<TwoPairString>>, item: TwoPairString) =
         postFilterItems(filters, ArrayList(postedFilters ?: filters.value.orEmpty()).apply { remove(item) })
+    /** The application, which shows the develop-mode and error screens. */
+    val base: UBase get() = UBase.ubase
+
+    /** The transition a screen closes with. */
+    fun setupUIActivity() = overridePendingTransition(com.landetix.dev.cansell.R.anim.fade_in, com.landetix.dev.cansell.R.anim.fade_out)
 
     /** Ties the books the user saves to the user's account. */
     fun bookLinker(): BookLinker = BookLinker()

@@ -28,7 +28,11 @@ import com.landetix.dev.cansell.models.BookDataModel
 import com.landetix.dev.cansell.models.BookModel
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.UserModel
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,11 +43,23 @@ import stubs.server.REQUESTED
 import stubs.server.SALE
 
 /** Issue 13: adding a book in the DEV tree. */
-class AddBookTest : AppTest() {
+class DevAddBookTest : AppTest() {
     private val dao get() = DatabaseHelper.getDatabase(RuntimeEnvironment.getApplication()).daoAccess()
+
+    /** The device database's queries run at once, so a screen has its stored user when it is up. */
+    @Before
+    fun queriesAtOnce() {
+        val main = DefaultTaskExecutor()
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = main.postToMainThread(runnable)
+            override fun isMainThread() = main.isMainThread
+        })
+    }
 
     @After
     fun forgetDatabase() {
+        ArchTaskExecutor.getInstance().setDelegate(null)
         DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
             (it.get(null) as DatabaseHelper?)?.close()
             it.set(null, null)
@@ -142,7 +158,6 @@ class AddBookTest : AppTest() {
         signIn(1, addressId = 1)
         val item = BookModel(name = "کتاب آزمایشی", author = "نویسنده", categoryId = 11, isbn = "9786001234561")
         val four = launch(AddActivityStep4::class.java, Intent().putExtra("ITEM", item))
-        waitFor("the user") { shadowOf(Looper.getMainLooper()).idle(); true }
         type(four, R.id.bookPrice, "25000")
         click(four, R.id.submitBTN)
         assertEquals(four.getString(R.string.insert_appearance), message())
@@ -185,13 +200,12 @@ class AddBookTest : AppTest() {
     fun requestedBookPassedInIsEdited() {
         signIn(1, addressId = 1)
         val mine = server.data.books.first { it.userId == 1 }
-        val book = BookModel(id = mine.id, type = 1, name = mine.name, author = "نویسنده", price = 30000, categoryId = 11,
-            category = CategoryModel(11, "رمان ایرانی"), appearanceId = 1, appearance = AppearanceModel(1, "نو"))
+        val book = BookModel(id = mine.id, requested = 1, name = mine.name, author = "نویسنده", purchasedPrice = 30000, categoryId = 11,
+            categoryName = "رمان ایرانی", appearanceId = 1, appearanceName = "نو")
         val edit = launch(AddRequestBookActivity::class.java, Intent().putExtra("BOOK", book))
         assertEquals(mine.name, edit.findViewById<EditText>(R.id.bookName).text.toString())
         assertEquals(listOf("رمان ایرانی", "نو", edit.getString(R.string.save_changes)),
             listOf(R.id.categoryTXT, R.id.appearanceTXT, R.id.submitBTN_TXT).map { edit.findViewById<TextView>(it).text.toString() })
-        waitFor("the user") { shadowOf(Looper.getMainLooper()).idle(); true }
         type(edit, R.id.bookName, "نام تازه")
         click(edit, R.id.submitBTN)
         waitFor("the edit on the server") { mine.name == "نام تازه" && edit.isFinishing }
