@@ -152,6 +152,7 @@ class Api(private val s: Store) {
         },
     )
     init { routes += bookPageRoutes(s, this) }
+    init { routes += devBookRoutes(s, this) }
 
     // ---- queries ----
 

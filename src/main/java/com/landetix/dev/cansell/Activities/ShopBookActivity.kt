@@ -333,14 +333,14 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
         // Optional fields are added only when present, each as a separate line in
         // extraInformation.
-        book.publishDate?.let {
+        book.publicationYear?.let {
             setDetail(
                 extraInformation,
                 this@ShopBookActivity.getString(R.string.publisher_date),
                 Formatting.toPersianDigits(it.toString())
             )
         }
-        book.edition?.let {
+        book.editor?.let {
             setDetail(
                 extraInformation,
                 this@ShopBookActivity.getString(R.string.version),
@@ -480,7 +480,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 category.text = bookModelData.category.name
                 price.text = Formatting.formatPrice(bookModelData.price, " تومان")
                 publisher.text = bookModelData.publisher
-                writer.text = bookModelData.writer
+                writer.text = bookModelData.author
 
                 this@ShopBookActivity.publisher.setOnClickListener(onClickListener)
                 this@ShopBookActivity.bookName.setOnClickListener(onClickListener)

@@ -18,7 +18,7 @@ class BookModel(
     @PrimaryKey(autoGenerate = true) @SerializedName("id") var id: Int = 0,
     @SerializedName("status") var active: Int = 0,
     @SerializedName("address_id") var addressId: Int = 0,
-    @SerializedName("appearance_id") var appearanceType: Int = 0,
+    @ColumnInfo(name = "appearanceType") @SerializedName("appearance_id") var appearanceId: Int = 0,
     @ColumnInfo(name = "buy") @SerializedName("type") var requested: Int = 0,
     @SerializedName("category_id") var categoryId: Int = 0,
     @SerializedName("city_id") var cityId: Int = 0,
@@ -27,13 +27,13 @@ class BookModel(
     @SerializedName("back_cover") var backImg: String? = null,
     @SerializedName("created_at") var createdAt: String = "",
     var deletedAt: String? = null,
-    @ColumnInfo(name = "editor") @SerializedName("edition") var edition: String? = null,
+    @ColumnInfo(name = "editor") @SerializedName("edition") var editor: String? = null,
     @SerializedName("name") var name: String = "",
     @ColumnInfo(name = "book_page") var pages: String? = null,
     @ColumnInfo(name = "book_lang") var language: String? = null,
     var isbn: String? = null,
     @ColumnInfo(name = "price", typeAffinity = ColumnInfo.TEXT) @field:TypeConverters(PriceConverter::class) @SerializedName("off_price") var offPrice: Long = 0,
-    @ColumnInfo(name = "publicationYear") @SerializedName("publish_date") var publishDate: Int? = null,
+    @ColumnInfo(name = "publicationYear") @SerializedName("publish_date") var publicationYear: Int? = null,
     @SerializedName("publisher") var publisher: String? = null,
     @SerializedName("price") var purchasedPrice: Long = 0,
     var qty: Int = 0,
@@ -45,7 +45,7 @@ class BookModel(
     @SerializedName("user_id") var userId: Int = 0,
     @SerializedName("verify") var verify: Int = 0,
     @ColumnInfo(name = "view") @SerializedName("view") var viewCount: Int = 0,
-    @SerializedName("author") var writer: String? = null,
+    @ColumnInfo(name = "writer") @SerializedName("author") var author: String? = null,
     @ColumnInfo(name = "book_type") var bookType: String? = null,
     @ColumnInfo(name = "book_weight") var weight: String? = null,
     @ColumnInfo(name = "book_appearance") var bookAppearance: String? = null,
@@ -64,8 +64,26 @@ class BookModel(
     /** A shop seller's fields, as the server sends them; not kept on the device. */
     @IgnoredOnParcel @Ignore @SerializedName("shop") var shop: ShopInfo? = null
 
-    /** The asking price: the discounted one when there is one, else the cover price. */
-    val price: Long get() = if (offPrice > 0) offPrice else purchasedPrice
+    /** The asking price: the discounted one when there is one, else the cover price; a price typed in a form has no discount. */
+    var price: Long
+        get() = if (offPrice > 0) offPrice else purchasedPrice
+        set(value) {
+            purchasedPrice = value
+            offPrice = 0
+        }
+
+    /** The price as a form shows it. */
+    val priceText: String get() = price.toString()
+
+    val appearance: AppearanceModel get() = AppearanceModel(id = appearanceId, name = appearanceName)
+
+    /** The catalogue price of a looked-up ISBN; not kept. */
+    @IgnoredOnParcel @Ignore var amount: Int = 0
+
+    /** Extra details of the book and the first two of them; not kept. */
+    @IgnoredOnParcel @Ignore var details: List<String>? = null
+    @IgnoredOnParcel @Ignore var firstDetail: String? = null
+    @IgnoredOnParcel @Ignore var secondDetail: String? = null
 
     val category: CategoryModel get() = CategoryModel(id = categoryId, name = categoryName)
 

@@ -11,6 +11,7 @@ import com.landetix.dev.cansell.applicationFiles.TwoPairString
 import com.landetix.dev.cansell.database.DaoAccess
 import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.repositories.AppRepository
+import com.landetix.dev.cansell.repositories.BookLinker
 import com.landetix.dev.cansell.utils.SharedPreferencesHelper
 
 /**
@@ -122,4 +123,7 @@ open class UAppCompatActivity : AppCompatActivity() {
 
     /** The transition a screen closes with. */
     fun setupUIActivity() = overridePendingTransition(com.landetix.dev.cansell.R.anim.fade_in, com.landetix.dev.cansell.R.anim.fade_out)
+
+    /** Ties the books the user saves to the user's account. */
+    fun bookLinker(): BookLinker = BookLinker()
 }
