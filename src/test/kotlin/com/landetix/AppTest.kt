@@ -26,6 +26,13 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        forgetDatabases()
+        // opened on this test's application at once, so late work of an earlier test can't bind them to its own
+        AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
+        com.landetix.dev.cansell.database.DatabaseHelper.getDatabase(RuntimeEnvironment.getApplication())
+        // the view models' factory keeps the first test's application: forget it
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         server = StubServer().start()
         AppSettings.baseUrl = server.baseUrl
         AppSettings.setAuthToken("")
@@ -34,10 +41,16 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
-        // the database singleton outlives the test's application: close and forget it
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
-            (it.get(null) as AppDatabase?)?.close()
-            it.set(null, null)
+        forgetDatabases()
+    }
+
+    /** The database singletons outlive a test's application: close and forget them (before and after). */
+    private fun forgetDatabases() {
+        for (type in listOf(AppDatabase::class.java, com.landetix.dev.cansell.database.DatabaseHelper::class.java)) {
+            type.getDeclaredField("instance").apply { isAccessible = true }.let {
+                (it.get(null) as androidx.room.RoomDatabase?)?.close()
+                it.set(null, null)
+            }
         }
     }
 

@@ -88,8 +88,12 @@ class BrowseTest : AppTest() {
         val all = server.data.listedBooks().size
         waitFor("the first page") { books(list).size == 10 }
         assertTrue(list.findViewById<TextView>(R.id.bookCount).text.contains(com.landetix.dev.nitrolibrary.NitroUtils.format("$all")))
-        list.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1000, 400); scrollBy(0, 100000) }
-        waitFor("the second page") { books(list).size == all }
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        // scrolled to the end again until the list asks for the next page (it may still be busy with the first)
+        waitFor("the second page") {
+            rows.apply { measure(0, 0); layout(0, 0, 1000, 400); scrollBy(0, -100000); scrollBy(0, 100000) }
+            rows.adapter!!.itemCount == all
+        }
         list.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         assertEquals(BookActivity::class.java.name, nextStarted()!!.component!!.className)
 

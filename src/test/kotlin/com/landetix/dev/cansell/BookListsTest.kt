@@ -43,19 +43,7 @@ import stubs.server.REQUESTED
 class BookListsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The view models' factory keeps the first test's application: forget it. */
-    @Before
-    fun forgetViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
 
-    @After
-    fun forgetDevDatabase() {
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
-            (it.get(null) as DatabaseHelper?)?.close()
-            it.set(null, null)
-        }
-    }
 
     private fun cacheCategories() = DatabaseHelper.getDatabase(app).daoAccess().saveCategories(
         server.data.categories.map { CategoryModel(it.id, it.name, position = it.position, parent = it.parentId) })

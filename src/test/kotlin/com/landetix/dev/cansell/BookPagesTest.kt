@@ -43,13 +43,6 @@ class BookPagesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dao get() = DatabaseHelper.getDatabase(app).daoAccess()
 
-    @After
-    fun forgetDevDatabase() {
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
-            (it.get(null) as DatabaseHelper?)?.close()
-            it.set(null, null)
-        }
-    }
 
     private fun signIn(userId: Int) {
         val prefs = SharedPreferencesHelper(app)
@@ -100,10 +93,12 @@ class BookPagesTest : AppTest() {
         val alike = server.data.books.filter { it.categoryId == b.categoryId && it.id != b.id && it.verify == 1 && it.type == 0 }
         waitFor("the related books") { rows(related).toSet() == alike.map { it.name }.toSet() }
 
-        page.findViewById<View>(R.id.favoriteBTN).performClick()
-        waitFor("the bookmark") { dao.countBookmark(b.id) == 1 }
-        page.findViewById<View>(R.id.favoriteBTN).performClick()
-        waitFor("the bookmark's removal") { dao.countBookmark(b.id) == 0 }
+        // each toggle is stored, then told in a dialog
+        for (count in listOf(1, 0)) {
+            val told = ShadowDialog.getLatestDialog()
+            page.findViewById<View>(R.id.favoriteBTN).performClick()
+            waitFor("the bookmark count $count") { dao.countBookmark(b.id) == count && ShadowDialog.getLatestDialog() !== told }
+        }
 
         page.findViewById<View>(R.id.shareBTN).performClick()
         val share = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -60,10 +60,6 @@ class DevAddBookTest : AppTest() {
     @After
     fun forgetDatabase() {
         ArchTaskExecutor.getInstance().setDelegate(null)
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
-            (it.get(null) as DatabaseHelper?)?.close()
-            it.set(null, null)
-        }
     }
 
     /** Signs [userId] in on the server and on the device, with the address [addressId] when above 0. */

@@ -31,13 +31,6 @@ abstract class DevDataTest : AppTest() {
     val prefs get() = SharedPreferencesHelper(app)
     val stored get() = app.getSharedPreferences("cansell_dev_prefs", 0)
 
-    @After
-    fun forgetDevDatabase() {
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
-            (it.get(null) as DatabaseHelper?)?.close()
-            it.set(null, null)
-        }
-    }
 
     /** The rows of [from] (a table and its WHERE clause, whose values are [args]). */
     fun count(from: String, vararg args: Any) =

@@ -39,13 +39,6 @@ class MessagesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val db get() = DatabaseHelper.getDatabase(app)
 
-    @After
-    fun forgetDatabase() {
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
-            (it.get(null) as DatabaseHelper?)?.close()
-            it.set(null, null)
-        }
-    }
 
     /** Column [column] of the stored messages, oldest first. */
     private fun stored(column: String = "title") = db.query("SELECT $column FROM NotifyModel ORDER BY id", null).use { c ->
