@@ -3,6 +3,7 @@ package com.landetix.app.cansell.Helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.landetix.app.cansell.Base.AppSettings;
 import com.landetix.app.cansell.Base.UBase;
 
 /**
@@ -66,6 +67,7 @@ public class SessionManager {
     public void clearSession() {
         editor().remove("TOKEN").remove("USERNAME").remove("USER_ID").remove("EMAIL").remove("MOBILE")
                 .remove("firstname").remove("lastname").remove("email").remove("roleId").apply();
+        AppSettings.INSTANCE.setAuthToken("");
     }
 
     /** Stores a data set's version; true when it equals the one stored before (nothing to reload). */
