@@ -83,8 +83,8 @@ class BookListsTest : AppTest() {
 
         pick(list, R.id.yourLocationBTN, SelectCityActivity::class.java, Intent().putExtra("CITY", CityModel(1, "تهران")))
         assertEquals(1, SharedPreferencesHelper(app).cityId())
-        list = launch(BookListActivity::class.java, Intent().setData(Uri.parse("https://cansell.example/category/2")))
         cacheCategories()
+        list = launch(BookListActivity::class.java, Intent().setData(Uri.parse("https://cansell.example/category/2")))
         waitFor("the city's books") { names(list) == listed { it.cityId == 1 && it.categoryId in 6..8 } }
         assertEquals("تهران", list.findViewById<TextView>(R.id.yourLocationTXT).text.toString())
         assertTrue(requested("api/categories/2/books?city_id=1"))

@@ -123,7 +123,7 @@ class DevStartTest : DevDataTest() {
         prefs.setIsLoggedIn(true)
         base.onUnauthorized()
         waitForStart(AuthenticationActivity::class.java)
-        waitFor("the user's data to go") { count("UserModel") == 0 && !prefs.getIsLoggedIn() }
+        waitFor("the user's data to go") { count("UserModel") == 0 && !prefs.getIsLoggedIn() && AppSettings.authToken() == "" }
         assertNull(stored.getString("TOKEN", null))
         assertEquals("", AppSettings.authToken())
     }
