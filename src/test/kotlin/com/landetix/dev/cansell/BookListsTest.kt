@@ -146,8 +146,9 @@ class BookListsTest : AppTest() {
         fun top(): RecyclerView = rows(picker.findViewById(R.id.recyclerView))
         waitFor("the categories") { top().childCount == 4 }
         top().getChildAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        rows(picker.supportFragmentManager.fragments.last().view as RecyclerView).getChildAt(0).performClick()
+        fun children() = rows(picker.supportFragmentManager.fragments.last().view as RecyclerView)
+        waitFor("the children") { children().childCount > 0 }
+        children().getChildAt(0).performClick()
         val category = shadowOf(picker).resultIntent
         val method = launch(SelectSearchMethodActivity::class.java)
         method.findViewById<View>(R.id.publisherMethod).performClick()
