@@ -40,8 +40,37 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        settle()
         server.stop()
         forgetDatabases()
+    }
+
+    /**
+     * Lets the test's late work end before the next test: a late callback would run on the next
+     * test's main looper and write to its application's settings.
+     */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 5_000
+        var quiet = 0
+        var seen = -1
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val busy = running.get() > 0 || server.requests.size != seen
+            seen = server.requests.size
+            quiet = if (busy) 0 else quiet + 1
+            Thread.sleep(40)
+        }
+    }
+
+    companion object {
+        /** Rx tasks running now. */
+        private val running = java.util.concurrent.atomic.AtomicInteger()
+
+        init {
+            io.reactivex.plugins.RxJavaPlugins.setScheduleHandler { task ->
+                Runnable { running.incrementAndGet(); try { task.run() } finally { running.decrementAndGet() } }
+            }
+        }
     }
 
     /** The database singletons outlive a test's application: close and forget them (before and after). */
