@@ -127,4 +127,20 @@ class DevStartTest : DevDataTest() {
         assertNull(stored.getString("TOKEN", null))
         assertEquals("", AppSettings.authToken())
     }
+
+    @Test
+    fun refusedSessionAndServerDownGoThroughTheDevCallbacks() {
+        dao.saveUser(UserModel(id = 1, token = "Bearer abc"))
+        prefs.setIsLoggedIn(true)
+        server.failures["api/config"] = 401
+        launch(SplashActivity::class.java)
+        waitForStart(AuthenticationActivity::class.java)
+        waitFor("the user's data to go") { count("UserModel") == 0 && !prefs.getIsLoggedIn() }
+
+        server.stop()
+        launch(SplashActivity::class.java)
+        val down = waitForStart(DevelopModeActivity::class.java)
+        assertEquals("ارتباط با سرور برقرار نشد", down.getStringExtra("MSG"))
+        assertTrue(down.getStringExtra("DESC")!!.contains("127.0.0.1"))
+    }
 }

@@ -17,8 +17,8 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * DEV's requests, sent through the program's network layer; a refused session and an unreachable
- * server are handled there, a missing page (404) by UBase.onNotFound.
+ * DEV's requests, sent through the program's network layer; a refused session (401), a missing page
+ * (404) and an unreachable server go to this tree's UBase.
  */
 object ServerCall {
     val gson = Gson()
@@ -33,20 +33,19 @@ object ServerCall {
         button?.isEnabled = false
         ApiClient.enqueue(loading, call, object : ApiCallback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                super.onResponse(call, response)
                 loading?.visibility = View.GONE
                 button?.isEnabled = true
                 when (response.code()) {
-                    401 -> Unit
+                    401 -> UBase.ubase.onUnauthorized()
                     404 -> UBase.ubase.onNotFound()
                     else -> onAnswer(Answer.of(response))
                 }
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
-                super.onFailure(call, t)
                 loading?.visibility = View.GONE
                 button?.isEnabled = true
+                if (!call.isCanceled) UBase.ubase.onUnreachable("ارتباط با سرور برقرار نشد", t.message.toString())
             }
         })
     }
