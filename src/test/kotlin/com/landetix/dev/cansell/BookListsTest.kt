@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.landetix.AppTest
 import com.landetix.dev.cansell.Activities.BookListActivity
 import com.landetix.dev.cansell.Activities.CategoryActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
@@ -19,7 +18,6 @@ import com.landetix.dev.cansell.Activities.FilterActivity
 import com.landetix.dev.cansell.Activities.RequestedBookListActivity
 import com.landetix.dev.cansell.Activities.SearchActivity
 import com.landetix.dev.cansell.Activities.SearchUserBookActivity
-import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.FilterModel
@@ -33,23 +31,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Api
 import stubs.server.Book
 import stubs.server.REQUESTED
 
-/** Issue 12: the DEV book lists, categories, search and filter screens. */
-class BookListsTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-
-
-    private fun cacheCategories() = DatabaseHelper.getDatabase(app).daoAccess().saveCategories(
-        server.data.categories.map { CategoryModel(it.id, it.name, position = it.position, parent = it.parentId) })
-
-    private fun rows(list: RecyclerView, height: Int = 100000): RecyclerView =
-        list.apply { measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)); layout(0, 0, 1000, height) }
+/** Issues 12 and 19: the DEV book lists, categories, search and filter screens. */
+class BookListsTest : DevDataTest() {
 
     private fun names(activity: Activity): List<String> = rows(activity.findViewById(R.id.recyclerView)).let { list ->
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.bookName).text.toString() }
@@ -83,7 +71,7 @@ class BookListsTest : AppTest() {
 
         pick(list, R.id.yourLocationBTN, SelectCityActivity::class.java, Intent().putExtra("CITY", CityModel(1, "تهران")))
         assertEquals(1, SharedPreferencesHelper(app).cityId())
-        cacheCategories()
+        devStart()
         list = launch(BookListActivity::class.java, Intent().setData(Uri.parse("https://cansell.example/category/2")))
         waitFor("the city's books") { names(list) == listed { it.cityId == 1 && it.categoryId in 6..8 } }
         assertEquals("تهران", list.findViewById<TextView>(R.id.yourLocationTXT).text.toString())
@@ -100,7 +88,7 @@ class BookListsTest : AppTest() {
 
     @Test
     fun categoryScreenShowsChildrenAndBackWalksUp() {
-        cacheCategories()
+        devStart()
         val screen = launch(CategoryActivity::class.java, Intent().putExtra("ITEM", CategoryModel(1, "همه دسته‌ها")))
         fun shown(): RecyclerView {
             shadowOf(Looper.getMainLooper()).idle()
@@ -141,15 +129,8 @@ class BookListsTest : AppTest() {
 
     @Test
     fun filterShowsEachChoiceAndReturnsTheFilter() {
-        cacheCategories()
-        val picker = launch(SelectCategoryActivity::class.java)
-        fun top(): RecyclerView = rows(picker.findViewById(R.id.recyclerView))
-        waitFor("the categories") { top().childCount == 4 }
-        top().getChildAt(1).performClick()
-        fun children() = rows(picker.supportFragmentManager.fragments.last().view as RecyclerView)
-        waitFor("the children") { children().childCount > 0 }
-        children().getChildAt(0).performClick()
-        val category = shadowOf(picker).resultIntent
+        devStart()
+        val category = chooseCategory(launch(SelectCategoryActivity::class.java), 1, 0)
         val method = launch(SelectSearchMethodActivity::class.java)
         method.findViewById<View>(R.id.publisherMethod).performClick()
 

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.landetix.AppTest
 import com.landetix.app.cansell.Activities.MainFiles.MainActivity
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.dev.cansell.Activities.Adding.AddActivityStep1
@@ -21,12 +20,10 @@ import com.landetix.dev.cansell.Activities.Adding.LoadBookDataActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectAppearanceActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
 import com.landetix.dev.cansell.Activities.EditAddressActivity
-import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.models.AddressModel
 import com.landetix.dev.cansell.models.AppearanceModel
 import com.landetix.dev.cansell.models.BookDataModel
 import com.landetix.dev.cansell.models.BookModel
-import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.UserModel
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.DefaultTaskExecutor
@@ -36,15 +33,13 @@ import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.REQUESTED
 import stubs.server.SALE
 
-/** Issue 13: adding a book in the DEV tree. */
-class DevAddBookTest : AppTest() {
-    private val dao get() = DatabaseHelper.getDatabase(RuntimeEnvironment.getApplication()).daoAccess()
+/** Issues 13 and 19: adding a book in the DEV tree. */
+class DevAddBookTest : DevDataTest() {
 
     /** The device database's queries run at once, so a screen has its stored user when it is up. */
     @Before
@@ -113,8 +108,16 @@ class DevAddBookTest : AppTest() {
         assertTrue(two.isFinishing)
     }
 
+    /** Opens the category picker of [activity] and answers it with the picker's own choice. */
+    private fun pickCategory(activity: Activity, top: Int, child: Int) {
+        click(activity, R.id.categoryBTN)
+        val picker = launch(SelectCategoryActivity::class.java, shadowOf(activity).peekNextStartedActivityForResult().intent)
+        answer(activity, SelectCategoryActivity::class.java, chooseCategory(picker, top, child))
+    }
+
     @Test
     fun stepThreeFillsFromTheIsbnChecksItsFieldsAndHandsTheBookOn() {
+        devStart()
         dao.insert(listOf(BookDataModel(isbn = "9786001234561", name = "باغ‌های نارنج", writer = "مهرداد کاویان",
             publisher = "نشر سپیدار", publicationYear = "1398", price = "450000")))
         val three = launch(AddActivityStep3::class.java)
@@ -134,8 +137,7 @@ class DevAddBookTest : AppTest() {
         click(three, R.id.submitBTN)
         assertEquals(three.getString(R.string.insert_category), message())
 
-        click(three, R.id.categoryBTN)
-        answer(three, SelectCategoryActivity::class.java, Intent().putExtra("CATEGORY", CategoryModel(id = 11, name = "رمان ایرانی")))
+        pickCategory(three, 2, 0)
         assertEquals("رمان ایرانی", three.findViewById<TextView>(R.id.categoryTXT).text.toString())
         type(three, R.id.bookPublisher, "")
         click(three, R.id.submitBTN)
@@ -169,13 +171,12 @@ class DevAddBookTest : AppTest() {
 
     @Test
     fun requestedBookNeedsAnAddressFirstAndIsSentAsWanted() {
+        devStart()
         signIn(2)
-        dao.saveAppearances(server.data.appearances.map { AppearanceModel(it.id, it.name, 1, it.position, it.description) })
         val add = launch(AddRequestBookActivity::class.java)
         type(add, R.id.bookName, "کتاب درخواستی")
         type(add, R.id.bookAuthor, "نویسنده")
-        click(add, R.id.categoryBTN)
-        answer(add, SelectCategoryActivity::class.java, Intent().putExtra("CATEGORY", CategoryModel(id = 12, name = "شعر")))
+        pickCategory(add, 2, 1)
         click(add, R.id.appearanceBTN)
         val picker = launch(SelectAppearanceActivity::class.java, shadowOf(add).peekNextStartedActivityForResult().intent)
         val rows = picker.findViewById<RecyclerView>(R.id.recyclerView)

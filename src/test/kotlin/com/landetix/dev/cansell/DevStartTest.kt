@@ -4,10 +4,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.landetix.AppTest
 import com.landetix.app.cansell.Activities.MainFiles.MainActivity
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.dev.cansell.Activities.AuthenticationActivity
+import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCityActivity
 import com.landetix.dev.cansell.Activities.DevelopModeActivity
 import com.landetix.dev.cansell.Activities.SplashActivity
@@ -38,9 +40,30 @@ abstract class DevDataTest : AppTest() {
 
     /** The paths asked for from request number [from] on. */
     fun pathsSince(from: Int) = server.requests.drop(from).map { it.substringAfter(' ').substringBefore('?') }
+
+    /** The DEV start: the splash fills the device's database from the server, then opens the main screen. */
+    fun devStart() {
+        launch(SplashActivity::class.java)
+        waitForStart(MainActivity::class.java)
+    }
+
+    /** [list] laid out [height] pixels high, so its rows exist. */
+    fun rows(list: RecyclerView, height: Int = 100000): RecyclerView =
+        list.apply { measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)); layout(0, 0, 1000, height) }
+
+    /** Taps the category picker's top row [top], then row [child] of the list it opens; the picker's result. */
+    fun chooseCategory(picker: SelectCategoryActivity, top: Int, child: Int): Intent {
+        val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the top categories") { rows(list).childCount == 4 }
+        list.getChildAt(top).performClick()
+        fun children() = rows(picker.supportFragmentManager.fragments.last().view as RecyclerView)
+        waitFor("the children") { children().childCount > child }
+        children().getChildAt(child).performClick()
+        return shadowOf(picker).resultIntent
+    }
 }
 
-/** Issue 9: the DEV splash, its data and UBase's DEV callbacks. */
+/** Issues 9 and 19: the DEV splash, its data and UBase's DEV callbacks. */
 class DevStartTest : DevDataTest() {
     private val sync get() = server.data.sync
 

@@ -26,10 +26,15 @@ class AppRepository(context: Context) {
 
     fun loadUniversity(id: Int): LiveData<UniversityModel> = dao.loadUniversity(id)
 
-    /** Category [id] from the cache, with the categories below it in [CategoryModel.children]. */
+    /**
+     * Category [id] from the cache, with the categories below it in [CategoryModel.children]; the
+     * root, which the server's list leaves out, is known by its children.
+     */
     fun getCategory(id: Int): LiveData<CategoryModel> {
         val found = MediatorLiveData<CategoryModel>()
-        found.addSource(dao.loadCategories()) { all -> all.find { it.id == id }?.let { found.value = withChildren(it, all) } }
+        found.addSource(dao.loadCategories()) { all ->
+            (all.find { it.id == id } ?: CategoryModel(id).takeIf { all.any { it.parent == id } })?.let { found.value = withChildren(it, all) }
+        }
         return found
     }
 
