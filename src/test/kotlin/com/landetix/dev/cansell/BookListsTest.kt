@@ -26,6 +26,9 @@ import com.landetix.dev.cansell.models.UniversityModel
 import com.landetix.dev.cansell.utils.SharedPreferencesHelper
 import com.landetix.visibleTexts
 import androidx.lifecycle.ViewModelProvider
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -125,6 +128,32 @@ class BookListsTest : DevDataTest() {
         // a result without a filter keeps the search as it was
         pick(search, R.id.filterBTN, FilterActivity::class.java, Intent())
         waitFor("the same books") { names(search) == listed { it.cityId == 6 } }
+    }
+
+    @Test
+    fun cityAndUniversityPickersShowTheLastQuerysRows() {
+        devStart()
+        val held = ArrayList<Runnable>()
+        val main = DefaultTaskExecutor()
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) { held.add(runnable) }
+            override fun postToMainThread(runnable: Runnable) = main.postToMainThread(runnable)
+            override fun isMainThread() = main.isMainThread
+        })
+        try {
+            for ((picker, word, found) in listOf(Triple(SelectCityActivity::class.java, "نیشا", "نیشابور"),
+                    Triple(SelectUniversityActivity::class.java, "ماهو", "دانشگاه هنر ماهور"))) {
+                val screen = launch(picker)
+                for (end in 1..word.length) screen.findViewById<EditText>(R.id.searchQuery).setText(word.take(end))
+                // the queries end last to first
+                held.reversed().also { held.clear() }.forEach { it.run() }
+                while (held.isNotEmpty()) held.removeAt(0).run()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(listOf(found), visibleTexts(rows(screen.findViewById(R.id.recyclerView))))
+            }
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
     }
 
     @Test

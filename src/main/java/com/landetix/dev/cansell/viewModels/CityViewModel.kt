@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.models.CityModel
@@ -20,7 +21,9 @@ class CityViewModel(application: Application) : AndroidViewModel(application) {
         return cities
     }
 
-    /** The cached cities whose name is LIKE [query]. */
-    fun findCities(query: String): LiveData<List<CityModel>> =
-        DatabaseHelper.getDatabase(getApplication()).daoAccess().findCities(query)
+    private val query = MutableLiveData<String>()
+    private val found = Transformations.switchMap(query) { DatabaseHelper.getDatabase(getApplication()).daoAccess().findCities(it) }
+
+    /** The cached cities whose name is LIKE the last [query]: one list for every query, so an earlier query's rows never come last. */
+    fun findCities(query: String): LiveData<List<CityModel>> = found.also { this.query.value = query }
 }

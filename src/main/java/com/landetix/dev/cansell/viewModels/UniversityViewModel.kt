@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.models.UniversityModel
@@ -21,7 +22,9 @@ class UniversityViewModel(application: Application) : AndroidViewModel(applicati
 
     fun getUniversities(): LiveData<List<UniversityModel>> = universities
 
-    /** The cached universities whose name is LIKE [query]. */
-    fun search(query: String): LiveData<List<UniversityModel>> =
-        DatabaseHelper.getDatabase(getApplication()).daoAccess().findUniversities(query)
+    private val query = MutableLiveData<String>()
+    private val found = Transformations.switchMap(query) { DatabaseHelper.getDatabase(getApplication()).daoAccess().findUniversities(it) }
+
+    /** The cached universities whose name is LIKE the last [query]: one list for every query, as CityViewModel.findCities. */
+    fun search(query: String): LiveData<List<UniversityModel>> = found.also { this.query.value = query }
 }
