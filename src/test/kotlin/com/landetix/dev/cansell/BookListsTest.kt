@@ -128,6 +128,11 @@ class BookListsTest : DevDataTest() {
         // a result without a filter keeps the search as it was
         pick(search, R.id.filterBTN, FilterActivity::class.java, Intent())
         waitFor("the same books") { names(search) == listed { it.cityId == 6 } }
+
+        // searching by book name (column 1) has no chip
+        pick(search, R.id.filterBTN, FilterActivity::class.java, Intent().putExtra("ITEM", SearchModel(column = "1")))
+        waitFor("every book's first page again") { names(search).size == 10 }
+        assertEquals(emptyList<String>(), chips())
     }
 
     @Test

@@ -319,7 +319,7 @@ class SearchActivity : UAppCompatActivity() {
                     if (!StringChecks.isEmpty(item.title!!) && !StringChecks.isEmpty(item.rawValue!!) && !StringChecks.isEmpty(item.key!!) && !StringChecks.isEmpty(item.value!!)) {
                         postFilterItems(filterItems, item)
                     }
-                } catch (e: KotlinNullPointerException) {
+                } catch (e: NullPointerException) {
                 }
             }
         }
