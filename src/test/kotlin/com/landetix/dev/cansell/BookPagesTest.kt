@@ -37,8 +37,9 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.Book
 import stubs.server.REQUESTED
 import stubs.server.SHOP_ROLE
+import stubs.server.User
 
-/** Issue 11: the DEV book pages, a user's books, the bookmarks and the shops. */
+/** Issues 11 and 19: the DEV book pages, a user's books, the bookmarks and the shops. */
 class BookPagesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dao get() = DatabaseHelper.getDatabase(app).daoAccess()
@@ -228,6 +229,7 @@ class BookPagesTest : AppTest() {
 
     @Test
     fun shopsOpenTheirBooksAndContactOpensTheChat() {
+        repeat(10) { server.data.users.add(User(id = 300 + it, name = "فروشگاه ${it + 1}", roleId = SHOP_ROLE)) }
         val page = launch(ShopsListActivity::class.java)
         val list = page.findViewById<RecyclerView>(R.id.recyclerView)
         val shops = server.data.users.filter { it.roleId == SHOP_ROLE }.sortedBy { it.id }
