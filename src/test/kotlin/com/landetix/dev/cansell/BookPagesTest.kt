@@ -111,7 +111,7 @@ class BookPagesTest : AppTest() {
         val report = dialog()
         editText(report.window!!.decorView)!!.setText("آگهی تکراری")
         report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the report") { server.data.reports.any { it.bookId == b.id && it.comment == "آگهی تکراری" } }
+        waitFor("the report") { server.data.reports.any { it.bookId == b.id && it.comment == "آگهی تکراری" && it.userId == 1 } }
 
         detail(page, R.string.author).performClick()
         val byAuthor = nextStarted()!!

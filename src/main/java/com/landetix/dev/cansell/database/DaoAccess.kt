@@ -118,6 +118,10 @@ abstract class DaoAccess {
     @Query("SELECT * FROM UserModel LIMIT 1")
     abstract fun loadUser(): LiveData<UserModel>
 
+    /** The signed-in user's id, or 0 when nobody is signed in. */
+    @Query("SELECT id FROM UserModel LIMIT 1")
+    abstract fun userId(): Int
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertUser(user: UserModel)
 

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.dev.cansell.R
+import com.landetix.dev.cansell.database.DatabaseHelper
 import com.landetix.dev.cansell.models.AddressModel
 import com.landetix.dev.cansell.models.UserModel
 import com.landetix.dev.cansell.utils.SharedPreferencesHelper
@@ -81,7 +82,7 @@ object DialogHelper {
             .setView(comment)
             .setPositiveButton(R.string.send) { _, _ ->
                 val call = ServerCall.api().sendReport(
-                    ApiEndpoints.sendReportUrl(), 0, bookId, comment.text.toString().trim(), Build.MODEL, Build.VERSION.RELEASE
+                    ApiEndpoints.sendReportUrl(), DatabaseHelper.getDatabase(context).daoAccess().userId(), bookId, comment.text.toString().trim(), Build.MODEL, Build.VERSION.RELEASE
                 )
                 ServerCall.send(call, null, null) { answer ->
                     if (answer.result) showMessage(context.getString(R.string.report_sent), context, activity, null, null)
