@@ -326,12 +326,12 @@ class Api(private val s: Store) {
         }
     }
 
-    /** Keys as AddressItem's @SerializedName. */
+    /** Keys as AddressItem's @SerializedName (and the DEV AddressModel's role_id). */
     private fun address(a: Address) = linkedMapOf<String, Any>(
         "id" to a.id, "user_id" to a.userId, "address_name" to a.addressName, "firstname" to a.firstname, "lastname" to a.lastname,
         "city_id" to a.cityId, "state_id" to a.stateId, "university_id" to a.universityId, "phone" to a.phone, "mobile" to a.mobile,
         "telegram" to a.telegram, "address" to a.address, "google_lat" to a.googleLat, "google_lng" to a.googleLng,
-        "roleId" to (s.user(a.userId)?.roleId ?: 0), "city_txt" to (s.city(a.cityId)?.name ?: ""),
+        "roleId" to (s.user(a.userId)?.roleId ?: 0), "role_id" to (s.user(a.userId)?.roleId ?: 0), "city_txt" to (s.city(a.cityId)?.name ?: ""),
         "university_txt" to (s.university(a.universityId)?.name ?: ""), "updated_at" to now(),
     )
 

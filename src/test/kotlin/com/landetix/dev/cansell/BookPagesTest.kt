@@ -221,10 +221,15 @@ class BookPagesTest : AppTest() {
         val b = server.data.book(1)!!
         page(BookActivity::class.java, Intent().putExtra("ID", b.id), b.name).findViewById<View>(R.id.favoriteBTN).performClick()
         waitFor("the bookmark") { dao.countBookmark(b.id) == 1 }
+        val shopBook = server.data.books.first { it.userId == 3 && it.type == 0 }
+        page(ShopBookActivity::class.java, Intent().putExtra("ID", shopBook.id), shopBook.name).findViewById<View>(R.id.favoriteBTN).performClick()
+        waitFor("the shop book's bookmark") { dao.countBookmark(shopBook.id) == 1 }
         val favorites = launch(FavoriteListActivity::class.java)
         val list = favorites.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("the bookmarked book") { rows(list) == listOf(b.name) }
+        waitFor("the bookmarked books") { rows(list).toSet() == setOf(b.name, shopBook.name) }
         assertEquals(View.GONE, favorites.findViewById<View>(R.id.not_found).visibility)
+        list.getChildAt(rows(list).indexOf(shopBook.name)).performClick()
+        assertEquals(shopBook.id, waitForStart(ShopBookActivity::class.java).getIntExtra("ID", 0))
     }
 
     @Test

@@ -54,8 +54,9 @@ class AppRepository(context: Context) {
     /** Deletes [item] from the inbox. */
     fun remove(item: com.landetix.dev.cansell.models.NotifyModel) = dao.deleteNotification(item)
 
-    /** The bookmarked books. */
-    fun getFavoriteBooks(): LiveData<List<Book>> = Transformations.map(dao.bookmarks()) { books -> books.map { Book.of(it) } }
+    /** The bookmarked books; a row keeps its seller's role in the seller's address. */
+    fun getFavoriteBooks(): LiveData<List<Book>> =
+        Transformations.map(dao.bookmarks()) { books -> books.map { row -> Book.of(row).also { it.roleId = row.contact?.roleId ?: 0 } } }
 
     /** The shops last loaded from the server. */
     fun shops(): LiveData<List<ShopModel>> = dao.shops()
