@@ -246,6 +246,8 @@ class Api(private val s: Store) {
         b.edition = r.str("edition"); b.publishDate = r.int("publish_date"); b.description = r.str("description")
         b.price = r.long("price"); b.offPrice = r.long("off_price")
         b.categoryId = r.int("category_id"); b.appearanceId = r.int("appearance_id")
+        b.isbn = r.str("isbn"); b.pages = r.str("pages"); b.bookType = r.str("bookType")
+        if (r.int("address_id") > 0) b.addressId = r.int("address_id")
         b.updatedAt = now()
     }
 
@@ -323,6 +325,7 @@ class Api(private val s: Store) {
         ).apply {
             addr?.let { put("address", address(it)) }
             if (isShop) put("shop", shop(seller!!))
+            putAll(mapOf("isbn" to b.isbn, "pages" to b.pages, "bookType" to b.bookType).filterValues { it.isNotEmpty() })
         }
     }
 

@@ -43,7 +43,7 @@ class Book(
     var publishDate: Int = 0, var description: String = "",
     var price: Long = 0, var offPrice: Long = 0,
     var categoryId: Int = 0, var cityId: Int = 0, var universityId: Int = 0, var appearanceId: Int = 0,
-    var userId: Int = 0, var addressId: Int = 0,
+    var userId: Int = 0, var addressId: Int = 0, var isbn: String = "", var pages: String = "", var bookType: String = "",
     var type: Int = SALE, var sellStatus: Int = 0, var verify: Int = 1, var status: Int = 1,
     var view: Int = 0, var buy: Int = 0,
     var image: String = "", var frontCover: String = "", var backCover: String = "",

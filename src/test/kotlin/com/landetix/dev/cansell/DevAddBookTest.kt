@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.landetix.visibleTexts
 import com.landetix.app.cansell.Activities.MainFiles.MainActivity
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.dev.cansell.Activities.Adding.AddActivityStep1
@@ -19,6 +20,7 @@ import com.landetix.dev.cansell.Activities.Adding.BarcodeScanner
 import com.landetix.dev.cansell.Activities.Adding.LoadBookDataActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectAppearanceActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
+import com.landetix.dev.cansell.Activities.BookActivity
 import com.landetix.dev.cansell.Activities.EditAddressActivity
 import com.landetix.dev.cansell.models.AddressModel
 import com.landetix.dev.cansell.models.AppearanceModel
@@ -153,8 +155,8 @@ class DevAddBookTest : DevDataTest() {
 
     @Test
     fun stepFourAsksForTheAppearanceAndSendsTheBook() {
-        signIn(1, addressId = 1)
-        val item = BookModel(name = "کتاب آزمایشی", author = "نویسنده", categoryId = 11, isbn = "9786001234561")
+        signIn(1, addressId = 2)
+        val item = BookModel(name = "کتاب آزمایشی", author = "نویسنده", categoryId = 11, isbn = "9786001234561", pages = "320", bookType = "رقعی")
         val four = launch(AddActivityStep4::class.java, Intent().putExtra("ITEM", item))
         type(four, R.id.bookPrice, "25000")
         click(four, R.id.submitBTN)
@@ -165,8 +167,12 @@ class DevAddBookTest : DevDataTest() {
         click(four, R.id.submitBTN)
         waitFor("the book on the server") { server.data.books.any { it.name == "کتاب آزمایشی" } }
         val saved = server.data.books.first { it.name == "کتاب آزمایشی" }
-        assertEquals(listOf(SALE, 1, 11, 2, 25000L), listOf(saved.type, saved.userId, saved.categoryId, saved.appearanceId, saved.price))
+        assertEquals(listOf(SALE, 1, 11, 2, 25000L, 2), listOf(saved.type, saved.userId, saved.categoryId, saved.appearanceId, saved.price, saved.addressId))
         waitFor("the link and the end") { requested("api/books/${saved.id}/link") && four.isFinishing }
+        val page = launch(BookActivity::class.java, Intent().putExtra("ID", saved.id))
+        waitFor("the book's details") {
+            visibleTexts(page.findViewById(R.id.extraInformation)).containsAll(listOf("نوع کتاب: رقعی", "تعداد صفحات: ۳۲۰ صفحه", "شابک: ۹۷۸۶۰۰۱۲۳۴۵۶۱"))
+        }
     }
 
     @Test
@@ -189,7 +195,7 @@ class DevAddBookTest : DevDataTest() {
         answer(add, EditAddressActivity::class.java, Intent().putExtra("ADDRESS", AddressModel(id = 3)))
         waitFor("the wanted book on the server") { server.data.books.any { it.name == "کتاب درخواستی" } }
         val saved = server.data.books.first { it.name == "کتاب درخواستی" }
-        assertEquals(listOf(REQUESTED, 2, 12, 3), listOf(saved.type, saved.userId, saved.categoryId, saved.appearanceId))
+        assertEquals(listOf(REQUESTED, 2, 12, 3, 3), listOf(saved.type, saved.userId, saved.categoryId, saved.appearanceId, saved.addressId))
         waitFor("the link") { requested("api/books/${saved.id}/link") }
     }
 

@@ -26,7 +26,11 @@ class BookRequestViewModel : ViewModel() {
             "category_id" to book.categoryId.toString(),
             "appearance_id" to book.appearanceId.toString(),
             "description" to (book.description ?: ""),
-            "buy" to book.requested.toString()
+            "buy" to book.requested.toString(),
+            "isbn" to (book.isbn ?: ""),
+            "pages" to (book.pages ?: ""),
+            "bookType" to (book.bookType ?: ""),
+            "address_id" to book.addressId.toString()
         )
         val saved = MutableLiveData<BookModel>()
         ServerCall.send(ServerCall.api().postAny(path, body), loading, null) { answer ->
