@@ -157,6 +157,21 @@ class BookPageTest : AppTest() {
     }
 
     @Test
+    fun appPageHeaderHasTitleAndBackButDevPageKeepsItsActions() {
+        home()
+        val page = page(3)
+        fun shown(screen: android.app.Activity, vararg ids: Int) = ids.map { screen.findViewById<View>(it).isShown }
+        assertEquals(page.getString(R.string.book_detail), page.findViewById<TextView>(R.id.headerTitle).text.toString())
+        assertEquals(listOf(true, false, false, false), shown(page, R.id.headerIcon, R.id.favoriteBTN, R.id.shareBTN, R.id.editBookBTN))
+        page.findViewById<View>(R.id.backBTN).performClick()
+        assertTrue(page.isFinishing)
+
+        val dev = launch(com.landetix.dev.cansell.Activities.BookActivity::class.java, Intent().putExtra("ID", 3))
+        waitFor("the DEV page") { dev.findViewById<TextView>(R.id.bookName).text == server.data.book(3)!!.name }
+        assertEquals(listOf(true, true, false, false), shown(dev, R.id.favoriteBTN, R.id.shareBTN, R.id.backBTN, R.id.headerIcon))
+    }
+
+    @Test
     fun ownerTogglesTheSaleStateAndOpensTheEditor() {
         home()
         signIn(1)

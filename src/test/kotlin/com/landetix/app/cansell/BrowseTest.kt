@@ -13,6 +13,10 @@ import com.landetix.app.cansell.Activities.BookActivity
 import com.landetix.app.cansell.Activities.BookList
 import com.landetix.app.cansell.Activities.CategoryActivity
 import com.landetix.app.cansell.Activities.FilterActivity
+import com.landetix.app.cansell.Activities.PreferencesActivity
+import com.landetix.app.cansell.Activities.RulesActivity
+import com.landetix.app.cansell.Activities.BookStore.ShopList
+import com.landetix.app.cansell.Activities.ProfileActivities.ProfileActivity
 import com.landetix.app.cansell.Activities.SearchActivity
 import com.landetix.app.cansell.Activities.MainFiles.MainActivity
 import com.landetix.dev.cansell.R
@@ -48,6 +52,32 @@ class BrowseTest : AppTest() {
         main.findViewById<View>(R.id.universityIcon).performClick()
         assertEquals(0, main.cityId + main.stateId + main.universityId)
         assertEquals(main.getString(R.string.all_cities), main.findViewById<TextView>(R.id.locationTXT).text.toString())
+    }
+
+    /** The screen's header shows [title], and its back button closes the screen. */
+    private fun assertHeader(screen: Activity, title: String) {
+        assertEquals(title, screen.findViewById<TextView>(R.id.headerTitle).text.toString().trim())
+        screen.findViewById<View>(R.id.backBTN).apply { assertTrue(isShown) }.performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun screensShowTheirHeaderTitleAndBackButton() {
+        val main = home()
+        main.findViewById<View>(R.id.StoreBTN).performClick()
+        assertHeader(launch(ShopList::class.java, nextStarted()), "کتاب‌فروشی‌ها")
+        main.findViewById<View>(R.id.RequestedBox).performClick()
+        assertHeader(launch(BookList::class.java, nextStarted()), "کتاب‌های درخواستی")
+        main.findViewById<View>(R.id.SettingBTN).performClick()
+        val settings = launch(PreferencesActivity::class.java, nextStarted())
+        settings.findViewById<View>(R.id.RuleBTN).performClick()
+        assertHeader(launch(RulesActivity::class.java, nextStarted()), settings.getString(R.string.rules))
+        assertHeader(settings, "تنظیمات")
+        assertHeader(launch(FilterActivity::class.java, Intent().putExtra("categoryId", 0).putExtra("column", 1)), "فیلترگذاری")
+        assertHeader(launch(CategoryActivity::class.java, Intent().putExtra("ID", 1).putExtra("PARENT_NAME", "").putExtra("isAdding", true)),
+            "موضوع کتاب را انتخاب کنید")
+        signIn(1)
+        assertHeader(launch(ProfileActivity::class.java), "حساب کاربری")
     }
 
     @Test

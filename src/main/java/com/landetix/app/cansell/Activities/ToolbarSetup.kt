@@ -9,7 +9,8 @@ import com.landetix.dev.cansell.R
 
 /**
  * Fills a screen's header: its title, its icon when show_icon is set, and a back button that
- * closes the screen when go_back is set.
+ * closes the screen when go_back is set. A layout shared with a DEV screen keeps that screen's
+ * header views in devHeader, which an APP screen hides.
  */
 class ToolbarSetup(activity: Activity, title: String?, icon: Drawable?, go_back: Boolean, show_icon: Boolean) {
     init {
@@ -22,5 +23,6 @@ class ToolbarSetup(activity: Activity, title: String?, icon: Drawable?, go_back:
             it.visibility = if (go_back) View.VISIBLE else View.GONE
             it.setOnClickListener { activity.finish() }
         }
+        activity.findViewById<View>(R.id.devHeader)?.visibility = View.GONE
     }
 }
