@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 7: adding and editing a book step by step. */
 class AddBookTest : AppTest() {
@@ -78,7 +79,10 @@ class AddBookTest : AppTest() {
         next(add)
 
         assertEquals(1, stepper(add).currentStepPosition)
-        type(add, R.id.price, "۱۲۰۰۰۰")
+        // typed as the fields' labels ask, so the page must show them as the same prices
+        listOf("قیمت فروش (تومان)" to "۱۲۰۰۰۰", "قیمت روی جلد (تومان)" to "۱۵۰۰۰۰").forEach { (label, price) ->
+            listOf(R.id.price, R.id.offPrice).map { step(add).findViewById<EditText>(it) }.single { it.hint == label }.setText(price)
+        }
         next(add)
         assertEquals("وضعیت ظاهری کتاب را انتخاب کنید", lastError())
         step(add).findViewById<Spinner>(R.id.appearance).setSelection(2)
@@ -98,6 +102,14 @@ class AddBookTest : AppTest() {
         waitFor("the new book found") {
             list.measure(0, 0); list.layout(0, 0, 1000, 5000)
             list.childCount == 1 && list.getChildAt(0).findViewById<TextView>(R.id.bookName).text == book.name
+        }
+        list.getChildAt(0).performClick()
+        val page = launch(BookActivity::class.java, started(BookActivity::class.java))
+        waitFor("the new book's page") { page.findViewById<TextView>(R.id.bookName).text == book.name }
+        listOf(R.id.offPrice to "قیمت فروش : ۱۲۰,۰۰۰ تومان", R.id.price to "قیمت روی جلد : ۱۵۰,۰۰۰ تومان").forEach { (id, told) ->
+            page.findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(told, ShadowToast.getTextOfLatestToast())
         }
     }
 
