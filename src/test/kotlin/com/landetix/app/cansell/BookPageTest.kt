@@ -172,6 +172,20 @@ class BookPageTest : AppTest() {
     }
 
     @Test
+    fun hintsShowOnTheFirstVisitOnly() {
+        repeat(2) {
+            home()
+            page(3)
+            launch(SearchActivity::class.java, Intent().putExtra("Query", ""))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val titles = ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString() }
+        listOf(R.string.add_book, R.string.add_to_bookmark_title, R.string.filter_book).forEach {
+            assertEquals(1, titles.count { title -> title == app.getString(it) })
+        }
+    }
+
+    @Test
     fun ownerTogglesTheSaleStateAndOpensTheEditor() {
         home()
         signIn(1)

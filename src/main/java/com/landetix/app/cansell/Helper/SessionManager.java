@@ -137,20 +137,27 @@ public class SessionManager {
         editor().putInt("RATE_CHOICE", choice).apply();
     }
 
+    /** True once the hints under {@code key} were shown; the first call, which shows them, marks them shown. */
+    private boolean hintShown(String key) {
+        boolean shown = preferences.getBoolean(key, false);
+        if (!shown) editor().putBoolean(key, true).apply();
+        return shown;
+    }
+
     public boolean isHintShown() {
-        return preferences.getBoolean("HINT_SHOWN", false);
+        return hintShown("HINT_SHOWN");
     }
 
     public boolean isAddToBookmarkHintShowed() {
-        return preferences.getBoolean("BOOKMARK_HINT", false);
+        return hintShown("BOOKMARK_HINT");
     }
 
     public boolean isOwnerHintShowed() {
-        return preferences.getBoolean("OWNER_HINT", false);
+        return hintShown("OWNER_HINT");
     }
 
     public boolean isFilterHintShown() {
-        return preferences.getBoolean("FILTER_HINT", false);
+        return hintShown("FILTER_HINT");
     }
 
     public void setSearchQuery(String query) {
