@@ -138,11 +138,7 @@ class BookPageTest : AppTest() {
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://bookshop.example/book/3"))
 
-        page.findViewById<View>(R.id.sendReportBTN).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        editText(dialog.window!!.decorView)!!.setText("آگهی تکراری")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the report") { server.data.reports.size == 1 }
+        report(page, "آگهی تکراری", "گزارش شما ارسال شد")
         assertEquals(listOf(3, "آگهی تکراری"), server.data.reports[0].let { listOf(it.bookId, it.comment) })
 
         signIn(1)
@@ -154,6 +150,24 @@ class BookPageTest : AppTest() {
         again.findViewById<View>(R.id.headerIcon).performClick()
         waitFor("the bookmark removed") { dao.countBookmarks(3) == 0 }
         assertEquals(R.drawable.ic_no_bookmark, icon(again))
+    }
+
+    /** Reports the book shown on [page] with [comment]; the snackbar tells how it went. */
+    private fun report(page: BookActivity, comment: String, told: String) {
+        page.findViewById<View>(R.id.sendReportBTN).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        editText(dialog.window!!.decorView)!!.setText(comment)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the snackbar: $told") {
+            page.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == told
+        }
+    }
+
+    @Test
+    fun emptyReportShowsTheServersRefusal() {
+        home()
+        report(page(3), "", "متن گزارش را وارد کنید")
+        assertTrue(server.data.reports.isEmpty())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Build
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import com.google.gson.Gson
 import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.Helper.Database.AppDatabase
@@ -16,6 +17,7 @@ import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.dev.cansell.R
 import com.landetix.dev.nitrolibrary.NitroUtils
 import com.orhanobut.logger.Logger
+import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
 
@@ -44,8 +46,10 @@ object snakbars {
         ApiClient.enqueue(null, call, object : ApiCallback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 super.onResponse(call, response)
-                if (response.isSuccessful) show(activity, "گزارش شما ارسال شد", R.color.green)
-                else show(activity, "گزارش ارسال نشد!", R.color.colorAccent)
+                // a refusal comes with result false and the server's message as the first entry of data
+                val body = JSONObject(Gson().toJson(response.body() ?: emptyMap<String, Any>()))
+                if (body.optBoolean("result")) show(activity, "گزارش شما ارسال شد", R.color.green)
+                else show(activity, body.optJSONArray("data")?.optString(0) ?: "گزارش ارسال نشد!", R.color.colorAccent)
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
