@@ -330,7 +330,8 @@ class AccountTest : AppTest() {
         tab(profile, 0).getChildAt(0).performClick()
         val form = launch(AddNewAddressActivity::class.java, started(AddNewAddressActivity::class.java))
         assertEquals("خانه", form.findViewById<EditText>(R.id.addressName).text.toString())
-        assertEquals("09120000001", form.findViewById<EditText>(R.id.mobile).text.toString())
+        // the stored numbers show as the form's watchers write a typed one
+        assertEquals(listOf("0912-000-0001", "021-00000011"), listOf(R.id.mobile, R.id.cell).map { form.findViewById<EditText>(it).text.toString() })
         val before = server.data.address(1)!!.let { listOf(it.cityId, it.phone, it.mobile, it.telegram, it.address, it.googleLat, it.googleLng) }
         form.findViewById<EditText>(R.id.addressName).setText("منزل")
         form.findViewById<View>(R.id.headerIcon).performClick()

@@ -120,7 +120,18 @@ object AppHelpers {
 
         fun normalize(text: String): String = normalizeNumber(text).replace(" ", "").replace("-", "")
 
-        fun formatPhone(phone: String): String = normalize(phone)
+        /**
+         * A phone number in groups: a mobile as 0912-345-6789, a landline with its area code apart
+         * (021-12345678); other digits are left as they are.
+         */
+        fun formatPhone(phone: String?): String {
+            val digits = normalizeNumber(phone).filter { it in '0'..'9' }
+            return when {
+                digits.startsWith("09") -> listOf(digits.take(4), digits.drop(4).take(3), digits.drop(7))
+                digits.startsWith("0") -> listOf(digits.take(3), digits.drop(3))
+                else -> listOf(digits)
+            }.filter { it.isNotEmpty() }.joinToString("-")
+        }
     }
 
     /** A map marker's icon drawn from a drawable resource at its own size. */
