@@ -41,7 +41,7 @@ class BrowseTest : AppTest() {
         chooseInDialog(server.data.states.sortedBy { it.name }.indexOfFirst { it.id == 2 })
         chooseInDialog(0)
         val city = server.data.cities.filter { it.stateId == 2 }.minByOrNull { it.name }!!
-        assertEquals(city.name, main.findViewById<TextView>(R.id.locationTXT).text.toString())
+        assertEquals("شهر: ${city.name}", main.findViewById<TextView>(R.id.locationTXT).text.toString())
         assertEquals(city.id, main.cityId)
         assertEquals(2, main.stateId)
         main.findViewById<View>(R.id.universityBox).performClick()

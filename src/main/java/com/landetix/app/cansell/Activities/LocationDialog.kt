@@ -36,7 +36,7 @@ class LocationDialog : DialogFragment() {
     }
 
     private fun choose(host: android.app.Activity, city: cityModel) {
-        host.findViewById<TextView>(R.id.locationTXT)?.text = city.name
+        host.findViewById<TextView>(R.id.locationTXT)?.text = "${host.getString(R.string.city_txt)} ${city.name}"
         when (host) {
             is MainActivity -> {
                 host.cityId = city.itemID
