@@ -138,11 +138,7 @@ class BookPageTest : AppTest() {
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://bookshop.example/book/3"))
 
-        page.findViewById<View>(R.id.sendReportBTN).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        editText(dialog.window!!.decorView)!!.setText("آگهی تکراری")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the report") { server.data.reports.size == 1 }
+        report(page, "آگهی تکراری", "گزارش شما ارسال شد")
         assertEquals(listOf(3, "آگهی تکراری"), server.data.reports[0].let { listOf(it.bookId, it.comment) })
 
         signIn(1)
@@ -154,6 +150,53 @@ class BookPageTest : AppTest() {
         again.findViewById<View>(R.id.headerIcon).performClick()
         waitFor("the bookmark removed") { dao.countBookmarks(3) == 0 }
         assertEquals(R.drawable.ic_no_bookmark, icon(again))
+    }
+
+    /** Reports the book shown on [page] with [comment]; the snackbar tells how it went. */
+    private fun report(page: BookActivity, comment: String, told: String) {
+        page.findViewById<View>(R.id.sendReportBTN).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        editText(dialog.window!!.decorView)!!.setText(comment)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the snackbar: $told") {
+            page.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == told
+        }
+    }
+
+    @Test
+    fun emptyReportShowsTheServersRefusal() {
+        home()
+        report(page(3), "", "متن گزارش را وارد کنید")
+        assertTrue(server.data.reports.isEmpty())
+    }
+
+    @Test
+    fun appPageHeaderHasTitleAndBackButDevPageKeepsItsActions() {
+        home()
+        val page = page(3)
+        fun shown(screen: android.app.Activity, vararg ids: Int) = ids.map { screen.findViewById<View>(it).isShown }
+        assertEquals(page.getString(R.string.book_detail), page.findViewById<TextView>(R.id.headerTitle).text.toString())
+        assertEquals(listOf(true, false, false, false), shown(page, R.id.headerIcon, R.id.favoriteBTN, R.id.shareBTN, R.id.editBookBTN))
+        page.findViewById<View>(R.id.backBTN).performClick()
+        assertTrue(page.isFinishing)
+
+        val dev = launch(com.landetix.dev.cansell.Activities.BookActivity::class.java, Intent().putExtra("ID", 3))
+        waitFor("the DEV page") { dev.findViewById<TextView>(R.id.bookName).text == server.data.book(3)!!.name }
+        assertEquals(listOf(true, true, false, false), shown(dev, R.id.favoriteBTN, R.id.shareBTN, R.id.backBTN, R.id.headerIcon))
+    }
+
+    @Test
+    fun hintsShowOnTheFirstVisitOnly() {
+        repeat(2) {
+            home()
+            page(3)
+            launch(SearchActivity::class.java, Intent().putExtra("Query", ""))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val titles = ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString() }
+        listOf(R.string.add_book, R.string.add_to_bookmark_title, R.string.filter_book).forEach {
+            assertEquals(1, titles.count { title -> title == app.getString(it) })
+        }
     }
 
     @Test
