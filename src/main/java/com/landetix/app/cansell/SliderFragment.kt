@@ -1,5 +1,7 @@
 package com.landetix.app.cansell
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -10,6 +12,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.landetix.app.cansell.Activities.GallerySliderFiles.ProductGalleryActivity
 import com.landetix.app.cansell.Activities.f.ImageLoader
 import com.landetix.app.cansell.Helper.Model.Image
 import com.landetix.app.cansell.Helper.Model.SliderItem
@@ -17,14 +20,18 @@ import java.io.Serializable
 
 /**
  * Pictures paged one by one (slides or a book's images); with autoPlay it moves on every delay
- * milliseconds, back to the first after the last when loop is set.
+ * milliseconds, back to the first after the last when loop is set. A tapped picture of a book opens
+ * all its pictures in [gallery]; slides open nothing.
  */
 class SliderFragment : Fragment() {
     private val handler = Handler(Looper.getMainLooper())
     private var pager: ViewPager? = null
 
     companion object {
-        fun newInstance(items: ArrayList<out Serializable>, autoPlay: Boolean, loop: Boolean, delay: Long, duration: Long, ratio: Float): SliderFragment {
+        fun newInstance(
+            items: ArrayList<out Serializable>, autoPlay: Boolean, loop: Boolean, delay: Long, duration: Long, ratio: Float,
+            gallery: Class<out Activity> = ProductGalleryActivity::class.java
+        ): SliderFragment {
             val fragment = SliderFragment()
             fragment.arguments = Bundle().apply {
                 putSerializable("ITEMS", items)
@@ -33,6 +40,7 @@ class SliderFragment : Fragment() {
                 putLong("DELAY", delay)
                 putLong("DURATION", duration)
                 putFloat("RATIO", ratio)
+                putSerializable("GALLERY", gallery)
             }
             return fragment
         }
@@ -49,6 +57,7 @@ class SliderFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val pictures = links()
+        val book = (requireArguments().getSerializable("ITEMS") as ArrayList<*>).filterIsInstance<Image>()
         val viewPager = ViewPager(requireContext())
         viewPager.id = View.generateViewId()
         viewPager.adapter = object : PagerAdapter() {
@@ -57,6 +66,10 @@ class SliderFragment : Fragment() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val image = ImageView(container.context)
                 ImageLoader.load(pictures[position].first, image, pictures[position].second, ImageView.ScaleType.CENTER_CROP, false)
+                if (book.isNotEmpty()) image.setOnClickListener {
+                    startActivity(Intent(context, requireArguments().getSerializable("GALLERY") as Class<*>)
+                        .putParcelableArrayListExtra("galleries", ArrayList(book)))
+                }
                 container.addView(image)
                 return image
             }

@@ -202,6 +202,17 @@ class BookPageTest : AppTest() {
     }
 
     @Test
+    fun tappingABooksPictureOpensItsGallery() {
+        home()
+        val book = server.data.book(1)!!
+        val slider = page(1).supportFragmentManager.findFragmentById(R.id.slider)!!.requireView() as ViewPager
+        slider.getChildAt(0).performClick()
+        val gallery = launch(ProductGalleryActivity::class.java, waitForStart(ProductGalleryActivity::class.java))
+        assertEquals(listOf(book.frontCover, book.backCover), gallery.intent.getParcelableArrayListExtra<Image>("galleries")!!.map { it.picLink })
+        assertEquals(listOf("۱", "۲"), listOf(R.id.txt_Counter_StoreActivity, R.id.txt_Count_StoreActivity).map { gallery.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
     fun galleryPagesItsPicturesWithACounter() {
         val pictures = arrayListOf("a", "b", "c").map { Image().apply { picLink = "uploads/$it.jpg" } }
         val gallery = launch(ProductGalleryActivity::class.java, Intent().putParcelableArrayListExtra("galleries", ArrayList(pictures)))

@@ -11,12 +11,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.landetix.AppTest
 import com.landetix.visibleTexts
-import com.landetix.app.cansell.Helper.Model.SliderItem
+import com.landetix.app.cansell.Helper.Model.Image
 import com.landetix.dev.cansell.Activities.AuthenticationActivity
 import com.landetix.dev.cansell.Activities.BookActivity
 import com.landetix.dev.cansell.Activities.FavoriteListActivity
+import com.landetix.dev.cansell.Activities.ProductGalleryActivity
 import com.landetix.dev.cansell.Activities.ShopBookActivity
 import com.landetix.dev.cansell.Activities.ShopsListActivity
 import com.landetix.dev.cansell.Activities.UserBookListActivity
@@ -86,7 +88,7 @@ class BookPagesTest : AppTest() {
         val b = server.data.book(2)!!
         val page = page(BookActivity::class.java, Intent().putExtra("ID", b.id), b.name)
         @Suppress("UNCHECKED_CAST")
-        val slides = page.supportFragmentManager.findFragmentById(R.id.slider)!!.requireArguments().getSerializable("ITEMS") as ArrayList<SliderItem>
+        val slides = page.supportFragmentManager.findFragmentById(R.id.slider)!!.requireArguments().getSerializable("ITEMS") as ArrayList<Image>
         assertEquals(listOf(b.frontCover, b.backCover), slides.map { it.picLink.removePrefix(server.baseUrl) })
         assertTrue(visibleTexts(page.findViewById(R.id.extraInformation)).any { it.startsWith(page.getString(R.string.ads_date)) })
         val related = page.findViewById<RecyclerView>(R.id.bookRelated)
@@ -168,6 +170,16 @@ class BookPagesTest : AppTest() {
         confirm()
         waitFor("the shop's deletion") { wantedPage.isFinishing && server.data.book(shopWanted.id) == null }
         assertEquals(Activity.RESULT_OK, shadowOf(wantedPage).resultCode)
+    }
+
+    @Test
+    fun tappingABooksPictureOpensItsGallery() {
+        val b = server.data.book(2)!!
+        val slider = page(BookActivity::class.java, Intent().putExtra("ID", b.id), b.name).supportFragmentManager.findFragmentById(R.id.slider)!!.requireView() as ViewPager
+        slider.getChildAt(0).performClick()
+        val gallery = launch(ProductGalleryActivity::class.java, waitForStart(ProductGalleryActivity::class.java))
+        assertEquals(listOf(b.frontCover, b.backCover), gallery.intent.getParcelableArrayListExtra<Image>("galleries")!!.map { it.picLink.removePrefix(server.baseUrl) })
+        assertEquals(listOf("۱", "۲"), listOf(R.id.txt_Counter_StoreActivity, R.id.txt_Count_StoreActivity).map { gallery.findViewById<TextView>(it).text.toString() })
     }
 
     @Test
