@@ -110,4 +110,18 @@ class SettingsTest : AppTest() {
         service.onMessageReceived(message("type" to "4", "title" to "خاموش"))
         assertTrue(manager.allNotifications.none { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) == "خاموش" })
     }
+
+    @Test
+    fun aPushDeliveredAsFirebaseDoesPostsItsNotification() {
+        // the sender (Play services) holds the permission Firebase's receiver asks for; a high-priority push comes in the foreground
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND")
+        app.sendOrderedBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+            .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("type", "4").putExtra("title", "سلام"), null)
+        var start: Intent? = null
+        waitFor("the messaging service's start") { start = shadowOf(app).nextStartedService; start != null }
+        assertEquals(MyFirebaseInstanceIDService::class.java.name, start!!.component!!.className)
+        Robolectric.buildService(MyFirebaseInstanceIDService::class.java, start).create().startCommand(0, 1)
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitFor("the notification") { manager.allNotifications.any { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) == "سلام" } }
+    }
 }
