@@ -23,8 +23,13 @@ class Sync(
     var updatedUniversity: String = "1", var updatedCity: String = "1",
     var updatedAppearance: String = "1", var updatedCategory: String = "1",
     var develop: Int = 0, var version: Int = 1, var forceUpdateAndroid: Boolean = false,
-    var developMessage: String = "", var developDescription: String = ""
+    var developMessage: String = "", var developDescription: String = "",
+    var config: HomeConfig = HomeConfig()
 )
+
+/** The home screen's configuration: whether the store entry shows, and the search suggestions. */
+class HomeConfig(var showBookStore: Boolean = true, var search: MutableList<Suggestion> = mutableListOf())
+class Suggestion(var title: String = "")
 
 class State(var id: Int = 0, var name: String = "")
 class City(var id: Int = 0, var name: String = "", var stateId: Int = 0)

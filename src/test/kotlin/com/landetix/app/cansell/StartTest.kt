@@ -27,6 +27,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.server.HomeConfig
+import stubs.server.Suggestion
 
 /** Issue 2: the application, the splash and the home screen. */
 class StartTest : AppTest() {
@@ -143,6 +145,16 @@ class StartTest : AppTest() {
         assertNotNull(main.supportFragmentManager.findFragmentById(R.id.bookSliderFrame))
         val strip = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.categoryList)
         assertEquals(dao.getChildrenOf(1).size, strip.adapter!!.itemCount)
+    }
+
+    @Test
+    fun homeStoreEntryAndSuggestionsComeFromTheServersConfiguration() {
+        server.data.sync.config = HomeConfig(showBookStore = false, search = mutableListOf(Suggestion("شیمی")))
+        val main = home()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.StoreBTN).visibility)
+        val suggestions = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.searchList)
+        suggestions.measure(0, 0); suggestions.layout(0, 0, 1000, 1000)
+        assertEquals(listOf("شیمی"), com.landetix.visibleTexts(suggestions))
     }
 
     @Test

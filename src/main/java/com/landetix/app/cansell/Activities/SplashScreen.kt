@@ -213,6 +213,7 @@ class SplashScreen : BaseActivity() {
                 // A response without a body or without data throws here, and startup stops.
                 val body = response.body()!!
                 val obj = body.data!!
+                obj.config?.let { AppSettings.setConfig(it) }
                 Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(object : Consumer<AppDao> {
                     override fun accept(t: AppDao) {
                         // Local tables with too few rows get their stored version reset to "0"

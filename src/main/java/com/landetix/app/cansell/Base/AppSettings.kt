@@ -6,7 +6,7 @@ import com.landetix.dev.cansell.R
 
 /**
  * App-wide settings: the server's address, the store the app was published to, the debug flags,
- * the signed-in user's auth token and the home screen's configuration.
+ * the signed-in user's auth token and the home screen's configuration from the server.
  */
 object AppSettings {
     /** The server every call goes to; tests and the start command point it at the stand-in. */
@@ -64,11 +64,14 @@ object AppSettings {
 
     class Config(val show_book_store: Boolean, val search: ArrayList<searchModel>)
 
-    /** The home screen's store entry and its search suggestions. */
-    fun config(): Config = Config(
-        true,
-        arrayListOf(searchModel("ریاضی"), searchModel("فیزیک"), searchModel("ادبیات"), searchModel("زبان انگلیسی"))
-    )
+    /** The home screen's store entry and its search suggestions, as the server's sync answer last gave them. */
+    private var config = Config(true, ArrayList())
+
+    fun setConfig(config: Config) {
+        this.config = config
+    }
+
+    fun config(): Config = config
 
     /** The TYPE extra that opens an address screen to edit the address passed in. */
     fun editItemType(): Int = 2

@@ -1,9 +1,11 @@
 package com.landetix.app.cansell.Helper.Responses
 
+import com.landetix.app.cansell.Base.AppSettings
 import java.io.Serializable
 
 /**
- * The sync answer: each reference table's version, develop mode, and the newest app version.
+ * The sync answer: each reference table's version, develop mode, the newest app version and the
+ * home screen's configuration.
  */
 class data : Serializable {
     var updated_university: String = ""
@@ -13,4 +15,5 @@ class data : Serializable {
     var develop: Int = 0
     var version: Int = 0
     var force_update_android: Boolean = false
+    var config: AppSettings.Config? = null
 }
