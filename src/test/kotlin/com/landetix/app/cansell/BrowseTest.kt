@@ -15,6 +15,7 @@ import com.landetix.app.cansell.Activities.CategoryActivity
 import com.landetix.app.cansell.Activities.FilterActivity
 import com.landetix.app.cansell.Activities.SearchActivity
 import com.landetix.app.cansell.Activities.MainFiles.MainActivity
+import com.landetix.app.cansell.Helper.SessionManager
 import com.landetix.dev.cansell.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,6 +100,18 @@ class BrowseTest : AppTest() {
 
         val requested = launch(BookList::class.java, Intent().putExtra("CAT_ID", -10).putExtra("CAT_NAME", "r"))
         waitFor("the requested books") { books(requested).size == server.data.listedBooks(1).size }
+    }
+
+    @Test
+    fun bookListHoldsOnlyTheSavedCitysBooksForASignedInUser() {
+        SessionManager().saveCityId(6)
+        val intent = Intent().putExtra("CAT_ID", 2).putExtra("CAT_NAME", "دانشگاهی")
+        fun names(city: Int) = server.data.listedBooks().filter { it.categoryId in server.data.descendants(2) && city in listOf(0, it.cityId) }.map { it.name }
+        val visitor = launch(BookList::class.java, intent)
+        waitFor("every city's books") { books(visitor) == names(0) }
+        signIn(1)
+        val user = launch(BookList::class.java, intent)
+        waitFor("the saved city's books") { books(user) == names(6) && names(6).size < names(0).size }
     }
 
     @Test
