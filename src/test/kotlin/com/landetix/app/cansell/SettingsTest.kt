@@ -112,9 +112,8 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun aPushDeliveredAsFirebaseDoesPostsItsNotification() {
-        // the sender (Play services) holds the permission Firebase's receiver asks for; a high-priority push comes in the foreground
-        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND")
+    fun pushBroadcastAsFirebaseDeliversItPostsTheNotification() {
+        // a high-priority push comes as a foreground broadcast
         app.sendOrderedBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
             .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("type", "4").putExtra("title", "سلام"), null)
         var start: Intent? = null
