@@ -88,7 +88,8 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+            // the stand-in changes its data under this lock while it answers
+            if (synchronized(server.data) { done() }) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
