@@ -95,6 +95,10 @@ abstract class AppTest {
         }
     }
 
+    /** Whether [done] comes to hold within [timeoutMs]; a crash on the way still fails the test. */
+    fun within(timeoutMs: Long, done: () -> Boolean): Boolean =
+        try { waitFor("the check", timeoutMs, done); true } catch (e: AssertionError) { false }
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()
 

@@ -71,10 +71,15 @@ fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication())
 class PlaceShadow {
     companion object {
         var places: List<Address> = emptyList()
+        /** Whether the last lookup ran on the main thread. */
+        var onMainThread = false
     }
 
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = places
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        onMainThread = Looper.myLooper() == Looper.getMainLooper()
+        return places
+    }
 }
 
 /** Issue 6: sign-in, the profile, its edit screen and the addresses. */
@@ -232,6 +237,10 @@ class AccountTest : AppTest() {
         chooseInDialog(server.data.states.sortedBy { it.name }.indexOfFirst { it.id == 3 })
         chooseInDialog(0)
         val city = server.data.cities.filter { it.stateId == 3 }.minByOrNull { it.name }!!
+        server.failures["api/profile/edit"] = 500
+        edit.findViewById<View>(R.id.headerIcon).performClick()
+        waitFor("the refusal") { toast() == "مشکل ناشناخته" }
+        server.failures.clear()
         edit.findViewById<View>(R.id.headerIcon).performClick()
         waitFor("the saved profile") { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
@@ -265,6 +274,7 @@ class AccountTest : AppTest() {
         grantLocation()
         val maps = launch(MapsActivity::class.java, request.intent)
         mapOf(maps).mapClickListener!!.onMapClick(point)
+        waitFor("the address") { maps.findViewById<View>(R.id.addressBox).visibility == View.VISIBLE }
         maps.findViewById<View>(R.id.submitBTN).performClick()
         val result = shadowOf(maps).resultIntent
         shadowOf(form).receiveResult(request.intent, shadowOf(maps).resultCode, result)
@@ -302,6 +312,10 @@ class AccountTest : AppTest() {
             listOf(picked.getStringExtra("address"), picked.getDoubleExtra("latitude", 0.0), picked.getDoubleExtra("longitude", 0.0)))
         waitFor("the city from the map") { form.cityId == 6 }
 
+        server.failures["api/addresses/new"] = 500
+        form.findViewById<View>(R.id.headerIcon).performClick()
+        waitFor("the refusal") { errors().lastOrNull() == "مشکل ناشناخته" }
+        server.failures.clear()
         form.findViewById<View>(R.id.headerIcon).performClick()
         waitFor("the saved address") { form.isFinishing }
         val saved = server.data.addressesOf(2).single { it.addressName == "خوابگاه" }
@@ -318,6 +332,7 @@ class AccountTest : AppTest() {
         PlaceShadow.places = listOf(place("فارس", null, "دشت ارژن"))
         val picked = pickOnMap(form, LatLng(29.6, 51.9))
         assertEquals("فارس, دشت ارژن", picked.getStringExtra("address"))
+        assertFalse(PlaceShadow.onMainThread)
         assertEquals(29.6, picked.getDoubleExtra("latitude", 0.0), 0.0)
     }
 
@@ -347,11 +362,25 @@ class AccountTest : AppTest() {
         rows.getChildAt(1).findViewById<View>(R.id.selectBTN).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
         assertEquals(listOf<Any?>(2, "خوابگاه"), shadowOf(list).resultIntent.let { listOf(it.getIntExtra("id", 0), it.getStringExtra("name")) })
+
+        // returned new addresses reload the list without adding observers: the emptied list asks the server once
+        repeat(2) { shadowOf(list).callOnActivityResult(100, Activity.RESULT_OK, Intent()) }
+        server.data.addresses.removeIf { it.userId == 1 }
+        fun asked() = server.requests.count { it == "GET api/addresses" }
+        val calls = asked()
+        AppDatabase.getDatabase(app).getAppDao().clearAddresses()
+        waitFor("the list's call") { asked() > calls }
+        assertFalse(within(1_000) { asked() > calls + 1 })
     }
 
     @Test
     fun refusedSessionIsClearedAndSignInOpens() {
         signIn(1)
+        server.failures["api/profile"] = 500
+        AppHelpers.validator.clearErrors()
+        launch(ProfileActivity::class.java)
+        waitFor("the error") { errors() == listOf(app.getString(R.string.error_occur)) }
+        server.failures.clear()
         server.data.sessions.clear()
         val profile = launch(ProfileActivity::class.java)
         waitForStart(AuthenticateActivity::class.java)

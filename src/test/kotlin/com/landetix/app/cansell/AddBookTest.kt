@@ -2,6 +2,7 @@ package com.landetix.app.cansell
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -138,6 +139,18 @@ class AddBookTest : AppTest() {
         val again = launch(BookActivity::class.java, Intent().putExtra("ID", 9))
         waitFor("the changed page") { again.findViewById<TextView>(R.id.bookName).text == "فیزیک دهم ویراست نو" }
         assertEquals("۲۵,۰۰۰ تومان", again.findViewById<TextView>(R.id.offPrice).text.toString())
+    }
+
+    @Test
+    fun editsSurviveTheScreensRecreation() {
+        fun book() = Intent().putExtra("BOOK", Item().apply { itemName = "جبر"; author = "مولف"; categoryId = 6 })
+        val first = Robolectric.buildActivity(AddActivity::class.java, book()).setup()
+        type(first.get(), R.id.bookName, "هندسه")
+        next(first.get())
+        val saved = Bundle().also { first.saveInstanceState(it) }
+        // recreated after its process was gone: the intent is read anew, the edits come from the saved state
+        val again = Robolectric.buildActivity(AddActivity::class.java, book()).setup(saved)
+        assertEquals("هندسه", again.get().getItem()!!.itemName)
     }
 
     @Test

@@ -133,6 +133,18 @@ class BrowseTest : AppTest() {
     }
 
     @Test
+    fun bookListAsksAgainForAPageThatFailed() {
+        val list = launch(BookList::class.java, Intent().putExtra("CAT_ID", 1).putExtra("CAT_NAME", "همه"))
+        waitFor("the first page") { books(list).size == 10 }
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        fun scrolled() = rows.apply { measure(0, 0); layout(0, 0, 1000, 400); scrollBy(0, -100000); scrollBy(0, 100000) }
+        server.failures["api/categories/1/books"] = 500
+        waitFor("the failed page") { scrolled(); server.requests.any { it.endsWith("books?page=2") } }
+        server.failures.clear()
+        waitFor("the second page") { scrolled(); rows.adapter!!.itemCount == server.data.listedBooks().size }
+    }
+
+    @Test
     fun bookListHoldsOnlyTheSavedCitysBooksForASignedInUser() {
         SessionManager().saveCityId(6)
         val intent = Intent().putExtra("CAT_ID", 2).putExtra("CAT_NAME", "دانشگاهی")
@@ -198,6 +210,22 @@ class BrowseTest : AppTest() {
     }
 
     @Test
+    fun filterShowsTheGivenPlaceAndTakesAnyPrice() {
+        home()
+        assertEquals("فیلترگذاری", launch(FilterActivity::class.java).findViewById<TextView>(R.id.headerTitle).text.toString().trim())
+        val city = server.data.cities.first { it.id == 1 }.name
+        val university = server.data.universities.first { it.id == 1 }.name
+        val filter = launch(FilterActivity::class.java, Intent().putExtra("cityId", 1).putExtra("universityId", 1))
+        waitFor("the place") {
+            listOf(R.id.locationTXT, R.id.universityTXT).map { filter.findViewById<TextView>(it).text.toString() } == listOf("شهر: $city", "دانشگاه: $university")
+        }
+        // a price too long to be a number sends no price
+        filter.findViewById<EditText>(R.id.minPrice).setText("9".repeat(20))
+        filter.findViewById<Button>(R.id.setFilter).performClick()
+        assertEquals(listOf(false, 0L), shadowOf(filter).resultIntent.let { listOf(it.getBooleanExtra("priceFilter", true), it.getLongExtra("min_price", 0)) })
+    }
+
+    @Test
     fun categoryTreeOpensChildrenAndReturnsLeaf() {
         home()
         val dao = com.landetix.app.cansell.Helper.Database.AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getAppDao()
@@ -212,5 +240,7 @@ class BrowseTest : AppTest() {
         rows().getChildAt(0).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(categories).resultCode)
         assertEquals(6, shadowOf(categories).resultIntent.getIntExtra("ITEM_ID", 0))
+        // a caller may leave the parent's name out
+        assertEquals("لیست موضوعات", launch(CategoryActivity::class.java, Intent().putExtra("ID", 1)).findViewById<TextView>(R.id.headerTitle).text.toString().trim())
     }
 }

@@ -106,6 +106,16 @@ class SettingsTest : AppTest() {
         service.onMessageReceived(message("type" to "6", "title" to "سایت", "website" to "https://example.org/"))
         assertTrue(opened().any { it.dataString == "https://example.org/" })
 
+        // however many arrive, each book or news notification opens its own book or article
+        (1..30).forEach {
+            service.onMessageReceived(message("type" to "1", "id" to "$it", "title" to "b$it", "image" to "i", "content" to "c", "price" to "1"))
+            service.onMessageReceived(message("type" to "2", "id" to "$it", "title" to "n$it"))
+        }
+        manager.allNotifications.map { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() to shadowOf(it.contentIntent).savedIntent }
+            .filter { it.first.matches(Regex("[bn]\\d+")) }.forEach { (text, opens) ->
+                assertEquals(text, if (text[0] == 'b') "b" + opens.getIntExtra("ID", 0) else "n" + opens.getStringExtra("URL")!!.substringAfterLast('/'))
+            }
+
         SessionManager().setNotifyEnabled(false)
         service.onMessageReceived(message("type" to "4", "title" to "خاموش"))
         assertTrue(manager.allNotifications.none { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) == "خاموش" })

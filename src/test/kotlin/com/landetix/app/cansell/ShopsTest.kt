@@ -11,6 +11,7 @@ import com.landetix.app.cansell.Activities.BookStore.ShopActivity
 import com.landetix.app.cansell.Activities.BookStore.ShopList
 import com.landetix.app.cansell.Helper.Model.Address
 import stubs.server.SHOP_ROLE
+import stubs.server.User
 import com.landetix.dev.cansell.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,10 +49,28 @@ class ShopsTest : AppTest() {
     }
 
     @Test
+    fun shopListAsksAgainForAPageThatFailed() {
+        val first = server.data.users.first { it.roleId == SHOP_ROLE }
+        repeat(12) { server.data.users.add(User(id = 100 + it, name = "کتاب‌فروشی $it", roleId = SHOP_ROLE, cityId = first.cityId)) }
+        val shops = launch(ShopList::class.java, Intent().putExtra("TITLE", "shops"))
+        val list = shops.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the first page") { rows(list) == 10 }
+        fun scrolled() = list.apply { measure(0, 0); layout(0, 0, 1000, 400); scrollBy(0, -100000); scrollBy(0, 100000) }
+        server.failures["api/shops"] = 500
+        waitFor("the failed page") { scrolled(); server.requests.any { it == "GET api/shops?page=2" } }
+        server.failures.clear()
+        val count = server.data.users.count { it.roleId == SHOP_ROLE }
+        waitFor("the second page") { scrolled(); list.adapter!!.itemCount == count }
+    }
+
+    @Test
     fun shopPageShowsInfoAndBooksAndReloadKeepsAddresses() {
+        home()
         val shop = server.data.users.first { it.roleId == SHOP_ROLE }
         val page = launch(ShopActivity::class.java, Intent().putExtra("ID", shop.id))
         waitFor("the shop") { page.findViewById<TextView>(R.id.username).text == shop.displayName }
+        val city = server.data.cities.first { it.id == shop.cityId }.name
+        waitFor("its city") { page.findViewById<TextView>(R.id.location).text.toString() == "شهر : $city" }
         val pager = page.findViewById<ViewPager>(R.id.viewPager)
         val addresses = server.data.addressesOf(shop.id).size
         fun shownAddresses() = (pager.adapter!!.instantiateItem(pager, 0) as androidx.fragment.app.Fragment)
@@ -67,5 +86,9 @@ class ShopsTest : AppTest() {
         shadowOf(page).callOnActivityResult(100, android.app.Activity.RESULT_OK, null)
         waitFor("the reload") { server.requests.count { it.startsWith("GET api/shops/${shop.id}") } == 2 }
         waitFor("the tabs again") { shownAddresses() == addresses }
+
+        // a shop the server doesn't know leaves its page empty
+        launch(ShopActivity::class.java, Intent().putExtra("ID", 999))
+        waitFor("the unknown shop") { requested("api/shops/999") }
     }
 }

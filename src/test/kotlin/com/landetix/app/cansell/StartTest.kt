@@ -28,6 +28,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.server.HomeConfig
+import stubs.server.Route
+import stubs.server.ok
 import stubs.server.Suggestion
 
 /** Issue 2: the application, the splash and the home screen. */
@@ -157,11 +159,33 @@ class StartTest : AppTest() {
         assertEquals(listOf("شیمی"), com.landetix.visibleTexts(suggestions))
     }
 
+    /** Whether the app asks for MainActivity within [ms]; a crash on the way fails the test. */
+    private fun mainOpensWithin(ms: Long) = within(ms) { nextStarted()?.component?.className == MainActivity::class.java.name }
+
     @Test
     fun failedHomeCallShowsDevelopBox() {
         server.failures["api/initiate"] = 500
         val activity = splash()
         waitFor("the develop box") { activity.findViewById<View>(R.id.developBox).visibility == View.VISIBLE }
+        // the reference data still loads, but the home screen does not open without its data
+        waitFor("the reference data") { dao.getAppearanceCount() > 0 && dao.getCityCount() > 0 && dao.getUniversityCount() > 0 && dao.getCategoryCount() > 0 }
+        assertFalse(mainOpensWithin(2_000))
+    }
+
+    @Test
+    fun failedCategoriesCallKeepsTheSplash() {
+        server.failures["api/categories/tree"] = 500
+        splash()
+        waitFor("the categories call") { requested("api/categories/tree") }
+        assertFalse(mainOpensWithin(2_000))
+    }
+
+    @Test
+    fun homeAnswerWithoutItsRowsIsAskedForOnce() {
+        server.api.routes.add(0, Route("GET", "api/initiate", false) { ok(linkedMapOf("sliders" to emptyList<Any>())) })
+        splash()
+        launch(MainActivity::class.java, waitForStart(MainActivity::class.java))
+        assertFalse(within(2_000) { server.requests.count { it == "GET api/initiate" } > 1 })
     }
 
     @Test

@@ -132,8 +132,15 @@ class BookList : BaseActivity() {
             (if (page > 1) loadingBottom else loading), searchService,
             object : ApiCallback<Any> {
 
+                override fun onFailure(call: Call<Any>, t: Throwable?) {
+                    super.onFailure(call, t)
+                    isLoading = false
+                }
+
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     (if (page > 1) loadingBottom else loading).visibility = View.INVISIBLE
+                    // An error status has no body: the next scroll asks for the same page again.
+                    if (response.body() == null) { isLoading = false; return }
                     // The body goes through Gson back to JSON text so org.json can read
                     // data.books. Missing total or perPage keeps the previous value.
                     val data = JSONObject(Gson().toJson(response.body())).getJSONObject("data")
@@ -150,17 +157,18 @@ class BookList : BaseActivity() {
         bookCount.visibility = View.GONE
         bookCount.setText(NitroUtils.format("تعداد: " + totalBooks))
         try {
-            // Parsing and appending run off the main thread; only the page counter, the loading
-            // flag and the views are touched on the UI thread.
+            // Parsing runs off the main thread; the list the adapter reads, the page counter, the
+            // loading flag and the views are touched on the UI thread.
             Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(io.reactivex.functions.Consumer<AppDao> {
-                    (0 until jsonArray.length())
+                    val books = (0 until jsonArray.length())
                         .map {
                             jsonArray.getJSONObject(it)
-                        }.forEach {
-                            catBooks.add(BookMappers.toItem(it))
+                        }.map {
+                            BookMappers.toItem(it)
                         }
                     runOnUiThread {
+                        catBooks.addAll(books)
                         // page advances only after a response is added, so a failed request
                         // retries the same page on the next scroll.
                         page++
@@ -187,11 +195,9 @@ class BookList : BaseActivity() {
         searchService.cancel()
     }
 
-    companion object {
-        /**
-         * Shared by every BookList instance. It starts true and is cleared only after a page is
-         * added, so scrolling cannot start a second load while one is in flight.
-         */
-        private var isLoading: Boolean = true
-    }
+    /**
+     * One per screen. It starts true and is cleared after a page is added or its request fails,
+     * so scrolling cannot start a second load while one is in flight.
+     */
+    private var isLoading: Boolean = true
 }

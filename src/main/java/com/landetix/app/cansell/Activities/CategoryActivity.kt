@@ -29,7 +29,7 @@ class CategoryActivity : BaseActivity(), View.OnClickListener {
         if (intent.extras != null) {
             // A missing ID extra falls back to AppSettings.defaultCategoryId().
             categoryId = getIntent().getIntExtra("ID", AppSettings.defaultCategoryId())
-            parentName = getIntent().getStringExtra("PARENT_NAME")
+            parentName = getIntent().getStringExtra("PARENT_NAME") ?: ""
             // adding switches the toolbar title and is passed on to the fragment.
             adding = intent?.extras?.getBoolean("isAdding") ?: false
         }

@@ -126,12 +126,12 @@ class FilterActivity : BaseActivity() {
             )
         )
 
-        // A categoryId of 0 counts as absent. Only a nonzero id triggers the name lookup and turns
-        // the button yellow.
-        if (intent?.extras?.getInt(
+        // A categoryId of 0 counts as absent, as do missing extras. Only a nonzero id triggers the
+        // name lookup and turns the button yellow.
+        if ((intent?.extras?.getInt(
                 "categoryId",
                 0
-            ) != 0
+            ) ?: 0) != 0
         ) {
             categoryId = intent?.extras!!.getInt("categoryId")
 
@@ -159,12 +159,13 @@ class FilterActivity : BaseActivity() {
             selectCategoryLayout.setBackgroundResource(R.drawable.button_selector_yellow)
         }
 
-        if (intent?.extras?.getInt("cityId", 0) != 0) {
+        if ((intent?.extras?.getInt("cityId", 0) ?: 0) != 0) {
             cityId = intent?.extras!!.getInt("cityId")
 
             Observable
                 .just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
                     override fun accept(appDao_: AppDao) {
                         (findView(
@@ -188,6 +189,7 @@ class FilterActivity : BaseActivity() {
             Observable
                 .just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
                     override fun accept(appDao_: AppDao) {
                         (findView(
@@ -211,9 +213,9 @@ class FilterActivity : BaseActivity() {
 
         // A price of 0 means unset, so the fields are only filled when the value is above 0.
         // column defaults to 1, the first search type.
-        minPrice = intent.extras!!.getLong("min_price", 0)
-        maxPrice = intent.extras!!.getLong("max_price", 0)
-        column = intent.extras!!.getInt("column", 1)
+        minPrice = intent.extras?.getLong("min_price", 0) ?: 0L
+        maxPrice = intent.extras?.getLong("max_price", 0) ?: 0L
+        column = intent.extras?.getInt("column", 1) ?: 1
         if (minPrice > 0) {
             (findView(R.id.minPrice) as EditText).setText(
                 minPrice.toString()
@@ -371,7 +373,8 @@ class FilterActivity : BaseActivity() {
 
     }
 
-    // True when an entered price differs from the stored min/max price
+    // True when an entered price differs from the stored min/max price. Text that is no number
+    // counts as unchanged, as applyFilter sends no price for it.
     private fun hasPriceFilter(): Boolean {
         if (!(findView(
                 R.id.minPrice
@@ -379,7 +382,7 @@ class FilterActivity : BaseActivity() {
                 (findView(
                     R.id.minPrice
                 ) as EditText).text.toString().replace(",", "").replace("،", "")
-            ).toLong()
+            ).toLongOrNull() ?: minPrice
         ) {
             return true
         }
@@ -389,7 +392,7 @@ class FilterActivity : BaseActivity() {
                 (findView(
                     R.id.maxPrice
                 ) as EditText).text.toString().replace(",", "").replace("،", "")
-            ).toLong()
+            ).toLongOrNull() ?: maxPrice
         ) {
             return true
         }

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
+import org.jetbrains.anko.doAsync
 import java.io.IOException
 import java.util.Locale
 
@@ -205,7 +206,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                         )
                     )
                     map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
-                    reverseGeocode(latLng)
+                    doAsync { reverseGeocode(latLng) }
                 }
 
             })
@@ -265,9 +266,10 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 .title(getString(R.string.your_location))
         )
         map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
-        reverseGeocode(latLng)
+        doAsync { reverseGeocode(latLng) }
     }
 
+    /** Runs off the UI thread, since the lookup blocks on the network; the views are set on it. */
     private fun reverseGeocode(latLng: LatLng) {
         // The "fa" locale asks for the address parts in Persian.
         val geocoder = Geocoder(this, Locale("fa"))
@@ -311,12 +313,14 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
 
             // selectedLocation changes only when this point is reached. After an exception the
             // submit button still returns the previous pick.
-            this.addressText = addressText
-            val tv: TextView = findViewById(ResourceIdHolder.ViewIds.addressTXT)
-            tv.text = addressText
-            val addressBox: animatedConstraintLayout = findViewById(ResourceIdHolder.ViewIds.addressBox)
-            addressBox.show()
-            selectedLocation = latLng
+            runOnUiThread {
+                this.addressText = addressText
+                val tv: TextView = findViewById(ResourceIdHolder.ViewIds.addressTXT)
+                tv.text = addressText
+                val addressBox: animatedConstraintLayout = findViewById(ResourceIdHolder.ViewIds.addressBox)
+                addressBox.show()
+                selectedLocation = latLng
+            }
         } catch (e: IOException) {
             if (AppSettings.isDebugMode)
                 e.localizedMessage?.let { Logger.e(it) }

@@ -81,6 +81,12 @@ class RulesActivity : BaseActivity() {
                             }
 
 
+                            // Before Android 7.0 only this form is called
+                            override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
+                                UBase.getInstance()!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                                return true
+                            }
+
                             override fun onPageFinished(view: WebView?, url: String?) {
                                 super.onPageFinished(view, url)
                                 // The loading overlay is hidden only once the page has rendered.

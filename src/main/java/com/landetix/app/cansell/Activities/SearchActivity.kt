@@ -441,7 +441,7 @@ class SearchActivity : BaseActivity() {
 
                                         }
                             },
-                            Consumer<Throwable> { },
+                            Consumer<Throwable> { SearchActivity.loading = false },
                             Action {
                                 if (page == 1)
                                     adapter.notifyDataSetChanged()
@@ -451,8 +451,8 @@ class SearchActivity : BaseActivity() {
                                 SearchActivity.loading = false
 
                                 // Advanced only after a load completes, so the next scroll request
-                                // asks for the following page. Mapping errors are swallowed and
-                                // leave page unchanged.
+                                // asks for the following page. Mapping errors are swallowed: they
+                                // leave page unchanged and only clear the loading flag above.
                                 page++
                                 if (adapter.itemCount == 0) not_found.visibility = View.VISIBLE else not_found.visibility = View.GONE
 

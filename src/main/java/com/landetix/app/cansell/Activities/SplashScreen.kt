@@ -54,9 +54,10 @@ class SplashScreen : BaseActivity() {
     private var firstLaunch: Boolean = false
 
     /**
-     * Starts true, so navigateToMain does not wait on the initiate response to open MainActivity.
+     * Turns true when the initiate response arrives, so MainActivity never opens without its home
+     * data.
      */
-    private var homeDownloaded = true
+    private var homeDownloaded = false
     /**
      * Each flag turns true when the sync reports that data as current or when its loader has
      * stored it. navigateToMain needs all of them.
@@ -458,7 +459,8 @@ class SplashScreen : BaseActivity() {
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 super.onResponse(call, response)
-                val body = response.body()
+                // An error status has no body: categories stay not downloaded.
+                val body = response.body() ?: return
 
                 val array = JSONObject(Gson().toJson(body)).getJSONArray("data")
 
@@ -480,7 +482,8 @@ class SplashScreen : BaseActivity() {
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 super.onResponse(call, response)
-                val body = response.body()
+                // An error status has no body: categories stay not downloaded.
+                val body = response.body() ?: return
 
                 val array = JSONObject(Gson().toJson(body)).getJSONArray("data")
 
@@ -574,8 +577,11 @@ class SplashScreen : BaseActivity() {
     }
 
     /**
-     * Called by every loader, so whichever finishes last opens MainActivity.
+     * Called by every loader, so whichever finishes last opens MainActivity. Loaders finish on
+     * different threads: one at a time checks the flags, and only the first to see them all set
+     * opens MainActivity.
      */
+    @Synchronized
     private fun navigateToMain() {
         val loading = Thread()
 
@@ -585,7 +591,7 @@ class SplashScreen : BaseActivity() {
                 "\nuniversitiesDownloaded -> " + universitiesDownloaded +
                 "\ncategoriesDownloaded -> " + categoriesDownloaded + "\n")
 
-        if (citiesDownloaded && homeDownloaded && categoriesDownloaded && universitiesDownloaded && appearanceDownloaded) {
+        if (citiesDownloaded && homeDownloaded && categoriesDownloaded && universitiesDownloaded && appearanceDownloaded && !isFinishing) {
             var intent = Intent(applicationContext, MainActivity::class.java)
             // CLEAR_TOP removes activities above an existing MainActivity instead of stacking a
             // new one on top.

@@ -29,10 +29,10 @@ class AddActivity : BaseActivity(), ItemHolder {
             .setAdapter(StepsAdapter(supportFragmentManager, this))
 
         try {
-            // A missing "BOOK" extra gives null, and setItem(null) then replaces any item restored
-            // above.
+            // Only a first launch takes the "BOOK" extra (null when missing); a recreated screen
+            // keeps the item restored above, with its edits.
             val book = intent?.extras?.getParcelable<Item>("BOOK")
-            setItem(book)
+            if (savedInstanceState == null) setItem(book)
         } catch (e: KotlinNullPointerException) {
         }
 

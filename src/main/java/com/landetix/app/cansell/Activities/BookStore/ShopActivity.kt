@@ -29,6 +29,7 @@ import com.landetix.dev.cansell.R
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_profile_shop.*
 import org.json.JSONException
@@ -150,7 +151,8 @@ class ShopActivity : BaseActivity() {
         ApiClient.enqueue(loading, shopCall, object : ApiCallback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 loading.hide()
-                val shopResponse = response.body()
+                // An error status (such as an unknown shop) has no body: the page stays empty.
+                val shopResponse = response.body() ?: return
                 val jsonObject = JSONObject(Gson().toJson(shopResponse))
 
                 val dataObject = jsonObject.getJSONObject("data")
@@ -163,10 +165,11 @@ class ShopActivity : BaseActivity() {
                     username.text = shopName
 
                     // A city id of 0 or less shows " - " without a lookup. Otherwise the city is
-                    // looked up on the io scheduler, and " - " is shown if no row is found.
+                    // looked up and shown on the main thread, and " - " is shown if no row is found.
                     if (shopCityId > 0)
                         Single.just(getDatabase())
                                 .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { appDao ->
                                     if (appDao.getCity(shopCityId) == null)
                                         location.text = String.format("شهر : %s", " - ")

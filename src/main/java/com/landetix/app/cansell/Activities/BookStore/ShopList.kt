@@ -136,11 +136,14 @@ class ShopList : BaseActivity() {
 
             override fun onFailure(call: Call<Any>, throwable: Throwable?) {
                 super.onFailure(call, throwable)
+                isLoading = false
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 loading.visibility = View.GONE
                 val map = response.body()
+                // An error status has no body: the next scroll asks for the same page again.
+                if (map == null) { isLoading = false; return }
 
                 val obj = JSONObject(Gson().toJson(map))
                 val data = obj.getJSONObject("data")
@@ -185,12 +188,10 @@ class ShopList : BaseActivity() {
         join_us.visibility = View.VISIBLE
     }
 
-    companion object {
-        /**
-         * Shared by every ShopList instance, not one per screen. It starts true so scrolling
-         * cannot start a second request before the first page's response has been handled.
-         */
-        private var isLoading = true
-    }
+    /**
+     * One per screen. It starts true so scrolling cannot start a second request before the first
+     * page's response has been handled.
+     */
+    private var isLoading = true
 
 }

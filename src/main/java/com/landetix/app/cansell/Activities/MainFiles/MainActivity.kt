@@ -394,7 +394,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
 
         // A missing id or name here throws JSONException up through bindHomeData, which then
-        // refetches from the network.
+        // shows the error with its retry.
         val categoryOneId = categoryOne.getInt("id")
         val categoryOneName = categoryOne.getString("name")
         addBookRow(
@@ -473,8 +473,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * The keys data, sliders, category_banners, slider_category_one and slider_category_two are
-     * required. If any is absent, control goes to the catch at the end, which fetches again and
-     * leaves the loading view up.
+     * required. If any is absent, control goes to the catch at the end, which shows the error with
+     * its retry and leaves the loading view up.
      */
     private fun bindHomeData(json: JSONObject) {
         try {
@@ -570,11 +570,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         } catch (e1: JSONException) {
-            fetchHomeData(null)
+            showError(resources.getString(R.string.server_error))
             return
         }
         // Reached only after a full bind. The JSONException branch returns first, so the loading
-        // view stays until a later fetch succeeds.
+        // view stays until a retried fetch succeeds.
         findViewById<fadeRelativeLayout>(ViewIds.loading).hide()
         findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).show()
     }

@@ -46,9 +46,8 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
             var title =""
             try{
                 val type = remoteMessage.data["type"]?.toInt()
-                // A missing title becomes the text "null", which passes the isNotEmpty checks
-                // below.
-                title = remoteMessage.data["title"].toString()
+                // A missing title stays empty, so the isNotEmpty checks below skip it.
+                title = remoteMessage.data["title"] ?: ""
                 val image = remoteMessage.data["image"]
                 val id = remoteMessage.data["id"]
 
@@ -104,15 +103,16 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
         val intent = Intent(this, ContentActivity::class.java).putExtra("URL",url).putExtra("TITLE",title)
 
         // start is 0..8, answer is start+1..start+6 (1..14), and id is 1..22. For example, start 4
-        // and nextInt(6) = 2 give answer 7 and id 11. answer becomes the PendingIntent request
-        // code. A repeated id replaces the earlier notification.
+        // and nextInt(6) = 2 give answer 7 and id 11. A repeated id replaces the earlier
+        // notification. The request code comes from the article's path, so a notification for
+        // another article never reuses this one's PendingIntent and its extras.
         val rn = Random()
         val start = rn.nextInt(9)
         val answer = start + 1 + rn.nextInt(6)
         val id = start + answer
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val pendingIntent = PendingIntent.getActivity(this, answer, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, url.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -246,7 +246,9 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
         val id = start + answer
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val pendingIntent = PendingIntent.getActivity(this, answer, intent, PendingIntent.FLAG_ONE_SHOT)
+        // The book's id is the request code, so a notification for another book never reuses this
+        // one's PendingIntent and its extras.
+        val pendingIntent = PendingIntent.getActivity(this, intent.getIntExtra("ID", 0), intent, PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -41,6 +41,7 @@ import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_new_address.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -359,9 +360,10 @@ class AddNewAddressActivity : BaseActivity() {
                     super.onResponse(call, response)
                     if (response.code() == 401) return
                     // The untyped body is re-serialized with Gson so it can be read as a
-                    // JSONObject. A boolean "result" decides success or failure.
-                    val obj = JSONObject(Gson().toJson(response.body()))
-                    if(obj.getBoolean("result")){
+                    // JSONObject. A boolean "result" decides success or failure; an error status
+                    // has no body and counts as a failure.
+                    val obj = JSONObject(Gson().toJson(response.body() ?: emptyMap<String, Any>()))
+                    if(obj.optBoolean("result")){
 
                         // The local database is refreshed in the background before the screen
                         // closes. The caller gets RESULT_OK so it can reload its list.
@@ -379,6 +381,9 @@ class AddNewAddressActivity : BaseActivity() {
                             AppHelpers.validator.showError(obj.getJSONArray("data").get(0).toString())
                         }
                         catch (e: ClassCastException){
+                            AppHelpers.validator.showError("مشکل ناشناخته")
+                        }
+                        catch (e: JSONException){
                             AppHelpers.validator.showError("مشکل ناشناخته")
                         }
                     }

@@ -32,7 +32,7 @@ class AddressAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
         val row = holder.itemView
-        val loading = row.findViewById<View>(R.id.loading)
+        val loading = row.findViewById<View>(R.id.rowLoading)
         row.findViewById<TextView>(R.id.addressName).text = item.address_name
         row.findViewById<TextView>(R.id.personName).text = "${item.firstname} ${item.lastname}".trim()
         row.findViewById<TextView>(R.id.addressTXT).text = item.addressContent

@@ -35,7 +35,8 @@ import retrofit2.Call
 import retrofit2.Response
 
 class AddressListActivity : BaseActivity(), View.OnClickListener {
-
+    /** The stored addresses, one LiveData for the screen's life. */
+    private val addresses by lazy { getDatabase().getAddresses() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,8 +81,9 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
         // The loading view is hidden once the list is shown from local data.
         findViewById<RelativeLayout>(ViewIds.loading).visibility = View.GONE
         // The observer runs again on every change to the stored addresses, so each run rebuilds
-        // the adapter and layout manager.
-        getDatabase().getAddresses().observe(this@AddressListActivity, object : Observer<List<AddressItem>> {
+        // the adapter and layout manager. A reload replaces the observer instead of adding one.
+        addresses.removeObservers(this@AddressListActivity)
+        addresses.observe(this@AddressListActivity, object : Observer<List<AddressItem>> {
             override fun onChanged(list: List<AddressItem>?) {
                 // A single-column grid. The literal orientation 1 (vertical) is why WrongConstant
                 // is suppressed.

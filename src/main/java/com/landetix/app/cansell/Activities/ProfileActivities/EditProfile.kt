@@ -29,6 +29,7 @@ import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_profile_edit.*
 
 import org.jetbrains.anko.doAsync
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -193,7 +194,7 @@ class EditProfile : BaseActivity() {
                 getString(R.string.valid_email)
             )
             return false
-        } else if (!AppHelpers.isValidEmail("${emailAddress.text}")) {
+        } else if (!AppHelpers.isValidEmail(email)) {
             AppHelpers.showToast(
                 getString(R.string.valid_email)
             )
@@ -232,9 +233,9 @@ class EditProfile : BaseActivity() {
                     val profile = response.body()
                     // The body is serialized back to JSON so it can be read as a JSONObject. It
                     // must carry a boolean "result"; on false, the first entry of the "data" array
-                    // is shown.
-                    val jObjError = JSONObject(Gson().toJson(profile))
-                    val status = jObjError.getBoolean("result")
+                    // is shown. An error status has no body and counts as false.
+                    val jObjError = JSONObject(Gson().toJson(profile ?: emptyMap<String, Any>()))
+                    val status = jObjError.optBoolean("result")
                     if (status) {
                         // In the registration flow the app moves on to MainActivity and clears the
                         // activities above it. Otherwise the caller receives RESULT_OK and this
@@ -251,13 +252,17 @@ class EditProfile : BaseActivity() {
                             finish()
                         }
                     } else {
-                        // If reading the first "data" entry throws a ClassCastException, a generic
-                        // message is shown instead.
+                        // If reading the first "data" entry fails (no such array or entry, or a
+                        // ClassCastException), a generic message is shown instead.
                         try {
                             AppHelpers.showToast(
                                 jObjError.getJSONArray("data").get(0).toString()
                             )
                         }catch(e:ClassCastException){
+                            AppHelpers.showToast(
+                                "مشکل ناشناخته"
+                            )
+                        }catch(e:JSONException){
                             AppHelpers.showToast(
                                 "مشکل ناشناخته"
                             )

@@ -239,11 +239,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                 // reload replaces the adapter.
                 setupViewPagerAndTabs()
                 val responseObj = response.body()
-                val jsonObject = JSONObject(Gson().toJson(responseObj))
-                // The response must carry a "data" object. getJSONObject throws JSONException when
-                // it is missing, and this line sits outside the catch below.
-                val dataObj = jsonObject.getJSONObject("data")
-                if (jsonObject.getBoolean("result")) {
+                // An error status has no body; it, a false result or a missing "data" object shows
+                // the error below.
+                val jsonObject = JSONObject(Gson().toJson(responseObj ?: emptyMap<String, Any>()))
+                val dataObj = jsonObject.optJSONObject("data")
+                if (jsonObject.optBoolean("result") && dataObj != null) {
                     try {
 
                         findViewById<TextView>(ResourceIdHolder.ViewIds.username).text = String.format("%s %s", dataObj.optString("firstname"), dataObj.optString("lastname"))
