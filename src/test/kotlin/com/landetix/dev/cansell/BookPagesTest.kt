@@ -17,6 +17,7 @@ import com.landetix.visibleTexts
 import com.landetix.app.cansell.Helper.Model.Image
 import com.landetix.dev.cansell.Activities.AuthenticationActivity
 import com.landetix.dev.cansell.Activities.BookActivity
+import com.landetix.dev.cansell.Activities.DevelopModeActivity
 import com.landetix.dev.cansell.Activities.FavoriteListActivity
 import com.landetix.dev.cansell.Activities.ProductGalleryActivity
 import com.landetix.dev.cansell.Activities.ShopBookActivity
@@ -28,6 +29,7 @@ import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.SearchModel
 import com.landetix.dev.cansell.models.UserModel
 import com.landetix.dev.cansell.utils.SharedPreferencesHelper
+import com.landetix.dev.utils.Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -130,6 +132,23 @@ class BookPagesTest : AppTest() {
         val link = page(BookActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://bookshop.example/book/${wanted.id}")), wanted.name)
         assertNotNull(link.findViewById<ImageView>(R.id.imageViewP).drawable)
         assertEquals(null, link.supportFragmentManager.findFragmentById(R.id.slider))
+    }
+
+    @Test
+    fun shareTellsTheDiscountedPriceWhenItIsTheOnlyOne() {
+        val b = Book(id = 98, name = "کتاب تخفیفی", userId = 2, cityId = 1, categoryId = 6, offPrice = 25000)
+        server.data.books.add(b)
+        page(BookActivity::class.java, Intent().putExtra("ID", b.id), b.name).findViewById<View>(R.id.shareBTN).performClick()
+        val text = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains(Utils.formatPrice(25000, " تومان")))
+    }
+
+    @Test
+    fun linksWithoutABookIdShowNotFound() {
+        launch(BookActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://bookshop.example/book")))
+        waitForStart(DevelopModeActivity::class.java)
+        launch(ShopBookActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/sBook/new")))
+        waitForStart(DevelopModeActivity::class.java)
     }
 
     @Test

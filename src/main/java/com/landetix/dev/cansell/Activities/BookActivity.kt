@@ -214,10 +214,9 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
             val segments = data?.pathSegments
             if (segments != null) {
                 // Expects a path like the one shareBook builds, "/book/123": pathSegments is
-                // ["book", "123"], so index 1 gives 123. A path with fewer than two segments
-                // throws IndexOutOfBoundsException, and a non-numeric segment throws
-                // NumberFormatException.
-                bookID = segments[1].toInt()
+                // ["book", "123"], so index 1 gives 123. A path with fewer than two segments, or a
+                // non-numeric one, leaves bookID as it was.
+                bookID = segments.getOrNull(1)?.toIntOrNull() ?: bookID
             }
 
         }
@@ -375,8 +374,8 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
         } else {
             title.append("\u0642\u06cc\u0645\u062a \u0628\u0627 \u062a\u062e\u0641\u06cc\u0641: ")
             // Shares the smaller of the two prices. Price 80000 with purchasePrice 100000 shares
-            // 80000; otherwise purchasePrice is shared.
-            if (book.purchasePrice > book.price) {
+            // 80000; an unset purchasePrice (0) shares price; otherwise purchasePrice is shared.
+            if (book.purchasePrice > book.price || book.purchasePrice <= 0L) {
                 title.append(Utils.formatPrice(book.price, " \u062a\u0648\u0645\u0627\u0646"))
 
             } else {

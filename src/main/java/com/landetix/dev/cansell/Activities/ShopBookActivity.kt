@@ -300,8 +300,8 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             if (segments != null)
                 // A deep link overrides any "ID" extra. The second path segment is the id, so a
                 // path like /sBook/123 gives the segments "sBook" and "123", and bookID becomes
-                // 123.
-                bookID = segments[1].toInt()
+                // 123; a path without a numeric second segment leaves bookID as it was.
+                bookID = segments.getOrNull(1)?.toIntOrNull() ?: bookID
         }
 
         loadBook(bookID, loading)
