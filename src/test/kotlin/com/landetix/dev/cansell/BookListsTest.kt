@@ -83,7 +83,9 @@ class BookListsTest : DevDataTest() {
         list.findViewById<EditText>(R.id.searchQuery).setText("ریاضی")
         list.findViewById<View>(R.id.searchBTN).performClick()
         val search = nextStarted()!!.getParcelableExtra<SearchModel>("ITEM")!!
-        assertEquals(listOf("ریاضی", "2", "1"), listOf(search.query, search.category, search.city))
+        assertEquals(listOf("ریاضی", "2", "1", "دانشگاهی"), listOf(search.query, search.category, search.city, search.getCategoryName()))
+        // a link without a category id opens an empty list
+        launch(BookListActivity::class.java, Intent().setData(Uri.parse("https://cansell.example/category/all")))
 
         list.findViewById<View>(R.id.removeCityBTN).performClick()
         assertEquals(0, SharedPreferencesHelper(app).cityId())

@@ -108,15 +108,16 @@ class BookListActivity : UAppCompatActivity() {
             }
         })
 
-        // The category id is the second URI path segment. toInt() throws if there are fewer than
-        // two segments or it is not numeric.
+        // The category id is the second URI path segment. A link with fewer than two segments, or a
+        // non-numeric one, loads nothing.
         intent?.let {
             it.data?.let { data ->
                 data.pathSegments?.let { list ->
-                    categoryModel.id = list[1].toInt()
+                    categoryModel.id = list.getOrNull(1)?.toIntOrNull() ?: return@let
 
                     getRepository(this).getCategory(categoryModel.id)
                         ?.observe(this, Observer { model ->
+                            categoryModel = model
                             loadBooks(adapter, model)
                         })
                 }
