@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
@@ -29,6 +30,7 @@ import com.landetix.visibleTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -62,6 +64,13 @@ class MessagesTest : AppTest() {
         }
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
         assertEquals("https://example.org/a", nextStarted()!!.dataString)
+
+        // a link no app opens is let be; a renderer that dies takes only the WebView with it
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        val gone = object : RenderProcessGoneDetail() { override fun didCrash() = true; override fun rendererPriorityAtExit() = 0 }
+        assertTrue(shadowOf(web).webViewClient.onRenderProcessGone(web, gone))
+        assertNull(web.parent)
     }
 
     @Test
@@ -80,6 +89,14 @@ class MessagesTest : AppTest() {
         waitFor("the message deleted") { stored() == listOf("سایت") && list.childCount == 1 }
         list.getChildAt(0).findViewById<View>(R.id.openBTN).performClick()
         assertEquals("https://example.org/", nextStarted()!!.dataString)
+
+        // a site message without a link, or with one no app opens, opens nothing
+        shadowOf(app).checkActivities(true)
+        db.daoAccess().insertNotification(NotifyModel(type = 6, title = "بی‌پیوند"))
+        db.daoAccess().insertNotification(NotifyModel(type = 6, title = "سایت دیگر", website = "https://example.org/b"))
+        waitFor("the two messages") { stored().size == 2 && list.childCount == 2 }
+        (0..1).forEach { list.getChildAt(it).findViewById<View>(R.id.openBTN).performClick() }
+        assertNull(nextStarted())
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.landetix.dev.cansell.Activities
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -67,11 +69,13 @@ class ContentActivity : UAppCompatActivity() {
         // The client is replaced on every showContent call.
         findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
 
-            // Hides the loader so it doesn't spin over a dead WebView. The base result is passed
-            // through unchanged.
+            // Hides the loader so it doesn't spin over a dead WebView, then takes the WebView out
+            // and destroys it, so the app is not killed with its renderer.
             override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
                 findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.GONE
-                return super.onRenderProcessGone(view, detail)
+                (view.parent as? ViewGroup)?.removeView(view)
+                view.destroy()
+                return true
             }
 
             // Links are opened outside of the app, never inside the WebView.
@@ -81,9 +85,16 @@ class ContentActivity : UAppCompatActivity() {
                 // Below Lollipop, tapping a link does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(request.url.toString()))
-                    // Nothing opens when no current activity is set.
-                    UBase.currentActivity?.startActivity(intent)
+                    // Nothing opens when no current activity is set, or no app handles the link.
+                    try { UBase.currentActivity?.startActivity(intent) } catch (e: ActivityNotFoundException) { }
                 }
+                return true
+            }
+
+            // Before Android 7.0 only this form is called: it opens the link outside the same way.
+            @Suppress("DEPRECATION")
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                try { UBase.currentActivity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { }
                 return true
             }
         }

@@ -1,6 +1,7 @@
 package com.landetix.dev.cansell.Activities
 
 import androidx.lifecycle.Observer
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -75,9 +76,10 @@ class MessageListActivity : UAppCompatActivity() {
                         // nothing to do for these types
                     }
                     6 -> {
-                        // ACTION_VIEW hands the link to whichever app can view that URI.
-                        val browse = Intent(Intent.ACTION_VIEW, Uri.parse(item.website))
-                        startActivity(browse)
+                        // ACTION_VIEW hands the link to whichever app can view that URI; without a
+                        // link, or an app for it, nothing opens.
+                        val browse = Intent(Intent.ACTION_VIEW, Uri.parse(item.website ?: return))
+                        try { startActivity(browse) } catch (e: ActivityNotFoundException) { }
                     }
                     2 -> {
                         item.website?.let { l ->
