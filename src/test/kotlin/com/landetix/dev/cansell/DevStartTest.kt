@@ -149,6 +149,13 @@ class DevStartTest : DevDataTest() {
         waitFor("the user's data to go") { count("UserModel") == 0 && !prefs.getIsLoggedIn() && AppSettings.authToken() == "" }
         assertNull(stored.getString("TOKEN", null))
         assertEquals("", AppSettings.authToken())
+
+        // with no DEV screen in front, the callbacks open nothing
+        UBase.currentActivity = null
+        base.onNotFound()
+        base.onUnreachable("سرور در دسترس نیست", "بعدا تلاش کنید")
+        base.onUnauthorized()
+        assertNull(nextStarted())
     }
 
     @Test

@@ -30,7 +30,7 @@ open class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInt
     lateinit var context: Context
 
     override fun onNotFound() {
-        val intent = Intent(currentActivity, DevelopModeActivity::class.java)
+        val intent = Intent(this, DevelopModeActivity::class.java)
             .putExtra("MSG", "404")
             .putExtra("DESC", "صفحه مورد نظر یافت نشد !")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -72,7 +72,7 @@ open class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInt
     }
 
     override fun onUnreachable(title: String, desc: String) {
-        val intent = Intent(currentActivity, DevelopModeActivity::class.java)
+        val intent = Intent(this, DevelopModeActivity::class.java)
             .putExtra("MSG", title)
             .putExtra("DESC", desc)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -89,7 +89,7 @@ open class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInt
             DatabaseHelper.getDatabase(applicationContext).daoAccess().deleteAll()
             SharedPreferencesHelper(applicationContext).clear()
         }
-        val intent = Intent(currentActivity, AuthenticationActivity::class.java)
+        val intent = Intent(this, AuthenticationActivity::class.java)
         currentActivity?.startActivity(intent)
     }
 
