@@ -49,6 +49,15 @@ class BookListsTest : DevDataTest() {
     /** Scrolls the list to its end, which asks for the next page. */
     private fun scrollToEnd(activity: Activity) = rows(activity.findViewById(R.id.recyclerView), 300).scrollBy(0, 1_000_000)
 
+    /** Scrolls [activity]'s list to ask for its next page, then taps search while that page is on its way. */
+    private fun searchWhileAPageIsOnItsWay(activity: Activity) {
+        val asked = server.requests.size
+        scrollToEnd(activity)
+        repeat(500) { if (server.requests.size == asked) Thread.sleep(10) }
+        Thread.sleep(300) // the page's answer waits for the main thread
+        activity.findViewById<View>(R.id.searchBTN).performClick()
+    }
+
     private fun pick(activity: Activity, button: Int, screen: Class<*>, result: Intent) {
         activity.findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -120,6 +129,8 @@ class BookListsTest : DevDataTest() {
 
         chips.getChildAt(1).findViewById<View>(R.id.filterBTN).performClick()
         waitFor("every book's first page") { names(search).size == 10 }
+        searchWhileAPageIsOnItsWay(search)
+        waitFor("every book's first page again") { names(search) == listed().take(10) }
         scrollToEnd(search)
         waitFor("the second page") { names(search) == listed() }
 
@@ -193,6 +204,8 @@ class BookListsTest : DevDataTest() {
         search.findViewById<EditText>(R.id.searchQuery).setText(query)
         search.findViewById<View>(R.id.searchBTN).performClick()
         waitFor("the first page") { names(search).size == 10 }
+        searchWhileAPageIsOnItsWay(search)
+        waitFor("the first page again") { names(search) == expected.take(10) }
         scrollToEnd(search)
         waitFor("the second page") { names(search) == expected }
     }

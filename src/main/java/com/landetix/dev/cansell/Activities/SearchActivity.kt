@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -42,6 +43,8 @@ class SearchActivity : UAppCompatActivity() {
     private var perPage: Int = 0
     private var loadMore: Boolean = true
     private var searchModel: SearchModel? = SearchModel()
+    /** The answer of the last request sent; a new search stops listening to it. */
+    private var results: LiveData<BookResponse>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,6 +146,7 @@ class SearchActivity : UAppCompatActivity() {
         this.page = 1
 
         itemAdapter.clear()
+        results?.removeObservers(this)
 
         searchModel?.let {
             loadBooks(itemAdapter, it)
@@ -244,9 +248,10 @@ class SearchActivity : UAppCompatActivity() {
             loadingBottom
         }
 
-        ViewModelProviders.of(this)
+        results = ViewModelProviders.of(this)
             .get(BookViewModel::class.java)
-            .search(searchModel, view)?.observe(
+            .search(searchModel, view)
+        results?.observe(
                 this, Observer { response: BookResponse ->
                     if (page == 1) {
                         perPage = response.perPage

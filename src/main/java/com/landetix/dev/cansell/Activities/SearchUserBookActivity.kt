@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
@@ -132,6 +133,7 @@ class SearchUserBookActivity : UAppCompatActivity() {
         // view.
         page = 1
         itemAdapter.clear()
+        results?.removeObservers(this)
         searchModel?.let { loadBooks(itemAdapter, searchModel!!) }
     }
 
@@ -139,6 +141,8 @@ class SearchUserBookActivity : UAppCompatActivity() {
      * Starts non-null so text typed before any search is still recorded.
      */
     var searchModel: SearchModel? = SearchModel()
+    /** The answer of the last request sent; a new search stops listening to it. */
+    private var results: LiveData<SearchResponse>? = null
     fun loadBooks(adapter: BookAdapter, model: SearchModel) {
         // The first page into an empty list shows the full-screen loader; later pages use the
         // bottom animation.
@@ -151,7 +155,8 @@ class SearchUserBookActivity : UAppCompatActivity() {
         Tracker.instance.register(this)
         findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
         model.page = page.toString()
-        ViewModelProviders.of(this).get(BookViewModel::class.java).search(model, v)?.observe(this,
+        results = ViewModelProviders.of(this).get(BookViewModel::class.java).search(model, v)
+        results?.observe(this,
             Observer<SearchResponse> {
                 // perPage and totalPost come only from the first page; later pages reuse them.
                 if (page == 1) {
