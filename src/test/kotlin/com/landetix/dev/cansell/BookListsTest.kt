@@ -18,6 +18,7 @@ import com.landetix.dev.cansell.Activities.FilterActivity
 import com.landetix.dev.cansell.Activities.RequestedBookListActivity
 import com.landetix.dev.cansell.Activities.SearchActivity
 import com.landetix.dev.cansell.Activities.SearchUserBookActivity
+import com.landetix.dev.cansell.Fragments.CategoryFragment
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.FilterModel
@@ -34,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Api
 import stubs.server.Book
@@ -117,6 +119,10 @@ class BookListsTest : DevDataTest() {
         shown().getChildAt(3).performClick()
         val books = waitForStart(BookListActivity::class.java)
         assertEquals(5, books.getParcelableExtra<CategoryModel>("ITEM")!!.id)
+
+        // turned, the screen shows its list once
+        val turned = Robolectric.buildActivity(CategoryActivity::class.java, screen.intent).setup().recreate().get()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it is CategoryFragment })
     }
 
     @Test

@@ -36,8 +36,8 @@ class CategoryActivity : UAppCompatActivity() {
             onBackPressed()
         }
         // A fragment is placed in frameLayout only when an "ITEM" category is passed. Without it
-        // the container stays empty.
-        intent?.let { intent ->
+        // the container stays empty; a recreated screen gets its fragments back from its state.
+        if (savedInstanceState == null) intent?.let { intent ->
             intent.extras?.let { extras ->
                 extras.getParcelable<CategoryModel>("ITEM")?.let { model ->
                     val fragment = CategoryFragment.newInstance(model)
