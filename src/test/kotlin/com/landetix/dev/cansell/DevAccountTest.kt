@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -110,6 +111,17 @@ class DevAccountTest : DevDataTest() {
         assertTrue(token().startsWith("Bearer "))
         assertEquals(1, server.data.userByToken(token())!!.id)
         assertTrue(prefs.getIsLoggedIn())
+    }
+
+    @Test
+    fun closedSignInScreenStopsTyping() {
+        val screen = Robolectric.buildActivity(AuthenticationActivity::class.java).setup()
+        val info = screen.get().findViewById<TextView>(R.id.info)
+        idle(1_000)
+        screen.pause().stop().destroy()
+        val shown = info.text.toString()
+        idle(2_000)
+        assertEquals(shown, info.text.toString())
     }
 
     @Test

@@ -126,4 +126,10 @@ class WriterAnimatedText : AppCompatTextView {
         mHandler.removeCallbacks(characterAdder)
         mHandler.postDelayed(characterAdder, mDelay)
     }
+
+    // A view taken off its window (its screen is closed) types no more, so nothing keeps it alive.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mHandler.removeCallbacksAndMessages(null)
+    }
 }
