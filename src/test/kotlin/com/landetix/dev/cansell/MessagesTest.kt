@@ -130,8 +130,10 @@ class MessagesTest : AppTest() {
         }
         assertEquals("https://example.org/", send("type" to "6", "title" to "سایت", "website" to "https://example.org/")!!.dataString)
         assertNull(send("type" to "7", "title" to "فقط پیام"))
+        // books sent one after another each open their own page
+        for (id in 10..24) assertEquals(id, send("type" to "3", "id" to "$id", "title" to "کتاب $id")!!.getIntExtra("ID", 0))
         SessionManager().setNotifyEnabled(false)
         assertNull(send("type" to "1", "id" to "6", "title" to "خاموش"))
-        waitFor("the stored messages") { stored().sorted() == listOf("کتاب", "خبر", "سایت", "فقط پیام").sorted() }
+        waitFor("the stored messages") { stored().sorted() == (listOf("کتاب", "خبر", "سایت", "فقط پیام") + (10..24).map { "کتاب $it" }).sorted() }
     }
 }

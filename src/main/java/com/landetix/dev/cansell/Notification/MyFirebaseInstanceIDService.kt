@@ -39,9 +39,9 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
             // A missing "type" gives null, which matches no branch in saveNotification. Nothing is
             // then stored or shown, but the new-notification flag is still set.
             val notificationType = remoteMessage.data["type"]?.toInt()
-            // toString() on a missing key gives the text "null", not null, so title, price and
-            // image are never null here.
-            val notificationTitle = remoteMessage.data["title"].toString()
+            // toString() on a missing key gives the text "null", not null, so price and image are
+            // never null here; a missing title stays null.
+            val notificationTitle = remoteMessage.data["title"]
             // If "id" is missing, bookId keeps the value NotifyModel starts with.
             val notificationId = remoteMessage.data["id"]?.toInt()
             val notificationImage = remoteMessage.data["image"].toString()
@@ -105,10 +105,10 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
         val randomBase = random.nextInt(9)
         val random1 = randomBase + 1 + random.nextInt(6)
         val random2 = randomBase + random1
-        // Request codes are varied because extras do not make PendingIntents distinct. With the
+        // Each book has its own request code, as extras do not make PendingIntents distinct. With the
         // same code and target, an earlier pending intent would be reused. FLAG_ONE_SHOT lets each
         // one fire only once.
-        val pendingIntent = PendingIntent.getActivity(this, random1, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, mNotification.bookId, intent, PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri: Uri? = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // From Android O a notification must name an existing channel. The channel is created here
