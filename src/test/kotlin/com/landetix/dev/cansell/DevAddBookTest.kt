@@ -33,8 +33,10 @@ import androidx.arch.core.executor.TaskExecutor
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.REQUESTED
@@ -108,6 +110,14 @@ class DevAddBookTest : DevDataTest() {
         val three = waitForStart(AddActivityStep3::class.java)
         assertEquals("9786001234561", three.getStringExtra("ISBN"))
         assertTrue(two.isFinishing)
+    }
+
+    @Test
+    fun closedStepsAreNotKept() {
+        Robolectric.buildActivity(AddActivityStep1::class.java).setup().destroy()
+        Robolectric.buildActivity(AddActivityStep2::class.java).setup().destroy()
+        assertNull(AddActivityStep1.getActivity())
+        assertNull(AddActivityStep2.getActivity())
     }
 
     /** Opens the category picker of [activity] and answers it with the picker's own choice. */

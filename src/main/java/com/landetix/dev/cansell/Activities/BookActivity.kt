@@ -883,6 +883,12 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
 
     }
 
+    // Forgets this screen once it is destroyed, unless a newer one has taken its place.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance == this) instance = null
+    }
+
     /**
      * Holds the last BookActivity created, set in onCreate.
      */

@@ -40,12 +40,18 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     //Static
     companion object {
         /**
-         * Holds the latest ShopBookActivity created; it is set in onCreate and never cleared here.
+         * Holds the latest ShopBookActivity created; it is set in onCreate and cleared when it is destroyed.
          */
         private var currentActivity: UAppCompatActivity? = null
         fun getActivity(): UAppCompatActivity? {
             return currentActivity
         }
+    }
+
+    // Forgets this screen once it is destroyed, unless a newer one has taken its place.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (currentActivity == this) currentActivity = null
     }
 
     //move Length of tabs

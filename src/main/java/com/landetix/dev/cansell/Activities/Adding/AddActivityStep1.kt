@@ -53,6 +53,12 @@ class AddActivityStep1 : UAppCompatActivity() {
 
     }
 
+    // Forgets this screen once it is destroyed, unless a newer one has taken its place.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (currentActivity == this) currentActivity = null
+    }
+
     companion object {
         // Last created instance, so later steps can close it
         private var currentActivity: UAppCompatActivity? = null

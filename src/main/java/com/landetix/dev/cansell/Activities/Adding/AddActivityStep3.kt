@@ -48,6 +48,13 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
             }
         }
 
+    // Forgets this screen once it is destroyed, unless a newer one has taken its place.
+    override fun onDestroy()
+    {
+        super.onDestroy()
+        if (currentActivity == this) currentActivity = null
+    }
+
     override fun onClick(v: View)
     {
         when(v.id)
