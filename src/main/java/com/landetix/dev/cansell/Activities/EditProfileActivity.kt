@@ -131,6 +131,7 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
         // not keep the old labels.
         addressTitle.text = getString(R.string.no_address)
         addressHint.visibility = View.VISIBLE
+        addressTXT.text = "ثبت آدرس"
 
         userModel.address?.let {
             addressTXT.text = getString(R.string.edit_address)

@@ -125,6 +125,7 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
     // view state.
     addressTitle.text = getString(R.string.no_address)
     addressHint.visibility = View.VISIBLE
+    addressTXT.text = "ثبت آدرس"
     userModel.address?.let {
       addressTXT.text = getString(R.string.edit_address)
       addressHint.visibility = View.GONE

@@ -46,9 +46,9 @@ class SelectCityActivity : UAppCompatActivity() {
         intent?.let {
             val bundle = it.extras
             bundle?.let {
-                // The "all cities" card is hidden whenever extras are passed
-                it.getBoolean("SHOW_ALL")
-                findViewById<CardView>(R.id.allCities).visibility = View.GONE
+                // The "all cities" card is hidden when the caller passes SHOW_ALL false
+                if (!it.getBoolean("SHOW_ALL", true))
+                    findViewById<CardView>(R.id.allCities).visibility = View.GONE
             }
         }
 
