@@ -49,6 +49,7 @@ class SplashActivity : UAppCompatActivity() {
     private var downloadCities = false
     private var downloadStates = false
     private var downloadUniversities = false
+    private var mainOpened = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -312,10 +313,11 @@ class SplashActivity : UAppCompatActivity() {
         splash_anim.cancelAnimation()
     }
 
-    private fun startMainActivity(){
+    @Synchronized private fun startMainActivity(){
         // Reached from several coroutines and once from getData. It proceeds only when all five
-        // flags are set.
-        if(downloadAppearances && downloadCities && downloadStates && downloadCategories && downloadUniversities){
+        // flags are set, and only once.
+        if(!mainOpened && downloadAppearances && downloadCities && downloadStates && downloadCategories && downloadUniversities){
+            mainOpened = true
             prefs().markReady()
 
             // LiveData observe and navigation need the main thread, and most callers are
