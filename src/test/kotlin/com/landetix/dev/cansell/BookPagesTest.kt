@@ -135,12 +135,16 @@ class BookPagesTest : AppTest() {
     }
 
     @Test
-    fun shareTellsTheDiscountedPriceWhenItIsTheOnlyOne() {
-        val b = Book(id = 98, name = "کتاب تخفیفی", userId = 2, cityId = 1, categoryId = 6, offPrice = 25000)
-        server.data.books.add(b)
-        page(BookActivity::class.java, Intent().putExtra("ID", b.id), b.name).findViewById<View>(R.id.shareBTN).performClick()
-        val text = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text.contains(Utils.formatPrice(25000, " تومان")))
+    fun pagesTellTheDiscountedPriceWhenItIsTheOnlyOne() {
+        for ((type, seller) in listOf(BookActivity::class.java to 2, ShopBookActivity::class.java to 3)) {
+            val b = Book(id = 97 + seller, name = "کتاب تخفیفی $seller", userId = seller, cityId = 1, categoryId = 6, offPrice = 25000)
+            server.data.books.add(b)
+            val page = page(type, Intent().putExtra("ID", b.id), b.name)
+            assertEquals(View.GONE, page.findViewById<View>(R.id.purchasedPrice).visibility)
+            page.findViewById<View>(R.id.shareBTN).performClick()
+            val text = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(text.contains(Utils.formatPrice(25000, " تومان")))
+        }
     }
 
     @Test

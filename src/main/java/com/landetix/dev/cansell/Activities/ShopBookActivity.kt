@@ -509,9 +509,9 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 if (bookModelData.price == 0L)
                     price.text = "توافقی"
 
-                // When both prices are equal there is no earlier price to strike through, so it is
-                // hidden.
-                if (bookModelData.purchasedPrice == bookModelData.price)
+                // When both prices are equal, or no earlier price is set, there is nothing to strike
+                // through, so it is hidden.
+                if (bookModelData.purchasedPrice == bookModelData.price || bookModelData.purchasedPrice <= 0L)
                     purchasedPrice.visibility = View.GONE
                 else {
                     purchasedPrice.text = Formatting.toPersianDigits(Formatting.separateDigits(bookModelData.purchasedPrice))
@@ -724,9 +724,9 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             sb.append("اگه این کتاب رو داری و لازمش نداری میتونی رو لینک پایین کلیک کنی و کتابت رو بفروشی")
         } else {
             sb.append("قیمت با تخفیف: ")
-            if (book.purchasedPrice > book.price)
+            if (book.purchasedPrice > book.price || book.purchasedPrice <= 0L)
                 // The lower of price and purchasedPrice is shared. For example, price 50000 and
-                // purchasedPrice 60000 share 50000.
+                // purchasedPrice 60000 share 50000; an unset purchasedPrice (0) shares price.
                 sb.append(Formatting.formatPrice(book.price, " تومان"))
             else
                 sb.append(Formatting.formatPrice(book.purchasedPrice, " تومان"))
