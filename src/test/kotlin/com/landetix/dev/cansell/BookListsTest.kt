@@ -18,6 +18,7 @@ import com.landetix.dev.cansell.Activities.FilterActivity
 import com.landetix.dev.cansell.Activities.RequestedBookListActivity
 import com.landetix.dev.cansell.Activities.SearchActivity
 import com.landetix.dev.cansell.Activities.SearchUserBookActivity
+import com.landetix.dev.cansell.Fragments.CategoryFragment
 import com.landetix.dev.cansell.models.CategoryModel
 import com.landetix.dev.cansell.models.CityModel
 import com.landetix.dev.cansell.models.FilterModel
@@ -34,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Api
 import stubs.server.Book
@@ -48,6 +50,15 @@ class BookListsTest : DevDataTest() {
 
     /** Scrolls the list to its end, which asks for the next page. */
     private fun scrollToEnd(activity: Activity) = rows(activity.findViewById(R.id.recyclerView), 300).scrollBy(0, 1_000_000)
+
+    /** Scrolls [activity]'s list to ask for its next page, then taps search while that page is on its way. */
+    private fun searchWhileAPageIsOnItsWay(activity: Activity) {
+        val asked = server.requests.size
+        scrollToEnd(activity)
+        repeat(500) { if (server.requests.size == asked) Thread.sleep(10) }
+        Thread.sleep(300) // the page's answer waits for the main thread
+        activity.findViewById<View>(R.id.searchBTN).performClick()
+    }
 
     private fun pick(activity: Activity, button: Int, screen: Class<*>, result: Intent) {
         activity.findViewById<View>(button).performClick()
@@ -83,7 +94,9 @@ class BookListsTest : DevDataTest() {
         list.findViewById<EditText>(R.id.searchQuery).setText("ریاضی")
         list.findViewById<View>(R.id.searchBTN).performClick()
         val search = nextStarted()!!.getParcelableExtra<SearchModel>("ITEM")!!
-        assertEquals(listOf("ریاضی", "2", "1"), listOf(search.query, search.category, search.city))
+        assertEquals(listOf("ریاضی", "2", "1", "دانشگاهی"), listOf(search.query, search.category, search.city, search.getCategoryName()))
+        // a link without a category id opens an empty list
+        launch(BookListActivity::class.java, Intent().setData(Uri.parse("https://cansell.example/category/all")))
 
         list.findViewById<View>(R.id.removeCityBTN).performClick()
         assertEquals(0, SharedPreferencesHelper(app).cityId())
@@ -106,6 +119,10 @@ class BookListsTest : DevDataTest() {
         shown().getChildAt(3).performClick()
         val books = waitForStart(BookListActivity::class.java)
         assertEquals(5, books.getParcelableExtra<CategoryModel>("ITEM")!!.id)
+
+        // turned, the screen shows its list once
+        val turned = Robolectric.buildActivity(CategoryActivity::class.java, screen.intent).setup().recreate().get()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it is CategoryFragment })
     }
 
     @Test
@@ -118,6 +135,8 @@ class BookListsTest : DevDataTest() {
 
         chips.getChildAt(1).findViewById<View>(R.id.filterBTN).performClick()
         waitFor("every book's first page") { names(search).size == 10 }
+        searchWhileAPageIsOnItsWay(search)
+        waitFor("every book's first page again") { names(search) == listed().take(10) }
         scrollToEnd(search)
         waitFor("the second page") { names(search) == listed() }
 
@@ -191,6 +210,8 @@ class BookListsTest : DevDataTest() {
         search.findViewById<EditText>(R.id.searchQuery).setText(query)
         search.findViewById<View>(R.id.searchBTN).performClick()
         waitFor("the first page") { names(search).size == 10 }
+        searchWhileAPageIsOnItsWay(search)
+        waitFor("the first page again") { names(search) == expected.take(10) }
         scrollToEnd(search)
         waitFor("the second page") { names(search) == expected }
     }

@@ -40,12 +40,18 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     //Static
     companion object {
         /**
-         * Holds the latest ShopBookActivity created; it is set in onCreate and never cleared here.
+         * Holds the latest ShopBookActivity created; it is set in onCreate and cleared when it is destroyed.
          */
         private var currentActivity: UAppCompatActivity? = null
         fun getActivity(): UAppCompatActivity? {
             return currentActivity
         }
+    }
+
+    // Forgets this screen once it is destroyed, unless a newer one has taken its place.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (currentActivity == this) currentActivity = null
     }
 
     //move Length of tabs
@@ -300,8 +306,8 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             if (segments != null)
                 // A deep link overrides any "ID" extra. The second path segment is the id, so a
                 // path like /sBook/123 gives the segments "sBook" and "123", and bookID becomes
-                // 123.
-                bookID = segments[1].toInt()
+                // 123; a path without a numeric second segment leaves bookID as it was.
+                bookID = segments.getOrNull(1)?.toIntOrNull() ?: bookID
         }
 
         loadBook(bookID, loading)
@@ -503,9 +509,9 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 if (bookModelData.price == 0L)
                     price.text = "توافقی"
 
-                // When both prices are equal there is no earlier price to strike through, so it is
-                // hidden.
-                if (bookModelData.purchasedPrice == bookModelData.price)
+                // When both prices are equal, or no earlier price is set, there is nothing to strike
+                // through, so it is hidden.
+                if (bookModelData.purchasedPrice == bookModelData.price || bookModelData.purchasedPrice <= 0L)
                     purchasedPrice.visibility = View.GONE
                 else {
                     purchasedPrice.text = Formatting.toPersianDigits(Formatting.separateDigits(bookModelData.purchasedPrice))
@@ -718,9 +724,9 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             sb.append("اگه این کتاب رو داری و لازمش نداری میتونی رو لینک پایین کلیک کنی و کتابت رو بفروشی")
         } else {
             sb.append("قیمت با تخفیف: ")
-            if (book.purchasedPrice > book.price)
+            if (book.purchasedPrice > book.price || book.purchasedPrice <= 0L)
                 // The lower of price and purchasedPrice is shared. For example, price 50000 and
-                // purchasedPrice 60000 share 50000.
+                // purchasedPrice 60000 share 50000; an unset purchasedPrice (0) shares price.
                 sb.append(Formatting.formatPrice(book.price, " تومان"))
             else
                 sb.append(Formatting.formatPrice(book.purchasedPrice, " تومان"))
