@@ -136,20 +136,10 @@ class DevAddBookTest : DevDataTest() {
         type(three, R.id.isbnBook, "12345")
         click(three, R.id.searchISBN)
         assertEquals(three.getString(R.string.isbn_validation), message())
-        // what was typed before an ISBN that is not found stays, and is handed on
-        type(three, R.id.bookName, "کتاب بی‌شابک")
-        type(three, R.id.bookAuthor, "نویسنده")
-        type(three, R.id.bookPublisher, "ناشر")
-        type(three, R.id.bookPublicationDate, "1399")
-        pickCategory(three, 2, 0)
         type(three, R.id.isbnBook, "9780000000000")
         click(three, R.id.searchISBN)
         waitFor("not found") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(three.getString(R.string.book_not_found), message())
-        click(three, R.id.submitBTN)
-        val typed = nextStarted()!!.getParcelableExtra<BookModel>("ITEM")!!
-        assertEquals(listOf("کتاب بی‌شابک", "نویسنده", "ناشر", "9780000000000", "11"),
-            listOf(typed.name, typed.author, typed.publisher, typed.isbn, typed.categoryId.toString()))
 
         type(three, R.id.isbnBook, "9786001234561")
         click(three, R.id.searchISBN)

@@ -87,7 +87,8 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
                 // Start for result
                 startForResult(intent) {
                     val isbn = it.data?.extras?.getString("ISBN")
-                    // If the scanner returns no ISBN, this only clears the model's ISBN.
+                    // If the scanner returns no ISBN, this still resets the model and clears the
+                    // category.
                     getBookDataFromDatabase(isbn)
                 }
             }
@@ -365,8 +366,10 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
 
     private fun getBookDataFromDatabase(item: String?)
     {
-        // A lookup keeps the model as the form shows it, with the new ISBN; only a book found
-        // replaces it below. A null ISBN stops here with no lookup and no setData call.
+        // Every lookup starts from a fresh model holding only the ISBN, so a category or typed
+        // field chosen earlier is dropped. A null ISBN stops here with no lookup and no setData
+        // call.
+        bookModel = BookModel()
         bookModel.isbn = item
         if (item != null)
         {
@@ -401,7 +404,7 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
                         DialogHelper.showMessage(message, this@AddActivityStep3, this@AddActivityStep3, null, null)
                     }
                     // This runs after success or either caught failure. After a failure the form
-                    // shows the model as it was, with the searched ISBN.
+                    // shows the reset model, which holds only the ISBN.
                     setData()
             })
         }
