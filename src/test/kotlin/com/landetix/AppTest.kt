@@ -46,10 +46,10 @@ abstract class AppTest {
     }
 
     /**
-     * Lets the test's late work end before the next test: a late callback would run on the next
-     * test's main looper and write to its application's settings.
+     * Lets the test's late work end, before the next test (a late callback would run on the next
+     * test's main looper and write to its application's settings) or before a step it would disturb.
      */
-    private fun settle() {
+    fun settle() {
         val end = System.currentTimeMillis() + 5_000
         var quiet = 0
         var seen = -1

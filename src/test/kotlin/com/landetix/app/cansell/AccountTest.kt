@@ -204,6 +204,7 @@ class AccountTest : AppTest() {
         (3 downTo 0).forEach { i -> waitFor("tab $i") { tab(profile, i).childCount == expected[i] } }
         assertEquals(listOf("خانه", "خوابگاه"), storedAddresses())
 
+        settle() // a tab's address call still on its way would store them again after the sign-out
         profile.findViewById<View>(R.id.logoutBTN).performClick()
         waitFor("the addresses cleared") { storedAddresses().isEmpty() }
         assertFalse(SessionManager().isLoggedIn)
