@@ -174,11 +174,12 @@ class AuthenticationActivity : UAppCompatActivity() {
 
         viewModel.verifyLoginCode(map,findViewById(R.id.verifyCodeLoading),findViewById<TextView>(R.id.verifyCodeBTN))?.observe(this,{ authResponse ->
 
+            // The session is kept before completeLogin, so the next screen's requests carry it.
+            authResponse.getToken()?.let { token ->
+                prefs().saveSession("Bearer $token")
+                authResponse.run { user.setToken("Bearer $token") }
+            }
             GlobalScope.launch {
-                authResponse.getToken()?.let { token ->
-                    prefs().saveSession("Bearer $token")
-                    authResponse.run { user.setToken("Bearer $token") }
-                }
                 getRepository(applicationContext).saveUser(authResponse.getUser())
             }
 
@@ -200,11 +201,11 @@ class AuthenticationActivity : UAppCompatActivity() {
 
         viewModel.registerUser(map,findViewById(R.id.registerLoading),findViewById<TextView>(R.id.registerBTN))?.observe(this,{ authResponse ->
 
+            authResponse.getToken()?.let { token ->
+                prefs().saveSession("Bearer $token")
+                authResponse.run { user.setToken("Bearer $token") }
+            }
             GlobalScope.launch {
-                authResponse.getToken()?.let { token ->
-                    prefs().saveSession("Bearer $token")
-                    authResponse.run { user.setToken("Bearer $token") }
-                }
                 getRepository(applicationContext).saveUser(authResponse.getUser())
 
             }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.landetix.dev.cansell.R
@@ -58,6 +59,9 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
      * model to write to.
      */
     private var userModel: UserModel = UserModel()
+    /** The address's city and university lookups, replaced on each user emission so observers don't pile up. */
+    private var cityLookup: LiveData<*>? = null
+    private var universityLookup: LiveData<*>? = null
     private lateinit var userViewModel: UserViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,15 +143,17 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
             addressTitle.text = getString(R.string.your_address)
         }
 
+        cityLookup?.removeObservers(this)
+        universityLookup?.removeObservers(this)
         userModel.address?.cityId?.let {
-            getRepository(this).loadCity(it)?.observe(this, Observer {
+            getRepository(this).loadCity(it).also { cityLookup = it }?.observe(this, Observer {
                 it?.let { city ->
                     userModel.address?.cityName = city.name
                 }
             })
         }
         userModel.address?.universityId?.let {
-            getRepository(this).loadUniversity(it)?.observe(this, Observer {
+            getRepository(this).loadUniversity(it).also { universityLookup = it }?.observe(this, Observer {
                 it?.let { university ->
                     userModel.address?.universityName = university.name
                 }

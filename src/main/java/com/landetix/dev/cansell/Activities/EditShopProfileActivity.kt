@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.landetix.dev.cansell.R
@@ -21,6 +22,9 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
   private lateinit var userViewModel : UserViewModel
   var isKeyboardShowing = false
   private var userModel : UserModel = UserModel()
+  /** The address's city and university lookups, replaced on each user emission so observers don't pile up. */
+  private var cityLookup : LiveData<*>? = null
+  private var universityLookup : LiveData<*>? = null
 
   override fun onClick(v : View) {
     when (v.id) {
@@ -131,8 +135,10 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
       addressHint.visibility = View.GONE
       addressTitle.text = getString(R.string.your_address)
     }
-    userModel.address?.cityId?.let{ getRepository(this).loadCity(it)?.observe(this, Observer { city -> city?.let { userModel.address?.cityName = it.name } }) }
-    userModel.address?.universityId?.let{ getRepository(this).loadUniversity(it)?.observe(this, Observer { university -> university?.let { userModel.address?.universityName = it.name } }) }
+    cityLookup?.removeObservers(this)
+    universityLookup?.removeObservers(this)
+    userModel.address?.cityId?.let{ getRepository(this).loadCity(it).also { cityLookup = it }?.observe(this, Observer { city -> city?.let { userModel.address?.cityName = it.name } }) }
+    userModel.address?.universityId?.let{ getRepository(this).loadUniversity(it).also { universityLookup = it }?.observe(this, Observer { university -> university?.let { userModel.address?.universityName = it.name } }) }
   }
   private fun onKeyboardVisibilityChanged(opened : Boolean) {
     if (opened) {
