@@ -17,7 +17,6 @@ import com.landetix.app.cansell.Base.AppSettings
 import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.CustomViews.animatedConstraintLayout
 import com.landetix.app.cansell.Helper.AppHelpers
-import com.landetix.app.cansell.ResourceIdHolder
 import com.landetix.dev.cansell.R
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -63,7 +62,7 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
 
         mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
 
-        findViewById<animatedConstraintLayout>(ResourceIdHolder.ViewIds.addressBox).visibility = View.GONE
+        findViewById<animatedConstraintLayout>(R.id.addressBox).visibility = View.GONE
 
         // Check & Request Permission
         if (!hasLocationPermission())
@@ -96,11 +95,11 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                 R.drawable.ic_location_user
 
         if (readOnly) {
-            val choosBTN: TextView = findViewById(ResourceIdHolder.ViewIds.choose_location)
+            val choosBTN: TextView = findViewById(R.id.choose_location)
             choosBTN.text = AppHelpers.toStyledText(initialAddress)
         }
 
-        val submitBTN: AppCompatImageView = findViewById(ResourceIdHolder.ViewIds.submitBTN)
+        val submitBTN: AppCompatImageView = findViewById(R.id.submitBTN)
         submitBTN.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {
@@ -315,9 +314,9 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
             // submit button still returns the previous pick.
             runOnUiThread {
                 this.addressText = addressText
-                val tv: TextView = findViewById(ResourceIdHolder.ViewIds.addressTXT)
+                val tv: TextView = findViewById(R.id.addressTXT)
                 tv.text = addressText
-                val addressBox: animatedConstraintLayout = findViewById(ResourceIdHolder.ViewIds.addressBox)
+                val addressBox: animatedConstraintLayout = findViewById(R.id.addressBox)
                 addressBox.show()
                 selectedLocation = latLng
             }

@@ -9,7 +9,6 @@ import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.CustomViews.fadeRelativeLayout
 import com.landetix.app.cansell.Helper.Model.Item
-import com.landetix.app.cansell.ResourceIdHolder
 import com.landetix.dev.cansell.R
 
 /**
@@ -60,11 +59,11 @@ class PersonActivity : BaseActivity() {
 
     private fun showProfile() {
 
-        findViewById<fadeRelativeLayout>(ResourceIdHolder.ViewIds.loading).show()
+        findViewById<fadeRelativeLayout>(R.id.loading).show()
         // The "USER" extra is required: the !! below throws if it is absent. A null name part
         // shows as the text "null".
         val item = intent.getParcelableExtra<Item>("USER")
-        val headerTitle: TextView = findViewById(ResourceIdHolder.ViewIds.headerTitle)
+        val headerTitle: TextView = findViewById(R.id.headerTitle)
         headerTitle.text = "کتاب\u200cهای " + item!!.bookAddress?.firstname + " " + item.bookAddress?.lastname
         val i = Bundle()
         // The person id reaches the fragment under the key "ITEM_ID".

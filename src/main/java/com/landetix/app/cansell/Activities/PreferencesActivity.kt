@@ -18,7 +18,6 @@ import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.Helper.Database.AppDao
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.SessionManager
-import com.landetix.app.cansell.ResourceIdHolder.ViewIds
 import com.landetix.dev.cansell.R
 
 class PreferencesActivity : BaseActivity() {
@@ -32,8 +31,8 @@ class PreferencesActivity : BaseActivity() {
         // Otherwise back behaves normally and onDestroy does the saving.
         if (AppSettings.isSettingsChanged()) {
             // Settings changed: save them and restart the app from the splash screen
-            prefs.setNotifyEnabled(findViewById<AppCompatCheckBox>(ViewIds.notifyCheck).isChecked)
-            prefs.setLocationEnabled(findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked)
+            prefs.setNotifyEnabled(findViewById<AppCompatCheckBox>(R.id.notifyCheck).isChecked)
+            prefs.setLocationEnabled(findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked)
             prefs.saveCityId(cityId)
             val intent = Intent(applicationContext, SplashScreen::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -78,17 +77,17 @@ class PreferencesActivity : BaseActivity() {
                 false
         )
         val packageName = UBase.getInstance()!!.packageName
-        findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked = prefs.isLocationEnabled()
-        findViewById<AppCompatCheckBox>(ViewIds.notifyCheck).isChecked = prefs.isNotifyEnabled()
-        AppSettings.setLocationEnabled(findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked)
+        findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked = prefs.isLocationEnabled()
+        findViewById<AppCompatCheckBox>(R.id.notifyCheck).isChecked = prefs.isNotifyEnabled()
+        AppSettings.setLocationEnabled(findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked)
         // Start each visit with no pending change.
         AppSettings.setSettingsChanged(false)
         // Must be loaded before updateLocationText(), which reads cityId.
         cityId = prefs.cityId
-        if (findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked) {
-            findViewById<TextView>(ViewIds.locationTXT).visibility = View.VISIBLE
+        if (findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked) {
+            findViewById<TextView>(R.id.locationTXT).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ViewIds.locationTXT).visibility = View.GONE
+            findViewById<TextView>(R.id.locationTXT).visibility = View.GONE
         }
         updateLocationText()
 
@@ -96,27 +95,27 @@ class PreferencesActivity : BaseActivity() {
 
         // Attached after the checkboxes get their stored values, so that initial assignment does
         // not count as a user change.
-        findViewById<AppCompatCheckBox>(ViewIds.locationCheck).setOnCheckedChangeListener({ buttonView, isChecked ->
+        findViewById<AppCompatCheckBox>(R.id.locationCheck).setOnCheckedChangeListener({ buttonView, isChecked ->
             AppSettings.setSettingsChanged(AppSettings.wasLocationEnabled() != isChecked)
             updateLocationText()
             if (isChecked) {
-                findViewById<TextView>(ViewIds.locationTXT).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.locationTXT).visibility = View.VISIBLE
             } else {
-                findViewById<TextView>(ViewIds.locationTXT).visibility = View.GONE
+                findViewById<TextView>(R.id.locationTXT).visibility = View.GONE
             }
         })
 
-        findViewById<ConstraintLayout>(ViewIds.locationBTN).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.locationBTN).setOnClickListener {
             // Tapping the row flips the checkbox, which runs the checked-change listener above.
-            findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked = !findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked
+            findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked = !findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked
 
         }
 
-        findViewById<TextView>(ViewIds.locationTXT).setOnClickListener {
+        findViewById<TextView>(R.id.locationTXT).setOnClickListener {
             LocationDialog().show(supportFragmentManager, "Location")
         }
 
-        findViewById<ConstraintLayout>(ViewIds.ratingBTN).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.ratingBTN).setOnClickListener {
             // ActivityNotFoundException (for example, the chosen store app is missing) falls back
             // to the Play Store web page. A store value matching no branch does nothing.
             try {
@@ -146,21 +145,21 @@ class PreferencesActivity : BaseActivity() {
                 startActivity(intent)
             }
         }
-        findViewById<ConstraintLayout>(ViewIds.notifyBTN).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.notifyBTN).setOnClickListener {
             // The notify toggle does not set the settings-changed flag. Its value is only
             // persisted on a back press with changes or in onDestroy.
-            findViewById<AppCompatCheckBox>(ViewIds.notifyCheck).isChecked = !findViewById<AppCompatCheckBox>(ViewIds.notifyCheck).isChecked
+            findViewById<AppCompatCheckBox>(R.id.notifyCheck).isChecked = !findViewById<AppCompatCheckBox>(R.id.notifyCheck).isChecked
 
         }
 
-        findViewById<ConstraintLayout>(ViewIds.contactBTN).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.contactBTN).setOnClickListener {
             val url = "https://telegram.me/example_support"
             val intentContact = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intentContact)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.shareBTN).setOnClickListener(ShareClickListener)
-        findViewById<ConstraintLayout>(ViewIds.RuleBTN).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.shareBTN).setOnClickListener(ShareClickListener)
+        findViewById<ConstraintLayout>(R.id.RuleBTN).setOnClickListener {
             startActivity(
                 Intent(UBase.getInstance(), RulesActivity::class.java)
                     .putExtra("TITLE", getString(R.string.rules))
@@ -169,14 +168,14 @@ class PreferencesActivity : BaseActivity() {
 
         }
 
-        findViewById<ConstraintLayout>(ViewIds.faqBTN).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.faqBTN).setOnClickListener {
             val i = Intent(this@PreferencesActivity, ContentActivity::class.java)
                     .putExtra("URL", "api/news/2")
                     .putExtra("TITLE", "سوالات متداول")
             startActivity(i)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.AboutBTN).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.AboutBTN).setOnClickListener {
             startActivity(
                 Intent(UBase.getInstance(), RulesActivity::class.java)
                     .putExtra("TITLE", getString(R.string.about_us))
@@ -207,9 +206,9 @@ class PreferencesActivity : BaseActivity() {
                         // The two-argument fromHtml exists only from API 24. Older devices use the
                         // one-argument form.
                         if (Build.VERSION.SDK_INT >= 24) {
-                            findViewById<TextView>(ViewIds.locationTXT).text = Html.fromHtml("شهر شما: <u><strong>$name</strong></u>", Html.FROM_HTML_MODE_LEGACY)
+                            findViewById<TextView>(R.id.locationTXT).text = Html.fromHtml("شهر شما: <u><strong>$name</strong></u>", Html.FROM_HTML_MODE_LEGACY)
                         } else {
-                            findViewById<TextView>(ViewIds.locationTXT).text = Html.fromHtml("شهر شما: <u><strong>$name</strong></u>")
+                            findViewById<TextView>(R.id.locationTXT).text = Html.fromHtml("شهر شما: <u><strong>$name</strong></u>")
                         }
                     }
                 })
@@ -223,8 +222,8 @@ class PreferencesActivity : BaseActivity() {
      * back.
      */
     override fun onDestroy() {
-        prefs.setNotifyEnabled(findViewById<AppCompatCheckBox>(ViewIds.notifyCheck).isChecked)
-        prefs.setLocationEnabled(findViewById<AppCompatCheckBox>(ViewIds.locationCheck).isChecked)
+        prefs.setNotifyEnabled(findViewById<AppCompatCheckBox>(R.id.notifyCheck).isChecked)
+        prefs.setLocationEnabled(findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked)
         prefs.saveCityId(cityId)
         super.onDestroy()
     }

@@ -17,7 +17,6 @@ import com.landetix.app.cansell.Helper.AppHelpers
 import com.landetix.app.cansell.Helper.Network.ApiCallback
 import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiClientFactory
-import com.landetix.app.cansell.ResourceIdHolder.ViewIds
 import com.landetix.dev.cansell.R
 import com.google.gson.Gson
 import org.json.JSONObject
@@ -44,15 +43,15 @@ class RulesActivity : BaseActivity() {
                 false
         )
         val url = intent.getStringExtra("URL")
-        findViewById<WebView>(ViewIds.webView).settings.javaScriptEnabled = true
-        findViewById<WebView>(ViewIds.webView).settings.allowFileAccess = false
-        findViewById<WebView>(ViewIds.webView).settings.allowFileAccessFromFileURLs = false
-        findViewById<WebView>(ViewIds.webView).settings.allowUniversalAccessFromFileURLs = false
-        findViewById<WebView>(ViewIds.webView).settings.domStorageEnabled = true
-        findViewById<WebView>(ViewIds.webView).settings.pluginState = WebSettings.PluginState.ON
+        findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webView).settings.allowFileAccess = false
+        findViewById<WebView>(R.id.webView).settings.allowFileAccessFromFileURLs = false
+        findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs = false
+        findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
+        findViewById<WebView>(R.id.webView).settings.pluginState = WebSettings.PluginState.ON
 
 
-        val layout = findViewById<RelativeLayout>(ViewIds.loading);
+        val layout = findViewById<RelativeLayout>(R.id.loading);
         ApiClient.enqueue(layout, ApiClientFactory().create().getAny(url),
                 object : ApiCallback<Any> {
                     override fun onResponse(call: Call<Any>, response: Response<Any>) {
@@ -62,10 +61,10 @@ class RulesActivity : BaseActivity() {
                         val data = JSONObject(responseStr).getJSONObject("data")
                         // The asset base URL lets relative references in the built HTML resolve to
                         // the app's bundled assets.
-                        findViewById<WebView>(ViewIds.webView).loadDataWithBaseURL("file:///android_asset/",
+                        findViewById<WebView>(R.id.webView).loadDataWithBaseURL("file:///android_asset/",
                                 AppHelpers.buildHtml(applicationContext, data.getString("content"), R.color.colorGrey1, R.color.colorGrey9),
                                 "text/html", "UTF-8", "")
-                        findViewById<WebView>(ViewIds.webView).webViewClient = object : WebViewClient() {
+                        findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
 
                             // Links open outside the app
                             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
@@ -90,7 +89,7 @@ class RulesActivity : BaseActivity() {
                             override fun onPageFinished(view: WebView?, url: String?) {
                                 super.onPageFinished(view, url)
                                 // The loading overlay is hidden only once the page has rendered.
-                                findViewById<RelativeLayout>(ViewIds.loading).visibility = View.GONE
+                                findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
                             }
                         }
 

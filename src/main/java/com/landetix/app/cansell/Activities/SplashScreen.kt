@@ -33,7 +33,6 @@ import com.landetix.app.cansell.Helper.Responses.ResponseCity
 import com.landetix.app.cansell.Helper.Responses.ResponseData
 import com.landetix.app.cansell.Helper.Responses.ResponseUniversity
 import com.landetix.app.cansell.Helper.SessionManager
-import com.landetix.app.cansell.ResourceIdHolder
 import com.landetix.dev.cansell.R
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
@@ -103,9 +102,9 @@ class SplashScreen : BaseActivity() {
         // Any server version above 0 then shows the update box.
         try {
             val packageInfo: PackageInfo = this.packageManager.getPackageInfo(this.packageName, 0)
-            findViewById<TextView>(ResourceIdHolder.ViewIds.version).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
-            findViewById<TextView>(ResourceIdHolder.ViewIds.version2).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
-            findViewById<TextView>(ResourceIdHolder.ViewIds.version3).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
+            findViewById<TextView>(R.id.version).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
+            findViewById<TextView>(R.id.version2).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
+            findViewById<TextView>(R.id.version3).setText(AppHelpers.formatNumber("نسخه " + packageInfo.versionName))
             versionName = packageInfo.versionName
             // longVersionCode.toInt() keeps only the low 32 bits, which equal the old versionCode.
             // The versionCode field is deprecated from API 28.
@@ -124,16 +123,16 @@ class SplashScreen : BaseActivity() {
         // count thresholds.
         Observable.just(getDatabase()).subscribeOn(Schedulers.io()).subscribe(DatabaseChecker)
         // Hidden until the sync response decides whether an update is offered.
-        findViewById<ConstraintLayout>(ResourceIdHolder.ViewIds.updateBox).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.updateBox).visibility = View.GONE
 
         loadSync()
 
 
         // Skipping the update does the same startup as the no-update path: initiate, then only the
         // loaders whose flag is still false.
-        findViewById<TextView>(ResourceIdHolder.ViewIds.downloadLater).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.downloadLater).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                findViewById<ConstraintLayout>(ResourceIdHolder.ViewIds.updateBox).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.updateBox).visibility = View.GONE
 
                 initiateMain()
 
@@ -152,7 +151,7 @@ class SplashScreen : BaseActivity() {
 
         // Opens the listing for this package in whichever store AppSettings reports as current. If
         // the current store matches none of these, the tap does nothing.
-        findViewById<TextView>(ResourceIdHolder.ViewIds.download).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.download).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val packageName = packageName
                 try {
@@ -253,7 +252,7 @@ class SplashScreen : BaseActivity() {
                             override fun run() {
                                 // Hidden first and shown again only for an optional update, so a
                                 // forced update leaves no way to skip it.
-                                findViewById<TextView>(ResourceIdHolder.ViewIds.downloadLater).visibility = View.GONE
+                                findViewById<TextView>(R.id.downloadLater).visibility = View.GONE
                                 // In develop mode the server's develop flag is ignored, so the
                                 // develop-mode error never appears.
                                 if (AppSettings.isDevelopMode()) {
@@ -268,14 +267,14 @@ class SplashScreen : BaseActivity() {
                                     // Example: server version 42 against installed versionCode 41
                                     // shows the update box. At 41 or lower, startup continues.
                                     if (obj.version > versionCode) {
-                                        findViewById<ConstraintLayout>(ResourceIdHolder.ViewIds.updateBox).visibility = View.VISIBLE
+                                        findViewById<ConstraintLayout>(R.id.updateBox).visibility = View.VISIBLE
 
                                         if (obj.force_update_android) {
-                                            findViewById<ConstraintLayout>(ResourceIdHolder.ViewIds.updateBox).visibility = View.VISIBLE
-                                            findViewById<TextView>(ResourceIdHolder.ViewIds.downloadLater).visibility = View.GONE
+                                            findViewById<ConstraintLayout>(R.id.updateBox).visibility = View.VISIBLE
+                                            findViewById<TextView>(R.id.downloadLater).visibility = View.GONE
                                         } else {
-                                            findViewById<ConstraintLayout>(ResourceIdHolder.ViewIds.updateBox).visibility = View.VISIBLE
-                                            findViewById<TextView>(ResourceIdHolder.ViewIds.downloadLater).visibility = View.VISIBLE
+                                            findViewById<ConstraintLayout>(R.id.updateBox).visibility = View.VISIBLE
+                                            findViewById<TextView>(R.id.downloadLater).visibility = View.VISIBLE
                                         }
                                     } else {
                                         initiateMain()
@@ -435,7 +434,7 @@ class SplashScreen : BaseActivity() {
                     // Only a 500 response shows the develop box. Other parse failures leave the
                     // screen as it is.
                     if (response.code() == 500) {
-                        findViewById<ConstraintLayout>(ResourceIdHolder.ViewIds.developBox).visibility = View.VISIBLE
+                        findViewById<ConstraintLayout>(R.id.developBox).visibility = View.VISIBLE
                     }
                 }
 
@@ -604,7 +603,7 @@ class SplashScreen : BaseActivity() {
     }
 
     override fun onDestroy() {
-        findViewById<LottieAnimationView>(ResourceIdHolder.ViewIds.animation_view).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.animation_view).cancelAnimation()
         super.onDestroy()
     }
 

@@ -6,7 +6,6 @@ import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.Helper.Model.Item
 import com.landetix.app.cansell.Helper.SessionManager
-import com.landetix.app.cansell.ResourceIdHolder.ViewIds
 import com.landetix.dev.cansell.R
 import com.stepstone.stepper.StepperLayout
 import kotlin.KotlinNullPointerException
@@ -25,7 +24,7 @@ class AddActivity : BaseActivity(), ItemHolder {
         savedInstanceState?.getInt("position")
         // Null on first launch, since there is no saved state yet.
         item = savedInstanceState?.getParcelable("data")
-        findViewById<StepperLayout>(ViewIds.stepperLayout)
+        findViewById<StepperLayout>(R.id.stepperLayout)
             .setAdapter(StepsAdapter(supportFragmentManager, this))
 
         try {
@@ -68,15 +67,15 @@ class AddActivity : BaseActivity(), ItemHolder {
     companion object {}
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt("position", findViewById<StepperLayout>(ViewIds.stepperLayout).currentStepPosition)
+        outState.putInt("position", findViewById<StepperLayout>(R.id.stepperLayout).currentStepPosition)
         outState.putParcelable("data", item)
         super.onSaveInstanceState(outState)
     }
 
     override fun onBackPressed() {
         // Back finishes the activity only on the first step (position 0).
-        if ((this.findViewById(ViewIds.stepperLayout) as StepperLayout).currentStepPosition > 0)
-            findViewById<StepperLayout>(ViewIds.stepperLayout).onBackClicked()
+        if ((this.findViewById(R.id.stepperLayout) as StepperLayout).currentStepPosition > 0)
+            findViewById<StepperLayout>(R.id.stepperLayout).onBackClicked()
         else
             finish()
     }

@@ -15,7 +15,6 @@ import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.Helper.AppHelpers
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.SessionManager
-import com.landetix.app.cansell.ResourceIdHolder.ViewIds
 import com.landetix.app.cansell.SliderFragment
 import com.landetix.dev.cansell.R
 import com.google.firebase.iid.FirebaseInstanceId
@@ -71,9 +70,9 @@ class AuthenticateActivity : BaseActivity() {
             // Height keeps a 3.666 ratio to the width, e.g. 1080 gives 294 after truncation.
             val height = (AppHelpers.getScreenWidth(this).toInt().toDouble() / 3.666).toInt()
             try {
-                findViewById<ImageView>(ViewIds.footer_pattern).layoutParams =
+                findViewById<ImageView>(R.id.footer_pattern).layoutParams =
                     ConstraintLayout.LayoutParams(width, height)
-                findViewById<ImageView>(ViewIds.footer_pattern).requestLayout()
+                findViewById<ImageView>(R.id.footer_pattern).requestLayout()
             } catch (e: NullPointerException) {
             } catch (e: IllegalStateException) {
             } catch (e: ClassCastException) {
@@ -83,11 +82,11 @@ class AuthenticateActivity : BaseActivity() {
         } catch (e: ClassCastException) {
         }
 
-        findViewById<ImageView>(ViewIds.backBTN).setOnClickListener {
+        findViewById<ImageView>(R.id.backBTN).setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<TextView>(ViewIds.ruleTXT).text =
+        findViewById<TextView>(R.id.ruleTXT).text =
             if (Build.VERSION.SDK_INT >= 24)
                 Html.fromHtml(
                     "با وارد شدن به اپلیکیشن شما <u>" +
@@ -104,7 +103,7 @@ class AuthenticateActivity : BaseActivity() {
                             " را پذیرفته اید"
                 )
 
-        findViewById<TextView>(ViewIds.ruleTXT).setOnClickListener {
+        findViewById<TextView>(R.id.ruleTXT).setOnClickListener {
             this.startActivity(
                 Intent(UBase.getCurrentActivity(), RulesActivity::class.java)
                 .putExtra("TITLE", getString(R.string.rules))

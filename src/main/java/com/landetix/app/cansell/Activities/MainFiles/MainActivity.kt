@@ -62,7 +62,6 @@ import com.landetix.app.cansell.Helper.Network.ApiCallback
 import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
-import com.landetix.app.cansell.R.id as ViewIds
 import com.landetix.app.cansell.SliderFragment
 import com.landetix.dev.cansell.R
 import com.landetix.dev.nitrolibrary.NitroUtils
@@ -109,44 +108,44 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
         // The loading view stays visible until bindHomeData completes.
-        findViewById<fadeRelativeLayout>(ViewIds.loading).visibility = View.VISIBLE
+        findViewById<fadeRelativeLayout>(R.id.loading).visibility = View.VISIBLE
         // An IllegalArgumentException here is swallowed so the rest of setup still runs.
         try {
-            findViewById<FrameLayout>(ViewIds.bookSliderFrame).visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.bookSliderFrame).visibility = View.VISIBLE
         } catch (e: IllegalArgumentException) {
 
         }
         // show and hide use the in and out animations set below.
-        findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).show()
-        findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).setInAnimation(
+        findViewById<animatedConstraintLayout>(R.id.FloatActionButton).show()
+        findViewById<animatedConstraintLayout>(R.id.FloatActionButton).setInAnimation(
             AnimationUtils.loadAnimation(
                 applicationContext,
                 R.anim.y_slide_exit_in
             )
         )
-        findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).setOutAnimation(
+        findViewById<animatedConstraintLayout>(R.id.FloatActionButton).setOutAnimation(
             AnimationUtils.loadAnimation(
                 applicationContext,
                 R.anim.y_slide_out
             )
         )
         StartupTracker().track()
-        findViewById<AppCompatImageView>(ViewIds.ProfileBTN).setOnClickListener(this@MainActivity)
-        findViewById<ImageView>(ViewIds.SettingBTN).setOnClickListener(this@MainActivity)
-        findViewById<CardView>(ViewIds.StoreBTN).setOnClickListener(this@MainActivity)
-        findViewById<ImageView>(ViewIds.searchBTN).setOnClickListener(this@MainActivity)
-        findViewById<CardView>(ViewIds.universityBox).setOnClickListener(this@MainActivity)
-        findViewById<CardView>(ViewIds.cityBox).setOnClickListener(this@MainActivity)
-        findViewById<ImageView>(ViewIds.locationIcon).setOnClickListener(this@MainActivity)
-        findViewById<ImageView>(ViewIds.universityIcon).setOnClickListener(this@MainActivity)
-        findViewById<TextView>(ViewIds.userLocation).setOnClickListener(this@MainActivity)
-        findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).setOnClickListener(
+        findViewById<AppCompatImageView>(R.id.ProfileBTN).setOnClickListener(this@MainActivity)
+        findViewById<ImageView>(R.id.SettingBTN).setOnClickListener(this@MainActivity)
+        findViewById<CardView>(R.id.StoreBTN).setOnClickListener(this@MainActivity)
+        findViewById<ImageView>(R.id.searchBTN).setOnClickListener(this@MainActivity)
+        findViewById<CardView>(R.id.universityBox).setOnClickListener(this@MainActivity)
+        findViewById<CardView>(R.id.cityBox).setOnClickListener(this@MainActivity)
+        findViewById<ImageView>(R.id.locationIcon).setOnClickListener(this@MainActivity)
+        findViewById<ImageView>(R.id.universityIcon).setOnClickListener(this@MainActivity)
+        findViewById<TextView>(R.id.userLocation).setOnClickListener(this@MainActivity)
+        findViewById<animatedConstraintLayout>(R.id.FloatActionButton).setOnClickListener(
             this@MainActivity
         )
-        findViewById<CardView>(ViewIds.RequestedBox).setOnClickListener(this@MainActivity)
+        findViewById<CardView>(R.id.RequestedBox).setOnClickListener(this@MainActivity)
         // The store entry exists only when the config enables it.
         if (!AppSettings.config().show_book_store) {
-            findViewById<CardView>(ViewIds.StoreBTN).visibility = View.GONE
+            findViewById<CardView>(R.id.StoreBTN).visibility = View.GONE
         }
         // Runs before fetchHomeData, so the token is set before any home request is made.
         if (SessionManager().isLoggedIn) {
@@ -163,13 +162,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // Unlike the search button, the keyboard search action passes only the query, without the
         // city, state or university ids.
-        findViewById<TextInputEditText>(ViewIds.search_query).setOnEditorActionListener { _, actionId, _ ->
+        findViewById<TextInputEditText>(R.id.search_query).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 AppHelpers.hideKeyboard()
                 startActivity(
                     Intent(UBase.currentActivity, SearchActivity::class.java).putExtra(
                         "Query",
-                        findViewById<TextInputEditText>(ViewIds.search_query).text.toString().trim()
+                        findViewById<TextInputEditText>(R.id.search_query).text.toString().trim()
                     )
                 )
             }
@@ -178,9 +177,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        findViewById<TextInputEditText>(ViewIds.search_query).clearFocus()
+        findViewById<TextInputEditText>(R.id.search_query).clearFocus()
 
-        findViewById<NestedScrollView>(ViewIds.wholeScroll).isNestedScrollingEnabled = true
+        findViewById<NestedScrollView>(R.id.wholeScroll).isNestedScrollingEnabled = true
         showHints()
 
         setupCategoryList()
@@ -188,11 +187,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // Scrolling down hides the action button and scrolling up shows it. An unchanged offset
         // leaves it as is.
-        findViewById<NestedScrollView>(ViewIds.wholeScroll).setOnScrollChangeListener { _: NestedScrollView?, _: Int, scrollY: Int, _: Int, oldScrollY: Int ->
+        findViewById<NestedScrollView>(R.id.wholeScroll).setOnScrollChangeListener { _: NestedScrollView?, _: Int, scrollY: Int, _: Int, oldScrollY: Int ->
             if (scrollY > oldScrollY) {
-                findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).hide()
+                findViewById<animatedConstraintLayout>(R.id.FloatActionButton).hide()
             } else if (scrollY < oldScrollY) {
-                findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).show()
+                findViewById<animatedConstraintLayout>(R.id.FloatActionButton).show()
             }
         }
     }
@@ -211,7 +210,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             R.id.searchBTN -> startActivity(
                 Intent(UBase.currentActivity, SearchActivity::class.java).putExtra(
                     "Query",
-                    findViewById<TextInputEditText>(ViewIds.search_query).text.toString().trim()
+                    findViewById<TextInputEditText>(R.id.search_query).text.toString().trim()
                 ).putExtra("cityId", cityId).putExtra("stateId", stateId)
                     .putExtra("universityId", universityId)
             )
@@ -247,8 +246,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             )
             // Clears both cityId and stateId, so search goes back to all cities.
             R.id.locationIcon -> {
-                findViewById<TextView>(ViewIds.locationTXT).text = getString(R.string.all_cities)
-                findViewById<ImageView>(ViewIds.locationIcon).setImageDrawable(
+                findViewById<TextView>(R.id.locationTXT).text = getString(R.string.all_cities)
+                findViewById<ImageView>(R.id.locationIcon).setImageDrawable(
                     ContextCompat.getDrawable(UBase.instance, R.drawable.ic_location)
                 )
                 cityId = 0
@@ -257,13 +256,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // Clears the university filter and restores the default icon and text.
             R.id.universityIcon -> {
                 universityId = 0
-                findViewById<ImageView>(ViewIds.universityIcon).setImageDrawable(
+                findViewById<ImageView>(R.id.universityIcon).setImageDrawable(
                     ContextCompat.getDrawable(
                         UBase.instance,
                         R.drawable.ic_university_primary
                     )
                 )
-                findViewById<TextView>(ViewIds.universityTXT).text =
+                findViewById<TextView>(R.id.universityTXT).text =
                     getString(R.string.all_university)
             }
         }
@@ -272,8 +271,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun setupCategoryList() {
         // A single horizontal row with reverseLayout set, so the first item sits at the end edge.
         val mLayoutManager = GridLayoutManager(UBase.instance, 1, GridLayoutManager.HORIZONTAL, true)
-        findViewById<RecyclerView>(ViewIds.categoryList).layoutManager = mLayoutManager
-        findViewById<RecyclerView>(ViewIds.categoryList).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.categoryList).layoutManager = mLayoutManager
+        findViewById<RecyclerView>(R.id.categoryList).isNestedScrollingEnabled = false
         // Filled by the first callback and read by the last one. The adapter is built only there,
         // so a failure leaves the list without an adapter.
         var categories: List<Item> = ArrayList()
@@ -295,7 +294,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         supportFragmentManager,
                         false
                     )
-                    findViewById<RecyclerView>(ViewIds.categoryList).adapter = adapter
+                    findViewById<RecyclerView>(R.id.categoryList).adapter = adapter
                     adapter.notifyDataSetChanged()
                 }
             )
@@ -388,7 +387,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     }
                     inn++
                 }
-                findViewById<LinearLayout>(ViewIds.categoriesBox).addView(innerLayout)
+                findViewById<LinearLayout>(R.id.categoriesBox).addView(innerLayout)
             }
             index++
         }
@@ -400,7 +399,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         addBookRow(
             categoryOneId,
             categoryOneName,
-            findViewById<LinearLayout>(ViewIds.categoriesBox2),
+            findViewById<LinearLayout>(R.id.categoriesBox2),
             categoryOneBooks
         )
         val categoryTwoId = categoryTwo.getInt("id")
@@ -408,7 +407,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         addBookRow(
             categoryTwoId,
             categoryTwoName,
-            findViewById<LinearLayout>(ViewIds.categoriesBox2),
+            findViewById<LinearLayout>(R.id.categoriesBox2),
             categoryTwoBooks
         )
     }
@@ -421,13 +420,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun setupSearchGrid(items: ArrayList<searchModel>) {
         // Two columns, vertical, also laid out in reverse.
         val mLayoutManager = GridLayoutManager(UBase.instance, 2, GridLayoutManager.VERTICAL, true)
-        findViewById<RecyclerView>(ViewIds.searchList).layoutManager = mLayoutManager
-        findViewById<RecyclerView>(ViewIds.searchList).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.searchList).layoutManager = mLayoutManager
+        findViewById<RecyclerView>(R.id.searchList).isNestedScrollingEnabled = false
         val adapter = SearchAdapter(
             UBase.instance,
             items
         )
-        findViewById<RecyclerView>(ViewIds.searchList).adapter = adapter
+        findViewById<RecyclerView>(R.id.searchList).adapter = adapter
         adapter.notifyDataSetChanged()
     }
 
@@ -444,9 +443,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 fetchHomeData(null)
             }
         } else {
-            findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).hide()
+            findViewById<animatedConstraintLayout>(R.id.FloatActionButton).hide()
             ApiClient.enqueue(
-                findViewById<fadeRelativeLayout>(ViewIds.loading),
+                findViewById<fadeRelativeLayout>(R.id.loading),
                 ApiClientFactory().create().getAny(ApiEndpoints.getInitiate()),
                 object : ApiCallback<Any> {
                     override fun onResponse(call: Call<Any>, response: Response<Any>) {
@@ -548,13 +547,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Slider height is the screen width divided by 2.25 and truncated, e.g. 1080 px
                 // gives 480 px.
-                findViewById<FrameLayout>(ViewIds.bookSliderFrame).layoutParams.height =
+                findViewById<FrameLayout>(R.id.bookSliderFrame).layoutParams.height =
                     ((
                             AppHelpers.getScreenWidth(
                                 UBase.currentActivity!!
                             )
                                     / 2.25).toInt())
-                findViewById<FrameLayout>(ViewIds.bookSliderFrame).requestLayout()
+                findViewById<FrameLayout>(R.id.bookSliderFrame).requestLayout()
                 val startViewPager = SliderFragment.newInstance(
                     sliders,
                     true,
@@ -575,8 +574,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // Reached only after a full bind. The JSONException branch returns first, so the loading
         // view stays until a retried fetch succeeds.
-        findViewById<fadeRelativeLayout>(ViewIds.loading).hide()
-        findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton).show()
+        findViewById<fadeRelativeLayout>(R.id.loading).hide()
+        findViewById<animatedConstraintLayout>(R.id.FloatActionButton).show()
     }
 
 
@@ -639,14 +638,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             addBook.title =getString(R.string.add_book)
             addBook.description =getString(R.string.add_book_desc)
             addBook.icon = R.drawable.ic_add_book
-            addBook.view= findViewById<animatedConstraintLayout>(ViewIds.FloatActionButton)
+            addBook.view= findViewById<animatedConstraintLayout>(R.id.FloatActionButton)
             content.add(addBook)
 
             val setting = hintItem()
             setting.title =getString(R.string.setting_page)
             setting.description =getString(R.string.support_hint)
             setting.icon = R.drawable.ic_more_white
-            setting.view= findViewById<ImageView>(ViewIds.SettingBTN)
+            setting.view= findViewById<ImageView>(R.id.SettingBTN)
             content.add(setting)
             HintHelper.showHints(content,false)
         }
@@ -662,7 +661,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         var cityName = ""
         AppHelpers.hideKeyboard()
         if (SessionManager().hasSavedCity() && SessionManager().cityId > 0) {
-            findViewById<TextView>(ViewIds.userLocation).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.userLocation).visibility = View.VISIBLE
             val disposable = Observable.just(getDatabase()).subscribeOn(
                 Schedulers.computation()
             )
@@ -678,11 +677,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }, {
                     // FROM_HTML_MODE_LEGACY needs API 24; older devices use the one-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        findViewById<TextView>(ViewIds.userLocation).text =
+                        findViewById<TextView>(R.id.userLocation).text =
                             Html.fromHtml(cityName,
                                 Html.FROM_HTML_MODE_LEGACY)
                     } else {
-                        findViewById<TextView>(ViewIds.userLocation).text =
+                        findViewById<TextView>(R.id.userLocation).text =
                             Html.fromHtml(cityName)
                     }
                 })
@@ -690,7 +689,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // together in onDestroy.
             disposables.add(disposable)
         } else {
-            findViewById<TextView>(ViewIds.userLocation).visibility = View.GONE
+            findViewById<TextView>(R.id.userLocation).visibility = View.GONE
         }
     }
 

@@ -13,7 +13,6 @@ import com.landetix.app.cansell.Activities.ToolbarSetup
 import com.landetix.app.cansell.Base.BaseActivity
 import com.landetix.app.cansell.Base.UBase
 import com.landetix.app.cansell.Helper.AppHelpers
-import com.landetix.app.cansell.ResourceIdHolder
 import com.landetix.dev.cansell.R
 
 // News details screen.
@@ -36,21 +35,21 @@ class NewsActivity : BaseActivity() {
         ToolbarSetup(this, intent.getStringExtra("TITLE"), ContextCompat.getDrawable(UBase.getInstance(),
             R.drawable.ic_edit_white),true,false)
 
-        val webSettings = findViewById<WebView>(ResourceIdHolder.ViewIds.webView).settings
+        val webSettings = findViewById<WebView>(R.id.webView).settings
         webSettings!!.javaScriptEnabled = true
-        findViewById<WebView>(ResourceIdHolder.ViewIds.webView).settings.allowFileAccess = false
-        findViewById<WebView>(ResourceIdHolder.ViewIds.webView).settings.allowFileAccessFromFileURLs = false
-        findViewById<WebView>(ResourceIdHolder.ViewIds.webView).settings.allowUniversalAccessFromFileURLs = false
-        findViewById<WebView>(ResourceIdHolder.ViewIds.webView).webChromeClient = WebChromeClient()
-        findViewById<WebView>(ResourceIdHolder.ViewIds.webView).webViewClient = WebViewClient()
+        findViewById<WebView>(R.id.webView).settings.allowFileAccess = false
+        findViewById<WebView>(R.id.webView).settings.allowFileAccessFromFileURLs = false
+        findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs = false
+        findViewById<WebView>(R.id.webView).webChromeClient = WebChromeClient()
+        findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
         // The asset base URL lets relative references in the built HTML resolve to bundled assets.
-        findViewById<WebView>(ResourceIdHolder.ViewIds.webView).loadDataWithBaseURL("file:///android_asset/",
+        findViewById<WebView>(R.id.webView).loadDataWithBaseURL("file:///android_asset/",
             AppHelpers.buildHtml(applicationContext,intent.getStringExtra("CONTENT"),R.color.colorGrey1,R.color.colorGrey9)
             ,"text/html", "UTF-8", "")
 
         // Set after the load call, replacing the plain client above, so later link taps are handed
         // to other apps.
-        findViewById<WebView>(ResourceIdHolder.ViewIds.webView).webViewClient = ExternalLinkClient()
+        findViewById<WebView>(R.id.webView).webViewClient = ExternalLinkClient()
     }
 
     // Opens every link outside the WebView.

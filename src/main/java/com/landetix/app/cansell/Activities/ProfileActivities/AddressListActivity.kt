@@ -26,7 +26,6 @@ import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.Responses.ResponseAddress
 import com.landetix.app.cansell.ItemClickListener
 import com.landetix.app.cansell.ItemSelectListener
-import com.landetix.app.cansell.ResourceIdHolder.ViewIds
 import com.landetix.dev.cansell.R
 
 import org.jetbrains.anko.doAsync
@@ -54,9 +53,9 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
             false
         )
 
-        val addAddress_box = findViewById<CardView>(ViewIds.addNewAddress)
+        val addAddress_box = findViewById<CardView>(R.id.addNewAddress)
         addAddress_box.visibility = View.VISIBLE
-        findViewById<CardView>(ViewIds.addNewAddress).setOnClickListener {
+        findViewById<CardView>(R.id.addNewAddress).setOnClickListener {
             // Request code 100 must match the check in onActivityResult. An empty AddressItem is
             // passed together with the add type.
             startActivityForResult(
@@ -79,7 +78,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("WrongConstant")
     private fun setupAddressList() {
         // The loading view is hidden once the list is shown from local data.
-        findViewById<RelativeLayout>(ViewIds.loading).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
         // The observer runs again on every change to the stored addresses, so each run rebuilds
         // the adapter and layout manager. A reload replaces the observer instead of adding one.
         addresses.removeObservers(this@AddressListActivity)
@@ -88,7 +87,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                 // A single-column grid. The literal orientation 1 (vertical) is why WrongConstant
                 // is suppressed.
                 val gridLayoutManager = GridLayoutManager(applicationContext, 1, 1, false)
-                findViewById<RecyclerView>(ViewIds.recyclerView).adapter =
+                findViewById<RecyclerView>(R.id.recyclerView).adapter =
                     list?.let {
                         AddressAdapter(
                             it,
@@ -112,15 +111,15 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                             }
                         )
                     }
-                findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = gridLayoutManager
-                findViewById<RecyclerView>(ViewIds.recyclerView).isNestedScrollingEnabled = false
+                findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
+                findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
                 // An empty local list starts another server fetch and shows the not-found view
                 // while it runs.
-                if (findViewById<RecyclerView>(ViewIds.recyclerView).adapter!!.itemCount == 0) {
+                if (findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 0) {
                     fetchAddresses()
-                    findViewById<LinearLayout>(ViewIds.not_found).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.not_found).visibility = View.VISIBLE
                 } else {
-                    findViewById<LinearLayout>(ViewIds.not_found).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.not_found).visibility = View.GONE
                 }
             }
         })
@@ -130,9 +129,9 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
     private fun fetchAddresses() {
         // Hidden before each request so a previous empty result does not stay visible while
         // loading.
-        findViewById<LinearLayout>(ViewIds.not_found).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.not_found).visibility = View.GONE
         ApiClient.enqueue(
-            findViewById<RelativeLayout>(ViewIds.loading),
+            findViewById<RelativeLayout>(R.id.loading),
             ApiClientFactory().create().getAddress(ApiEndpoints.addressListUrl()),
             object :
                 ApiCallback<ResponseAddress> {
@@ -160,7 +159,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             // views may only be changed on the main thread
                             runOnUiThread {
-                                findViewById<LinearLayout>(ViewIds.not_found).visibility = View.VISIBLE
+                                findViewById<LinearLayout>(R.id.not_found).visibility = View.VISIBLE
                             }
                         }
                     }

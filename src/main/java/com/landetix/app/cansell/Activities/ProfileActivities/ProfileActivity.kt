@@ -29,7 +29,6 @@ import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.SessionManager
-import com.landetix.app.cansell.ResourceIdHolder
 import com.landetix.dev.cansell.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -101,20 +100,20 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         this@ProfileActivity.fragmentManager = supportFragmentManager
 
 
-        val bottom_nav: BottomNavigationView = findViewById(ResourceIdHolder.ViewIds.bottom_nav)
+        val bottom_nav: BottomNavigationView = findViewById(R.id.bottom_nav)
         // Hidden until the profile has loaded successfully.
         bottom_nav.setVisibility(View.GONE)
 
         ToolbarSetup(this, "\u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc", ContextCompat.getDrawable(UBase.getInstance(), R.drawable.category_white), true, false)
-        findViewById<CardView>(ResourceIdHolder.ViewIds.editProfile).setOnClickListener(this)
+        findViewById<CardView>(R.id.editProfile).setOnClickListener(this)
         loadProfile()
 
         /*
         *  Set img new address
         * */
-        findViewById<CardView>(ResourceIdHolder.ViewIds.addNewAddress).setVisibility(View.GONE)
+        findViewById<CardView>(R.id.addNewAddress).setVisibility(View.GONE)
         // Starts hidden and is shown only while the first tab is selected.
-        findViewById<CardView>(ResourceIdHolder.ViewIds.addNewAddress)
+        findViewById<CardView>(R.id.addNewAddress)
                 .setOnClickListener {
                     // Uses request code 100, the same value as editProfileRequestCode, so an OK
                     // result from this screen also reloads the profile.
@@ -128,7 +127,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
 
 
         // Logout: clear the stored addresses in the background, then the session
-        findViewById<AppCompatImageView>(ResourceIdHolder.ViewIds.logoutBTN).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.logoutBTN).setOnClickListener {
             io.reactivex.Observable.just(getDatabase())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(io.reactivex.functions.Consumer<AppDao> {
@@ -147,8 +146,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
 
 
     fun setupViewPagerAndTabs() {
-        val viewPager = findViewById<LockableViewPager>(ResourceIdHolder.ViewIds.viewPager)
-        val tabLayout = findViewById<TabLayout>(ResourceIdHolder.ViewIds.tabLayout)
+        val viewPager = findViewById<LockableViewPager>(R.id.viewPager)
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         // Clears pages left by a previous load, since loadProfile runs again after editing.
         viewPager.removeAllViews()
         setupPagerAdapter(viewPager)
@@ -166,16 +165,16 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 if (tab.position == 0)
-                    findViewById<CardView>(ResourceIdHolder.ViewIds.addNewAddress).visibility = View.VISIBLE
+                    findViewById<CardView>(R.id.addNewAddress).visibility = View.VISIBLE
                 else
-                    findViewById<CardView>(ResourceIdHolder.ViewIds.addNewAddress).visibility = View.GONE
+                    findViewById<CardView>(R.id.addNewAddress).visibility = View.GONE
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
                 if (tab.position == 0)
-                    findViewById<CardView>(ResourceIdHolder.ViewIds.addNewAddress).visibility = View.VISIBLE
+                    findViewById<CardView>(R.id.addNewAddress).visibility = View.VISIBLE
                 else
-                    findViewById<CardView>(ResourceIdHolder.ViewIds.addNewAddress).visibility = View.GONE
+                    findViewById<CardView>(R.id.addNewAddress).visibility = View.GONE
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -224,7 +223,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         userService = ApiClientFactory().create()
                 .getAny(ApiEndpoints.getUserProfile())
 
-        ApiClient.enqueue(findViewById<fadeRelativeLayout>(ResourceIdHolder.ViewIds.loading), userService, object : ApiCallback<Any> {
+        ApiClient.enqueue(findViewById<fadeRelativeLayout>(R.id.loading), userService, object : ApiCallback<Any> {
 
             override fun onFailure(call: Call<Any>, t: Throwable?) {
                 super.onFailure(call, t)
@@ -246,7 +245,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                 if (jsonObject.optBoolean("result") && dataObj != null) {
                     try {
 
-                        findViewById<TextView>(ResourceIdHolder.ViewIds.username).text = String.format("%s %s", dataObj.optString("firstname"), dataObj.optString("lastname"))
+                        findViewById<TextView>(R.id.username).text = String.format("%s %s", dataObj.optString("firstname"), dataObj.optString("lastname"))
                         val sessionManager = SessionManager().editor()
 
                         firstname = dataObj.optString("firstname")
@@ -330,7 +329,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                             addressItem.setGoogle_lng(addressObj.optDouble("google_lng"))
                             addressItem.setGoogle_lat(addressObj.optDouble("google_lat"))
                         }
-                        var bottom_nav: BottomNavigationView = findViewById(ResourceIdHolder.ViewIds.bottom_nav)
+                        var bottom_nav: BottomNavigationView = findViewById(R.id.bottom_nav)
                         // The bottom bar is shown only after a full parse. On failure or a false
                         // result it stays hidden from onCreate.
                         bottom_nav.setVisibility(View.VISIBLE)
