@@ -54,8 +54,8 @@ class FilterActivity : BaseActivity() {
      * These hold the extras values until the price-range response replaces them with the server's
      * min and max. hasPriceFilter compares against whatever they hold at that moment.
      */
-    private var maxPrice = 0.toLong()
-    private var minPrice = 0.toLong()
+    private var maxPrice = 0L
+    private var minPrice = 0L
     private var viewCache: HashMap<Int, View?>? = null
     /**
      * Search column id, 1 to 3, taken from the searchType ids built below. It is not a spinner
@@ -86,9 +86,7 @@ class FilterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         BaseActivity.ActivityBuilder(this)
-            .setFlags(
-                *IntArray(0)
-            ).setLayout(
+            .setFlags().setLayout(
                 R.layout.activity_filter
             )
             .enableAnimations().setEnterAnim(R.anim.x_slide_enter_in).setExitAnim(R.anim.x_slide_enter_out).build()
@@ -139,16 +137,16 @@ class FilterActivity : BaseActivity() {
                 .just(getDatabase())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
-                    override fun accept(appDao_: AppDao) {
-                        val categoryModel_ = appDao_.getCategory(categoryId)
-                        val categoryName_ = categoryModel_?.name
+                    override fun accept(appDao: AppDao) {
+                        val category = appDao.getCategory(categoryId)
+                        val categoryName = category?.name
                         // The label is written through runOnUiThread so the view is only touched
                         // on the main thread.
                         this@FilterActivity.runOnUiThread {
                             (findView(R.id.categoryTXT) as TextView).text =
                                 getString(
                                     R.string.category_txt
-                                ) + " " + categoryName_
+                                ) + " " + categoryName
                         }
                     }
                 })
@@ -167,12 +165,12 @@ class FilterActivity : BaseActivity() {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
-                    override fun accept(appDao_: AppDao) {
+                    override fun accept(appDao: AppDao) {
                         (findView(
                             R.id.locationTXT
                         ) as TextView).text = this@FilterActivity.getString(
                             R.string.city_txt
-                        ) + " " + appDao_.getCity(this@FilterActivity.getCityId())?.name
+                        ) + " " + appDao.getCity(this@FilterActivity.getCityId())?.name
                     }
                 })
             val selectLocationLayout =
@@ -191,12 +189,12 @@ class FilterActivity : BaseActivity() {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : io.reactivex.functions.Consumer<AppDao> {
-                    override fun accept(appDao_: AppDao) {
+                    override fun accept(appDao: AppDao) {
                         (findView(
                             R.id.universityTXT
                         ) as TextView).text = this@FilterActivity.getString(
                             R.string.university_txt
-                        ) + " " + appDao_.getUniversity(this@FilterActivity.getUniversityId())?.name
+                        ) + " " + appDao.getUniversity(this@FilterActivity.getUniversityId())?.name
                     }
                 })
             val selectUniversityLayout =
@@ -258,25 +256,25 @@ class FilterActivity : BaseActivity() {
             R.id.deleteFilter
         ) as TextView).setOnClickListener { clearFilter() }
 
-        val apiInterface =
+        val priceRangeCall =
             ApiClientFactory().create().getAny(ApiEndpoints.priceRange())
         // Fetches the overall price range. If "data" is missing or malformed, the whole price box
         // is hidden rather than showing unbounded inputs.
-        ApiClient.enqueue(null, apiInterface, object : ApiCallback<Any> {
+        ApiClient.enqueue(null, priceRangeCall, object : ApiCallback<Any> {
             override fun onResponse(
                 call: Call<Any>,
                 response: Response<Any>
             ) {
-                val responseData_ = response.body()
+                val responseData = response.body()
 
                 try {
-                    val jsonObj_ = JSONObject(
-                        Gson().toJson(responseData_)
+                    val jsonObj = JSONObject(
+                        Gson().toJson(responseData)
                     ).getJSONObject("data")
                     // optLong yields 0 when a key is absent, which the rest of the screen already
                     // treats as unset.
-                    maxPrice = jsonObj_.optLong("max")
-                    minPrice = jsonObj_.optLong("min")
+                    maxPrice = jsonObj.optLong("max")
+                    minPrice = jsonObj.optLong("min")
                 } catch (e: JSONException) {
                     (findView(
                         R.id.priceBox
@@ -291,18 +289,18 @@ class FilterActivity : BaseActivity() {
         val searchTypes = ArrayList<searchType>()
 
 
-        val sr1 = searchType()
-        sr1.id = 1
-        sr1.title = "نام کتاب"
-        searchTypes.add(sr1)
-        val sr2 = searchType()
-        sr2.id = 2
-        sr2.title = "نویسنده"
-        searchTypes.add(sr2)
-        val sr3 = searchType()
-        sr3.id = 3
-        sr3.title = "ناشر کتاب"
-        searchTypes.add(sr3)
+        val bookNameType = searchType()
+        bookNameType.id = 1
+        bookNameType.title = "نام کتاب"
+        searchTypes.add(bookNameType)
+        val authorType = searchType()
+        authorType.id = 2
+        authorType.title = "نویسنده"
+        searchTypes.add(authorType)
+        val publisherType = searchType()
+        publisherType.id = 3
+        publisherType.title = "ناشر کتاب"
+        searchTypes.add(publisherType)
 
 
         val adapter = SearchTypeAdapter(

@@ -133,10 +133,9 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
         if (hasLocationPermission())
             googleMap.isMyLocationEnabled = true
 
-        val mapReady = googleMap
-        map = mapReady
+        map = googleMap
 
-        val lng = LatLng(latitude, longitude)
+        val givenLocation = LatLng(latitude, longitude)
         // With no given location, the camera jumps to the first location fix only. The flag is
         // cleared afterwards so later fixes don't pull the view away from the user's panning.
         if (map != null && latitude == 0.0 && longitude == 0.0) {
@@ -166,10 +165,10 @@ class MapsActivity : BaseActivity(), GoogleMap.OnMapLongClickListener, OnMapRead
                         applicationContext,
                         markerIcon
                     )
-                ).position(lng).title(getString(R.string.your_location))
+                ).position(givenLocation).title(getString(R.string.your_location))
 
             )
-            map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(lng, zoomLevel))
+            map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(givenLocation, zoomLevel))
         }
 
         // Bottom padding of peekHeight keeps the map controls and camera centre out of that strip.

@@ -94,10 +94,9 @@ class SearchActivity : BaseActivity() {
      * The launching intent must carry a "Query" extra, because query is non-null.
      */
     private fun loadQueryFromIntent() {
-        val data = intent
-        query = data.getStringExtra("Query")
+        query = intent.getStringExtra("Query")
         // Get The Filters For Query
-        readFilters(data)
+        readFilters(intent)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,8 +155,7 @@ class SearchActivity : BaseActivity() {
 
         if (query.isNotEmpty())
             headerTitle.setText(query)
-        val data = intent
-        readFilters(data)
+        readFilters(intent)
         // Start & Load The Books Query
         fetchBooks(params, page, query)
 
@@ -388,11 +386,11 @@ class SearchActivity : BaseActivity() {
 
         // Page 1 shows the full-screen view named loading from the layout, not the companion flag.
         // Later pages use the bottom spinner.
-        val vloading = if (page > 1) {
+        val loadingView = if (page > 1) {
             loadingBottom
         } else
             this.loading
-        vloading.visibility = View.VISIBLE
+        loadingView.visibility = View.VISIBLE
 
         // The same params map is sent every time, so "name" and "page" written above stay in it
         // until readFilters or deleteFilters clears it.
@@ -400,18 +398,18 @@ class SearchActivity : BaseActivity() {
                 params)
 
 
-        ApiClient.enqueue(vloading, searchService, object : ApiCallback<Any> {
+        ApiClient.enqueue(loadingView, searchService, object : ApiCallback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                vloading?.visibility = View.GONE
+                loadingView?.visibility = View.GONE
                 val data = response.body()
-                val books = JSONObject(Gson().toJson(data)).getJSONObject("data")
-                val mData = books.getJSONArray("books")
+                val dataObj = JSONObject(Gson().toJson(data)).getJSONObject("data")
+                val books = dataObj.getJSONArray("books")
                 // Missing keys keep the previous values, so a page without "total" still lets
                 // scroll paging compare against the last known total.
-                total = books.optInt("total", total)
-                perPage = books.optInt("perPage", perPage)
+                total = dataObj.optInt("total", total)
+                perPage = dataObj.optInt("perPage", perPage)
 
-                showBooks(mData)
+                showBooks(books)
 
 
             }
@@ -430,7 +428,7 @@ class SearchActivity : BaseActivity() {
             adapter.notifyDataSetChanged()
         }
         try {
-            val it = Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            val disposable = Observable.just(getDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { appDao: AppDao ->
                                 (0 until books.length())
@@ -462,7 +460,7 @@ class SearchActivity : BaseActivity() {
 
 
 
-            disposables.add(it)
+            disposables.add(disposable)
         } catch (e: JSONException) {
         }
     }

@@ -76,19 +76,19 @@ class AddNewAddressActivity : BaseActivity() {
                     if (addressExtra != null && addressExtra.isNotBlank()) {
                         address.setText(intent.getStringExtra("address"))
                     }
-                    // City lookups run against roomDao on the io scheduler, so the label update is
+                    // City lookups run against the database on the io scheduler, so the label update is
                     // posted back with runOnUiThread. An unmatched or missing city name leaves
                     // cityId and stateId at 0, which validateForm then rejects.
                     Observable.just(getDatabase()).subscribeOn(Schedulers.io())
-                        .subscribe { selectedItem ->
+                        .subscribe { dao ->
                             val cityName = intent.getStringExtra("city")
                             if(cityName != null && cityName.isNotBlank()) {
                                 try {
-                                    cityId = selectedItem.findCityByName(cityName)?.itemID ?: 0
-                                    stateId = selectedItem.findCityByName(cityName)?.state?.stateID ?: 0
+                                    cityId = dao.findCityByName(cityName)?.itemID ?: 0
+                                    stateId = dao.findCityByName(cityName)?.state?.stateID ?: 0
 
                                     runOnUiThread {
-                                        locationTXT!!.text = "${getString(R.string.city_txt)} ${selectedItem.findCityByName(cityName)?.name ?: "-"}"
+                                        locationTXT!!.text = "${getString(R.string.city_txt)} ${dao.findCityByName(cityName)?.name ?: "-"}"
                                     }
                                 } catch (ignored: OnErrorNotImplementedException) {
 
@@ -116,10 +116,7 @@ class AddNewAddressActivity : BaseActivity() {
 
         // Creating App Activity using builder
         ActivityBuilder(this
-            ).setFlags(*
-                intArrayOf(
-                )
-            ).setLayout(
+            ).setFlags().setLayout(
                 R.layout.activity_new_address
             ).enableAnimations(
             ).setEnterAnim(
@@ -220,13 +217,13 @@ class AddNewAddressActivity : BaseActivity() {
             addressName.setText(item.address_name)
         if(item.phoneN.isNotEmpty())
             cell.setText(AppHelpers.validator.formatPhone(item.phoneN))
-        // Only a positive city id is restored. The city name is then looked up from roomDao on the
+        // Only a positive city id is restored. The city name is then looked up from the database on the
         // io scheduler.
         if(item.city_id > 0) {
             cityId = item.city_id
             Observable.just(getDatabase()).subscribeOn(Schedulers.io())
-                .subscribe { selectedItem ->
-                    runOnUiThread { locationTXT.text = "${getString(R.string.city_txt)} ${selectedItem.getCity(cityId)?.name}" }
+                .subscribe { dao ->
+                    runOnUiThread { locationTXT.text = "${getString(R.string.city_txt)} ${dao.getCity(cityId)?.name}" }
                 }
         }
 
@@ -244,8 +241,8 @@ class AddNewAddressActivity : BaseActivity() {
         if(item.university_id != 0) {
             universityId = item.university_id
             Observable.just(getDatabase()).subscribeOn(Schedulers.io())
-                .subscribe { selectedItem ->
-                    runOnUiThread { universityTXT.text = "${getString(R.string.university_txt)} ${selectedItem.getUniversity(universityId)?.name}" }
+                .subscribe { dao ->
+                    runOnUiThread { universityTXT.text = "${getString(R.string.university_txt)} ${dao.getUniversity(universityId)?.name}" }
                 }
         }
 
@@ -403,8 +400,8 @@ class AddNewAddressActivity : BaseActivity() {
      * Stateless consumer that reloads the given AppDao. It is shared by every successful save.
      */
     private object DatabaseRefresher: Consumer<AppDao> {
-        override fun accept(anything: AppDao) {
-            anything.refresh()
+        override fun accept(dao: AppDao) {
+            dao.refresh()
         }
     }
 

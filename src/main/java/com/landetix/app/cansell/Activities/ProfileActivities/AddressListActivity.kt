@@ -84,9 +84,8 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
         addresses.removeObservers(this@AddressListActivity)
         addresses.observe(this@AddressListActivity, object : Observer<List<AddressItem>> {
             override fun onChanged(list: List<AddressItem>?) {
-                // A single-column grid. The literal orientation 1 (vertical) is why WrongConstant
-                // is suppressed.
-                val gridLayoutManager = GridLayoutManager(applicationContext, 1, 1, false)
+                // A single-column vertical grid.
+                val gridLayoutManager = GridLayoutManager(applicationContext, 1, GridLayoutManager.VERTICAL, false)
                 findViewById<RecyclerView>(R.id.recyclerView).adapter =
                     list?.let {
                         AddressAdapter(
@@ -145,16 +144,16 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                 ) {
                     super.onResponse(call, response)
                     if (response.code() == 401) return
-                    val b = response.body()
+                    val body = response.body()
                     doAsync {
                         // Clearing before inserting makes the local table hold exactly the
                         // server's latest list, with no stale rows. This runs inside doAsync, off
                         // the main thread.
                         getDatabase().clearAddresses()
-                        getDatabase().insertAddresses(b!!.data)
+                        getDatabase().insertAddresses(body!!.data)
                         // A non-empty result builds the list from the database on the UI thread.
                         // An empty one only shows the not-found view.
-                        if (b!!.data!!.size > 0) {
+                        if (body!!.data!!.size > 0) {
                             UBase.getCurrentActivity()!!.runOnUiThread { setupAddressList() }
                         } else {
                             // views may only be changed on the main thread

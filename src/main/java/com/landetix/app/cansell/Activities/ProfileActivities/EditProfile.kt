@@ -175,7 +175,7 @@ class EditProfile : BaseActivity() {
         } else {
             // params is a field kept across clicks, so each save overwrites the same keys rather
             // than starting from an empty map.
-            params["firstname"] = "$firstName"
+            params["firstname"] = firstName
         }
         var lastName = "${lastName.text}".trim()
         if (lastName.isEmpty()) {
@@ -184,7 +184,7 @@ class EditProfile : BaseActivity() {
             )
             return false
         } else {
-            params["lastname"] = "$lastName"
+            params["lastname"] = lastName
         }
 
         var email = "${emailAddress.text}".trim()
@@ -200,7 +200,7 @@ class EditProfile : BaseActivity() {
             )
             return false
         } else {
-            params["email"] = "$email"
+            params["email"] = email
         }
 
         SessionManager().editor().let {

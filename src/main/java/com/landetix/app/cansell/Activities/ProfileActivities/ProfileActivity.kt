@@ -61,9 +61,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Reloading makes the screen and session reflect what the edit
-        // screen saved.
-        if (resultCode == -1 && requestCode == editProfileRequestCode) {
+        // Reloading makes the screen and session reflect what the edit screen saved.
+        if (resultCode == RESULT_OK && requestCode == editProfileRequestCode) {
             loadProfile()
         }
 
@@ -94,7 +93,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-                .setFlags(*intArrayOf())
+                .setFlags()
                 .setLayout(R.layout.activity_profile)
                 .build()
         this@ProfileActivity.fragmentManager = supportFragmentManager
@@ -246,7 +245,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                     try {
 
                         findViewById<TextView>(R.id.username).text = String.format("%s %s", dataObj.optString("firstname"), dataObj.optString("lastname"))
-                        val sessionManager = SessionManager().editor()
+                        val editor = SessionManager().editor()
 
                         firstname = dataObj.optString("firstname")
                         lastname = dataObj.optString("lastname")
@@ -266,45 +265,45 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                         // whatever was stored under that key before.
                         if (dataObj.optString("email") != null)
                             if (dataObj.optString("email").isNotEmpty())
-                                sessionManager.putString("EMAIL", dataObj.optString("email")).apply()
+                                editor.putString("EMAIL", dataObj.optString("email")).apply()
 
                         if (dataObj.optString("mobile") != null)
                             if (dataObj.optString("mobile").isNotEmpty())
-                                sessionManager.putString("MOBILE", dataObj.optString("mobile")).apply()
+                                editor.putString("MOBILE", dataObj.optString("mobile")).apply()
 
                         if (dataObj.optString("telegram") != null)
                             if (dataObj.optString("telegram").isNotEmpty())
-                                sessionManager.putString("TELEGRAM", dataObj.optString("telegram")).apply()
+                                editor.putString("TELEGRAM", dataObj.optString("telegram")).apply()
 
                         if (dataObj.optString("instagram") != null)
                             if (dataObj.optString("instagram").isNotEmpty())
-                                sessionManager.putString("INSTAGRAM", dataObj.optString("instagram")).apply()
+                                editor.putString("INSTAGRAM", dataObj.optString("instagram")).apply()
 
                         if (dataObj.optString("whatsapp") != null)
                             if (dataObj.optString("whatsapp").isNotEmpty())
-                                sessionManager.putString("WHATSAPP", dataObj.optString("whatsapp")).apply()
+                                editor.putString("WHATSAPP", dataObj.optString("whatsapp")).apply()
 
                         // optInt yields 0 for a missing or non-numeric id, so 0 is stored in that
                         // case.
-                        sessionManager.putInt("CITY_ID", dataObj.optInt("city_id")).apply()
-                        sessionManager.putInt("STATE_ID", dataObj.optInt("state_id")).apply()
+                        editor.putInt("CITY_ID", dataObj.optInt("city_id")).apply()
+                        editor.putInt("STATE_ID", dataObj.optInt("state_id")).apply()
 
                         // Unlike the contact keys above, these are always overwritten, with ""
                         // when the field is absent.
-                        sessionManager.putString("firstname", firstname).apply()
-                        sessionManager.putString("lastname", lastname).apply()
-                        sessionManager.putString("email", email).apply()
-                        sessionManager.putString("payment_method_and_shipping", paymentMethodAndShipping).apply()
-                        sessionManager.putString("color", color).apply()
-                        sessionManager.putString("site_address", siteAddress).apply()
-                        sessionManager.putString("district", district).apply()
-                        sessionManager.putString("short_description", shortDescription).apply()
-                        sessionManager.putString("business_period_time", businessPeriodTime).apply()
+                        editor.putString("firstname", firstname).apply()
+                        editor.putString("lastname", lastname).apply()
+                        editor.putString("email", email).apply()
+                        editor.putString("payment_method_and_shipping", paymentMethodAndShipping).apply()
+                        editor.putString("color", color).apply()
+                        editor.putString("site_address", siteAddress).apply()
+                        editor.putString("district", district).apply()
+                        editor.putString("short_description", shortDescription).apply()
+                        editor.putString("business_period_time", businessPeriodTime).apply()
 
                         val addressItem = AddressItem()
                         // role_id defaults to 1 when absent.
                         addressItem.setRoleId(dataObj.optInt("role_id", 1))
-                        sessionManager.putInt("roleId", addressItem.getRoleId()).apply()
+                        editor.putInt("roleId", addressItem.getRoleId()).apply()
                         // The address is read only when "address" is a JSON object. Null, strings
                         // or arrays leave addressItem at its defaults.
                         if (dataObj.has("address") && dataObj.get("address") is JSONObject) {
