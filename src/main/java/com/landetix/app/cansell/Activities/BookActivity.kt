@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Html
 import android.text.Spanned
 import android.view.View
@@ -48,6 +47,7 @@ import com.landetix.dev.cansell.R
 import com.landetix.dev.nitrolibrary.NitroUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -142,8 +142,8 @@ class BookActivity : BaseActivity() {
             if (intent.data != null) {
                 try {
                     val url: Uri = intent.data!!
-                    val id: List<String> = url.pathSegments
-                    bookId = id[1].toInt()
+                    val segments: List<String> = url.pathSegments
+                    bookId = segments[1].toInt()
                 } catch (e: Exception) {
                     if (AppSettings.isDebugMode)
                         Logger.d(e.localizedMessage)
@@ -248,8 +248,7 @@ class BookActivity : BaseActivity() {
 
                         try {
                             val data = response.body()
-                            val json = JSONObject(Gson().toJson(data)).getJSONObject("data")
-                            val user = json
+                            val user = JSONObject(Gson().toJson(data)).getJSONObject("data")
 
                             val model = addressModel()
 
@@ -351,7 +350,7 @@ class BookActivity : BaseActivity() {
                     else -> contentTXT.setOnClickListener(tagClickListener)
                 }
 
-                layout.addView(contentTXT as View)
+                layout.addView(contentTXT)
             }
         } catch (e: IndexOutOfBoundsException) {
             if (AppSettings.isDebugMode)
@@ -418,7 +417,7 @@ class BookActivity : BaseActivity() {
                     else -> contentTXT.setOnClickListener(tagClickListener)
                 }
 
-                layout.addView(contentTXT as View)
+                layout.addView(contentTXT)
             }
         } catch (e: IndexOutOfBoundsException) {
             if (AppSettings.isDebugMode)
@@ -435,7 +434,7 @@ class BookActivity : BaseActivity() {
      */
     private val tagClickListener = View.OnClickListener {
         val txt = it as TextView
-        bottomSheetBehavior!!.setState(4)
+        bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
 
         showToast(txt.text.toString())
     }
@@ -511,10 +510,10 @@ class BookActivity : BaseActivity() {
      * Builds one Image per URL. An empty array yields a single entry with an empty link, so the
      * slider is never empty. bindBookDetails always passes the front and back covers.
      */
-    private fun setupSlider(ss: Array<String>, item: Item) {
+    private fun setupSlider(imageUrls: Array<String>, item: Item) {
 
         val imageList = ArrayList<Image>()
-        for (s: String in ss) {
+        for (s: String in imageUrls) {
             val img = Image()
             img.picLink = s
             img.name = "ht" + s
@@ -523,7 +522,7 @@ class BookActivity : BaseActivity() {
             imageList.add(img)
         }
 
-        if (ss.isEmpty()) {
+        if (imageUrls.isEmpty()) {
             val img = Image()
             img.picLink = ""
             img.name = ""
@@ -554,11 +553,11 @@ class BookActivity : BaseActivity() {
 
         findViewById<View>(R.id.shopContact).setOnClickListener {
             when {
-                bottomSheetBehavior!!.state == 4 -> when {
-                    SessionManager().isLoggedIn -> bottomSheetBehavior!!.setState(3)
+                bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED -> when {
+                    SessionManager().isLoggedIn -> bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
                     else -> startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
                 }
-                else -> bottomSheetBehavior!!.setState(4)
+                else -> bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
         }
         locationBox!!.setOnClickListener {
@@ -608,7 +607,7 @@ class BookActivity : BaseActivity() {
                 startActivity(
                     Intent(UBase.currentActivity!!, PersonActivity::class.java)
                         .putExtra("ID", bookItem.sellerID)
-                        .putExtra("USER", bookItem as Parcelable)
+                        .putExtra("USER", bookItem)
                 )
             } else {
                 startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
@@ -622,13 +621,13 @@ class BookActivity : BaseActivity() {
 
         contact!!.setOnClickListener {
             when {
-                bottomSheetBehavior!!.state == 4 ->
+                bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED ->
                     when {
                         SessionManager().isLoggedIn ->
-                            bottomSheetBehavior!!.setState(3)
+                            bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
                         else -> startActivity(Intent(UBase.currentActivity, AuthenticateActivity::class.java))
                     }
-                else -> bottomSheetBehavior!!.setState(4)
+                else -> bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
         }
     }
@@ -679,8 +678,7 @@ class BookActivity : BaseActivity() {
         telegramHolder!!.setOnClickListener {
             val uri =
                 Uri.parse("https://telegram.me/" + bookItem.bookAddress!!.telegramN.replace("@", ""))
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(likeIng)
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
 
         when {
@@ -723,7 +721,7 @@ class BookActivity : BaseActivity() {
         }
 
         headerHolder.setOnClickListener {
-            bottomSheetBehavior!!.setState(4)
+            bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
 
         try {
@@ -767,16 +765,16 @@ class BookActivity : BaseActivity() {
             val theUrl = "https://bookshop.example/book/$bookId"
 
             val content = StringBuilder()
-            content.append("\n" as CharSequence)
+            content.append("\n")
             when {
                 cityName.length > 2 && bookItem.role_id != 3 -> {
                     content.append("شهر: ")
                     content.append(cityName)
-                    content.append("\n" as CharSequence)
+                    content.append("\n")
                 }
                 bookItem.role_id == 3 -> {
                     content.append(bookItem.shopModel?.paymentMethod)
-                    content.append("\n" as CharSequence)
+                    content.append("\n")
                 }
             }
             when {
@@ -795,9 +793,9 @@ class BookActivity : BaseActivity() {
                     }
                 }
             }
-            content.append("\n" as CharSequence).append("\n" as CharSequence)
-                .append("\uD83D\uDCD4 " + theUrl).append("\n" as CharSequence)
-                .append("\n" as CharSequence)
+            content.append("\n").append("\n")
+                .append("\uD83D\uDCD4 " + theUrl).append("\n")
+                .append("\n")
                 .append("@bookshop_example")
 
             AppHelpers.share(
@@ -810,9 +808,9 @@ class BookActivity : BaseActivity() {
         // BottomSheetBehavior.from throws IllegalArgumentException unless bottomSheet is a
         // CoordinatorLayout child with a bottom-sheet behavior, and both layouts must satisfy
         // that.
-        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!! as View)
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
         bottomSheetBehavior!!.setPeekHeight(0)
-        bottomSheetBehavior!!.setState(1)
+        bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_DRAGGING)
         bottomSheetDialog = BottomSheetDialog(UBase.instance)
 
         // This must run after bottomSheetBehavior is assigned, because the contact listeners set
@@ -1050,7 +1048,7 @@ class BookActivity : BaseActivity() {
                 startActivity(
                     Intent(UBase.instance, AddActivity::class.java).putExtra(
                         "BOOK",
-                        bookItem as Parcelable
+                        bookItem
                     )
                 )
             }
@@ -1182,13 +1180,13 @@ class BookActivity : BaseActivity() {
                 title = getString(R.string.edit_book_title)
                 description = getString(R.string.edit_book_desc)
                 icon = R.drawable.ic_edit_white
-                view = headerIcon as View
+                view = headerIcon
             }
             val hintDelete = hintItem().apply {
                 title = getString(R.string.delete_book_title)
                 description = getString(R.string.delete_book_desc)
                 icon = R.drawable.ic_invisible
-                view = changeStates as View
+                view = changeStates
             }
 
             val hintsList = ArrayList<hintItem>()
@@ -1274,8 +1272,7 @@ class BookActivity : BaseActivity() {
     }
 
     /**
-     * A duration of -2 matches Snackbar.LENGTH_INDEFINITE. The action reloads with the same
-     * bookId.
+     * The action reloads with the same bookId.
      */
     fun showSnackbar(msg: String) {
         NitroUtils.showSnackbar(
@@ -1284,7 +1281,7 @@ class BookActivity : BaseActivity() {
             ContextCompat.getColor(UBase.instance, R.color.colorAccent),
             ContextCompat.getColor(UBase.instance, R.color.colorGrey1),
             ContextCompat.getColor(UBase.instance, R.color.colorGrey1),
-            -2
+            Snackbar.LENGTH_INDEFINITE
         )?.setAction(
             "تلاش مجدد",
             View.OnClickListener { loadBook(bookId.toString()) }
@@ -1297,8 +1294,8 @@ class BookActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         try {
-            if (bottomSheetBehavior!!.state == 3)
-                bottomSheetBehavior!!.setState(4)
+            if (bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED)
+                bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
             else
                 super.onBackPressed()
         } catch (e: NullPointerException) {

@@ -27,7 +27,6 @@ import com.landetix.app.cansell.Helper.Network.ApiClient
 import com.landetix.app.cansell.Helper.Network.ApiClientFactory
 import com.landetix.app.cansell.Helper.Network.ApiEndpoints
 import com.landetix.app.cansell.Helper.Network.ApiHandler
-import com.landetix.app.cansell.Helper.Network.ApiErrorHandler
 import com.landetix.app.cansell.Helper.Responses.ResponseAppearance
 import com.landetix.app.cansell.Helper.Responses.ResponseCity
 import com.landetix.app.cansell.Helper.Responses.ResponseData
@@ -84,7 +83,7 @@ class SplashScreen : BaseActivity() {
 
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-                .setFlags(*intArrayOf())
+                .setFlags()
                 .setLayout(R.layout.activity_splash_screen)
                 .enableAnimations()
                 .setEnterAnim(R.anim.x_slide_enter_in)
@@ -260,8 +259,7 @@ class SplashScreen : BaseActivity() {
                                 }
 
                                 if (obj.develop == 1) {
-                                    val handler: ApiErrorHandler = UBase.getInstance()
-                                    handler.showDevelopModeError("", "")
+                                    UBase.getInstance().showDevelopModeError("", "")
                                 } else {
 
                                     // Example: server version 42 against installed versionCode 41
@@ -426,8 +424,7 @@ class SplashScreen : BaseActivity() {
                 try {
                     // Gson turns a null body into "null", which JSONObject rejects with
                     // JSONException. It also throws for any body that is not a JSON object.
-                    val jsonObject = JSONObject(Gson().toJson(body))
-                    mainData = jsonObject
+                    mainData = JSONObject(Gson().toJson(body))
                     homeDownloaded = true
                     navigateToMain()
                 } catch (e: JSONException) {
@@ -582,8 +579,6 @@ class SplashScreen : BaseActivity() {
      */
     @Synchronized
     private fun navigateToMain() {
-        val loading = Thread()
-
         Logger.d("citiesDownloaded -> " + citiesDownloaded +
                 "\nhomeDownloaded -> " + homeDownloaded +
                 "\nappearanceDownloaded -> " + appearanceDownloaded +
@@ -597,8 +592,7 @@ class SplashScreen : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra("MAIN_DATA", mainData.toString())
             startActivity(intent)
-            val activity = UBase.getCurrentActivity()!!
-            activity.finish()
+            UBase.getCurrentActivity()!!.finish()
         }
     }
 

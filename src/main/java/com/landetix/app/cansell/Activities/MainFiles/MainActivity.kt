@@ -99,7 +99,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-            .setFlags(*intArrayOf())
+            .setFlags()
             .setLayout(R.layout.activity_main)
             .enableAnimations()
             .setEnterAnim(R.anim.fade_in)
@@ -279,8 +279,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val disposable = Observable.just(getDatabase())
             .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { appSetting ->
-                    categories = appSetting.getSetting(1)
+                { dao ->
+                    categories = dao.getSetting(1)
                 },
                 { throwable ->
                     if (AppSettings.isDebugMode) {
@@ -329,8 +329,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             val innerLayout = row.findViewById<LinearLayout>(R.id.holder)
             if (index % 2 == 0) {
-                var inn = index
-                while (inn < (index + 2)) {
+                var itemIndex = index
+                while (itemIndex < (index + 2)) {
                     try {
                         val outer =
                             layoutInflater.inflate(R.layout.category_row,
@@ -349,10 +349,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         // On an odd count, the last pass reads one past the end. The exception is
                         // thrown before addView, so that slot adds nothing and the final row holds
                         // one card.
-                        val item = items[inn]
+                        val item = items[itemIndex]
                         // The last banner's image gets MATCH_PARENT width; every other banner gets
                         // a half-screen square.
-                        if (inn == items.size - 1) {
+                        if (itemIndex == items.size - 1) {
                             image.layoutParams =
                                 ConstraintLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -385,7 +385,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         innerLayout.addView(outer)
                     } catch (e: IndexOutOfBoundsException) {
                     }
-                    inn++
+                    itemIndex++
                 }
                 findViewById<LinearLayout>(R.id.categoriesBox).addView(innerLayout)
             }
@@ -554,7 +554,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             )
                                     / 2.25).toInt())
                 findViewById<FrameLayout>(R.id.bookSliderFrame).requestLayout()
-                val startViewPager = SliderFragment.newInstance(
+                val sliderFragment = SliderFragment.newInstance(
                     sliders,
                     true,
                     true,
@@ -562,7 +562,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     3000L,
                     1f
                 )
-                UBase.currentActivity!!.supportFragmentManager.beginTransaction().add(R.id.bookSliderFrame, startViewPager).commit()
+                UBase.currentActivity!!.supportFragmentManager.beginTransaction().add(R.id.bookSliderFrame, sliderFragment).commit()
             } catch (e: IllegalArgumentException) {
                 if (AppSettings.isDebugMode) {
                     e.localizedMessage?.let { Logger.e(it) }
@@ -665,11 +665,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val disposable = Observable.just(getDatabase()).subscribeOn(
                 Schedulers.computation()
             )
-                .observeOn(AndroidSchedulers.mainThread()).subscribe({ appSetting ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ dao ->
                     cityName = String.format(
                         getString(
                             R.string.user_location,
-                            "<b><u>" + (appSetting.getCity(SessionManager().cityId)?.name ?: 0) + "</u></b>"
+                            "<b><u>" + (dao.getCity(SessionManager().cityId)?.name ?: 0) + "</u></b>"
                         )
                     )
                 }, {

@@ -25,7 +25,7 @@ class NewsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-            .setFlags(*intArrayOf() )
+            .setFlags()
             .setLayout(R.layout.activity_news)
             .enableAnimations()
             .setEnterAnim(R.anim.fade_in)
@@ -35,8 +35,7 @@ class NewsActivity : BaseActivity() {
         ToolbarSetup(this, intent.getStringExtra("TITLE"), ContextCompat.getDrawable(UBase.getInstance(),
             R.drawable.ic_edit_white),true,false)
 
-        val webSettings = findViewById<WebView>(R.id.webView).settings
-        webSettings!!.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.webView).settings.allowFileAccess = false
         findViewById<WebView>(R.id.webView).settings.allowFileAccessFromFileURLs = false
         findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs = false
