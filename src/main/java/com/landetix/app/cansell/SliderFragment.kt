@@ -57,7 +57,7 @@ class SliderFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val pictures = links()
-        val book = (requireArguments().getSerializable("ITEMS") as ArrayList<*>).filterIsInstance<Image>()
+        val bookImages = (requireArguments().getSerializable("ITEMS") as ArrayList<*>).filterIsInstance<Image>()
         val viewPager = ViewPager(requireContext())
         viewPager.id = View.generateViewId()
         viewPager.adapter = object : PagerAdapter() {
@@ -66,9 +66,9 @@ class SliderFragment : Fragment() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val image = ImageView(container.context)
                 ImageLoader.load(pictures[position].first, image, pictures[position].second, ImageView.ScaleType.CENTER_CROP, false)
-                if (book.isNotEmpty()) image.setOnClickListener {
+                if (bookImages.isNotEmpty()) image.setOnClickListener {
                     startActivity(Intent(context, requireArguments().getSerializable("GALLERY") as Class<*>)
-                        .putParcelableArrayListExtra("galleries", ArrayList(book)))
+                        .putParcelableArrayListExtra("galleries", ArrayList(bookImages)))
                 }
                 container.addView(image)
                 return image

@@ -24,7 +24,6 @@ class CategoryActivity : BaseActivity(), View.OnClickListener {
             .setLayout(R.layout.activity_category)
             .build()
         fragmentManager = supportFragmentManager
-        val intent = intent
         // Without extras, categoryId stays 0, parentName stays empty and adding stays false.
         if (intent.extras != null) {
             // A missing ID extra falls back to AppSettings.defaultCategoryId().
@@ -65,9 +64,9 @@ class CategoryActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         for (fragment in supportFragmentManager.fragments) {
             if (fragment.isVisible) {
-                val childFragment = fragment.childFragmentManager
-                if (childFragment.backStackEntryCount > 0) {
-                    childFragment.popBackStack()
+                val childFragmentManager = fragment.childFragmentManager
+                if (childFragmentManager.backStackEntryCount > 0) {
+                    childFragmentManager.popBackStack()
                     return
                 }
             }

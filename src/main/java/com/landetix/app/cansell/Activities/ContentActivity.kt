@@ -86,7 +86,7 @@ class ContentActivity : BaseActivity() {
                         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
                             // Every link goes to an external app and true stops the WebView from
                             // navigating. Below API 21 the tap is swallowed and nothing opens.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                val browserIntent =  Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()))
                                 UBase.getCurrentActivity()!!.startActivity(browserIntent)
                                 return true

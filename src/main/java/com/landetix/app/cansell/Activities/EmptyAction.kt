@@ -1,7 +1,7 @@
 package com.landetix.app.cansell.Activities
 
 /**
- * a() has no body, so one stateless instance serves every caller.
+ * run() has no body, so one stateless instance serves every caller.
  */
 object EmptyAction : io.reactivex.functions.Action {
     override fun run() {}

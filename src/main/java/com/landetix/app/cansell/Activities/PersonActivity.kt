@@ -65,11 +65,11 @@ class PersonActivity : BaseActivity() {
         val item = intent.getParcelableExtra<Item>("USER")
         val headerTitle: TextView = findViewById(R.id.headerTitle)
         headerTitle.text = "کتاب\u200cهای " + item!!.bookAddress?.firstname + " " + item.bookAddress?.lastname
-        val i = Bundle()
+        val args = Bundle()
         // The person id reaches the fragment under the key "ITEM_ID".
-        i.putInt("ITEM_ID", personId)
+        args.putInt("ITEM_ID", personId)
         val fragment = BookListFragment()
-        fragment.arguments = i
+        fragment.arguments = args
         // replace keeps a single list fragment in the container.
         fragmentManager.beginTransaction().setCustomAnimations(
             R.anim.y_slide_in,

@@ -76,7 +76,7 @@ class PreferencesActivity : BaseActivity() {
                 true,
                 false
         )
-        val packageName = UBase.getInstance()!!.packageName
+        val packageName = UBase.getInstance().packageName
         findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked = prefs.isLocationEnabled()
         findViewById<AppCompatCheckBox>(R.id.notifyCheck).isChecked = prefs.isNotifyEnabled()
         AppSettings.setLocationEnabled(findViewById<AppCompatCheckBox>(R.id.locationCheck).isChecked)
@@ -205,7 +205,7 @@ class PreferencesActivity : BaseActivity() {
                     override fun run() {
                         // The two-argument fromHtml exists only from API 24. Older devices use the
                         // one-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             findViewById<TextView>(R.id.locationTXT).text = Html.fromHtml("شهر شما: <u><strong>$name</strong></u>", Html.FROM_HTML_MODE_LEGACY)
                         } else {
                             findViewById<TextView>(R.id.locationTXT).text = Html.fromHtml("شهر شما: <u><strong>$name</strong></u>")

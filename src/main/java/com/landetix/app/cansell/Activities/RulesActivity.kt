@@ -51,8 +51,7 @@ class RulesActivity : BaseActivity() {
         findViewById<WebView>(R.id.webView).settings.pluginState = WebSettings.PluginState.ON
 
 
-        val layout = findViewById<RelativeLayout>(R.id.loading);
-        ApiClient.enqueue(layout, ApiClientFactory().create().getAny(url),
+        ApiClient.enqueue(findViewById<RelativeLayout>(R.id.loading), ApiClientFactory().create().getAny(url),
                 object : ApiCallback<Any> {
                     override fun onResponse(call: Call<Any>, response: Response<Any>) {
                         // The body is typed Any, so it is re-serialised with Gson and parsed as
@@ -72,7 +71,7 @@ class RulesActivity : BaseActivity() {
                                 // page and opens nothing.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(request.url.toString()))
-                                    UBase.getInstance()!!.startActivity(intent)
+                                    UBase.getInstance().startActivity(intent)
                                     return true
                                 } else {
                                     return true
@@ -82,7 +81,7 @@ class RulesActivity : BaseActivity() {
 
                             // Before Android 7.0 only this form is called
                             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
-                                UBase.getInstance()!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                                UBase.getInstance().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                                 return true
                             }
 

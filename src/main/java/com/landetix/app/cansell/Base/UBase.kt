@@ -113,11 +113,11 @@ class UBase : com.landetix.dev.cansell.applicationFiles.core.UBase(), SessionLis
         context = applicationContext
         instance = this
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // The method is hidden from the public SDK, hence reflection. Any failure is only
                 // printed and startup continues.
-                val m = StrictMode::class.java!!.getMethod("disableDeathOnFileUriExposure")
+                val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
                 m.invoke(null)
             } catch (e: Exception) {
                 e.printStackTrace()

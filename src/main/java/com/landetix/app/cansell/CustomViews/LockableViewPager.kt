@@ -18,11 +18,11 @@ class LockableViewPager
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        return (if (swipeable) super.onTouchEvent(ev) else false)!!
+        return if (swipeable) super.onTouchEvent(ev) else false
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        return (if (swipeable) super.onInterceptTouchEvent(ev) else false)!!
+        return if (swipeable) super.onInterceptTouchEvent(ev) else false
     }
 
     fun setSwipeable(swipeable: Boolean) {

@@ -15,7 +15,7 @@ class ShopViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Loads [page] and those after it; the shops of the pages before are [before]. */
     private fun load(loading: View, page: Int, before: List<ShopModel>) {
-        ServerCall.send(ServerCall.api().getBookList(ApiEndpoints.bookListUrl, page), loading, null) { answer ->
+        ServerCall.send(ServerCall.api().getBookList(ApiEndpoints.shopListUrl, page), loading, null) { answer ->
             val shops = answer.item(Shops::class.java) ?: return@send
             val all = before + (shops.users ?: return@send)
             if (all.size > before.size && all.size < shops.total) load(loading, page + 1, all)

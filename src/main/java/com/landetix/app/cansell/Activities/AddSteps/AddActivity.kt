@@ -74,7 +74,7 @@ class AddActivity : BaseActivity(), ItemHolder {
 
     override fun onBackPressed() {
         // Back finishes the activity only on the first step (position 0).
-        if ((this.findViewById(R.id.stepperLayout) as StepperLayout).currentStepPosition > 0)
+        if (findViewById<StepperLayout>(R.id.stepperLayout).currentStepPosition > 0)
             findViewById<StepperLayout>(R.id.stepperLayout).onBackClicked()
         else
             finish()

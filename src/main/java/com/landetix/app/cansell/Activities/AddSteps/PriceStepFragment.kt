@@ -27,8 +27,7 @@ class PriceStepFragment : StepFragment() {
     }
 
     override fun store(view: View, item: Item) {
-        val price = view.findViewById<EditText>(R.id.price)
-        item.price = number(price)
+        item.price = number(view.findViewById(R.id.price))
         item.offPrice = number(view.findViewById(R.id.offPrice))
         val chosen = appearances.getOrNull(view.findViewById<Spinner>(R.id.appearance).selectedItemPosition - 1)
         item.appearance = chosen?.itemID ?: -1

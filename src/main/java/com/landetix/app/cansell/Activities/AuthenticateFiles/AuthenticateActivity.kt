@@ -26,7 +26,7 @@ class AuthenticateActivity : BaseActivity() {
 
         UBase.setCurrentActivity(this)
         BaseActivity.ActivityBuilder(this)
-            .setFlags(*intArrayOf())
+            .setFlags()
             .setLayout(R.layout.activity_authentication)
             .build()
         // Logged-in users go straight to ProfileActivity, and setupViews is skipped.
@@ -66,9 +66,9 @@ class AuthenticateActivity : BaseActivity() {
         }
 
         try {
-            val width = AppHelpers.getScreenWidth(this).toInt()
+            val width = AppHelpers.getScreenWidth(this)
             // Height keeps a 3.666 ratio to the width, e.g. 1080 gives 294 after truncation.
-            val height = (AppHelpers.getScreenWidth(this).toInt().toDouble() / 3.666).toInt()
+            val height = (AppHelpers.getScreenWidth(this).toDouble() / 3.666).toInt()
             try {
                 findViewById<ImageView>(R.id.footer_pattern).layoutParams =
                     ConstraintLayout.LayoutParams(width, height)
@@ -87,7 +87,7 @@ class AuthenticateActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.ruleTXT).text =
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 Html.fromHtml(
                     "با وارد شدن به اپلیکیشن شما <u>" +
                             "<strong>شرایط و قوانین</strong>" +
@@ -110,7 +110,7 @@ class AuthenticateActivity : BaseActivity() {
                 .putExtra("URL", ApiEndpoints.rulesUrl()))
         }
 
-        val w = SliderFragment.newInstance(
+        val sliderFragment = SliderFragment.newInstance(
             AppSettings.getActivityType(),
             true,
             true,
@@ -120,7 +120,7 @@ class AuthenticateActivity : BaseActivity() {
         )
 
         supportFragmentManager.beginTransaction()
-            .replace(R.id.sliderFrame, w)
+            .replace(R.id.sliderFrame, sliderFragment)
             .commit()
     }
 

@@ -125,14 +125,14 @@ class ShopActivity : BaseActivity() {
         bundle.putParcelableArrayList("addressItems", addresses)
         bundle.putInt("ITEM_ID", shopId)
 
-        val bookCatFragment = ShopInfoFragment()
-        bookCatFragment.arguments = bundle
+        val shopInfoFragment = ShopInfoFragment()
+        shopInfoFragment.arguments = bundle
 
         val bookListFragment = BookListFragment()
         bookListFragment.arguments = bundle
 
         pagerAdapter = TitledFragmentAdapter(supportFragmentManager)
-        pagerAdapter.addFragment(bookCatFragment, "اطلاعات تماس")
+        pagerAdapter.addFragment(shopInfoFragment, "اطلاعات تماس")
         pagerAdapter.addFragment(bookListFragment, "لیست کتاب ها")
 
         viewPager.adapter = pagerAdapter
@@ -158,10 +158,10 @@ class ShopActivity : BaseActivity() {
                 val dataObject = jsonObject.getJSONObject("data")
 
                 try {
-                    val shops: Shop = BookMappers.toShop(dataObject)
+                    val shop: Shop = BookMappers.toShop(dataObject)
 
-                    shopName = shops.shopName
-                    shopCityId = shops.shop_cityID
+                    shopName = shop.shopName
+                    shopCityId = shop.shop_cityID
                     username.text = shopName
 
                     // A city id of 0 or less shows " - " without a lookup. Otherwise the city is
@@ -184,20 +184,20 @@ class ShopActivity : BaseActivity() {
                     // The literal text "null" is treated like a missing value, so the row is
                     // hidden rather than showing that word. The same rule applies to the two
                     // checks below.
-                    if (shops.workHours.isNullOrEmpty() || shops.workHours == "null")
+                    if (shop.workHours.isNullOrEmpty() || shop.workHours == "null")
                         periodTime.visibility = View.GONE
                     else
-                        periodTime.text = String.format("ساعات کاری : %s" , shops.workHours)
+                        periodTime.text = String.format("ساعات کاری : %s" , shop.workHours)
 
-                    if (shops.extraInfoText.isNullOrEmpty() || shops.extraInfoText == "null")
+                    if (shop.extraInfoText.isNullOrEmpty() || shop.extraInfoText == "null")
                         state.visibility = View.GONE
                     else
-                        state.text = shops.extraInfoText
+                        state.text = shop.extraInfoText
 
-                    if (shops.paymentMethod.isNullOrEmpty() || shops.paymentMethod == "null")
+                    if (shop.paymentMethod.isNullOrEmpty() || shop.paymentMethod == "null")
                         send_method.visibility = View.GONE
                     else
-                        send_method.text = shops.paymentMethod
+                        send_method.text = shop.paymentMethod
 
                     val addressesJsonArray = dataObject.getJSONArray("addresses")
                     addresses.clear()

@@ -82,17 +82,16 @@ class ShopList : BaseActivity() {
         }
 
         /*set up recycler and its adapter*/
-        val c = UBase.instance
         // A one-column GridLayoutManager is a LinearLayoutManager, so the find-visible-position
         // calls in the scroll listener work on it.
-        layoutManager = GridLayoutManager(c, 1, GridLayoutManager.VERTICAL, false)
+        layoutManager = GridLayoutManager(UBase.instance, 1, GridLayoutManager.VERTICAL, false)
         adapter = ShopAdapter(shopItems, R.layout.row_shop)
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
 
-        /*get books*/
-        fetchBooks(page)
+        /*get shops*/
+        fetchShops(page)
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -108,7 +107,7 @@ class ShopList : BaseActivity() {
                         // loaded it stays true, and scrolling never requests again.
                         isLoading = true
                         if (totalItemCount < total) {
-                            fetchBooks(page)
+                            fetchShops(page)
                         }
                     }
                 }
@@ -119,19 +118,19 @@ class ShopList : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            // shopCall is only assigned once fetchBooks runs. The catch covers a destroy before
+            // shopCall is only assigned once fetchShops runs. The catch covers a destroy before
             // that.
             shopCall.cancel()
         }catch (ignore: UninitializedPropertyAccessException){}
     }
 
     /**
-     * gets books list with the given page number
+     * gets the shop list with the given page number
      *
-     * @param p current book page number
+     * @param p current shop page number
      */
-    private fun fetchBooks(p: Int) {
-        shopCall = ApiClientFactory().create().getBookList(ApiEndpoints.bookListUrl, p)
+    private fun fetchShops(p: Int) {
+        shopCall = ApiClientFactory().create().getBookList(ApiEndpoints.shopListUrl, p)
         ApiClient.enqueue(loading, shopCall, object : ApiCallback<Any> {
 
             override fun onFailure(call: Call<Any>, throwable: Throwable?) {

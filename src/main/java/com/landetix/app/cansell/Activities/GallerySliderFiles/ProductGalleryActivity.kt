@@ -25,8 +25,7 @@ class ProductGalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         setupPagerListener()
         setupPagerAdapter(viewPager)
         // pageCount is only known after setupPagerAdapter has run, so this must come after it.
-        val num = AppHelpers.formatNumber(pageCount.toString())
-        txt_Count_StoreActivity.text = num
+        txt_Count_StoreActivity.text = AppHelpers.formatNumber(pageCount.toString())
         txt_Counter_StoreActivity!!.text = AppHelpers.formatNumber(1.toString())
         // With zero or one page the counter shows 1, the same as the default above.
         if (pageCount == 1) {

@@ -28,7 +28,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
         super.onNewToken(token)
 
         if (AppSettings.isDebugMode)
-            Logger.i("Refreshed token: ${token!!}")
+            Logger.i("Refreshed token: $token")
 
         // Only a non-null token is stored.
         if (token != null) {
@@ -145,7 +145,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         }
 
-        notificationManager.notify(id, notificationBuilder!!.build())
+        notificationManager.notify(id, notificationBuilder.build())
     }
 
     private fun showSplashNotification(title: String) {
@@ -188,7 +188,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         }
 
-        notificationManager.notify(id, notificationBuilder!!.build())
+        notificationManager.notify(id, notificationBuilder.build())
     }
     private fun showUrlNotification(title: String, urlString: String) {
         val notificationIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
@@ -231,7 +231,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         }
 
-        notificationManager.notify(id, notificationBuilder!!.build())
+        notificationManager.notify(id, notificationBuilder.build())
 
     }
 
@@ -279,7 +279,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         }
 
-        notificationManager.notify(id, notificationBuilder!!.build())
+        notificationManager.notify(id, notificationBuilder.build())
 
     }
 }

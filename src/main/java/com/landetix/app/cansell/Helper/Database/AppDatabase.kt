@@ -33,7 +33,7 @@ abstract class AppDatabase : RoomDatabase() {
                 instance =
                     Room.databaseBuilder(
                         context.applicationContext,
-                        AppDatabase::class.java!!,
+                        AppDatabase::class.java,
                         "cansell_db"
                     )
                         .allowMainThreadQueries()

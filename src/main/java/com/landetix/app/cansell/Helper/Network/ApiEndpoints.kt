@@ -26,7 +26,7 @@ object ApiEndpoints {
     fun userAddressUrl() = "api/users/address/"
 
     /** The shops, paged. */
-    const val bookListUrl = "api/shops"
+    const val shopListUrl = "api/shops"
     /** Followed by the shop's id. */
     fun shopEndpoint() = "api/shops/"
     fun shopBooksUrl() = "api/shops/books"
