@@ -82,7 +82,7 @@ class PlaceShadow {
     }
 }
 
-/** Issue 6: sign-in, the profile, its edit screen and the addresses. */
+/** Sign-in, the profile, its edit screen and the addresses. */
 @Config(shadows = [PlaceShadow::class])
 class AccountTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7: adding and editing a book step by step. */
+/** Adding and editing a book step by step. */
 class AddBookTest : AppTest() {
     private fun stepper(add: AddActivity) = add.findViewById<StepperLayout>(R.id.stepperLayout)
 

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 4: the book page, the seller's books, the gallery and the read-only map. */
+/** The book page, the seller's books, the gallery and the read-only map. */
 class BookPageTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

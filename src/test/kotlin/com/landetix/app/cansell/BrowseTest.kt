@@ -27,7 +27,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 3: the home screen's controls, book lists, search, filter and categories. */
+/** The home screen's controls, book lists, search, filter and categories. */
 class BrowseTest : AppTest() {
     private fun books(activity: Activity): List<String> {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)

@@ -26,7 +26,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8: settings, articles, develop mode and notifications. */
+/** Settings, articles, develop mode and notifications. */
 class SettingsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 

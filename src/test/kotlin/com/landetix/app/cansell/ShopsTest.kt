@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 5: the shop list and a shop's page. */
+/** The shop list and a shop's page. */
 class ShopsTest : AppTest() {
     private fun rows(list: RecyclerView): Int {
         list.measure(0, 0); list.layout(0, 0, 1000, 100000)

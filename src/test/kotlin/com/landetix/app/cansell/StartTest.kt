@@ -32,7 +32,7 @@ import stubs.server.Route
 import stubs.server.ok
 import stubs.server.Suggestion
 
-/** Issue 2: the application, the splash and the home screen. */
+/** The application, the splash and the home screen. */
 class StartTest : AppTest() {
     private val dao get() = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getAppDao()
 
