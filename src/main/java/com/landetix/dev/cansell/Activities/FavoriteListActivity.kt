@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.Adapters.BookAdapter
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
@@ -33,15 +32,15 @@ class FavoriteListActivity : UAppCompatActivity() {
 
 
         //************** header *******************************//
-        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<TextView>(AppIds.titleHeader).text = getString(R.string.favorite)
+        findViewById<TextView>(R.id.titleHeader).text = getString(R.string.favorite)
 
 
         //************** data *****************************//
-        findViewById<LottieAnimationView>(AppIds.loadingBottom).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.VISIBLE
 
         // Each emission builds a new adapter and layout manager, so the list is replaced by the
         // latest favorites rather than appended to.
@@ -52,17 +51,17 @@ class FavoriteListActivity : UAppCompatActivity() {
             gridLayoutManager = GridLayoutManager(UBase.getContext(), 1, RecyclerView.VERTICAL, false)
             bookAdapter = BookAdapter(mutableListOf(), R.layout.row_book, false, null)
 
-            findViewById<RecyclerView>(AppIds.recyclerView).adapter = bookAdapter
-            findViewById<RecyclerView>(AppIds.recyclerView).layoutManager = gridLayoutManager
-            findViewById<RecyclerView>(AppIds.recyclerView).isNestedScrollingEnabled = false
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = bookAdapter
+            findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
+            findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
 
-            val notFoundBox = findViewById<ConstraintLayout>(AppIds.not_found)
+            val notFoundBox = findViewById<ConstraintLayout>(R.id.not_found)
             // Adds the whole emitted list from position 0 with a count of it.size, and hands the
             // adapter the not-found box for an empty list.
             bookAdapter.addItems(it, 0, it.size, notFoundBox = notFoundBox)
 
 
-            findViewById<LottieAnimationView>(AppIds.loadingBottom).visibility = View.GONE
+            findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.GONE
         })
 
 
@@ -70,11 +69,11 @@ class FavoriteListActivity : UAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(AppIds.loadingBottom).pauseAnimation()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(AppIds.loadingBottom).playAnimation()
+        findViewById<LottieAnimationView>(R.id.loadingBottom).playAnimation()
     }
 }

@@ -14,7 +14,6 @@ import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCategoryActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectCityActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectSearchMethodActivity
 import com.landetix.dev.cansell.Activities.ChoosingItem.SelectUniversityActivity
-import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.models.CategoryModel
@@ -45,30 +44,30 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
 
         //************** header ***********************//
-        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<TextView>(AppIds.titleHeader).text = "فیلترگذاری"
+        findViewById<TextView>(R.id.titleHeader).text = "فیلترگذاری"
 
-        findViewById<TextView>(AppIds.submitBTN_TXT).text = "اعمال فیلتر "
+        findViewById<TextView>(R.id.submitBTN_TXT).text = "اعمال فیلتر "
 
         // The launching intent must carry a SearchModel under "ITEM". The `!!` throws if it is
         // missing, and the default SearchModel above is replaced.
         searchModel = intent?.extras?.getParcelable<SearchModel>("ITEM")!!
 
 
-        findViewById<ConstraintLayout>(AppIds.submitBTN).setOnClickListener(this)
-        findViewById<CardView>(AppIds.categoryBTN).setOnClickListener(this)
-        findViewById<CardView>(AppIds.universityBTN).setOnClickListener(this)
-        findViewById<CardView>(AppIds.cityBTN).setOnClickListener(this)
-        findViewById<CardView>(AppIds.searchMethodBTN).setOnClickListener(this)
-        findViewById<CardView>(AppIds.searchMethodBOX).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.submitBTN).setOnClickListener(this)
+        findViewById<CardView>(R.id.categoryBTN).setOnClickListener(this)
+        findViewById<CardView>(R.id.universityBTN).setOnClickListener(this)
+        findViewById<CardView>(R.id.cityBTN).setOnClickListener(this)
+        findViewById<CardView>(R.id.searchMethodBTN).setOnClickListener(this)
+        findViewById<CardView>(R.id.searchMethodBOX).setOnClickListener(this)
 
 
-        findViewById<CardView>(AppIds.categoryBOX).setOnClickListener(this)
-        findViewById<CardView>(AppIds.cityBOX).setOnClickListener(this)
-        findViewById<CardView>(AppIds.universityBOX).setOnClickListener(this)
+        findViewById<CardView>(R.id.categoryBOX).setOnClickListener(this)
+        findViewById<CardView>(R.id.cityBOX).setOnClickListener(this)
+        findViewById<CardView>(R.id.universityBOX).setOnClickListener(this)
 
 
 
@@ -83,30 +82,30 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 val intent = Intent()
                 // This is the same reference as searchModel, not a copy, so the setters below
                 // change searchModel itself.
-                val book = searchModel
+                val model = searchModel
 
 
                 // These selections were already written to searchModel in the pick callbacks.
                 // Writing them again here is harmless because the values are the same.
-                categoryModel?.let { its ->
+                categoryModel?.let { category ->
 
-                    book?.category = its.id.toString()
-                    book?.setCategoryName(its.name.toString())
+                    model?.category = category.id.toString()
+                    model?.setCategoryName(category.name.toString())
 
                 }
 
 
                 // The province id is written only here on submit. The city callback sets just the
                 // city name and id.
-                cityModel?.let { its ->
-                    book?.city = its.id.toString()
-                    book?.setCityName(its.name.toString())
-                    book?.setProvinceId(its.provinceId.toString())
+                cityModel?.let { city ->
+                    model?.city = city.id.toString()
+                    model?.setCityName(city.name.toString())
+                    model?.setProvinceId(city.provinceId.toString())
                 }
 
-                universityModel?.let { its ->
-                    book?.setUniversityName(its.name.toString())
-                    book?.university = its.id.toString()
+                universityModel?.let { university ->
+                    model?.setUniversityName(university.name.toString())
+                    model?.university = university.id.toString()
                 }
 
 
@@ -114,7 +113,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
 
                 // The edited model goes back under the same "ITEM" key it arrived with.
-                intent.putExtra("ITEM", book)
+                intent.putExtra("ITEM", model)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -127,7 +126,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                     cityModel = it.data?.extras?.getParcelable("CITY")
 
                     cityModel?.let {
-                        findViewById<TextView>(AppIds.cityTXT).text = it.name
+                        findViewById<TextView>(R.id.cityTXT).text = it.name
                         searchModel?.setCityName(it.name)
                         searchModel?.city = it.id.toString()
 
@@ -145,7 +144,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                     categoryModel = it.data?.extras?.getParcelable("CATEGORY")
 
                     categoryModel?.let {
-                        findViewById<TextView>(AppIds.categoryTXT).text = it.name
+                        findViewById<TextView>(R.id.categoryTXT).text = it.name
 
                         searchModel?.setCategoryName(it.name)
                         searchModel?.category = it.id.toString()
@@ -168,10 +167,10 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                         it.data?.extras?.getParcelable<SearchModel>("SEARCH_METHOD")
                     DebugLogger.log(Gson().toJson(searchMethod))
 
-                    searchMethod?.let { its ->
-                        searchModel?.column = its.column
-                        searchModel?.setSearchMethodName(its.getSearchMethodName())
-                        findViewById<TextView>(AppIds.searchMethodTXT).text = its.getSearchMethodName()
+                    searchMethod?.let { method ->
+                        searchModel?.column = method.column
+                        searchModel?.setSearchMethodName(method.getSearchMethodName())
+                        findViewById<TextView>(R.id.searchMethodTXT).text = method.getSearchMethodName()
 
                     }
 
@@ -189,7 +188,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                         it.data?.extras?.getParcelable("UNIVERSITY")
 
                     universityModel?.let {
-                        findViewById<TextView>(AppIds.universityTXT).text = it.name
+                        findViewById<TextView>(R.id.universityTXT).text = it.name
 
 
                         searchModel?.setUniversityName(it.name)
@@ -212,9 +211,9 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
         if (searchModel != null && searchModel?.category != null) {
 
-            findViewById<TextView>(AppIds.categoryTXT).text = searchModel?.getCategoryName()
+            findViewById<TextView>(R.id.categoryTXT).text = searchModel?.getCategoryName()
 
-            findViewById<CardView>(AppIds.categoryBTN).setCardBackgroundColor(
+            findViewById<CardView>(R.id.categoryBTN).setCardBackgroundColor(
                 ContextCompat.getColor(
                     applicationContext,
                     R.color.warning
@@ -225,9 +224,9 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
 
         if (searchModel != null && searchModel?.city != null) {
-            findViewById<TextView>(AppIds.cityTXT).text = searchModel?.getCityName()
+            findViewById<TextView>(R.id.cityTXT).text = searchModel?.getCityName()
 
-            findViewById<CardView>(AppIds.cityBTN).setCardBackgroundColor(
+            findViewById<CardView>(R.id.cityBTN).setCardBackgroundColor(
                 ContextCompat.getColor(
                     applicationContext,
                     R.color.warning
@@ -237,9 +236,9 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
 
         if (searchModel != null && searchModel?.university != null) {
 
-            findViewById<TextView>(AppIds.universityTXT).text = searchModel?.getUniversityName()
+            findViewById<TextView>(R.id.universityTXT).text = searchModel?.getUniversityName()
 
-            findViewById<CardView>(AppIds.universityBTN).setCardBackgroundColor(
+            findViewById<CardView>(R.id.universityBTN).setCardBackgroundColor(
                 ContextCompat.getColor(
                     applicationContext,
                     R.color.warning
@@ -259,7 +258,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 "2" -> {
                     searchModel?.setSearchMethodName(getString(R.string.book_writer))
 
-                    findViewById<CardView>(AppIds.searchMethodBTN).setCardBackgroundColor(
+                    findViewById<CardView>(R.id.searchMethodBTN).setCardBackgroundColor(
                         ContextCompat.getColor(
                             applicationContext,
                             R.color.warning
@@ -269,7 +268,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 "3" -> {
                     searchModel?.setSearchMethodName(getString(R.string.book_publisher))
 
-                    findViewById<CardView>(AppIds.searchMethodBTN).setCardBackgroundColor(
+                    findViewById<CardView>(R.id.searchMethodBTN).setCardBackgroundColor(
                         ContextCompat.getColor(
                             applicationContext,
                             R.color.warning
@@ -278,7 +277,7 @@ class FilterActivity : UAppCompatActivity(), View.OnClickListener {
                 }
             }
             // Runs for any non-null id, including ids that match no case above.
-            findViewById<TextView>(AppIds.searchMethodTXT).text = searchModel?.getSearchMethodName()
+            findViewById<TextView>(R.id.searchMethodTXT).text = searchModel?.getSearchMethodName()
 
         }
     }

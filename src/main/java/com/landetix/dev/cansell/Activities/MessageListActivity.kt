@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.Adapters.ItemAdapter
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.models.NotifyModel
@@ -36,12 +35,12 @@ class MessageListActivity : UAppCompatActivity() {
         }
 
 
-        val drawerBTN = findViewById<AppCompatImageView>(AppIds.drawerBTN)
+        val drawerBTN = findViewById<AppCompatImageView>(R.id.drawerBTN)
         drawerBTN.setOnClickListener {
             onBackPressed()
         }
 
-        val titleHeader = findViewById<TextView>(AppIds.titleHeader)
+        val titleHeader = findViewById<TextView>(R.id.titleHeader)
         titleHeader.text = getString(R.string.message_box)
 
 
@@ -82,9 +81,9 @@ class MessageListActivity : UAppCompatActivity() {
                         try { startActivity(browse) } catch (e: ActivityNotFoundException) { }
                     }
                     2 -> {
-                        item.website?.let { l ->
-                            item.code?.let { c ->
-                                base.onUnreachable(l, c)
+                        item.website?.let { link ->
+                            item.code?.let { code ->
+                                base.onUnreachable(link, code)
                             }
                         }
                     }
@@ -94,7 +93,7 @@ class MessageListActivity : UAppCompatActivity() {
 
             }
         })
-        findViewById<RecyclerView>(AppIds.recyclerView)
+        findViewById<RecyclerView>(R.id.recyclerView)
             .also { view ->
                 view.adapter = adapter
                 view.layoutManager = gridLayoutManager
@@ -110,7 +109,7 @@ class MessageListActivity : UAppCompatActivity() {
                 showList(response)
             }
             fun showList(response: List<NotifyModel>) {
-                val emptyPlaceHolder = findViewById<ConstraintLayout>(AppIds.not_found)
+                val emptyPlaceHolder = findViewById<ConstraintLayout>(R.id.not_found)
                 adapter.update(response, emptyPlaceHolder)
             }
         })
@@ -118,12 +117,12 @@ class MessageListActivity : UAppCompatActivity() {
     }
     override fun onPause() {
         super.onPause()
-        val loadingBottom = findViewById<LottieAnimationView>(AppIds.loadingBottom)
+        val loadingBottom = findViewById<LottieAnimationView>(R.id.loadingBottom)
         loadingBottom.pauseAnimation()
     }
     override fun onResume() {
         super.onResume()
-        val loadingBottom = findViewById<LottieAnimationView>(AppIds.loadingBottom)
+        val loadingBottom = findViewById<LottieAnimationView>(R.id.loadingBottom)
         loadingBottom.playAnimation()
     }
 

@@ -5,10 +5,9 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.landetix.dev.cansell.AppIds
 import com.landetix.app.cansell.Activities.GallerySliderFiles.GalleryPagerAdapter
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
-import com.landetix.dev.nitrolibrary.NitroUtils as TextFormatter
+import com.landetix.dev.nitrolibrary.NitroUtils
 import com.landetix.dev.cansell.R
 import com.landetix.app.cansell.Helper.Model.Gallery
 import java.util.ArrayList
@@ -44,13 +43,13 @@ class ProductGalleryActivity : UAppCompatActivity(),ViewPager.OnPageChangeListen
      * Position is zero-based and is shown one-based. For example, position 2 shows "3".
      */
     override fun onPageSelected(position: Int) {
-        if (findViewById<TextView>(AppIds.txt_Counter_StoreActivity)!=null) {
+        if (findViewById<TextView>(R.id.txt_Counter_StoreActivity)!=null) {
             if (pageCount == 0) {
-                findViewById<TextView>(AppIds.txt_Counter_StoreActivity)
-                    .text = TextFormatter.format(position.toString())
+                findViewById<TextView>(R.id.txt_Counter_StoreActivity)
+                    .text = NitroUtils.format(position.toString())
             } else {
-                findViewById<TextView>(AppIds.txt_Counter_StoreActivity)
-                    .text = TextFormatter.format((position + 1).toString())
+                findViewById<TextView>(R.id.txt_Counter_StoreActivity)
+                    .text = NitroUtils.format((position + 1).toString())
             }
         }
     }
@@ -68,30 +67,30 @@ class ProductGalleryActivity : UAppCompatActivity(),ViewPager.OnPageChangeListen
         setContentView(R.layout.activity_product_gallery)
         // The listener is attached before the adapter is set.
         setupPagerListener()
-        setupPager(findViewById<ViewPager>(AppIds.viewPager))
+        setupPager(findViewById<ViewPager>(R.id.viewPager))
         // Total pages are shown next to the counter, which starts at the first page.
-        findViewById<TextView>(AppIds.txt_Count_StoreActivity)
-            .text = TextFormatter.format(pageCount.toString())
-        findViewById<TextView>(AppIds.txt_Counter_StoreActivity)
-            .text = TextFormatter.format(1.toString())
+        findViewById<TextView>(R.id.txt_Count_StoreActivity)
+            .text = NitroUtils.format(pageCount.toString())
+        findViewById<TextView>(R.id.txt_Counter_StoreActivity)
+            .text = NitroUtils.format(1.toString())
         // For zero or one page, the counter keeps the same "1" set above.
         when(pageCount) {
             0 -> {
-                findViewById<TextView>(AppIds.txt_Counter_StoreActivity)
-                    .text = TextFormatter.format(1.toString())
+                findViewById<TextView>(R.id.txt_Counter_StoreActivity)
+                    .text = NitroUtils.format(1.toString())
             }
             1 -> {
-                findViewById<TextView>(AppIds.txt_Counter_StoreActivity)
-                    .text = TextFormatter.format(1.toString())
+                findViewById<TextView>(R.id.txt_Counter_StoreActivity)
+                    .text = NitroUtils.format(1.toString())
             }
         }
 
     }
 
     private fun setupPagerListener() {
-        findViewById<FrameLayout>(AppIds.pager_container)
+        findViewById<FrameLayout>(R.id.pager_container)
             .setBackgroundColor(Color.BLACK)
-        findViewById<ViewPager>(AppIds.viewPager)
+        findViewById<ViewPager>(R.id.viewPager)
             .setOnPageChangeListener(this)
     }
 }

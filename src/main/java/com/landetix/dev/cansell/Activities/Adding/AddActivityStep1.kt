@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 
-import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 
 import com.landetix.dev.cansell.R
@@ -37,17 +36,17 @@ class AddActivityStep1 : UAppCompatActivity() {
         // Overwritten on every onCreate, so only the newest instance can be finished from outside.
         currentActivity = this@AddActivityStep1
 
-        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
             onBackPressed()
         }
-        findViewById<TextView>(AppIds.titleHeader).text = getString(R.string.add_book)
+        findViewById<TextView>(R.id.titleHeader).text = getString(R.string.add_book)
 
-        findViewById<CardView>(AppIds.sellBook).setOnClickListener {
+        findViewById<CardView>(R.id.sellBook).setOnClickListener {
             startActivity(Intent(this, AddActivityStep2::class.java))
         }
 
         // Both options keep this screen on the back stack.
-        findViewById<CardView>(AppIds.buyBook).setOnClickListener {
+        findViewById<CardView>(R.id.buyBook).setOnClickListener {
             startActivity(Intent(this, AddRequestBookActivity::class.java))
         }
 

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 
 import com.github.florent37.inlineactivityresult.kotlin.startForResult
-import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 
 import com.landetix.dev.cansell.R
@@ -36,17 +35,17 @@ class AddActivityStep2 : UAppCompatActivity() {
         currentActivity = this@AddActivityStep2
 
 
-        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
             onBackPressed()
         }
-        findViewById<TextView>(AppIds.titleHeader).text = getString(R.string.add_book)
+        findViewById<TextView>(R.id.titleHeader).text = getString(R.string.add_book)
 
         // The manual path keeps this screen on the back stack, unlike the scan path.
-        findViewById<CardView>(AppIds.manualBook).setOnClickListener {
+        findViewById<CardView>(R.id.manualBook).setOnClickListener {
             startActivity(Intent(this, AddActivityStep3::class.java))
         }
 
-        findViewById<CardView>(AppIds.scanBook).setOnClickListener {
+        findViewById<CardView>(R.id.scanBook).setOnClickListener {
             // The "ISBN" extra from the callback's result is passed on unchanged. If the result or
             // its extras are missing, step 3 gets a null extra.
             startForResult(

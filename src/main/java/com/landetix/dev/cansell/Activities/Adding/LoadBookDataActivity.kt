@@ -7,11 +7,10 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import com.landetix.dev.cansell.AppIds
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.utils.Utils
 import com.landetix.dev.cansell.utils.DebugLogger
-import com.landetix.dev.cansell.models.BookDataModel as Book
+import com.landetix.dev.cansell.models.BookDataModel
 import com.google.gson.Gson
 
 import com.landetix.dev.cansell.R
@@ -50,10 +49,10 @@ class LoadBookDataActivity : UAppCompatActivity() {
 
         }.build()
 
-        findViewById<AppCompatImageView>(AppIds.drawerBTN).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.drawerBTN).setOnClickListener {
             onBackPressed()
         }
-        findViewById<TextView>(AppIds.titleHeader).text = getString(R.string.loading_book_data)
+        findViewById<TextView>(R.id.titleHeader).text = getString(R.string.loading_book_data)
 
         // GlobalScope is not tied to this activity, so the import keeps running after it finishes.
         GlobalScope.launch {
@@ -68,19 +67,19 @@ class LoadBookDataActivity : UAppCompatActivity() {
             // At 79000 rows or more, no asset is read and startup proceeds at once.
             if(applicationContext.database().count() < 79000){
 
-                val lst = assets?.list("books")
+                val files = assets?.list("books")
 
                 // If the listing is null, the maximum becomes 0 and no file is processed.
-                runOnUiThread(SetMaxProgress(lst))
+                runOnUiThread(SetMaxProgress(files))
                 var i = 0
 
-                lst?.forEach {
+                files?.forEach {
 
                     DebugLogger.log(it)
 
-                    var arrraylst = java.util.ArrayList<Book>()
+                    var validBooks = java.util.ArrayList<BookDataModel>()
 
-                    val objectType = Array<Book>::class.java
+                    val objectType = Array<BookDataModel>::class.java
                     // Each file holds one JSON array of books. Gson returns null for an empty
                     // file, so that file inserts nothing.
                     var books = Gson().fromJson(Utils.readAsset("books/$it"), objectType)
@@ -90,7 +89,7 @@ class LoadBookDataActivity : UAppCompatActivity() {
                             // Gson can leave this field null despite its Kotlin type, so reading
                             // its length may throw. ISBNs of 3 characters or fewer are dropped.
                             if(it.isbn.length > 3)
-                                arrraylst.add(it)
+                                validBooks.add(it)
                         } catch (e: NullPointerException){
                             // entries without this value are skipped
                         }
@@ -99,7 +98,7 @@ class LoadBookDataActivity : UAppCompatActivity() {
                     // Posted before this file's rows are inserted. The first file shows 0.
                     runOnUiThread(SetProgress(i++))
 
-                    applicationContext.database().insert(arrraylst)
+                    applicationContext.database().insert(validBooks)
                 }
             }
             // Reached both after importing and when the import is skipped.
@@ -107,13 +106,13 @@ class LoadBookDataActivity : UAppCompatActivity() {
         }
         inner class SetProgress (val value: Int) : Runnable {
             override fun run() {
-                findViewById<ProgressBar>(AppIds.progressBarDownload).progress = value
+                findViewById<ProgressBar>(R.id.progressBarDownload).progress = value
             }
         }
         inner class SetMaxProgress (val files: Array<String>?) : Runnable {
             override fun run() {
-                findViewById<ProgressBar>(AppIds.progressBarDownload).max = files?.size ?: 0
-                findViewById<ProgressBar>(AppIds.progressBarDownload).visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.progressBarDownload).max = files?.size ?: 0
+                findViewById<ProgressBar>(R.id.progressBarDownload).visibility = View.VISIBLE
             }
         }
     }
