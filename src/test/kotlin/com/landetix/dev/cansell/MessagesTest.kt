@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 14 (DEV): articles, the inbox, the gallery and push messages. */
+/** The DEV articles, the inbox, the gallery and push messages. */
 class MessagesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val db get() = DatabaseHelper.getDatabase(app)
@@ -126,7 +126,7 @@ class MessagesTest : AppTest() {
         }
         send("type" to "2", "title" to "خبر", "website" to "api/news/1").let {
             assertEquals(ContentActivity::class.java.name, it!!.component!!.className)
-            assertEquals("api/news/1" to "خبر", it.getParcelableExtra<ItemModel>("ITEM")!!.let { i -> i.imageUrl to i.title })
+            assertEquals("api/news/1" to "خبر", it.getParcelableExtra<ItemModel>("ITEM")!!.let { i -> i.url to i.title })
         }
         assertEquals("https://example.org/", send("type" to "6", "title" to "سایت", "website" to "https://example.org/")!!.dataString)
         assertNull(send("type" to "7", "title" to "فقط پیام"))

@@ -11,11 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.landetix.dev.utils.KeyboardUtils
-import com.landetix.dev.cansell.applicationFiles.TwoPairString as TextItem
+import com.landetix.dev.cansell.applicationFiles.TwoPairString
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.helpers.DialogHelper
 import com.landetix.dev.cansell.viewModels.AuthViewModel
-import com.landetix.dev.utils.Utils as FormatUtils
+import com.landetix.dev.utils.Utils
 import com.landetix.dev.utils.Validation
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.WriterAnimatedText
@@ -74,10 +74,10 @@ class AuthenticationActivity : UAppCompatActivity() {
         } else {
             findViewById<WriterAnimatedText>(R.id.info).setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-            val typingList: ArrayList<TextItem> = ArrayList()
-            typingList.add(TextItem().apply { setText(getString(R.string.splash_desc)) })
-            typingList.add(TextItem().apply { setText("با خرید و فروش کتاب دست دوم، از قطع شدن درختان جلوگیری کنیم") })
-            typingList.add(TextItem().apply { setText("کتاب دور ریختنی نیست") })
+            val typingList: ArrayList<TwoPairString> = ArrayList()
+            typingList.add(TwoPairString().apply { setText(getString(R.string.splash_desc)) })
+            typingList.add(TwoPairString().apply { setText("با خرید و فروش کتاب دست دوم، از قطع شدن درختان جلوگیری کنیم") })
+            typingList.add(TwoPairString().apply { setText("کتاب دور ریختنی نیست") })
 
             findViewById<WriterAnimatedText>(R.id.info).animateArray(typingList, true, TypingCompleteListener())
 
@@ -117,12 +117,12 @@ class AuthenticationActivity : UAppCompatActivity() {
             override fun onTick(millisUntilFinished: Long) {
                 try {
                     findViewById<TextView>(R.id.resendBTN).text =
-                        FormatUtils.toPersianDigits("ارسال مجدد : " + millisUntilFinished / 1000)
+                        Utils.toPersianDigits("ارسال مجدد : " + millisUntilFinished / 1000)
                     findViewById<TextView>(R.id.resendBTN).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGrey6))
                     findViewById<TextView>(R.id.resendBTN).isEnabled = false
                     findViewById<TextView>(R.id.resendBTN).setBackgroundResource(R.drawable.bg_gradient_r_l_grey)
 
-                    findViewById<TextView>(R.id.loginBTN).text = FormatUtils.toPersianDigits("ورود به حساب کاربری : " + millisUntilFinished / 1000)
+                    findViewById<TextView>(R.id.loginBTN).text = Utils.toPersianDigits("ورود به حساب کاربری : " + millisUntilFinished / 1000)
                     findViewById<TextView>(R.id.loginBTN).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGrey6))
                     findViewById<TextView>(R.id.loginBTN).isEnabled = false
                     findViewById<ConstraintLayout>(R.id.loginBTNBox).setBackgroundResource(R.drawable.bg_gradient_r_l_grey)
@@ -165,7 +165,7 @@ class AuthenticationActivity : UAppCompatActivity() {
 
         val map: HashMap<String,String> = HashMap()
         map["code"] = code
-        map["mobile"] = FormatUtils.toEnglishDigits(phone).trim()
+        map["mobile"] = Utils.toEnglishDigits(phone).trim()
 
         // The key is left out when there is no token rather than sent empty.
         deviceToken?.let {
@@ -190,7 +190,7 @@ class AuthenticationActivity : UAppCompatActivity() {
     private fun checkUserExists(phone: String,code:String){
         val viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
 
-        viewModel.checkUserExists(FormatUtils.toEnglishDigits(phone),code,findViewById(R.id.verifyCodeLoading),findViewById<TextView>(R.id.verifyCodeBTN))?.observe(this,{ authResponse ->
+        viewModel.checkUserExists(Utils.toEnglishDigits(phone),code,findViewById(R.id.verifyCodeLoading),findViewById<TextView>(R.id.verifyCodeBTN))?.observe(this,{ authResponse ->
             if(authResponse.isSuccessful)
                 showRegisterBox(phone,code)
         })
@@ -242,7 +242,7 @@ class AuthenticationActivity : UAppCompatActivity() {
 
         val viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
 
-        viewModel.sendCode(FormatUtils.toEnglishDigits(phone),loading,findViewById<TextView>(R.id.loginBTN))?.observe(this,{
+        viewModel.sendCode(Utils.toEnglishDigits(phone),loading,findViewById<TextView>(R.id.loginBTN))?.observe(this,{
             // Null emissions are ignored.
             it?.let { authResponse ->
 
@@ -264,7 +264,7 @@ class AuthenticationActivity : UAppCompatActivity() {
             findViewById<animatedConstraintLayout>(R.id.verifyCodeBox).show()
         }
 
-        findViewById<TextView>(R.id.verifyCodeText).text = getString(R.string.pin_code) + FormatUtils.toPersianDigits(phone) + getString(R.string.has_sent)
+        findViewById<TextView>(R.id.verifyCodeText).text = getString(R.string.pin_code) + Utils.toPersianDigits(phone) + getString(R.string.has_sent)
 
         resend()
 
@@ -276,9 +276,9 @@ class AuthenticationActivity : UAppCompatActivity() {
             if(findViewById<EditText>(R.id.pinCode).text.toString().length > 3){
 
                 if(isLogin){
-                    verifyLoginCode(phone,FormatUtils.toEnglishDigits(findViewById<EditText>(R.id.pinCode).text.toString()))
+                    verifyLoginCode(phone,Utils.toEnglishDigits(findViewById<EditText>(R.id.pinCode).text.toString()))
                 }else{
-                    checkUserExists(phone,FormatUtils.toEnglishDigits(findViewById<EditText>(R.id.pinCode).text.toString()))
+                    checkUserExists(phone,Utils.toEnglishDigits(findViewById<EditText>(R.id.pinCode).text.toString()))
                 }
 
             }else{
@@ -314,7 +314,7 @@ class AuthenticationActivity : UAppCompatActivity() {
                     map["firstname"] = tmpFirstName.trim()
                     map["lastname"] = tmpLastName.trim()
                     map["code"] = code
-                    map["mobile"] = FormatUtils.toEnglishDigits(phone).trim()
+                    map["mobile"] = Utils.toEnglishDigits(phone).trim()
                     deviceToken?.let {
                         map["device_token"] = it
                     }

@@ -18,9 +18,9 @@ import androidx.lifecycle.ViewModelProviders
 import com.airbnb.lottie.LottieAnimationView
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UBase
-import com.landetix.dev.cansell.common.ItemModel as ContentItem
+import com.landetix.dev.cansell.common.ItemModel
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
-import com.landetix.app.cansell.Helper.AppHelpers as ContentHelper
+import com.landetix.app.cansell.Helper.AppHelpers
 import com.landetix.dev.cansell.models.ContentData
 import com.landetix.dev.cansell.viewModels.ContentViewModel
 
@@ -40,13 +40,13 @@ class ContentActivity : UAppCompatActivity() {
         findViewById<TextView>(R.id.titleHeader).text = getString(R.string.categories_title)
         // Without an intent, extras or an "ITEM" parcelable, the screen keeps the default
         // categories title and loads nothing.
-        val bundle = intent ?: return
-        val extras = bundle.extras ?: return
-        val item = extras.getParcelable<ContentItem>("ITEM") ?: return
+        val startIntent = intent ?: return
+        val extras = startIntent.extras ?: return
+        val item = extras.getParcelable<ItemModel>("ITEM") ?: return
         item.title?.run { findViewById<TextView>(R.id.titleHeader).text = this }
-        // Content is requested only when imageUrl is present; that string is what gets passed to
+        // Content is requested only when url is present; that string is what gets passed to
         // loadContent.
-        item.imageUrl?.run {
+        item.url?.run {
             ViewModelProviders.of(this@ContentActivity).get(ContentViewModel::class.java)
                     .loadContent(this, findViewById<LottieAnimationView>(R.id.loadingBottom))?.observe(this@ContentActivity,
                             Observer<ContentData> { contentData ->
@@ -63,7 +63,7 @@ class ContentActivity : UAppCompatActivity() {
     @Suppress("DEPRECATION")
     private fun showContent(content: String) {
         // The asset base URL lets the generated HTML reference bundled files by relative path.
-        findViewById<WebView>(R.id.webView).loadDataWithBaseURL("file:///android_asset/", ContentHelper.instance.buildHtml(applicationContext, content, R.color.mainBackgroundColor, R.color.colorGrey9), "text/html", "UTF-8", "");
+        findViewById<WebView>(R.id.webView).loadDataWithBaseURL("file:///android_asset/", AppHelpers.instance.buildHtml(applicationContext, content, R.color.mainBackgroundColor, R.color.colorGrey9), "text/html", "UTF-8", "");
         findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.GONE
 
         // The client is replaced on every showContent call.

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.applicationFiles.core.UBase
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
-import com.landetix.dev.nitrolibrary.Tracker as ContentHelper
+import com.landetix.dev.nitrolibrary.Tracker
 import com.landetix.dev.common.VersionText
 
 class DevelopModeActivity : UAppCompatActivity() {
@@ -70,7 +70,7 @@ class DevelopModeActivity : UAppCompatActivity() {
          * reference to the activity.
          */
         override fun onClick(v: View?) {
-            ContentHelper.instance.track("example_support")
+            Tracker.instance.track("example_support")
         }
     }
     //endregion

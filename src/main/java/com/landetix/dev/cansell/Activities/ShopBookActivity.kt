@@ -18,18 +18,18 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.landetix.dev.cansell.R
 import com.landetix.dev.cansell.Adapters.BookAdapter
-import com.landetix.dev.cansell.applicationFiles.AppConfig as AppSettings
+import com.landetix.dev.cansell.applicationFiles.AppConfig
 import com.landetix.dev.cansell.applicationFiles.SliderFragment
 import com.landetix.dev.cansell.applicationFiles.core.UAppCompatActivity
 import com.landetix.dev.cansell.applicationFiles.core.Navigation
 import com.landetix.dev.cansell.applicationFiles.core.UBase
-import com.landetix.dev.cansell.helpers.DialogHelper as Dialogs
-import com.landetix.dev.cansell.helpers.Helper as TextUtils
+import com.landetix.dev.cansell.helpers.DialogHelper
+import com.landetix.dev.cansell.helpers.Helper
 import com.landetix.dev.cansell.models.BookModel
 import com.landetix.dev.cansell.models.FilterModel
-import com.landetix.dev.cansell.models.SlideModel as SliderItem
+import com.landetix.dev.cansell.models.SlideModel
 import com.landetix.dev.cansell.viewModels.BookViewModel
-import com.landetix.dev.utils.Utils as Formatting
+import com.landetix.dev.utils.Utils
 
 import kotlinx.android.synthetic.main.activity_shop_book.*
 import kotlinx.coroutines.GlobalScope
@@ -55,7 +55,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     }
 
     //move Length of tabs
-    private var filterType: Int = 0
+    private var typeWidth: Int = 0
 
     //Bookmarked status
     private val bookmarked: MutableLiveData<Boolean> = setLiveValue(MutableLiveData(), false)
@@ -72,12 +72,12 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
             // When no user row exists the observer receives null and none of the owner or visitor
             // controls change.
-            database().loadUser().observe(this, Observer { userLD ->
-                if (userLD != null) {
+            database().loadUser().observe(this, Observer { user ->
+                if (user != null) {
                     // Only the owner sees edit and either delete (for requested books) or status
                     // change, plus the view count. Everyone else, logged in or not, gets the same
                     // bookmark and related-books layout as the logged-out branch.
-                    if (userId == userLD.id) {
+                    if (userId == user.id) {
                         if (bookModel.requested == 1)
                             deleteBook.visibility = View.VISIBLE
                         else {
@@ -91,7 +91,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                         editBookBTN.isEnabled = true
                         favoriteBTN.isEnabled = false
 
-                        setDetail(extraInformation, getString(R.string.viewer), Formatting.toPersianDigits(bookModel.viewCount.toString()))
+                        setDetail(extraInformation, getString(R.string.viewer), Utils.toPersianDigits(bookModel.viewCount.toString()))
 
                     } else {
 
@@ -140,7 +140,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 if (bookModel.status == 1) bookModel.status = 0 else bookModel.status = 1
                 changeBookStatus()
             }
-            R.id.deleteBook -> Dialogs.showConfirmation(
+            R.id.deleteBook -> DialogHelper.showConfirmation(
                 this.getString(R.string.delete_confirmation),
                 this.getString(R.string.yes_txt), this.getString(R.string.no_txt),
                 this,
@@ -154,7 +154,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                                 // On success the change flag is set, the local row is removed in
                                 // the background without waiting, and RESULT_OK goes back to the
                                 // caller.
-                                AppSettings.setNeedsRefresh(true)
+                                AppConfig.setNeedsRefresh(true)
                                 GlobalScope.launch {
                                     applicationContext.database().deleteBookById(bookModel.id)
 
@@ -169,7 +169,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
             R.id.shareBTN -> shareBook(bookModel)
             R.id.editBookBTN -> navigation().openEditBook(bookModel)
-            R.id.reportBOX -> Dialogs.showReport(
+            R.id.reportBOX -> DialogHelper.showReport(
                 bookID,
                 this,
                 this
@@ -217,9 +217,9 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         // A positive offset moves the indicator towards typeFinal and a negative one towards
         // typeMidterm; only the sign differs between the two tabs.
         typeFinal.setOnClickListener {
-            TextUtils.animateTab(
+            Helper.animateTab(
                 this,
-                1 * filterType,
+                1 * typeWidth,
                 true,
                 typeFinal,
                 typeMidterm,
@@ -229,9 +229,9 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             extraInformation.visibility = View.VISIBLE
         }
         typeMidterm.setOnClickListener {
-            TextUtils.animateTab(
+            Helper.animateTab(
                 this,
-                -1 * filterType,
+                -1 * typeWidth,
                 false,
                 typeFinal,
                 typeMidterm,
@@ -242,10 +242,10 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         }
 
         // The tabs slide by the width of typeFinal, which is only known after layout, so it is
-        // read in a posted runnable; until then filterType is 0 and a tab click moves nothing. The
+        // read in a posted runnable; until then typeWidth is 0 and a tab click moves nothing. The
         // same runnable sets the initial state with the extra information shown.
         typeFinal.post {
-            filterType = typeFinal.width
+            typeWidth = typeFinal.width
             description2.visibility = View.GONE
             extraInformation.visibility = View.VISIBLE
         }
@@ -279,7 +279,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             )
             contactBTN.setOnClickListener {
                 bookModel.also {
-                    Dialogs.showContact(
+                    DialogHelper.showContact(
                         bookModel.contact,
                         bookModel.user,
                         this,
@@ -312,14 +312,14 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
         loadBook(bookID, loading)
 
-        TextUtils.handleBookId(this, bookID)
+        Helper.handleBookId(this, bookID)
     }
 
     //Fill information
     private fun fillInformation(book: BookModel) {
 
         //bussines hours
-        TextUtils.setHtml(
+        Helper.setHtml(
             "<b>" + getString(R.string.shop_hours) + "</b>" + book.user.shopInfo?.workingHours,
             business_period_time
         )
@@ -343,7 +343,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             setDetail(
                 extraInformation,
                 this@ShopBookActivity.getString(R.string.publisher_date),
-                Formatting.toPersianDigits(it.toString())
+                Utils.toPersianDigits(it.toString())
             )
         }
         book.editor?.let {
@@ -376,7 +376,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 if (it.toInt() > 0)
                     setDetail(
                         extraInformation, this@ShopBookActivity.getString(R.string.book_page),
-                        Formatting.formatNumber(it) + this@ShopBookActivity.getString(R.string.page)
+                        Utils.formatNumber(it) + this@ShopBookActivity.getString(R.string.page)
                     )
             } catch (e: NumberFormatException) {
             }
@@ -409,24 +409,24 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         book.description?.let {
             var result: Spanned
 
-            var stringList = ""
+            var text = ""
 
             try {
                 // Each line of the description becomes an HTML line break so the newlines survive
                 // fromHtml.
                 for (i: String in it.trim().split("\n")) {
-                    stringList += (i + "<br>")
+                    text += (i + "<br>")
                 }
             } catch (e: NullPointerException) {
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
-                result = Html.fromHtml(stringList, 0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                result = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
             } else
-                result = Html.fromHtml(stringList)
+                result = Html.fromHtml(text)
 
             // A description that is blank after rendering hides the whole description section.
-            if (!TextUtils.isEmpty(result.toString().trim())) {
+            if (!Helper.isEmpty(result.toString().trim())) {
                 changingData.visibility = View.VISIBLE
                 // The rendered text turns the breaks back into newlines, which setDetail converts
                 // to breaks again.
@@ -484,7 +484,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
                 bookName.text = bookModelData.name
                 category.text = bookModelData.category.name
-                price.text = Formatting.formatPrice(bookModelData.price, " تومان")
+                price.text = Utils.formatPrice(bookModelData.price, " تومان")
                 publisher.text = bookModelData.publisher
                 writer.text = bookModelData.author
 
@@ -514,8 +514,8 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 if (bookModelData.purchasedPrice == bookModelData.price || bookModelData.purchasedPrice <= 0L)
                     purchasedPrice.visibility = View.GONE
                 else {
-                    purchasedPrice.text = Formatting.toPersianDigits(Formatting.separateDigits(bookModelData.purchasedPrice))
-                    Formatting.strikeThrough(purchasedPrice)
+                    purchasedPrice.text = Utils.toPersianDigits(Utils.separateDigits(bookModelData.purchasedPrice))
+                    Utils.strikeThrough(purchasedPrice)
                 }
 
                 val list = bookModelData.images
@@ -563,7 +563,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                         UBase.getContext().database().deleteBookById(book.id)
                         runOnUiThread {
                             setLiveValue(bookmarked, false)
-                            Dialogs.showMessage(
+                            DialogHelper.showMessage(
                                 getString(R.string.delete_fav), UBase.getContext(),
                                 UBase.currentActivity!!, null, null
                             )
@@ -572,15 +572,15 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                         UBase.getContext().database().insertBookmark(book)
                         runOnUiThread {
                             setLiveValue(bookmarked, true)
-                            Dialogs.showMessage(
+                            DialogHelper.showMessage(
                                 getString(R.string.add_fav), UBase.getContext(),
                                 UBase.currentActivity!!, null, null
                             )
                         }
                     }
                 } catch (e: IllegalArgumentException) {
-                    TextUtils.log(e.localizedMessage)
-                    TextUtils.logStackTrace(e.stackTrace)
+                    Helper.log(e.localizedMessage)
+                    Helper.logStackTrace(e.stackTrace)
                 }
             }
         }
@@ -589,11 +589,11 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     //Check Bookmark
     private fun checkBookmark(bookId: Int) {
         GlobalScope.launch {
-            val bookmarked = applicationContext.database().countBookmark(bookId)
+            val count = applicationContext.database().countBookmark(bookId)
             runOnUiThread {
                 // The count is read in the background; any count above zero shows the book as
                 // bookmarked.
-                if (bookmarked > 0) {
+                if (count > 0) {
                     setLiveValue(this@ShopBookActivity.bookmarked, true)
                 } else {
                     setLiveValue(this@ShopBookActivity.bookmarked, false)
@@ -604,7 +604,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
 
     //setImage to Slider
     private fun setSlider(book: BookModel) {
-        val slider = ArrayList<SliderItem>()
+        val slider = ArrayList<SlideModel>()
 
         // The slider keeps a 4:5 width-to-height ratio, e.g. a height of 500 gives a width of 400.
         sliderHolder.layoutParams.width = sliderHolder.height * 4 / 5
@@ -613,7 +613,7 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         book.images?.let { imgs ->
 
             for (img in imgs) {
-                val slide = SliderItem()
+                val slide = SlideModel()
                 // Every slide carries the image tag after a '#' separator.
                 slide.image = img + '#' + book.imageTag.toString()
                 slider.add(slide)
@@ -624,15 +624,15 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         // The single image is used only when the gallery is null; an empty gallery gives a slider
         // with no slides.
         if (book.images == null) {
-            val slide = SliderItem()
+            val slide = SlideModel()
             slide.image = book.image.toString() + '#' + book.imageTag.toString()
             slider.add(slide)
         }
 
         val fragment = SliderFragment.newInstance(slider, true, true)
-        val fm = supportFragmentManager.beginTransaction()
-        fm.add(R.id.slider, fragment)
-        fm.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.slider, fragment)
+        transaction.commit()
     }
 
 
@@ -640,8 +640,8 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     val onClickListener = View.OnClickListener { v ->
         val tv = v as TextView
         // A non-empty tag is put in front of the text as "tag : text".
-        Dialogs.showMessage(
-            (if (tv.tag != null && !TextUtils.isEmpty(
+        DialogHelper.showMessage(
+            (if (tv.tag != null && !Helper.isEmpty(
                     tv.tag.toString()
                 )
             ) "${tv.tag} : " else "") + tv.text.toString(),
@@ -650,30 +650,29 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
     }
 
     //Add a labelled html line to the given layout
-    private fun setDetail(parent: LinearLayout, bookName: String, content: String) {
+    private fun setDetail(parent: LinearLayout, label: String, content: String) {
         try {
             val view = layoutInflater.inflate(R.layout.extra_info, null)
             val textView = view.findViewById<TextView>(R.id.content)
             // Blank content adds no view at all, so missing fields leave no empty labels.
-            if (!TextUtils.isEmpty(content.trim())) {
+            if (!Helper.isEmpty(content.trim())) {
                 val sb = StringBuilder()
                 sb.append("<span style='text-align:justify;'>")
                 sb.append("<font color=\"#616161\"><strong>")
-                sb.append(Formatting.toPersianDigits(bookName))
+                sb.append(Utils.toPersianDigits(label))
                 sb.append(": ")
                 sb.append("</strong></font>")
-                sb.append(Formatting.toPersianDigits(content.replace("\n", "<br>")))
+                sb.append(Utils.toPersianDigits(content.replace("\n", "<br>")))
                 sb.append("</span>")
-                if (Build.VERSION.SDK_INT >= 24) {
-                    // 63 is FROM_HTML_MODE_COMPACT; older platforms have only the flagless
-                    // overload.
-                    textView.text = Html.fromHtml(sb.toString(), 63)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    // Older platforms have only the flagless overload.
+                    textView.text = Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_COMPACT)
                 } else {
                     textView.text = Html.fromHtml(sb.toString())
                 }
                 // Only a label equal to this literal opens a search for the content as publisher;
                 // every other label shows its text in a dialog.
-                when (bookName) {
+                when (label) {
                     "ناشر" -> textView.setOnClickListener {
                         startActivity(
                             Intent().setClassName(this, Navigation.SEARCH).putExtra(
@@ -687,11 +686,11 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
                 parent.addView(textView)
             }
         } catch (e: IndexOutOfBoundsException) {
-            if (AppSettings.isDebug())
-                TextUtils.log(e.localizedMessage)
+            if (AppConfig.isDebug())
+                Helper.log(e.localizedMessage)
         } catch (e: NullPointerException) {
-            if (AppSettings.isDebug())
-                TextUtils.log(e.localizedMessage)
+            if (AppConfig.isDebug())
+                Helper.log(e.localizedMessage)
         }
     }
 
@@ -727,9 +726,9 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
             if (book.purchasedPrice > book.price || book.purchasedPrice <= 0L)
                 // The lower of price and purchasedPrice is shared. For example, price 50000 and
                 // purchasedPrice 60000 share 50000; an unset purchasedPrice (0) shares price.
-                sb.append(Formatting.formatPrice(book.price, " تومان"))
+                sb.append(Utils.formatPrice(book.price, " تومان"))
             else
-                sb.append(Formatting.formatPrice(book.purchasedPrice, " تومان"))
+                sb.append(Utils.formatPrice(book.purchasedPrice, " تومان"))
         }
 
         sb.append("\n")
@@ -741,13 +740,13 @@ class ShopBookActivity : UAppCompatActivity(), View.OnClickListener {
         // The word is prefixed only when the name does not already contain it, so it is never
         // doubled.
         if (book.name.contains("کتاب"))
-            Formatting.shareText(
+            Utils.shareText(
                 this,
                 book.name + " را در اپلیکیشن نمونه ببین",
                 sb.toString()
             )
         else
-            Formatting.shareText(
+            Utils.shareText(
                 this,
                 "کتاب " + book.name + " را در اپلیکیشن نمونه ببین", sb.toString()
             )

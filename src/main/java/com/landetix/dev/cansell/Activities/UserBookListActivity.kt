@@ -1,6 +1,6 @@
 package com.landetix.dev.cansell.Activities
 
-import com.github.florent37.inlineactivityresult.kotlin.startForResult as openActivityForResultWithAnimation
+import com.github.florent37.inlineactivityresult.kotlin.startForResult
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -54,7 +54,7 @@ class UserBookListActivity : UAppCompatActivity() {
                 // BookActivity.
                 if (book.user.roleId != 3) {
                     val intent: Intent = Intent(applicationContext, BookActivity::class.java).putExtra("ID", book.id)
-                    this@UserBookListActivity.openActivityForResultWithAnimation(intent) {
+                    this@UserBookListActivity.startForResult(intent) {
                         // After the opened screen returns, the list is rebuilt from page 1 with an
                         // empty adapter, so paging and totals start over.
                         page = 1
@@ -63,7 +63,7 @@ class UserBookListActivity : UAppCompatActivity() {
                     }
                 } else {
                     val intent: Intent = Intent(applicationContext, ShopBookActivity::class.java).putExtra("ID", book.id)
-                    this@UserBookListActivity.openActivityForResultWithAnimation(intent) {
+                    this@UserBookListActivity.startForResult(intent) {
                         page = 1
                         itemAdapter.clear()
                         loadBooks(filters)
@@ -76,15 +76,14 @@ class UserBookListActivity : UAppCompatActivity() {
         recyclerView.layoutManager = mLayoutManager
         recyclerView.isNestedScrollingEnabled = false
 
-        val bundle = intent
-        if (bundle != null) {
-            val bundles = bundle.extras
-            if (bundles != null) {
-                val title = bundles.getString("TITLE")
+        if (intent != null) {
+            val extras = intent.extras
+            if (extras != null) {
+                val title = extras.getString("TITLE")
                 if (title != null) {
                     titleHeader.text = title
                 }
-                val filter = bundles.getString("FILTERS")
+                val filter = extras.getString("FILTERS")
                 if (filter != null) {
                     filters = filter
                 }
@@ -148,7 +147,7 @@ class UserBookListActivity : UAppCompatActivity() {
                 if (page == 1) {
                     // A null page result throws here rather than being skipped.
                     perPage = t!!.perPage
-                    totalPost = t!!.total
+                    totalPost = t.total
                 }
                 loadingBottom.cancelAnimation()
                 t!!.books?.let {

@@ -18,7 +18,7 @@ import com.landetix.dev.cansell.applicationFiles.core.UBase
 import com.landetix.dev.cansell.common.AppConfig
 import com.landetix.dev.cansell.common.ItemModel
 import com.landetix.dev.cansell.database.DatabaseHelper
-import com.landetix.dev.cansell.utils.DebugLogger as Logger
+import com.landetix.dev.cansell.utils.DebugLogger
 import com.landetix.dev.cansell.utils.SharedPreferencesHelper
 import com.landetix.dev.cansell.models.NotifyModel
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -71,7 +71,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
             saveNotification(notificationModel)
         } catch (e: NullPointerException) {
             if (AppConfig.isDebugMode()) {
-                Logger.log(e.localizedMessage)
+                DebugLogger.log(e.localizedMessage)
             }
         }
     }
@@ -81,7 +81,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
      */
     override fun onNewToken(refreshedToken: String) {
         super.onNewToken(refreshedToken)
-        Logger.log("Refreshed token received")
+        DebugLogger.log("Refreshed token received")
         SharedPreferencesHelper(applicationContext).saveDeviceToken(refreshedToken)
     }
 
@@ -241,14 +241,13 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
         val mItemModel = model.title?.let { title ->
             model.website?.let { website -> ItemModel(website, title) }
         }
-        // putExtra returns the same intent, so mBundle and intent are one object.
-        val mBundle = intent.putExtra("ITEM", mItemModel)
+        intent.putExtra("ITEM", mItemModel)
         // Random request code and notification id
         val random = Random()
         val randomBase = random.nextInt(9)
         val random1 = randomBase + 1 + random.nextInt(6)
         val random2 = randomBase + random1
-        val pendingIntent = PendingIntent.getActivity(context, random1, mBundle, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, random1, intent, PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri: Uri? = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -3,6 +3,6 @@ package com.landetix.dev.cansell.common
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
-/** An article to show: where the server keeps it ([imageUrl]) and its [title]. */
+/** An article to show: where the server keeps it ([url]) and its [title]. */
 @Parcelize
-class ItemModel(val imageUrl: String?, val title: String?) : Parcelable
+class ItemModel(val url: String?, val title: String?) : Parcelable
