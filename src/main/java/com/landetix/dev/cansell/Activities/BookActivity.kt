@@ -272,8 +272,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
         if (book.type == 1) {
             val drawable = ContextCompat.getDrawable(this, R.drawable.ic_book_req)
             if (drawable != null) {
-                val img = imageViewP
-                DrawableLoader(drawable, img)
+                DrawableLoader(drawable, imageViewP)
             }
         } else {
             setSlider(book)
@@ -457,12 +456,12 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
      * TextViews.
      */
     private val onClickListener = View.OnClickListener { view ->
-        val text = (view as TextView)
+        val textView = (view as TextView)
         var clipText = ""
-        if (text.tag != null && !Helper.isEmpty(text.tag.toString())) {
-            clipText = "${text.tag} : "
+        if (textView.tag != null && !Helper.isEmpty(textView.tag.toString())) {
+            clipText = "${textView.tag} : "
         }
-        clipText += text.text.toString()
+        clipText += textView.text.toString()
 
         DialogHelper.showMessage(clipText, this, this, null, null)
 
@@ -691,11 +690,11 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
     }
 
     @SuppressLint("InflateParams")
-    private fun addDetail(params: LinearLayout, label: String, input: String) {
+    private fun addDetail(parent: LinearLayout, label: String, input: String) {
         try {
 
             val view = layoutInflater.inflate(R.layout.extra_info, null)
-            val extraDescription = view.findViewById<View>(R.id.content) as TextView
+            val extraDescription = view.findViewById<TextView>(R.id.content)
 
             if (!Helper.isEmpty(input.trim())) {
                 val txt = StringBuilder()
@@ -765,7 +764,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
 
 
                 // Adds the content TextView itself, not the inflated root.
-                params.addView(extraDescription)
+                parent.addView(extraDescription)
             }
         } catch (e: IndexOutOfBoundsException) {
             if (AppConfig.isDebug())
@@ -783,7 +782,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
      */
     @SuppressLint("InflateParams")
     private fun setDetailClickable(
-        params: LinearLayout,
+        parent: LinearLayout,
         label: String,
         input: String
     ) {
@@ -793,7 +792,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                     R.layout.extra_info_clickable,
                     null
                 )
-            val extraDescription = view.findViewById<View>(R.id.content) as TextView
+            val extraDescription = view.findViewById<TextView>(R.id.content)
             // The arrow goes in the left compound drawable slot only.
             extraDescription.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(
@@ -870,7 +869,7 @@ class BookActivity : UAppCompatActivity(), View.OnClickListener {
                 }
 
 
-                params.addView(extraDescription)
+                parent.addView(extraDescription)
             }
         } catch (e: IndexOutOfBoundsException) {
             if (AppConfig.isDebug())

@@ -78,7 +78,7 @@ class BookListActivity : UAppCompatActivity() {
             false
         }
 
-        mLayoutManager = GridLayoutManager(UBase.getContext(), 1, 1, false)
+        mLayoutManager = GridLayoutManager(UBase.getContext(), 1, GridLayoutManager.VERTICAL, false)
         val adapter = BookAdapter(ArrayList(), R.layout.row_book, false, null)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = mLayoutManager

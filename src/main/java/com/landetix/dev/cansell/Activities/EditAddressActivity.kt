@@ -46,13 +46,12 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
                 onBackPressed()
             }
             R.id.submitBTN -> {
-                val inputValidator = InputValidator
-                if (!inputValidator.checkField(
+                if (!InputValidator.checkField(
                         this, this, firstName, getString(R.string.insert_firstname)
                     )
                 )
                     return
-                if (!inputValidator.checkField(
+                if (!InputValidator.checkField(
                         this, this, lastName, getString(R.string.insert_lastname)
                     )
                 )
@@ -61,7 +60,7 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
                 // Checks run in order and the first failure stops submission, so only one error
                 // shows at a time.
                 if (!checkContactNumber()) return
-                if (!inputValidator.checkSelected(
+                if (!InputValidator.checkSelected(
                         this, this, addressModel.cityId, getString(R.string.insert_city)
                     )
                 )
@@ -278,12 +277,12 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
                         ?.getChildAt(0)?.rootView?.height!!
 
                     // The keyboard counts as visible once it covers more than 15% of the root height.
-                    val intval = 0.15
+                    val keyboardRatio = 0.15
                     // Height hidden below the visible frame. For example, a root 2000 high with
                     // r.bottom at 1300 gives 700, which is above 300, so the keyboard counts as
                     // open.
                     val realDiff: Double = (rootHeight - r.bottom).toDouble()
-                    if (realDiff > rootHeight * intval) {
+                    if (realDiff > rootHeight * keyboardRatio) {
                         // The flag passes on only real changes. Repeated layout passes with the
                         // keyboard still open or closed call nothing.
                         if (!isKeyboardShowing) {
@@ -312,20 +311,17 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
 
     // At least one contact is needed: a valid mobile, a valid phone or a Telegram id longer than 3 characters.
     private fun checkContactNumber(): Boolean {
-        val validationRules = Validation
-        val messageHelper = DialogHelper
-        val inputValidator = InputValidator
         // An error appears only when none of the three contacts passes. For example, an empty
         // mobile and phone with a Telegram id of "abc" fails, because it needs more than 3
         // characters.
-        if (!validationRules.isValidMobile(mobile.text.toString())) {
-            if (!validationRules.isValidPhone(phone.text.toString())) {
-                if (!(inputValidator.isFilled(
+        if (!Validation.isValidMobile(mobile.text.toString())) {
+            if (!Validation.isValidPhone(phone.text.toString())) {
+                if (!(InputValidator.isFilled(
                         this,
                         telegram
                     ) && telegram.text.toString().length > 3)
                 ) {
-                    messageHelper.showError(
+                    DialogHelper.showError(
                         getString(R.string.fields_required),
                         this,
                         this,
@@ -339,8 +335,8 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
         // Even when another contact is valid, a filled mobile must itself be valid. For example, a
         // valid phone plus the mobile "123" is rejected here.
         if (mobile.text.toString().isNotEmpty()) {
-            if (!validationRules.isValidMobile(mobile.text.toString())) {
-                messageHelper.showError(
+            if (!Validation.isValidMobile(mobile.text.toString())) {
+                DialogHelper.showError(
                     getString(R.string.mobile_validation),
                     this,
                     this,
@@ -352,8 +348,8 @@ class EditAddressActivity : UAppCompatActivity(), View.OnClickListener {
         }
         // The same rule applies to a filled phone.
         if (phone.text.toString().isNotEmpty()) {
-            if (!validationRules.isValidPhone(phone.text.toString())) {
-                messageHelper.showError(
+            if (!Validation.isValidPhone(phone.text.toString())) {
+                DialogHelper.showError(
                     getString(R.string.cell_validation),
                     this,
                     this,

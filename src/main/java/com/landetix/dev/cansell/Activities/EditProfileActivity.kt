@@ -30,11 +30,11 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
                     .putExtra("ADDRESS", userModel.address)
                     .putExtra("USER",userModel)
                     .putExtra("USER_ID",userModel.id)
-                startForResult(intent){listener->
+                startForResult(intent){result->
                     GlobalScope.launch {
                         // A result with no data or no ADDRESS extra sets the address to null, and
                         // that null is saved.
-                        userModel.address = listener.data?.extras?.getParcelable<AddressModel>("ADDRESS")
+                        userModel.address = result.data?.extras?.getParcelable<AddressModel>("ADDRESS")
                         getRepository(applicationContext).saveUser(userModel)
                     }
                 }
@@ -109,11 +109,11 @@ class EditProfileActivity : UAppCompatActivity(), View.OnClickListener {
         (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.viewTreeObserver?.addOnGlobalLayoutListener {
             val r = Rect()
             (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.getWindowVisibleDisplayFrame(r)
-            val contentViewTop = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.rootView?.height
+            val rootHeight = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.rootView?.height
             // Example: a 2000 px root with the visible frame ending at 1600 gives a difference of
             // 400, above the 300 limit, so the keyboard counts as shown.
-            val heightDiff = contentViewTop!! - r.bottom
-            val isKeyboardShown = heightDiff > contentViewTop * 0.15
+            val heightDiff = rootHeight!! - r.bottom
+            val isKeyboardShown = heightDiff > rootHeight * 0.15
             if (isKeyboardShown) {
                 // The global layout listener runs on every layout pass, so the flag makes the
                 // callback fire only when the state flips.

@@ -37,10 +37,10 @@ class EditShopProfileActivity : UAppCompatActivity() , View.OnClickListener {
         startForResult(intent) {
           result ->
             GlobalScope.launch {
-              val data = result.data?.extras
+              val extras = result.data?.extras
               // When the result has no extras, the address becomes null, and that null is saved
               // too.
-              userModel.address = data?.getParcelable("ADDRESS")
+              userModel.address = extras?.getParcelable("ADDRESS")
               getRepository(applicationContext).saveUser(userModel)
             }
           }

@@ -224,9 +224,9 @@ class RequestedBookListActivity : UAppCompatActivity() {
 
                     // The current item count is read before adding, so the adapter knows where the
                     // new page starts.
-                    val loadPage = adapter.itemCount
+                    val startPosition = adapter.itemCount
 
-                    adapter.addItems(t.books, loadPage, perPage, not_found)
+                    adapter.addItems(t.books, startPosition, perPage, not_found)
 
                 }
 

@@ -50,7 +50,7 @@ class SearchActivity : UAppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         UAppCompatActivity.ActivityBuilder(this).apply {
-            setFlags(*intArrayOf())
+            setFlags()
             setLayout(R.layout.activity_search)
             enableAnimations()
             setEnterAnim(R.anim.x_slide_exit_in)
@@ -110,8 +110,7 @@ class SearchActivity : UAppCompatActivity() {
             }
         })
 
-        val bundle = intent
-        getDataFromBundle(bundle)
+        getDataFromBundle(intent)
 
         filterBTN.setOnClickListener {
             val intent = Intent(this, FilterActivity::class.java).putExtra("ITEM", searchModel)
@@ -184,10 +183,6 @@ class SearchActivity : UAppCompatActivity() {
             // Column and price fields start empty and come back only from chips still in the list,
             // so a removed chip drops its filter.
             val query = searchQuery.text.toString().trim()
-            val university = searchModel?.university
-            val city = searchModel?.city
-            val category = searchModel?.category
-            val state = searchModel?.state
 
             searchModel = SearchModel(query)
 
@@ -285,10 +280,10 @@ class SearchActivity : UAppCompatActivity() {
                 val item = TwoPairString()
                 when (key) {
                     "column" -> {
-                        val string = obj.get(key).toString()
+                        val column = obj.get(key).toString()
                         // Only column values "2" and "3" get a label. Any other value leaves title
                         // null, and that entry is dropped by the null check below.
-                        when (string) {
+                        when (column) {
                             "2" -> {
                                 item.title = "جستجو بر اساس"
                                 item.value = "نویسنده"

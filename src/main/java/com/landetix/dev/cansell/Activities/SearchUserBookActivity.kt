@@ -86,9 +86,9 @@ class SearchUserBookActivity : UAppCompatActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    pastVisibleItems = mLayoutManager.childCount
+                    visibleItemCount = mLayoutManager.childCount
                     totalItemCount = mLayoutManager.itemCount
-                    visibleItemCount = mLayoutManager.findFirstVisibleItemPosition()
+                    pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition()
 
                     // Skips scroll events that arrive while a page request is still pending.
                     if (!loadMore) {

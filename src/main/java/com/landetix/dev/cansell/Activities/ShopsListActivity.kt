@@ -39,12 +39,12 @@ class ShopsListActivity : UAppCompatActivity() {
         getRepository(this).shops().observe(this, Observer {
             val mLayoutManager = GridLayoutManager(UBase.getContext(), 1, GridLayoutManager.VERTICAL, false)
             val itemAdapter = ShopAdapter(ArrayList(), object : ShopClickListener {
-                override fun onItemClick(item: Any?, position: Int, p: View?, v: View?) {
+                override fun onItemClick(item: Any?, position: Int, itemView: View?, logo: View?) {
                     // Assumes the adapter only passes ShopModel items; any other type throws
                     // ClassCastException.
-                    val data = item as ShopModel
-                    super.onItemClick(data, position, p, v)
-                    navigation().openShop(data.id)
+                    val shop = item as ShopModel
+                    super.onItemClick(shop, position, itemView, logo)
+                    navigation().openShop(shop.id)
                 }
             })
 

@@ -78,7 +78,7 @@ class SplashActivity : UAppCompatActivity() {
 
             // Config loading begins when the animation starts, not when it ends.
             override fun onAnimationStart(animation: Animator?) {
-                runFirstMethod()
+                loadConfig()
             }
 
         })
@@ -87,25 +87,25 @@ class SplashActivity : UAppCompatActivity() {
             val appPackageName = packageName
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                val s = StoreInfo.Store.current()
+                val store = StoreInfo.Store.current()
                 // Each store link targets that store's app. If the app is absent, startActivity
                 // throws and the catch below takes over. A store matching none of the four
                 // branches does nothing.
-                if (s == StoreInfo.Store.bazaar()) {
+                if (store == StoreInfo.Store.bazaar()) {
                     intent.data = Uri.parse("bazaar://details?id=$appPackageName")
                     intent.setPackage("com.farsitel.bazaar")
                     startActivity(intent)
-                } else if (s == StoreInfo.Store.iranApps()) {
+                } else if (store == StoreInfo.Store.iranApps()) {
                     val iranappsIntent = Intent(Intent.ACTION_VIEW)
                     iranappsIntent.data = Uri.parse("iranapps://app/$appPackageName")
                     iranappsIntent.setPackage("ir.tgbs.android.iranapp")
                     startActivity(iranappsIntent)
-                } else if (s == StoreInfo.Store.myket()) {
+                } else if (store == StoreInfo.Store.myket()) {
                     // No package is set, so any app that handles the myket scheme may open this
                     // link.
                     intent.data = Uri.parse("myket://details?id=$appPackageName")
                     startActivity(intent)
-                } else if (s == StoreInfo.Store.googlePlay()) {
+                } else if (store == StoreInfo.Store.googlePlay()) {
                     startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
@@ -238,7 +238,7 @@ class SplashActivity : UAppCompatActivity() {
      * Reads the config, sets the download flags from prefs and database counts, and then chooses
      * develop mode, the update prompt or data loading.
      */
-    private fun runFirstMethod() {
+    private fun loadConfig() {
         val configViewModel =
             ViewModelProviders.of(this).get(AppViewModel::class.java)
         configViewModel.load()

@@ -4,5 +4,5 @@ import android.view.View
 
 /** Told when a shop's row is tapped: the shop, its position, the row view and its logo view. */
 interface ShopClickListener {
-    fun onItemClick(item: Any?, position: Int, p: View?, v: View?) {}
+    fun onItemClick(item: Any?, position: Int, itemView: View?, logo: View?) {}
 }
