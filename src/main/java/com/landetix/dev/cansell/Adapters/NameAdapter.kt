@@ -40,6 +40,6 @@ abstract class NameAdapter<T>(
 
     /** A row: its name view. */
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.name)!!
+        val name: TextView = view.findViewById(R.id.name)
     }
 }

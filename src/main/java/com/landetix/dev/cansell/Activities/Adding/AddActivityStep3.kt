@@ -314,9 +314,8 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
         val pDate = bookModel.publicationYear
         if (pDate != null)
         {
-            val pDateInt = pDate.toInt()
             findViewById<TextInputEditText>(R.id.bookPublicationDate)
-                    .setText(pDateInt.toString())
+                    .setText(pDate.toString())
         }
 
         // Load translator
@@ -339,11 +338,11 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
                     .setText(Utils.toPersianDigits(pageNumber))
 
         // Load the first two detail values
-        val weight = bookModel.details
-        if (weight != null && weight.size > 1)
+        val details = bookModel.details
+        if (details != null && details.size > 1)
         {
-            bookModel.firstDetail = weight[0]
-            bookModel.secondDetail = weight[1]
+            bookModel.firstDetail = details[0]
+            bookModel.secondDetail = details[1]
         }
 
         // A category id of 0 or less counts as no category, so the label keeps its current text.
@@ -364,19 +363,19 @@ class AddActivityStep3 : UAppCompatActivity(), View.OnClickListener
             findViewById<ConstraintLayout>(R.id.submitBTN).visibility = View.VISIBLE
     }
 
-    private fun getBookDataFromDatabase(item: String?)
+    private fun getBookDataFromDatabase(isbn: String?)
     {
         // Every lookup starts from a fresh model holding only the ISBN, so a category or typed
         // field chosen earlier is dropped. A null ISBN stops here with no lookup and no setData
         // call.
         bookModel = BookModel()
-        bookModel.isbn = item
-        if (item != null)
+        bookModel.isbn = isbn
+        if (isbn != null)
         {
             // The observer runs on each emission for as long as this activity is alive, so each
             // emission replaces bookModel and refills the form. A null result from findBookByIsbn
             // means nothing is observed.
-            applicationContext.database().findBookByIsbn(item)?.observe(this, Observer<BookEntity> { entity ->
+            applicationContext.database().findBookByIsbn(isbn)?.observe(this, Observer<BookEntity> { entity ->
                     try {
                         // Take the two digits after a leading "13", else the first two
                         val isbn13 = entity.isbn

@@ -160,7 +160,7 @@ class AddRequestBookActivity : UAppCompatActivity(), View.OnClickListener {
             bookModel.publisher?.let {
                 bookPublisher.setText(it)
             }
-            bookModel.publicationYear?.toInt()
+            bookModel.publicationYear
                 ?.let { pubYear ->
                 if (pubYear > 0) {
                     bookPublicationDate.setText(pubYear.toString())

@@ -3,7 +3,6 @@ package com.landetix.dev.cansell.Activities.ChoosingItem
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -45,7 +44,7 @@ class SelectAppearanceActivity : UAppCompatActivity() {
                 // ClassCastException before a result is set.
                 super.onItemClick(item as AppearanceModel, position, v, iv)
                 val intent = Intent()
-                intent.putExtra("APPEARANCE", item as Parcelable)
+                intent.putExtra("APPEARANCE", item)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -3,7 +3,6 @@ package com.landetix.dev.cansell.Activities.ChoosingItem
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -54,7 +53,7 @@ class SelectCategoryActivity : UAppCompatActivity() {
                                     super.onItemClick(item as CategoryModel, position, v, iv)
 
                                     val intent = Intent()
-                                    intent.putExtra("CATEGORY", item as Parcelable)
+                                    intent.putExtra("CATEGORY", item)
                                     setResult(Activity.RESULT_OK, intent)
                                     finish()
                                 }
@@ -72,7 +71,7 @@ class SelectCategoryActivity : UAppCompatActivity() {
                     transaction.commit()
                 } else {
                     val intent = Intent()
-                    intent.putExtra("CATEGORY", item as Parcelable)
+                    intent.putExtra("CATEGORY", item)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -85,7 +84,7 @@ class SelectCategoryActivity : UAppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
         findViewById<LottieAnimationView>(R.id.loadingBottom).visibility = View.VISIBLE
-        // The top-level list is the children of the category loaded for 1. If getCategories
+        // The top-level list is the children of the category loaded for 1. If getCategory
         // returns null, no observer is attached and the loading animation stays visible.
         this.getRepository(this).getCategory(1)?.observe(this, object : Observer<CategoryModel> {
             override fun onChanged(t: CategoryModel) {

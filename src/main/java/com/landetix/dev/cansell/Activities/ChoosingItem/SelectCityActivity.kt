@@ -3,7 +3,6 @@ package com.landetix.dev.cansell.Activities.ChoosingItem
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -42,10 +41,8 @@ class SelectCityActivity : UAppCompatActivity() {
             onBackPressed()
         }
 
-        val intent = getIntent()
         intent?.let {
-            val bundle = it.extras
-            bundle?.let {
+            it.extras?.let {
                 // The "all cities" card is hidden when the caller passes SHOW_ALL false
                 if (!it.getBoolean("SHOW_ALL", true))
                     findViewById<CardView>(R.id.allCities).visibility = View.GONE
@@ -57,7 +54,7 @@ class SelectCityActivity : UAppCompatActivity() {
             override fun onItemClick(item: Any?, position: Int, v: View?, iv: View?) {
                 super.onItemClick(item as CityModel, position, v, iv)
                 val intent = Intent()
-                intent.putExtra("CITY", item as Parcelable)
+                intent.putExtra("CITY", item)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -68,8 +65,7 @@ class SelectCityActivity : UAppCompatActivity() {
         val layoutManager = GridLayoutManager(this, 1, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
-        val filterListener = findViewById<EditText>(R.id.searchQuery)
-        filterListener.afterTextChanged {loadData(it)}
+        findViewById<EditText>(R.id.searchQuery).afterTextChanged {loadData(it)}
         // An empty query becomes the pattern "%%", which loads the full list on first display.
         loadData("")
         // Clearing the field changes its text, so the afterTextChanged listener above reloads the

@@ -43,8 +43,8 @@ class SelectUniversityActivity : UAppCompatActivity() {
 
         // Starts empty; rows come only from loadData once a search returns.
         mAdapter = UniversityAdapter(ArrayList(), object : OnItemClickListener {
-            override fun onItemClick(data: Any?, pos: Int, viewHolder: View?, view: View?) {
-                super.onItemClick(data as UniversityModel, pos, viewHolder, view)
+            override fun onItemClick(data: Any?, pos: Int, v: View?, iv: View?) {
+                super.onItemClick(data as UniversityModel, pos, v, iv)
 
                 // The tapped university is returned to the caller under the "UNIVERSITY" key.
                 val intent = Intent()
@@ -55,9 +55,9 @@ class SelectUniversityActivity : UAppCompatActivity() {
 
         }, R.layout.row_university_child)
         recyclerView.adapter = mAdapter
-        // A span count of 1 with vertical orientation (1) and no reversal lays rows out as a
+        // A span count of 1 with vertical orientation and no reversal lays rows out as a
         // single-column list.
-        val layoutManager = GridLayoutManager(this, 1, 1, false)
+        val layoutManager = GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.isNestedScrollingEnabled = false
         // Shown before the first query so the list isn't blank with no feedback while it loads.

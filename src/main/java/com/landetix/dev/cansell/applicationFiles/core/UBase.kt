@@ -98,8 +98,7 @@ open class UBase : MultiDexApplication(), Unauthorized, Unreachable, NotFoundInt
         lateinit var ubase: UBase
         var currentActivity: AppCompatActivity? = null
         fun getContext(): Context  {
-            val context: Context = ubase.context
-            return context
+            return ubase.context
         }
 
         fun getActiveContext(): Context {
