@@ -41,7 +41,7 @@ import stubs.server.Api
 import stubs.server.Book
 import stubs.server.REQUESTED
 
-/** Issues 12 and 19: the DEV book lists, categories, search and filter screens. */
+/** The DEV book lists, categories, search and filter screens. */
 class BookListsTest : DevDataTest() {
 
     private fun names(activity: Activity): List<String> = rows(activity.findViewById(R.id.recyclerView)).let { list ->

@@ -43,7 +43,7 @@ import stubs.server.REQUESTED
 import stubs.server.SHOP_ROLE
 import stubs.server.User
 
-/** Issues 11 and 19: the DEV book pages, a user's books, the bookmarks and the shops. */
+/** The DEV book pages, a user's books, the bookmarks and the shops. */
 class BookPagesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dao get() = DatabaseHelper.getDatabase(app).daoAccess()

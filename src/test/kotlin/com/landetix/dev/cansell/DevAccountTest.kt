@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 10: DEV sign-in, profile, address and the city and university pickers. */
+/** DEV sign-in, profile, address and the city and university pickers. */
 class DevAccountTest : DevDataTest() {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

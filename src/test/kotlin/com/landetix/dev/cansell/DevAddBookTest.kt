@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.REQUESTED
 import stubs.server.SALE
 
-/** Issues 13 and 19: adding a book in the DEV tree. */
+/** Adding a book in the DEV tree. */
 class DevAddBookTest : DevDataTest() {
 
     /** The device database's queries run at once, so a screen has its stored user when it is up. */

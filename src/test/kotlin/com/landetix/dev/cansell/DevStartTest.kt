@@ -63,7 +63,7 @@ abstract class DevDataTest : AppTest() {
     }
 }
 
-/** Issues 9 and 19: the DEV splash, its data and UBase's DEV callbacks. */
+/** The DEV splash, its data and UBase's DEV callbacks. */
 class DevStartTest : DevDataTest() {
     private val sync get() = server.data.sync
 
