@@ -119,8 +119,11 @@ abstract class AppTest {
 
     /** The app's start: the splash loads the reference data, then the home screen shows its feed. */
     fun home(): com.landetix.app.cansell.Activities.MainFiles.MainActivity {
-        launch(com.landetix.app.cansell.Activities.SplashScreen::class.java)
+        val splash = launch(com.landetix.app.cansell.Activities.SplashScreen::class.java)
         val intent = waitForStart(com.landetix.app.cansell.Activities.MainFiles.MainActivity::class.java)
+        // the splash closes the current activity just after asking for the home screen, from a
+        // background thread: the home screen starts once that is done, as it would on a device
+        waitFor("the splash to close") { splash.isFinishing }
         val main = launch(com.landetix.app.cansell.Activities.MainFiles.MainActivity::class.java, intent)
         waitFor("the home feed") { main.findViewById<View>(com.landetix.dev.cansell.R.id.loading).visibility == View.GONE }
         while (nextStarted() != null) Unit
